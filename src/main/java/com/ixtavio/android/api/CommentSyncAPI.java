@@ -1,0 +1,340 @@
+package com.ixtavio.android.api;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+
+import com.ixtavio.android.async.Result;
+import com.ixtavio.android.business.CommentBusiness;
+import com.ixtavio.android.dto.CommentSyncParamDTO;
+import com.ixtavio.android.dto.ReqParamDTO;
+import com.ixtavio.android.dto.ResResultDTO;
+import com.ixtavio.android.entity.CommentEntity;
+import com.ixtavio.android.http.HttpUtils;
+import com.ixtavio.android.service.FileUploadService;
+import com.ixtavio.android.util.Constants;
+import com.ixtavio.android.util.DateTimeUtil;
+import com.ixtavio.android.util.JsonUtil;
+import com.ixtavio.android.util.LogUtil;
+import com.ixtavio.android.util.Md5;
+import com.ixtavio.android.util.MobiUtil;
+import com.ixtavio.android.util.StringUtil;
+import com.ixtavio.android.util.IxtaVioUtil;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.entity.StringEntity;
+
+/**
+ * 同步服务
+ * 
+ * 
+ */
+public class CommentSyncAPI {
+
+	/** LOG_TAG */
+	private static final String TAG = "CommentSyncService";
+
+	/** ctx */
+	private Context ctx = null;
+
+	/** sharedPrefs */
+	private SharedPreferences sharedPrefs = null;
+
+	/** pageCount */
+	private String pageCount = "2000";
+
+	/** pageSize */
+	private String pageSize = "1";
+
+	/** totalPageSize */
+	private String totalPageSize = "1";
+
+	/**
+	 * 构造
+	 * 
+	 * @param ctx
+	 */
+	public CommentSyncAPI(Context ctx) {
+		// pageSize starts at "1", which makes the first syncData call collect and upload local
+		// changes.
+		this.ctx = ctx;
+	}
+
+	/**
+	 * 同步信息
+	 * 
+	 * @return
+	 */
+	public Result syncComment(String ticketId) {
+		sharedPrefs = ctx.getSharedPreferences(Constants.PREF,
+				Context.MODE_PRIVATE);
+		String pref_syncTime = sharedPrefs.getString(
+				Constants.PREF_COMMENT_SYNCTIME, "2010-10-01 00:00:00");
+		String pref_syncTime_service = sharedPrefs.getString(
+				Constants.PREF_COMMENT_SYNCTIME_SERVICE, "2010-10-01 00:00:00");
+		
+		// syncData uses the pageSize field, which this loop advances. The instance carries paging
+		// state between calls, so each sync should use a fresh object.
+		ResResultDTO resResult = this.syncData(ticketId, pref_syncTime,
+				pref_syncTime_service);
+
+		if (resResult != null) {
+			String code = resResult.getCode();
+			String msg = resResult.getMsg();
+			String sendTime = resResult.getSendTime();
+			pageSize = resResult.getPageSize();
+			totalPageSize = resResult.getTotalPageSize();
+
+			// This keeps requesting pages until pageSize equals totalPageSize. A total of "0"
+			// means there is nothing to page. For example, with total "3", pages 2 and 3 are
+			// fetched after the first. A non-numeric value, or a null response inside the loop,
+			// throws out of syncComment.
+			while ((Integer.parseInt(pageSize) != Integer
+					.parseInt(totalPageSize))&&(Integer.parseInt(totalPageSize)!=0)) {
+				// The server echoes a pageSize back, and the value assigned below overwrites this
+				// increment.
+				pageSize = String.valueOf(Integer.parseInt(pageSize) + 1);
+
+				resResult = this.syncData(ticketId, pref_syncTime,
+						pref_syncTime_service);
+				code = resResult.getCode();
+				msg = resResult.getMsg();
+				sendTime = resResult.getSendTime();
+				pageSize = resResult.getPageSize();
+				totalPageSize = resResult.getTotalPageSize();
+			}
+
+			// The stamps are saved whatever the final code is. On a failed page they still
+			// advance, so changes from that window are skipped on the next sync.
+			String syncTime = DateTimeUtil.format(new Date());
+			sharedPrefs = ctx.getSharedPreferences(Constants.PREF,
+					Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = sharedPrefs.edit();
+			editor.putString(Constants.PREF_COMMENT_SYNCTIME, syncTime);
+			editor.putString(Constants.PREF_COMMENT_SYNCTIME_SERVICE, sendTime);
+			editor.commit();
+
+			if ("0000".equals(code)) {
+				return Result.success(msg);
+			} else {
+				return Result.fail(msg, code);
+			}
+		} else {
+			return Result.fail("同步错误", "-1");
+		}
+	}
+
+	/**
+	 * 同步信息
+	 * 
+	 * @return
+	 * 
+	 */
+	public ResResultDTO syncData(String ticketId, String pref_syncTime,
+			String pref_syncTime_service) {
+
+		// This uses getUrlNew, not getUrl as the category sync does.
+		String opUrl = IxtaVioUtil.getUrlNew(ctx) + "/commentSync";
+
+		CommentBusiness commentBusiness = new CommentBusiness(ctx);
+
+		Map<String, String> bodyData = new HashMap<String, String>();
+
+		// 上传本地数据库中最新的同步时间
+		bodyData.put("syncTime", pref_syncTime_service);
+
+		String allId = "";
+
+		// 取得当前数据库内的所有新增信息项目数据
+		List<CommentEntity> addCommentList = new ArrayList<CommentEntity>();
+		List<CommentEntity> updateCommentList = new ArrayList<CommentEntity>();
+		// Local rows are gathered only on page 1. Later pages send empty add and update lists and
+		// only pull server data.
+		if (Integer.parseInt(pageSize) == 1) {
+
+			CommentEntity entity = null;
+			Cursor addCursor = ctx.getContentResolver().query(
+					CommentEntity.CONTENT_URI,
+					null,
+					"createdat > '" + pref_syncTime + "' and  ismsg<>1", null,
+					null);
+
+			addCursor.moveToFirst();
+			while (!addCursor.isAfterLast()) {
+				entity = new CommentEntity(addCursor);
+				addCommentList.add(entity);
+
+				String isUploadSuccess = entity.getIsUploadSuccess();
+				// Each row whose attachment upload has not succeeded starts FileUploadService. The
+				// comment itself is still sent in this same request.
+				if ("0".equals(isUploadSuccess)) {
+					Intent i = new Intent();
+					i.setClass(ctx, FileUploadService.class);
+					i.putExtra("ticketId", ticketId);
+					i.putExtra("dataId", entity.getCommentid());
+					i.putExtra("dataType", "comment");
+					i.putExtra("attachment", entity.getAttachment());
+					ctx.startService(i);
+				}
+				addCursor.moveToNext();
+			}
+			addCursor.close();
+
+			// 取得当前数据库内的所有修改过的信息项目数据
+			Cursor updateCursor = ctx.getContentResolver().query(
+					CommentEntity.CONTENT_URI,
+					null,
+					"updatedat > '" + pref_syncTime + "' and createdat < '"
+							+ pref_syncTime + "'  and  ismsg<>1", null, null);
+
+			updateCursor.moveToFirst();
+			while (!updateCursor.isAfterLast()) {
+				entity = new CommentEntity(updateCursor);
+				updateCommentList.add(entity);
+
+				String isUploadSuccess = entity.getIsUploadSuccess();
+				if ("0".equals(isUploadSuccess)) {
+					Intent i = new Intent();
+					i.setClass(ctx, FileUploadService.class);
+					i.putExtra("ticketId", ticketId);
+					i.putExtra("dataId", entity.getCommentid());
+					i.putExtra("dataType", "comment");
+					i.putExtra("attachment", entity.getAttachment());
+					ctx.startService(i);
+				}
+				updateCursor.moveToNext();
+			}
+			updateCursor.close();
+		}
+
+		// 新增的信息项目
+		bodyData.put("add", JsonUtil.toJson(addCommentList));
+
+		// 修改过的信息项目
+		bodyData.put("update", JsonUtil.toJson(updateCommentList));
+
+		// The key is "checkAllId". It is always empty, but it is covered by the signature.
+		bodyData.put("checkAllId", allId);
+
+		// 产生Sign
+		String sign = "";
+		String sbodyData = JsonUtil.toJson(bodyData);
+		try {
+			sign = Md5.md5("SIGN_KEY_PLACEHOLDER" + "SID_PLACEHOLDER"
+					+ ticketId + sbodyData);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		ReqParamDTO reqParamDTO = new ReqParamDTO();
+		reqParamDTO.setSendTime(DateTimeUtil.format(new Date()));
+		reqParamDTO.setSid("SID_PLACEHOLDER");
+		reqParamDTO.setData(sbodyData);
+		reqParamDTO.setSign(sign);
+		reqParamDTO.setTicketId(ticketId);
+		// pageCount "2000" is sent as a constant with every request, alongside the page number
+		// held in pageSize.
+		reqParamDTO.setPageCount(pageCount);
+		reqParamDTO.setPageSize(pageSize);
+
+		ResResultDTO resResult = null;
+		try {
+			String data = JsonUtil.toJson(reqParamDTO);
+			LogUtil.d(TAG, "回复_Send:" + sbodyData);
+			StringEntity stringEntity = new StringEntity(data, "UTF-8");
+
+			long t1 = System.currentTimeMillis();
+			// 通过httpClient取得服务器上面的调用接口处理
+
+			resResult = HttpUtils
+					.PostByHttpClientFromResResultDTO(ctx, opUrl, stringEntity);
+
+			long t2 = System.currentTimeMillis();
+			LogUtil.d(TAG, "回复同步执行时间::" + (t2 - t1) + "ms");
+
+			String code = resResult.getCode();
+			// The page number is taken from the response. The flag reset and the deletions below
+			// then run only when the server reports page 1.
+			pageSize = resResult.getPageSize();
+
+			CommentSyncParamDTO commentSyncParamDTO = JsonUtil.fromJson(
+					MobiUtil.parseJsonCommentParam(resResult.getData()),
+					CommentSyncParamDTO.class);
+
+			if ("0000".equals(code)) {
+				// 将本地数据库comment表数据的项目标志全部设置成已同步
+				// 0：未同步，1：同步成功，2：同步失败
+				if (Integer.parseInt(pageSize) == 1) {
+					ContentValues values = new ContentValues();
+					values.put("issync", "1");
+					ctx.getContentResolver().update(
+							CommentEntity.CONTENT_URI, values, "issync = '0'",
+							null);
+				}
+
+				// 删处回复------------------
+				if ("1".equals(pageSize)) {
+					String delId = commentSyncParamDTO.getDelId();
+					if (!StringUtil.isEmpty(delId)) {
+						String[] dels = delId.split(",");
+						for (int i = 0; i < dels.length; i++) {
+							String del = dels[i];
+							if (commentBusiness.isExist(del)) {
+								// Only ids that exist locally are deleted, and the deletion goes
+								// through CommentBusiness rather than a raw provider delete.
+								commentBusiness.deleteCommentDB4Sync(del);
+							}
+						}
+					}
+				}
+
+				ArrayList<ContentValues> arrayList_comment = new ArrayList<ContentValues>();
+				// 新增回复------------------
+				List<CommentEntity> add = commentSyncParamDTO.getAdd();
+				if (add.size() > 0) {
+					for (int i = 0; i < add.size(); i++) {
+						CommentEntity addItem = add.get(i);
+						addItem.setIssync("1");
+						arrayList_comment.add(addItem.toContentValues());
+					}
+				}
+
+				// 修改回复------------------
+				List<CommentEntity> update = commentSyncParamDTO.getUpdate();
+				if (update.size() > 0) {
+					for (int i = 0; i < update.size(); i++) {
+						CommentEntity updateItem = update.get(i);
+						updateItem.setIssync("1");
+						arrayList_comment.add(updateItem.toContentValues());
+					}
+				}
+
+				ContentValues[] bulkcomment = new ContentValues[arrayList_comment
+						.size()];
+				arrayList_comment.toArray(bulkcomment);
+
+				ctx.getContentResolver().bulkInsert(CommentEntity.CONTENT_URI,
+						bulkcomment);
+
+				long t3 = System.currentTimeMillis();
+				LogUtil.d(TAG, "回复DB执行时间::" + (t3 - t2) + "ms");
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// This returns null if the post itself threw. A response that arrived but failed during
+		// local writing is still returned, so its code can read "0000" while not all rows were
+		// saved.
+		return resResult;
+	}
+}
