@@ -2,7 +2,6 @@ package com.ixtavio.android.activity;
 
 import android.app.ListActivity;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -24,6 +23,7 @@ import com.ixtavio.android.api.FileViewSyncAPI;
 import com.ixtavio.android.async.Result;
 import com.ixtavio.android.business.NoteBusiness;
 import com.ixtavio.android.entity.AttachmentEntity;
+import com.ixtavio.android.util.AppUtil;
 import com.ixtavio.android.util.Constants;
 import com.ixtavio.android.util.FileUtil;
 import com.ixtavio.android.util.IntentUtil;
@@ -219,19 +219,7 @@ public class AttachmentListActivity extends ListActivity {
 	}
 
 	private void openAttachmentInSDCard(String filePath, String fileExt) {
-		if (SDCardUtil.isHasSdcard()) {
-			try {
-				// 根据附件扩展类型，打开相应的程序
-				Intent intent = IntentUtil.openFileIntent(SDCardUtil.getAttachmentDir() + "/" + FileUtil.getFilePath(filePath, fileExt), fileExt);
-				startActivity(intent);
-			} catch (ActivityNotFoundException e) {
-				// If no app can open this extension, the error is only logged and the user sees
-				// nothing.
-				e.printStackTrace();
-			}
-		} else {
-			Toast.makeText(AttachmentListActivity.this, "SDCard不存在,无法查看文件", Toast.LENGTH_SHORT).show();
-		}
+		AppUtil.openAttachmentInSDCard(this, filePath, fileExt);
 	}
 
 	// 下载文件异步类

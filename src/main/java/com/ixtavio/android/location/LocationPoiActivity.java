@@ -541,7 +541,7 @@ public class LocationPoiActivity extends Activity implements
 	}
 
 	private void doLocate(boolean isPoi2Locate) {
-		if (NetworkStateUtil.isConnectionAvailable(LocationPoiActivity.this)) {
+		if (!NetworkStateUtil.isConnectionAvailable(LocationPoiActivity.this)) {
 			ToastUtil.showLongToast(this, getString(R.string.no_net_error));
 			return;
 		}

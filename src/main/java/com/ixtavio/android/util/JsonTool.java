@@ -14,10 +14,9 @@ import org.codehaus.jackson.map.type.TypeFactory;
 public class JsonTool {
 	
 	/**
-	 * Created lazily and shared; the unsynchronized null check can build more than one mapper
-	 * under concurrent first use, which only wastes an instance.
+	 * The mapper configured in JsonUtil, shared by both classes.
 	 */
-	private static ObjectMapper objectMapper;
+	private static final ObjectMapper objectMapper = JsonUtil.MAPPER;
 
 	/**
 	 * jackjson UTILS
@@ -26,9 +25,6 @@ public class JsonTool {
 	 * @return
 	 */
 	public static String toJSon(Object object) {
-		if (objectMapper == null) {
-			objectMapper = new ObjectMapper();
-		}
 		String ret = null;
 		try {
 			ret = objectMapper.writeValueAsString(object);
@@ -42,9 +38,6 @@ public class JsonTool {
 
 	public static <T> T toObject(String json, Class<T> valueType) {
 		T result = null;
-		if (objectMapper == null) {
-			objectMapper = new ObjectMapper();
-		}
 		try {
 			// Null or empty json skips parsing and returns null.
 			if (!TextUtils.isEmpty(json)) {
@@ -62,9 +55,6 @@ public class JsonTool {
 		if(TextUtils.isEmpty(jsonString))
 		{
 			return null;
-		}
-		if (objectMapper == null) {
-			objectMapper = new ObjectMapper();
 		}
 
 		// Builds the element type at runtime so each item becomes clazz rather than a generic map.

@@ -1,0 +1,63 @@
+package com.ixtavio.android.application;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.StrictMode;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+public class IxtavioApplication extends Application {
+
+	public static IxtavioApplication mApplication;
+
+	// 已启动（可见）的界面数
+	private int startedActivities;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		mApplication = this;
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// Attachments are opened by file:// Uris (IntentUtil.openFileIntent); without this VM
+		// policy Android 7+ refuses to hand them to another app.
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityStarted(Activity activity) {
+				startedActivities++;
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+				startedActivities--;
+			}
+
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
+	}
+
+	// 应用的界面都已不可见
+	public boolean isInBackground() {
+		return startedActivities <= 0;
+	}
+}
