@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the 2D map SDK (com.amap.api.maps2d). The served map2d jar goes out to its maker's
+ * hosts at once, and a map is a renderer of a remote service, so this is a plain stand-in with
+ * only the members location/LocationPoiActivity calls.
+ */
+package com.amap.api.maps2d.model;
+
+public class Marker {
+
+	private final MarkerOptions options;
+
+	public Marker(MarkerOptions options) {
+		this.options = options;
+	}
+
+	public LatLng getPosition() {
+		return options.position;
+	}
+
+	public String getTitle() {
+		return options.title;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return options.icon;
+	}
+}
