@@ -70,6 +70,7 @@ public class LocalPasswordActivity extends Activity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		initData();
 	}
 
@@ -90,6 +91,8 @@ public class LocalPasswordActivity extends Activity implements
 			} else {
 				finish();
 			}
+			// 已处理：锁屏时留在本页，不能被返回键关掉
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -161,6 +161,9 @@ public class LoginActivity extends ShowLocalPwdBaseActivity{
 													if(!StringUtil.isEmpty(private_host_select)){
 														editor.putString(Constants.PREF_PRIVATE_HOST_SELECT, private_host_select);
 													}
+													if(!StringUtil.isEmpty(private_host)){
+														editor.putString(Constants.PREF_PRIVATE_HOST, private_host);
+													}
 													editor.putBoolean(Constants.PREF_IS_SHORTCUT_CREATED, shortcut_created);
 													editor.putBoolean(Constants.PREF_IS__AUTOCREATE_SHORTCUT, autocreate_shortcut);
 													//保存不是同一用户再次登录（未同步）
@@ -188,9 +191,14 @@ public class LoginActivity extends ShowLocalPwdBaseActivity{
 													editor.putBoolean(Constants.PREF_IS_COMMON_SYNC, true);
 											 		editor.commit();
 											 		
-											 		String tId = sharedPrefs.getString(Constants.PREF_TICKETID, null);
-											 		//数据同步
-											 		new DeviceRegSyncAPI(context).syncDeviceReg(tId, "login");
+											 		final String tId = sharedPrefs.getString(Constants.PREF_TICKETID, null);
+											 		//数据同步（网络请求，不在界面线程）
+											 		new Thread() {
+											 			@Override
+											 			public void run() {
+											 				new DeviceRegSyncAPI(context).syncDeviceReg(tId, "login");
+											 			}
+											 		}.start();
 											 		
 													//跳转到主页面
 													Intent i = new Intent();

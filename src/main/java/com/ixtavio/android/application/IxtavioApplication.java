@@ -7,6 +7,7 @@ import android.os.StrictMode;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.path.android.jobqueue.JobManager;
 
 public class IxtavioApplication extends Application {
 
@@ -15,11 +16,15 @@ public class IxtavioApplication extends Application {
 	// 已启动（可见）的界面数
 	private int startedActivities;
 
+	// 后台任务队列（附件下载等）
+	private JobManager jobManager;
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		mApplication = this;
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		jobManager = new JobManager(this);
 		// Attachments are opened by file:// Uris (IntentUtil.openFileIntent); without this VM
 		// policy Android 7+ refuses to hand them to another app.
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
@@ -54,6 +59,10 @@ public class IxtavioApplication extends Application {
 			public void onActivityDestroyed(Activity activity) {
 			}
 		});
+	}
+
+	public JobManager getJobManager() {
+		return jobManager;
 	}
 
 	// 应用的界面都已不可见

@@ -107,8 +107,8 @@ public class GroupsUsersEntity implements BaseColumns {
 		// Index 0 is skipped, so column 0 is taken to be _id. The projection must list the columns
 		// in this order, or the fields get swapped values.
 		this.groupUsersId = c.getString(1);
-		this.groupId = c.getString(2);
-		this.userId = c.getString(3);
+		this.userId = c.getString(2);
+		this.groupId = c.getString(3);
 		this.createDate = c.getString(4);
 	}
 

@@ -119,13 +119,6 @@ public class JPushReceiver extends BroadcastReceiver {
 	
 	private void showNotification(Context context, String id, int type, String message) {
 		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification n = new Notification();
-		n.icon = R.drawable.ic_launcher;
-		n.tickerText = message;
-		n.defaults = Notification.DEFAULT_SOUND;
-		n.flags = Notification.FLAG_AUTO_CANCEL;
-		n.audioStreamType = Notification.STREAM_DEFAULT;
-		
 		// With a local password set, the tap opens the password screen first, and the target
 		// intent is carried in "destIntent".
 		boolean setLocPwd = SharedPreferenceUtil.getBoolean(context, Constants.PREF, Constants.PREF_LOCAL_PWD_SETLOCPWD, false);
@@ -165,8 +158,10 @@ public class JPushReceiver extends BroadcastReceiver {
 		innerPush.putExtra("id", id);
 		innerPush.putExtra("type", type);
 		out.putExtra("destIntent", innerPush);
-		PendingIntent pi = PendingIntent.getActivity(context, 0, out, PendingIntent.FLAG_UPDATE_CURRENT);
-		n.setLatestEventInfo(context, "提示", message, pi);
+		PendingIntent pi = PendingIntent.getActivity(context, 0, out, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		Notification n = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker(message)
+				.setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true)
+				.setContentTitle("提示").setContentText(message).setContentIntent(pi).build();
 		// The current time cast to int gives each notification its own id, so a new one never
 		// replaces an older one.
 		nm.notify((int)System.currentTimeMillis(), n);

@@ -80,13 +80,6 @@ public class AlarmManagerReceiver extends BroadcastReceiver
     {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 
-        Notification notification = new Notification();
-        notification.icon = R.drawable.ic_launcher;
-        notification.tickerText = message;
-        notification.defaults = Notification.DEFAULT_SOUND;
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
-        notification.audioStreamType = Notification.STREAM_DEFAULT;
-
         Intent intent = null;
         //发送时，判断是否需要输入密码
         boolean setPwd = SharedPreferenceUtil.getBoolean(context, Constants.PREF, Constants.PREF_LOCAL_PWD_SETLOCPWD, false);
@@ -134,9 +127,11 @@ public class AlarmManagerReceiver extends BroadcastReceiver
         intent.putExtra("destIntent", destIntent);
         // Request code 0 is shared by every alarm, so the unique data URI above is what keeps
         // these PendingIntents separate.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        notification.setLatestEventInfo(context, "提示", message, pendingIntent);
+        Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker(message)
+                .setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true)
+                .setContentTitle("提示").setContentText(message).setContentIntent(pendingIntent).build();
 
         // The millisecond time cast to int gives each alarm its own notification id, so new
         // reminders do not replace older ones.

@@ -92,11 +92,14 @@ public class MenuAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * This writes to the item at list position 1, not the item whose id is 1. The badge only
-	 * appears when those are the same item.
+	 * Writes the count on the item whose id is 1, the only one that shows a badge.
 	 */
 	public void setNoticeCount(Integer noticeCount){
-		viewItems.get(1).setClueNum(noticeCount);
+		for (MenuItem item : viewItems) {
+			if (item.getId() == 1) {
+				item.setClueNum(noticeCount);
+			}
+		}
 		notifyDataSetChanged();
 	}
 

@@ -29,7 +29,7 @@ public class AlarmUtil {
 		LogUtil.d(TAG, "requestCode:"+requestCode);
 		// FLAG_CANCEL_CURRENT replaces any pending intent with the same key, so the newest extras
 		// are delivered.
-		PendingIntent sender = PendingIntent.getBroadcast(c, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent sender = PendingIntent.getBroadcast(c, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// An interval of 0 is passed to setRepeating; the next occurrence is worked out again by
 		// getNextAlarmTime.
 		am.setRepeating(AlarmManager.RTC_WAKEUP, timestamp, 0, sender);
@@ -45,7 +45,7 @@ public class AlarmUtil {
 		AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
 		int requestCode = intent.getExtras().getInt("requestCode");
 		// Cancelling matches on requestCode and intent filter equality, not on extras.
-		PendingIntent pIntent = PendingIntent.getBroadcast(c, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pIntent = PendingIntent.getBroadcast(c, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		am.cancel(pIntent);
 	}
 	

@@ -33,16 +33,14 @@ public class NotificationHelper {
 		CharSequence tickerText = mContext.getString(R.string.common_sync_begin);
 		long when = System.currentTimeMillis();
 
-		mNotification = new Notification(icon, tickerText, when);
-
 		mContentTitle = mContext.getString(R.string.common_sync_begin);
 		CharSequence contentText = mContext
 				.getString(R.string.common_sync_begin);
 		Intent notificationIntent = new Intent();
 		mContentIntent = PendingIntent.getActivity(mContext, 0,
-				notificationIntent, 0);
-		mNotification.setLatestEventInfo(mContext, mContentTitle, contentText,
-				mContentIntent);
+				notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+		mNotification = new Notification.Builder(mContext).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+				.setContentTitle(mContentTitle).setContentText(contentText).setContentIntent(mContentIntent).build();
 		// Assignment replaces all flags, leaving only ongoing, so the user cannot swipe the notice
 		// away while sync runs.
 		mNotification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -54,8 +52,8 @@ public class NotificationHelper {
 		mContentTitle = mContext.getString(R.string.common_sync_end);
 		CharSequence contentText = mContext
 				.getString(R.string.common_sync_end);
-		mNotification.setLatestEventInfo(mContext, mContentTitle, contentText,
-				mContentIntent);
+		mNotification = new Notification.Builder(mContext).setSmallIcon(R.drawable.state_notify_logo)
+				.setContentTitle(mContentTitle).setContentText(contentText).setContentIntent(mContentIntent).build();
 		mNotificationManager.notify(NOTIFICATION_ID, mNotification);
 		mNotificationManager.cancel(NOTIFICATION_ID);
 	}

@@ -337,13 +337,12 @@ public class ActionFilterViewModel extends BaseFilterViewModel {
 				if ("today".equals(stime)) {
 					if (swhere.length() == 0) {
 						// SQLite datetime modifiers give the half-open range [today 00:00,
-						// tomorrow 00:00) in UTC, because 'now' is UTC unless 'localtime' is
-						// added.
+						// tomorrow 00:00) in local time ('localtime'), as createdat is stored.
 						swhere
-								.append("( createdat>=datetime('now','start of day','+0 day') and createdat<datetime('now','start of day','+1 day') )");
+								.append("( createdat>=datetime('now','localtime','start of day','+0 day') and createdat<datetime('now','localtime','start of day','+1 day') )");
 					} else {
 						swhere
-								.append(" and ( createdat>=datetime('now','start of day','+0 day') and createdat<datetime('now','start of day','+1 day') )");
+								.append(" and ( createdat>=datetime('now','localtime','start of day','+0 day') and createdat<datetime('now','localtime','start of day','+1 day') )");
 					}
 				}
 				// 昨天
@@ -351,20 +350,20 @@ public class ActionFilterViewModel extends BaseFilterViewModel {
 						.equals(stime)) {
 					if (swhere.length() == 0) {
 						swhere
-								.append("( createdat>=datetime('now','start of day','-1 day') and createdat<datetime('now','start of day','+0 day') )");
+								.append("( createdat>=datetime('now','localtime','start of day','-1 day') and createdat<datetime('now','localtime','start of day','+0 day') )");
 					} else {
 						swhere
-								.append(" and ( createdat>=datetime('now','start of day','-1 day') and createdat<datetime('now','start of day','+0 day') )");
+								.append(" and ( createdat>=datetime('now','localtime','start of day','-1 day') and createdat<datetime('now','localtime','start of day','+0 day') )");
 					}
 				}
 				// 本周
 				else if ("week".equals(stime)) {
 					if (swhere.length() == 0) {
 						swhere
-								.append("( createdat>=datetime('now','start of day','-7 day','weekday 1') AND createdat<datetime('now','start of day','+0 day','weekday 1') )");
+								.append("( createdat>=datetime('now','localtime','start of day','-6 day','weekday 1') AND createdat<datetime('now','localtime','start of day','+1 day','weekday 1') )");
 					} else {
 						swhere
-								.append(" and ( createdat>=datetime('now','start of day','-7 day','weekday 1') AND createdat<datetime('now','start of day','+0 day','weekday 1') )");
+								.append(" and ( createdat>=datetime('now','localtime','start of day','-6 day','weekday 1') AND createdat<datetime('now','localtime','start of day','+1 day','weekday 1') )");
 					}
 				}
 				// 本月
@@ -372,10 +371,10 @@ public class ActionFilterViewModel extends BaseFilterViewModel {
 						.equals(stime)) {
 					if (swhere.length() == 0) {
 						swhere
-								.append("( createdat>=datetime('now','start of month','+0 month','-0 day') AND createdat < datetime('now','start of month','+1 month','0 day') )");
+								.append("( createdat>=datetime('now','localtime','start of month','+0 month','-0 day') AND createdat < datetime('now','localtime','start of month','+1 month','0 day') )");
 					} else {
 						swhere
-								.append(" and ( createdat>=datetime('now','start of month','+0 month','-0 day') AND createdat < datetime('now','start of month','+1 month','0 day') )");
+								.append(" and ( createdat>=datetime('now','localtime','start of month','+0 month','-0 day') AND createdat < datetime('now','localtime','start of month','+1 month','0 day') )");
 					}
 				}
 				// 本季度
@@ -383,10 +382,10 @@ public class ActionFilterViewModel extends BaseFilterViewModel {
 						.equals(stime)) {
 					if (swhere.length() == 0) {
 						swhere
-								.append("(  (cast(strftime('%m', 'now') as integer) + 2) / 3 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now')=strftime('%Y', createdat)  )");
+								.append("(  (cast(strftime('%m', 'now','localtime') as integer) + 2) / 3 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now','localtime')=strftime('%Y', createdat)  )");
 					} else {
 						swhere
-								.append(" and ( (cast(strftime('%m', 'now') as integer) + 2) / 3 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now')=strftime('%Y', createdat)  )");
+								.append(" and ( (cast(strftime('%m', 'now','localtime') as integer) + 2) / 3 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now','localtime')=strftime('%Y', createdat)  )");
 					}
 				}
 				// 今年
@@ -394,10 +393,10 @@ public class ActionFilterViewModel extends BaseFilterViewModel {
 						.equals(stime)) {
 					if (swhere.length() == 0) {
 						swhere
-								.append("( createdat>=datetime('now','start of year','+0 year','-0 day') AND createdat < datetime('now','start of year','+1 year','0 day') )");
+								.append("( createdat>=datetime('now','localtime','start of year','+0 year','-0 day') AND createdat < datetime('now','localtime','start of year','+1 year','0 day') )");
 					} else {
 						swhere
-								.append(" and ( createdat>=datetime('now','start of year','+0 year','-0 day') AND createdat < datetime('now','start of year','+1 year','0 day') )");
+								.append(" and ( createdat>=datetime('now','localtime','start of year','+0 year','-0 day') AND createdat < datetime('now','localtime','start of year','+1 year','0 day') )");
 					}
 				}
 			}

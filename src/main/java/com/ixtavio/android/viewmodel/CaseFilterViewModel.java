@@ -370,87 +370,83 @@ public class CaseFilterViewModel extends BaseFilterViewModel {
 			String stime = this.getFirstKey(data.get("time"));
 
 			// An unknown time key matches no branch and adds nothing. The ranges are built with
-			// SQLite date modifiers on 'now', so they follow the database clock, not the device
-			// locale.
+			// SQLite date modifiers on 'now' in local time, the time createdat is stored in.
 			if (!StringUtil.isEmpty(stime)) {
 				
 				if ("today".equals(stime)) {
 					
 					if (swhere.length() == 0) {
-						swhere.append("( createdat>=datetime('now','start of day','+0 day') and createdat<datetime('now','start of day','+1 day') )");
+						swhere.append("( createdat>=datetime('now','localtime','start of day','+0 day') and createdat<datetime('now','localtime','start of day','+1 day') )");
 					} else {
-						swhere.append(" and ( createdat>=datetime('now','start of day','+0 day') and createdat<datetime('now','start of day','+1 day') )");
+						swhere.append(" and ( createdat>=datetime('now','localtime','start of day','+0 day') and createdat<datetime('now','localtime','start of day','+1 day') )");
 					}
 				} else if ("yesterday".equals(stime)) {
 					if (swhere.length() == 0) {
-						swhere.append("( createdat>=datetime('now','start of day','-1 day') and createdat<datetime('now','start of day','+0 day') )");
+						swhere.append("( createdat>=datetime('now','localtime','start of day','-1 day') and createdat<datetime('now','localtime','start of day','+0 day') )");
 					} else {
-						swhere.append(" and ( createdat>=datetime('now','start of day','-1 day') and createdat<datetime('now','start of day','+0 day') )");
+						swhere.append(" and ( createdat>=datetime('now','localtime','start of day','-1 day') and createdat<datetime('now','localtime','start of day','+0 day') )");
 					}
 				} else if ("week".equals(stime)) {
 					if (swhere.length() == 0) {
 						// For the current week, 'weekday 1' moves forward to the next Monday on or
-						// after the date. On a Wednesday, now -7 days is the previous Wednesday,
-						// which moves to this week's Monday. Now +0 days moves to next Monday,
-						// which is the exclusive end.
-						swhere.append("( createdat>=datetime('now','start of day','-7 day','weekday 1') AND createdat<datetime('now','start of day','+0 day','weekday 1') )");
+						// after the date. Now -6 days moves to this week's Monday (today on a
+						// Monday). Now +1 day moves to next Monday, which is the exclusive end.
+						swhere.append("( createdat>=datetime('now','localtime','start of day','-6 day','weekday 1') AND createdat<datetime('now','localtime','start of day','+1 day','weekday 1') )");
 					} else {
-						swhere.append(" and ( createdat>=datetime('now','start of day','-7 day','weekday 1') AND createdat<datetime('now','start of day','+0 day','weekday 1') )");
+						swhere.append(" and ( createdat>=datetime('now','localtime','start of day','-6 day','weekday 1') AND createdat<datetime('now','localtime','start of day','+1 day','weekday 1') )");
 					}
 				} else if ("lastweek".equals(stime)) {
 					if (swhere.length() == 0) {
-						// Last week uses 'weekday 0', meaning Sunday, for both bounds. The start
-						// is the Sunday on or after seven days ago, and the end is the Sunday on
-						// or after yesterday.
-						swhere.append("( createdat>=datetime('now','start of day','-7 day','weekday 0') AND createdat<datetime('now','start of day','-1 day','weekday 0') )");
+						// Last week runs from the Monday on or after 13 days ago to the Monday on
+						// or after 6 days ago, i.e. this week's Monday, exclusive.
+						swhere.append("( createdat>=datetime('now','localtime','start of day','-13 day','weekday 1') AND createdat<datetime('now','localtime','start of day','-6 day','weekday 1') )");
 					} else {
-						swhere.append(" and ( createdat>=datetime('now','start of day','-7 day','weekday 0') AND createdat<datetime('now','start of day','-1 day','weekday 0') )");
+						swhere.append(" and ( createdat>=datetime('now','localtime','start of day','-13 day','weekday 1') AND createdat<datetime('now','localtime','start of day','-6 day','weekday 1') )");
 					}
 				} else if ("month".equals(stime)) {
 					if (swhere.length() == 0) {
 						// The month range runs from the first day of this month to the first day
 						// of next month, with the end exclusive.
-						swhere.append("( createdat>=datetime('now','start of month','+0 month','-0 day') AND createdat < datetime('now','start of month','+1 month','0 day') )");
+						swhere.append("( createdat>=datetime('now','localtime','start of month','+0 month','-0 day') AND createdat < datetime('now','localtime','start of month','+1 month','0 day') )");
 					} else {
-						swhere.append(" and ( createdat>=datetime('now','start of month','+0 month','-0 day') AND createdat < datetime('now','start of month','+1 month','0 day') )");
+						swhere.append(" and ( createdat>=datetime('now','localtime','start of month','+0 month','-0 day') AND createdat < datetime('now','localtime','start of month','+1 month','0 day') )");
 					}
 				} else if ("lastmonth".equals(stime)) {
 					if (swhere.length() == 0) {
-						// For last month, the upper bound is the start of this month minus one
-						// day, so the comparison uses that date's midnight.
-						swhere.append("( createdat>=datetime('now','start of month','-1 month','-0 day') AND createdat <datetime('now','start of month','+0 month','-1 day') )");
+						// For last month, the exclusive upper bound is the start of this month.
+						swhere.append("( createdat>=datetime('now','localtime','start of month','-1 month','-0 day') AND createdat <datetime('now','localtime','start of month','+0 month','-0 day') )");
 					} else {
-						swhere.append(" and ( createdat>=datetime('now','start of month','-1 month','-0 day') AND createdat <datetime('now','start of month','+0 month','-1 day') )");
+						swhere.append(" and ( createdat>=datetime('now','localtime','start of month','-1 month','-0 day') AND createdat <datetime('now','localtime','start of month','+0 month','-0 day') )");
 					}
 				} else if ("quarterly".equals(stime)) {
 					if (swhere.length() == 0) {
 						// Quarter number is (month + 2) / 3 with integer division, e.g. May gives
 						// (5 + 2) / 3 = 2 and December gives (12 + 2) / 3 = 4. The year must also
 						// equal the current year.
-						swhere.append("(  (cast(strftime('%m', 'now') as integer) + 2) / 3 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now')=strftime('%Y', createdat)  )");
+						swhere.append("(  (cast(strftime('%m', 'now','localtime') as integer) + 2) / 3 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now','localtime')=strftime('%Y', createdat)  )");
 					} else {
-						swhere.append(" and ( (cast(strftime('%m', 'now') as integer) + 2) / 3 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now')=strftime('%Y', createdat)  )");
+						swhere.append(" and ( (cast(strftime('%m', 'now','localtime') as integer) + 2) / 3 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now','localtime')=strftime('%Y', createdat)  )");
 					}
 				} else if ("lastquarterly".equals(stime)) {
 					if (swhere.length() == 0) {
-						// Matches rows whose quarter number is one less than the current one,
-						// within the current year only.
-						swhere.append("(  (cast(strftime('%m', 'now') as integer) + 2) / 3 - 1 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now')=strftime('%Y', createdat)  )");
+						// Matches rows in the quarter and year of the month three months back,
+						// so in the first quarter it is the fourth quarter of last year.
+						swhere.append("(  (cast(strftime('%m', 'now','localtime','start of month','-3 month') as integer) + 2) / 3 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now','localtime','start of month','-3 month')=strftime('%Y', createdat)  )");
 					} else {
-						swhere.append(" and ( (cast(strftime('%m', 'now') as integer) + 2) / 3 - 1 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now')=strftime('%Y', createdat)  )");
+						swhere.append(" and ( (cast(strftime('%m', 'now','localtime','start of month','-3 month') as integer) + 2) / 3 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now','localtime','start of month','-3 month')=strftime('%Y', createdat)  )");
 					}
 				} else if ("year".equals(stime)) {
 					if (swhere.length() == 0) {
-						swhere.append("( createdat>=datetime('now','start of year','+0 year','-0 day') AND createdat < datetime('now','start of year','+1 year','0 day') )");
+						swhere.append("( createdat>=datetime('now','localtime','start of year','+0 year','-0 day') AND createdat < datetime('now','localtime','start of year','+1 year','0 day') )");
 					} else {
-						swhere.append(" and ( createdat>=datetime('now','start of year','+0 year','-0 day') AND createdat < datetime('now','start of year','+1 year','0 day') )");
+						swhere.append(" and ( createdat>=datetime('now','localtime','start of year','+0 year','-0 day') AND createdat < datetime('now','localtime','start of year','+1 year','0 day') )");
 					}
 				} else if ("lastyear".equals(stime)) {
 					if (swhere.length() == 0) {
-						// For last year, the upper bound is the start of this year minus one day.
-						swhere.append("( createdat>=datetime('now','start of year','-1 year','-0 day') AND createdat <datetime('now','start of year','+0 year','-1 day') )");
+						// For last year, the exclusive upper bound is the start of this year.
+						swhere.append("( createdat>=datetime('now','localtime','start of year','-1 year','-0 day') AND createdat <datetime('now','localtime','start of year','+0 year','-0 day') )");
 					} else {
-						swhere.append(" and ( createdat>=datetime('now','start of year','-1 year','-0 day') AND createdat <datetime('now','start of year','+0 year','-1 day') )");
+						swhere.append(" and ( createdat>=datetime('now','localtime','start of year','-1 year','-0 day') AND createdat <datetime('now','localtime','start of year','+0 year','-0 day') )");
 					}
 				}
 			}

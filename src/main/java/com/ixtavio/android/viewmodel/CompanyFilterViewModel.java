@@ -219,21 +219,20 @@ public class CompanyFilterViewModel extends BaseFilterViewModel
             key="time";
             String stime=getFirstKey(data.get(key));
             if(!StringUtil.isEmpty(stime)){
-                // Uses the SQLite datetime range [today 00:00, tomorrow 00:00). "threeday" widens
-                // the end to +3 days, so it covers today and the next two days rather than past
-                // days.
+                // Uses the SQLite datetime range [today 00:00, tomorrow 00:00) in local time.
+                // "threeday" starts two days earlier, so it covers today and the two days before.
                 if("today".equals(stime)){
                     if (swhere.length() == 0) {
-                        swhere.append("( createdat>=datetime('now','start of day','+0 day') and createdat<datetime('now','start of day','+1 day') )");
+                        swhere.append("( createdat>=datetime('now','localtime','start of day','+0 day') and createdat<datetime('now','localtime','start of day','+1 day') )");
                     } else {
-                        swhere.append(" and ( createdat>=datetime('now','start of day','+0 day') and createdat<datetime('now','start of day','+1 day') )");
+                        swhere.append(" and ( createdat>=datetime('now','localtime','start of day','+0 day') and createdat<datetime('now','localtime','start of day','+1 day') )");
                     }
                 }
                 else if("threeday".equals(stime)){
                     if (swhere.length() == 0) {
-                        swhere.append("( createdat>=datetime('now','start of day','+0 day') and createdat<datetime('now','start of day','+3 day') )");
+                        swhere.append("( createdat>=datetime('now','localtime','start of day','-2 day') and createdat<datetime('now','localtime','start of day','+1 day') )");
                     } else {
-                        swhere.append(" and ( createdat>=datetime('now','start of day','+0 day') and createdat<datetime('now','start of day','+3 day') )");
+                        swhere.append(" and ( createdat>=datetime('now','localtime','start of day','-2 day') and createdat<datetime('now','localtime','start of day','+1 day') )");
                     }
                 }
             }

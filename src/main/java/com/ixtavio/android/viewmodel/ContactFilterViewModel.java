@@ -207,18 +207,17 @@ public class ContactFilterViewModel extends BaseFilterViewModel {
 			if(!StringUtil.isEmpty(selectTime)) {
 				if ("today".equals(selectTime)) {
 					if(swhere.length()==0) {
-						// The range is half-open on local day boundaries of SQLite's clock; "+3
-						// day" covers today plus the next two days, e.g. from day D 00:00 up to
-						// D+3 00:00.
-						swhere.append("( createdat>=datetime('now','start of day','+0 day') and createdat<datetime('now','start of day','+1 day') )");
+						// The range is half-open on local day boundaries; "threeday" covers
+						// today and the two days before, from day D-2 00:00 up to D+1 00:00.
+						swhere.append("( createdat>=datetime('now','localtime','start of day','+0 day') and createdat<datetime('now','localtime','start of day','+1 day') )");
 					}else{
-						swhere.append(" and ( createdat>=datetime('now','start of day','+0 day') and createdat<datetime('now','start of day','+1 day') )");
+						swhere.append(" and ( createdat>=datetime('now','localtime','start of day','+0 day') and createdat<datetime('now','localtime','start of day','+1 day') )");
 					}
 				} else if ("threeday".equals(selectTime)) {
 					if(swhere.length()==0) {
-						swhere.append("( createdat>=datetime('now','start of day','+0 day') and createdat<datetime('now','start of day','+3 day') )");
+						swhere.append("( createdat>=datetime('now','localtime','start of day','-2 day') and createdat<datetime('now','localtime','start of day','+1 day') )");
 					}else{
-						swhere.append(" and ( createdat>=datetime('now','start of day','+0 day') and createdat<datetime('now','start of day','+3 day') )");
+						swhere.append(" and ( createdat>=datetime('now','localtime','start of day','-2 day') and createdat<datetime('now','localtime','start of day','+1 day') )");
 					}
 				}
 			}

@@ -352,67 +352,67 @@ public class DealFilterViewModel extends BaseFilterViewModel {
 			if (!StringUtil.isEmpty(stime)) {
 				if ("today".equals(stime)){
 					if (swhere.length()==0){
-						swhere.append("( createdat>=datetime('now','start of day','+0 day') and createdat<datetime('now','start of day','+1 day') )");
+						swhere.append("( createdat>=datetime('now','localtime','start of day','+0 day') and createdat<datetime('now','localtime','start of day','+1 day') )");
 					} else {
-						swhere.append(" and ( createdat>=datetime('now','start of day','+0 day') and createdat<datetime('now','start of day','+1 day') )");
+						swhere.append(" and ( createdat>=datetime('now','localtime','start of day','+0 day') and createdat<datetime('now','localtime','start of day','+1 day') )");
 					}
 				} else if ("yesterday".equals(stime)) {
 					if (swhere.length()==0){
-						swhere.append("( createdat>=datetime('now','start of day','-1 day') and createdat<datetime('now','start of day','+0 day') )");
+						swhere.append("( createdat>=datetime('now','localtime','start of day','-1 day') and createdat<datetime('now','localtime','start of day','+0 day') )");
 					} else {
-						swhere.append(" and ( createdat>=datetime('now','start of day','-1 day') and createdat<datetime('now','start of day','+0 day') )");
+						swhere.append(" and ( createdat>=datetime('now','localtime','start of day','-1 day') and createdat<datetime('now','localtime','start of day','+0 day') )");
 					}
 				} else if ("week".equals(stime)) {
 					if (swhere.length()==0){
-						swhere.append("( createdat>=datetime('now','start of day','-7 day','weekday 1') AND createdat<datetime('now','start of day','+0 day','weekday 1') )");
+						swhere.append("( createdat>=datetime('now','localtime','start of day','-6 day','weekday 1') AND createdat<datetime('now','localtime','start of day','+1 day','weekday 1') )");
 					} else {
-						swhere.append(" and ( createdat>=datetime('now','start of day','-7 day','weekday 1') AND createdat<datetime('now','start of day','+0 day','weekday 1') )");
+						swhere.append(" and ( createdat>=datetime('now','localtime','start of day','-6 day','weekday 1') AND createdat<datetime('now','localtime','start of day','+1 day','weekday 1') )");
 					}
 				} else if ("lastweek".equals(stime)) {
 					if (swhere.length()==0){
-						swhere.append("( createdat>=datetime('now','start of day','-7 day','weekday 0') AND createdat<datetime('now','start of day','-1 day','weekday 0') )");
+						swhere.append("( createdat>=datetime('now','localtime','start of day','-13 day','weekday 1') AND createdat<datetime('now','localtime','start of day','-6 day','weekday 1') )");
 					} else {
-						swhere.append(" and ( createdat>=datetime('now','start of day','-7 day','weekday 0') AND createdat<datetime('now','start of day','-1 day','weekday 0') )");
+						swhere.append(" and ( createdat>=datetime('now','localtime','start of day','-13 day','weekday 1') AND createdat<datetime('now','localtime','start of day','-6 day','weekday 1') )");
 					}
 				} else if ("month".equals(stime)) {
 					if (swhere.length()==0){
-						swhere.append("( createdat>=datetime('now','start of month','+0 month','-0 day') AND createdat < datetime('now','start of month','+1 month','0 day') )");
+						swhere.append("( createdat>=datetime('now','localtime','start of month','+0 month','-0 day') AND createdat < datetime('now','localtime','start of month','+1 month','0 day') )");
 					} else {
-						swhere.append(" and ( createdat>=datetime('now','start of month','+0 month','-0 day') AND createdat < datetime('now','start of month','+1 month','0 day') )");
+						swhere.append(" and ( createdat>=datetime('now','localtime','start of month','+0 month','-0 day') AND createdat < datetime('now','localtime','start of month','+1 month','0 day') )");
 					}
 				} else if ("lastmonth".equals(stime)) {
 					if (swhere.length()==0){
-						swhere.append("( createdat>=datetime('now','start of month','-1 month','-0 day') AND createdat <datetime('now','start of month','+0 month','-1 day') )");
+						swhere.append("( createdat>=datetime('now','localtime','start of month','-1 month','-0 day') AND createdat <datetime('now','localtime','start of month','+0 month','-0 day') )");
 					} else {
-						swhere.append(" and ( createdat>=datetime('now','start of month','-1 month','-0 day') AND createdat <datetime('now','start of month','+0 month','-1 day') )");
+						swhere.append(" and ( createdat>=datetime('now','localtime','start of month','-1 month','-0 day') AND createdat <datetime('now','localtime','start of month','+0 month','-0 day') )");
 					}
 				} else if ("quarterly".equals(stime)) {
 					// The quarter number is (month + 2) / 3 using integer division. For example,
 					// month 5 gives 7 / 3 = 2. The year must match as well, so the same quarter of
 					// another year is excluded.
 					if (swhere.length()==0){
-						swhere.append("(  (cast(strftime('%m', 'now') as integer) + 2) / 3 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now')=strftime('%Y', createdat)  )");
+						swhere.append("(  (cast(strftime('%m', 'now','localtime') as integer) + 2) / 3 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now','localtime')=strftime('%Y', createdat)  )");
 					} else {
-						swhere.append(" and ( (cast(strftime('%m', 'now') as integer) + 2) / 3 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now')=strftime('%Y', createdat)  )");
+						swhere.append(" and ( (cast(strftime('%m', 'now','localtime') as integer) + 2) / 3 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now','localtime')=strftime('%Y', createdat)  )");
 					}
 				} else if ("lastquarterly".equals(stime)) {
-					// This compares against the current quarter minus one within the same year.
+					// This compares against the quarter and year of three months back.
 					if (swhere.length()==0){
-						swhere.append("(  (cast(strftime('%m', 'now') as integer) + 2) / 3 - 1 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now')=strftime('%Y', createdat)  )");
+						swhere.append("(  (cast(strftime('%m', 'now','localtime','start of month','-3 month') as integer) + 2) / 3 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now','localtime','start of month','-3 month')=strftime('%Y', createdat)  )");
 					} else {
-						swhere.append(" and ( (cast(strftime('%m', 'now') as integer) + 2) / 3 - 1 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now')=strftime('%Y', createdat)  )");
+						swhere.append(" and ( (cast(strftime('%m', 'now','localtime','start of month','-3 month') as integer) + 2) / 3 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now','localtime','start of month','-3 month')=strftime('%Y', createdat)  )");
 					}
 				} else if ("year".equals(stime)) {
 					if (swhere.length()==0){
-						swhere.append("( createdat>=datetime('now','start of year','+0 year','-0 day') AND createdat < datetime('now','start of year','+1 year','0 day') )");
+						swhere.append("( createdat>=datetime('now','localtime','start of year','+0 year','-0 day') AND createdat < datetime('now','localtime','start of year','+1 year','0 day') )");
 					} else {
-						swhere.append(" and ( createdat>=datetime('now','start of year','+0 year','-0 day') AND createdat < datetime('now','start of year','+1 year','0 day') )");
+						swhere.append(" and ( createdat>=datetime('now','localtime','start of year','+0 year','-0 day') AND createdat < datetime('now','localtime','start of year','+1 year','0 day') )");
 					}
 				} else if ("lastyear".equals(stime)) {
 					if (swhere.length()==0){
-						swhere.append("( createdat>=datetime('now','start of year','-1 year','-0 day') AND createdat <datetime('now','start of year','+0 year','-1 day') )");
+						swhere.append("( createdat>=datetime('now','localtime','start of year','-1 year','-0 day') AND createdat <datetime('now','localtime','start of year','+0 year','-0 day') )");
 					} else {
-						swhere.append(" and ( createdat>=datetime('now','start of year','-1 year','-0 day') AND createdat <datetime('now','start of year','+0 year','-1 day') )");
+						swhere.append(" and ( createdat>=datetime('now','localtime','start of year','-1 year','-0 day') AND createdat <datetime('now','localtime','start of year','+0 year','-0 day') )");
 					}
 				}
 			}
@@ -422,63 +422,63 @@ public class DealFilterViewModel extends BaseFilterViewModel {
 			if (!StringUtil.isEmpty(swondate)) {
 				if ("today".equals(swondate)) {
 					if (swhere.length()==0){
-						swhere.append("( wonDate>=date('now','start of day','+0 day') and wonDate<date('now','start of day','+1 day') )");
+						swhere.append("( wonDate>=date('now','localtime','start of day','+0 day') and wonDate<date('now','localtime','start of day','+1 day') )");
 					} else {
-						swhere.append(" and ( wonDate>=date('now','start of day','+0 day') and wonDate<date('now','start of day','+1 day') )");
+						swhere.append(" and ( wonDate>=date('now','localtime','start of day','+0 day') and wonDate<date('now','localtime','start of day','+1 day') )");
 					}
 				} else if ("yesterday".equals(swondate)) {
 					if (swhere.length()==0){
-						swhere.append("( wonDate>=date('now','start of day','-1 day') and wonDate<date('now','start of day','+0 day') )");
+						swhere.append("( wonDate>=date('now','localtime','start of day','-1 day') and wonDate<date('now','localtime','start of day','+0 day') )");
 					} else {
-						swhere.append(" and ( wonDate>=date('now','start of day','-1 day') and wonDate<date('now','start of day','+0 day') )");
+						swhere.append(" and ( wonDate>=date('now','localtime','start of day','-1 day') and wonDate<date('now','localtime','start of day','+0 day') )");
 					}
 				} else if ("week".equals(swondate)) {
 					if (swhere.length()==0){
-						swhere.append("( wonDate>=date('now','start of day','-7 day','weekday 1') AND wonDate<date('now','start of day','+0 day','weekday 1') )");
+						swhere.append("( wonDate>=date('now','localtime','start of day','-6 day','weekday 1') AND wonDate<date('now','localtime','start of day','+1 day','weekday 1') )");
 					} else {
-						swhere.append(" and ( wonDate>=date('now','start of day','-7 day','weekday 1') AND wonDate<date('now','start of day','+0 day','weekday 1') )");
+						swhere.append(" and ( wonDate>=date('now','localtime','start of day','-6 day','weekday 1') AND wonDate<date('now','localtime','start of day','+1 day','weekday 1') )");
 					}
 				} else if ("lastweek".equals(swondate)) {
 					if (swhere.length()==0){
-						swhere.append("( wonDate>=date('now','start of day','-7 day','weekday 0') AND wonDate<date('now','start of day','-1 day','weekday 0') )");
+						swhere.append("( wonDate>=date('now','localtime','start of day','-13 day','weekday 1') AND wonDate<date('now','localtime','start of day','-6 day','weekday 1') )");
 					} else {
-						swhere.append(" and ( wonDate>=date('now','start of day','-7 day','weekday 0') AND wonDate<date('now','start of day','-1 day','weekday 0') )");
+						swhere.append(" and ( wonDate>=date('now','localtime','start of day','-13 day','weekday 1') AND wonDate<date('now','localtime','start of day','-6 day','weekday 1') )");
 					}
 				} else if ("month".equals(swondate)) {
 					if (swhere.length()==0){
-						swhere.append("( wonDate>=date('now','start of month','+0 month','-0 day') AND wonDate < date('now','start of month','+1 month','0 day') )");
+						swhere.append("( wonDate>=date('now','localtime','start of month','+0 month','-0 day') AND wonDate < date('now','localtime','start of month','+1 month','0 day') )");
 					} else {
-						swhere.append(" and ( wonDate>=date('now','start of month','+0 month','-0 day') AND wonDate < date('now','start of month','+1 month','0 day') )");
+						swhere.append(" and ( wonDate>=date('now','localtime','start of month','+0 month','-0 day') AND wonDate < date('now','localtime','start of month','+1 month','0 day') )");
 					}
 				} else if ("lastmonth".equals(swondate)) {
 					if (swhere.length()==0){
-						swhere.append("( wonDate>=date('now','start of month','-1 month','-0 day') AND wonDate <date('now','start of month','+0 month','-1 day') )");
+						swhere.append("( wonDate>=date('now','localtime','start of month','-1 month','-0 day') AND wonDate <date('now','localtime','start of month','+0 month','-0 day') )");
 					} else {
-						swhere.append(" and ( wonDate>=date('now','start of month','-1 month','-0 day') AND wonDate <date('now','start of month','+0 month','-1 day') )");
+						swhere.append(" and ( wonDate>=date('now','localtime','start of month','-1 month','-0 day') AND wonDate <date('now','localtime','start of month','+0 month','-0 day') )");
 					}
 				} else if ("quarterly".equals(swondate)) {
 					if (swhere.length()==0){
-						swhere.append("(  (cast(strftime('%m', 'now') as integer) + 2) / 3 =  (cast(strftime('%m', wonDate) as integer) + 2) / 3  and strftime('%Y', 'now')=strftime('%Y', wonDate)  )");
+						swhere.append("(  (cast(strftime('%m', 'now','localtime') as integer) + 2) / 3 =  (cast(strftime('%m', wonDate) as integer) + 2) / 3  and strftime('%Y', 'now','localtime')=strftime('%Y', wonDate)  )");
 					} else {
-						swhere.append(" and ( (cast(strftime('%m', 'now') as integer) + 2) / 3 =  (cast(strftime('%m', wonDate) as integer) + 2) / 3  and strftime('%Y', 'now')=strftime('%Y', wonDate)  )");
+						swhere.append(" and ( (cast(strftime('%m', 'now','localtime') as integer) + 2) / 3 =  (cast(strftime('%m', wonDate) as integer) + 2) / 3  and strftime('%Y', 'now','localtime')=strftime('%Y', wonDate)  )");
 					}
 				} else if ("lastquarterly".equals(swondate)) {
 					if (swhere.length()==0){
-						swhere.append("(  (cast(strftime('%m', 'now') as integer) + 2) / 3 - 1 =  (cast(strftime('%m', wonDate) as integer) + 2) / 3  and strftime('%Y', 'now')=strftime('%Y', wonDate)  )");
+						swhere.append("(  (cast(strftime('%m', 'now','localtime','start of month','-3 month') as integer) + 2) / 3 =  (cast(strftime('%m', wonDate) as integer) + 2) / 3  and strftime('%Y', 'now','localtime','start of month','-3 month')=strftime('%Y', wonDate)  )");
 					} else {
-						swhere.append(" and ( (cast(strftime('%m', 'now') as integer) + 2) / 3 - 1 =  (cast(strftime('%m', wonDate) as integer) + 2) / 3  and strftime('%Y', 'now')=strftime('%Y', wonDate)  )");
+						swhere.append(" and ( (cast(strftime('%m', 'now','localtime','start of month','-3 month') as integer) + 2) / 3 =  (cast(strftime('%m', wonDate) as integer) + 2) / 3  and strftime('%Y', 'now','localtime','start of month','-3 month')=strftime('%Y', wonDate)  )");
 					}
 				} else if ("year".equals(swondate)) {
 					if (swhere.length()==0){
-						swhere.append("( wonDate>=date('now','start of year','+0 year','-0 day') AND wonDate < date('now','start of year','+1 year','0 day') )");
+						swhere.append("( wonDate>=date('now','localtime','start of year','+0 year','-0 day') AND wonDate < date('now','localtime','start of year','+1 year','0 day') )");
 					} else {
-						swhere.append(" and ( wonDate>=date('now','start of year','+0 year','-0 day') AND wonDate < date('now','start of year','+1 year','0 day') )");
+						swhere.append(" and ( wonDate>=date('now','localtime','start of year','+0 year','-0 day') AND wonDate < date('now','localtime','start of year','+1 year','0 day') )");
 					}
 				} else if ("lastyear".equals(swondate)) {
 					if (swhere.length()==0){
-						swhere.append("( wonDate>=date('now','start of year','-1 year','-0 day') AND wonDate <date('now','start of year','+0 year','-1 day') )");
+						swhere.append("( wonDate>=date('now','localtime','start of year','-1 year','-0 day') AND wonDate <date('now','localtime','start of year','+0 year','-0 day') )");
 					} else {
-						swhere.append(" and ( wonDate>=date('now','start of year','-1 year','-0 day') AND wonDate <date('now','start of year','+0 year','-1 day') )");
+						swhere.append(" and ( wonDate>=date('now','localtime','start of year','-1 year','-0 day') AND wonDate <date('now','localtime','start of year','+0 year','-0 day') )");
 					}
 				}
 			}
