@@ -28,9 +28,7 @@ public class SideSlipActivity extends ActivityGroup {
 		setContentView(mainView);
 		// 工作区一打开就停在中间页
 		SlideWorkSpace.setCurrentScreen1(1);
-		// 按类名启动：菜单要等它打开的各页面都有了才能编译
-		Intent menu = new Intent();
-		menu.setClassName(this, "com.ixtavio.android.ModuleNavActivity");
+		Intent menu = new Intent(this, ModuleNavActivity.class);
 		mainView.setLeftView(getLocalActivityManager().startActivity("menu", menu)
 				.getDecorView());
 		showCenter(getIntent());

@@ -23,8 +23,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtavio.android.activity.ActionListActivity;
+import com.ixtavio.android.activity.CaseListActivity;
 import com.ixtavio.android.activity.CompanyListActivity;
 import com.ixtavio.android.activity.ContactListActivity;
+import com.ixtavio.android.activity.DealListActivity;
 import com.ixtavio.android.activity.InitSyncActivity;
 import com.ixtavio.android.activity.LoginActivity;
 import com.ixtavio.android.activity.NoticeInfoListActivity;
@@ -32,6 +34,7 @@ import com.ixtavio.android.activity.PrivateHostActivity;
 import com.ixtavio.android.activity.RegistActivity;
 import com.ixtavio.android.activity.SettingActivity;
 import com.ixtavio.android.activity.TaskListActivity;
+import com.ixtavio.android.activity.WorkMateListActivity;
 import com.ixtavio.android.entity.CategoryEntity;
 import com.ixtavio.android.entity.NoticeInfoEntity;
 import com.ixtavio.android.entity.UserEntity;
@@ -39,7 +42,6 @@ import com.ixtavio.android.util.Constants;
 import com.ixtavio.server.StubServer;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -185,7 +187,6 @@ public class StartTest {
 		assertEquals(1, count(UserEntity.CONTENT_URI, "name = 'admin' and islogin = '1'"));
 		assertEquals(5, count(CategoryEntity.CONTENT_URI, null));
 
-		assumeMenuBuilt();
 		SideSlipActivity main = host(Robolectric.buildActivity(SideSlipActivity.class, hub).setup());
 		ListView menu = (ListView) main.getLocalActivityManager().getActivity("menu").findViewById(R.id.lvLeft);
 		assertEquals(9, menu.getCount());
@@ -201,7 +202,6 @@ public class StartTest {
 	// messages entry carries the unread-notice count.
 	@Test
 	public void menuEntriesShowTheirPages() throws Exception {
-		assumeMenuBuilt();
 		ContentValues user = new ContentValues();
 		user.put("userid", "1");
 		user.put("name", "admin");
@@ -221,12 +221,9 @@ public class StartTest {
 		TextView unread = (TextView) list.getChildAt(2).findViewById(R.id.clueNum);
 		assertEquals(View.VISIBLE, unread.getVisibility());
 		assertEquals("1", unread.getText().toString());
-		// the project, deal and colleague lists by name: they build with the menu
 		Class<?>[] pages = { ActionListActivity.class, TaskListActivity.class, NoticeInfoListActivity.class,
-				ContactListActivity.class, CompanyListActivity.class,
-				Class.forName("com.ixtavio.android.activity.DealListActivity"),
-				Class.forName("com.ixtavio.android.activity.CaseListActivity"),
-				Class.forName("com.ixtavio.android.activity.WorkMateListActivity"), SettingActivity.class };
+				ContactListActivity.class, CompanyListActivity.class, DealListActivity.class, CaseListActivity.class,
+				WorkMateListActivity.class, SettingActivity.class };
 		for (int i = 0; i < pages.length; i++) {
 			list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
 			controller.newIntent(nextIntent());
@@ -290,15 +287,6 @@ public class StartTest {
 		shadowOf(main.getLocalActivityManager().getActivity("menu")).setParent(main);
 		shadowOf(main.getLocalActivityManager().getCurrentActivity()).setParent(main);
 		return main;
-	}
-
-	/** The hub's menu builds only once the pages it opens (project, deal, colleague lists, my profile) do. */
-	private static void assumeMenuBuilt() {
-		try {
-			Class.forName("com.ixtavio.android.ModuleNavActivity");
-		} catch (ClassNotFoundException e) {
-			Assume.assumeNoException("the menu's pages are not built yet", e);
-		}
 	}
 
 	private void logIn(Activity login, String name, String password) {

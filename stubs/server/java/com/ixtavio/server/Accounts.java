@@ -62,7 +62,9 @@ public class Accounts {
 		user.put("name", name);
 		user.put("realname", realname);
 		user.put("email", email);
-		user.put("isAdmin", "1");
+		// the tenant's first user: super admin ("0") with the delete right ("Y")
+		user.put("isAdmin", "0");
+		user.put("isDel", "Y");
 		String userid = saveUser(tenantId, user, password, now);
 		for (Map<String, Object> c : defaultCategories) {
 			Map<String, Object> row = new LinkedHashMap<String, Object>(c);
@@ -132,8 +134,8 @@ public class Accounts {
 		} else {
 			merged.put("realname", name);
 			merged.put("email", "");
-			merged.put("isAdmin", "0");
-			merged.put("isDel", "0");
+			merged.put("isAdmin", "2");
+			merged.put("isDel", "N");
 			merged.put("title", "");
 			merged.put("userFace", "");
 			merged.put("photoUpdateDate", "");
@@ -151,14 +153,13 @@ public class Accounts {
 		return userid;
 	}
 
-	/** The login of an enabled user whose password matches, or null. */
+	/** The login whose password matches, or null. (isDel is the user's delete right, not a lock.) */
 	public Login check(String name, String password) {
 		Login login = logins.get(name);
 		if (login == null || !login.password.equals(password)) {
 			return null;
 		}
-		Map<String, Object> user = store(login.tenantId, "user").get(login.userid);
-		return user == null || "1".equals(String.valueOf(user.get("isDel"))) ? null : login;
+		return login;
 	}
 
 	public String issueTicket(Login login) {

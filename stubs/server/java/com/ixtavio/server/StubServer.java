@@ -39,7 +39,7 @@ import org.codehaus.jackson.map.ObjectMapper;
  * syncTime, syncType, pageCount, pageSize]}; "data" is a string holding JSON, and the lists in it
  * are strings holding JSON arrays. Answer: {code, msg, sendTime, data, pageSize, totalPageSize},
  * all strings; data is a string holding JSON, its lists again strings. The sign is logged, not
- * checked. Codes: 0000 ok; 1001 wrong name or password, or user disabled; 1002 login name taken;
+ * checked. Codes: 0000 ok; 1001 wrong name or password; 1002 login name taken;
  * 2002 ticket missing or unknown (every endpoint except regist, login, verify, verifyUrl);
  * 2003 unknown endpoint; 9999 server error. Errors carry no sendTime and data "{}".
  * Encrypt(x) below = Base64 of the UTF-8 bytes (MobiEncrptionUtil).

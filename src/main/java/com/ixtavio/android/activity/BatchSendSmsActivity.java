@@ -308,9 +308,7 @@ public class BatchSendSmsActivity extends ShowLocalPwdBaseActivity   {
 
 			}
     		// Without an adapter, meaning no contacts were loaded, there is nothing to filter.
-    		// Once an empty search result is set, isEmpty() becomes true and later keystrokes
-    		// return here, so the list cannot be refilled by editing the search text.
-    		if (ca == null || ca.isEmpty())
+    		if (ca == null)
     			return;
     		try {
     			ca.setItemList(searchList);

@@ -31,6 +31,7 @@ import com.ixtavio.android.business.TagsBusiness;
 import com.ixtavio.android.business.TagsDataBusiness;
 import com.ixtavio.android.business.VisibleBusiness;
 import com.ixtavio.android.entity.CaseEntity;
+import com.ixtavio.android.entity.CasePartyEntity;
 import com.ixtavio.android.entity.CaseUserEntity;
 import com.ixtavio.android.entity.CategoryEntity;
 import com.ixtavio.android.entity.GroupEntity;
@@ -204,8 +205,8 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 	
 	
 	/**
-	 * The bundle's presence alone chooses the mode: any extras mean edit, and edit then requires
-	 * an "id" extra naming an existing case.
+	 * Extras mean edit, which requires an "id" extra naming an existing case, unless the intent is
+	 * an INSERT: that one carries the party (partyid) the new case is linked to.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -223,7 +224,7 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 
 		Intent intent = getIntent();
 		bundle = intent.getExtras();
-		if (bundle != null) {
+		if (bundle != null && !Intent.ACTION_INSERT.equals(intent.getAction())) {
 			mState = STATE_EDIT;
 			if(bundle.get("from") != null){
 				//从列表界面传入
@@ -719,6 +720,13 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 
 		// 保存关系
 		saveCaseUser();
+		if (bundle != null && bundle.get("partyid") != null) {
+			CasePartyEntity cp = new CasePartyEntity();
+			cp.setCasespartyid(UUIDUtil.getUUID());
+			cp.setCasesid(rid);
+			cp.setPartyid(bundle.getString("partyid"));
+			cr.insert(CasePartyEntity.CONTENT_URI, cp.toContentValues());
+		}
 		//保存标签关系
 		saveTagsData();
 

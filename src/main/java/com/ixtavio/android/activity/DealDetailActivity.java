@@ -1072,16 +1072,17 @@ public class DealDetailActivity extends ShowLocalPwdBaseActivity {
 	}
 
 	/**
-	 * Sets the count header and the link text. With zero products the link invites adding them;
-	 * otherwise it invites editing, and productList is rebuilt from scratch. removeAllViews keeps
-	 * repeated onResume calls from duplicating rows. Column 4 is the name, 6 the price and 7 the
-	 * quantity.
+	 * Sets the count header and the link text, and empties productList. With zero products the
+	 * link invites adding them; otherwise it invites editing, and productList is rebuilt.
+	 * removeAllViews keeps repeated onResume calls from duplicating or keeping old rows. Column 4
+	 * is the name, 6 the price and 7 the quantity.
 	 */
 	private void loadProductListData() {
 		ContentResolver cr = getContentResolver();
 		Cursor cursor = cr.query(DealProductEntity.CONTENT_URI, null, "dealid = ?", new String[] { entity.getDealid() }, null);
 
 		productCount.setText("销售产品：" + cursor.getCount());
+		productList.removeAllViews();
 		if (cursor.getCount() == 0) {
 			String messageInfo = "暂无销售产品，可点击<font color='red'><b>[添加]</b></font>";
 			dealproductedit.setText(Html.fromHtml(messageInfo));
@@ -1089,7 +1090,6 @@ public class DealDetailActivity extends ShowLocalPwdBaseActivity {
 			String newMessageInfo = "您可以在此<font color='red'><b>[修改产品]</b></font>";
 			dealproductedit.setText(Html.fromHtml(newMessageInfo));
 
-			productList.removeAllViews();
 			for (int i = 0; i < cursor.getCount(); i++) {
 				cursor.moveToPosition(i);
 				String productName = cursor.getString(4);

@@ -149,8 +149,7 @@ public class MyDetailActivity extends ShowLocalPwdBaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// Flips the stored state. bindData calls performClick after every load, so each
-				// reload toggles the list rather than setting a fixed state.
+				// Flips the stored state.
 				boolean isExpand = (Boolean)v.getTag();
 				isExpand = isExpand ? false : true; 
 				v.setTag(isExpand);  
@@ -399,8 +398,10 @@ public class MyDetailActivity extends ShowLocalPwdBaseActivity{
 		}
 		IxtaVioUtil.showUserHead(userData.userFace,headImg);
 		
-		// Toggles the draft list after each bind. See the expand listener.
-		expandDraftView.performClick();
+		// Opens the draft list after each bind if it is closed. See the expand listener.
+		if (!(Boolean) expandDraftView.getTag()) {
+			expandDraftView.performClick();
+		}
 	}
 	
 	public void onEventMainThread(RefreshHead refreshHead) {

@@ -2139,9 +2139,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 			singlenoteUser.setDataId(entity.getNoteid());
 			singlenoteUser.setOwners(loginUserId);
 			singlenoteUser.setVisibleto("ADHOCGROUP");
-			// The row for the login user in an ad-hoc group goes to AuthorityEntity, not to
-			// NoteUserEntity.
-			getContentResolver().insert(AuthorityEntity.CONTENT_URI, singlenoteUser.toContentValues());
+			getContentResolver().insert(NoteUserEntity.CONTENT_URI, singlenoteUser.toContentValues());
 		}
 
 	}

@@ -359,8 +359,8 @@ public class SubPartyListActivity extends Activity {
 	}
 
 	/**
-	 * On confirm it deletes every deal-party row whose partyid equals the given id (the filter has
-	 * no dealid term), stamps the deal's updatedat, writes the whole deal back, rebuilds the list
+	 * On confirm it deletes this deal's link to the given party, stamps the deal's updatedat,
+	 * writes the whole deal back, rebuilds the list
 	 * and may sync. setCancelable(false) means only the two buttons can close the dialog.
 	 */
 	private void showDeletePartyDialog(final String partyId) {
@@ -372,8 +372,8 @@ public class SubPartyListActivity extends Activity {
 							public void onClick(DialogInterface dialog, int id) {
 								getContentResolver().delete(
 										DealPartyEntity.CONTENT_URI,
-										"partyid = ? ",
-										new String[] { partyId });
+										"partyid = ? and dealid = ? ",
+										new String[] { partyId, dealEntity.getDealid() });
 
 								dealEntity
 										.setUpdatedat(DateTimeUtil

@@ -211,9 +211,11 @@ public class TagsDataListActivity extends ShowLocalPwdBaseActivity{
 				public void onClick(final DialogInterface dialog, final int id) {
 					TagsDataBusiness tb = new TagsDataBusiness(TagsDataListActivity.this);
 					tb.deleteTagsDataForObj(tagName, objId ,objType);
-					// The row is removed from the full list at the menu's position, and then the
-					// adapter is told to refresh.
-					tagsDataList.remove(position);
+					// The row shown at the menu's position leaves the full list and the shown
+					// (maybe search-filtered) list, and then the adapter is told to refresh.
+					TagsDataInfo removed = tagsDataAdapter.getItem(position);
+					tagsDataList.remove(removed);
+					tagsDataAdapter.getItemList().remove(removed);
 					tagsDataAdapter.notifyDataSetChanged();
 					// The sync preferences are read fresh each time, so a change made in settings
 					// takes effect on the next removal without recreating the activity.

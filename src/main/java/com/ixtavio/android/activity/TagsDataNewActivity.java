@@ -193,9 +193,9 @@ public class TagsDataNewActivity extends ShowLocalPwdBaseActivity {
 					    }
 						try {
 					        setAllChecked(true);
-					        // After select-all, the selection is the adapter's own current list
-					        // object, so a filtered view selects only the rows being shown.
-					        selectedTagsDataList = tagsDataAdapter.getItemList();
+					        // After select-all, the selection is a copy of the adapter's current
+					        // list, so a filtered view selects only the rows being shown.
+					        selectedTagsDataList = new ArrayList<TagsDataInfo>(tagsDataAdapter.getItemList());
 					        selectTagsDataView.setText("已选: "+selectedTagsDataList.size());
 					        allBtn.setText("取消全选");
 					        isAllBtn = false;

@@ -107,12 +107,12 @@ public class DetailTaskAdapter extends BaseAdapter {
 		holder.date.setText(dueatType);
 
 		// The checkbox is shown only when the current user may finish this task, based on owner,
-		// creator and the cached user flags.
+		// creator, the cached user id and the admin flag.
 		if (taskBusiness
 				.getTaskFinishAuthority(
 						detailTask.ownerId,
 						detailTask.createUserId,
-						UserCache.getInstance(context).getIsDel(),
+						UserCache.getInstance(context).getUserId(),
 						UserCache.getInstance(context).getIsAdmin())) {
 			holder.done.setVisibility(View.VISIBLE);
 		} else {

@@ -12,6 +12,7 @@ import com.ixtavio.android.dto.ReqParamDTO;
 import com.ixtavio.android.dto.ResResultDTO;
 import com.ixtavio.android.dto.PartySyncParamDTO;
 import com.ixtavio.android.entity.ContactEntity;
+import com.ixtavio.android.entity.PartyUserEntity;
 import com.ixtavio.android.http.HttpUtils;
 import com.ixtavio.android.util.Constants;
 import com.ixtavio.android.util.DateTimeUtil;
@@ -30,6 +31,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.entity.StringEntity;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * 客户（企业和联系人，同在party表，partytype区分）同步，分页（每页2000条）。
@@ -106,7 +109,7 @@ public class CompanyContactSyncAPI {
 					new String[] { pref_syncTime }, null);
 			addCursor.moveToFirst();
 			while (!addCursor.isAfterLast()) {
-				addList.add(new ContactEntity(addCursor));
+				addList.add(withPartyUsers(new ContactEntity(addCursor)));
 				addCursor.moveToNext();
 			}
 			addCursor.close();
@@ -115,7 +118,7 @@ public class CompanyContactSyncAPI {
 					"updatedat > ? and createdat < ?", new String[] { pref_syncTime, pref_syncTime }, null);
 			updateCursor.moveToFirst();
 			while (!updateCursor.isAfterLast()) {
-				updateList.add(new ContactEntity(updateCursor));
+				updateList.add(withPartyUsers(new ContactEntity(updateCursor)));
 				updateCursor.moveToNext();
 			}
 			updateCursor.close();
@@ -176,21 +179,26 @@ public class CompanyContactSyncAPI {
 					}
 				}
 				ArrayList<ContentValues> arrayList_party = new ArrayList<ContentValues>();
+				ArrayList<ContentValues> arrayList_partyUser = new ArrayList<ContentValues>();
 				List<ContactEntity> add = partySyncParamDTO.getAdd();
 				for (int i = 0; i < add.size(); i++) {
 					ContactEntity addItem = add.get(i);
 					addItem.setIssync("1");
 					arrayList_party.add(addItem.toContentValues());
+					readPartyUsers(addItem, arrayList_partyUser);
 				}
 				List<ContactEntity> update = partySyncParamDTO.getUpdate();
 				for (int i = 0; i < update.size(); i++) {
 					ContactEntity updateItem = update.get(i);
 					updateItem.setIssync("1");
 					arrayList_party.add(updateItem.toContentValues());
+					readPartyUsers(updateItem, arrayList_partyUser);
 				}
 				ContentValues[] bulkParty = new ContentValues[arrayList_party.size()];
 				arrayList_party.toArray(bulkParty);
 				ctx.getContentResolver().bulkInsert(ContactEntity.CONTENT_URI, bulkParty);
+				ctx.getContentResolver().bulkInsert(PartyUserEntity.CONTENT_URI,
+						arrayList_partyUser.toArray(new ContentValues[arrayList_partyUser.size()]));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -198,5 +206,33 @@ public class CompanyContactSyncAPI {
 			e.printStackTrace();
 		}
 		return resResult;
+	}
+
+	/**
+	 * 上传前附上该客户的 party_users 行（partyUserAdd，JSON 数组）
+	 */
+	private ContactEntity withPartyUsers(ContactEntity entity) {
+		List<PartyUserEntity> partyUserList = new ArrayList<PartyUserEntity>();
+		Cursor cursor = ctx.getContentResolver().query(PartyUserEntity.CONTENT_URI, null, "dataId = ?",
+				new String[] { entity.getPartyid() }, null);
+		while (cursor.moveToNext()) {
+			partyUserList.add(new PartyUserEntity(cursor));
+		}
+		cursor.close();
+		entity.setPartyUserAdd(JsonUtil.toJson(partyUserList));
+		return entity;
+	}
+
+	/**
+	 * 下载的客户带有 party_users 行时，以之替换本地的行
+	 */
+	private void readPartyUsers(ContactEntity item, ArrayList<ContentValues> partyUsers) throws JSONException {
+		if (!StringUtil.isEmpty(item.getPartyUserAdd())) {
+			ctx.getContentResolver().delete(PartyUserEntity.CONTENT_URI, "dataId = ?", new String[] { item.getPartyid() });
+			JSONArray partyUserAry = new JSONArray(item.getPartyUserAdd());
+			for (int j = 0; j < partyUserAry.length(); j++) {
+				partyUsers.add(new PartyUserEntity(partyUserAry.getJSONObject(j)).toContentValues());
+			}
+		}
 	}
 }

@@ -10,6 +10,7 @@ import com.ixtavio.android.business.TaskBusiness;
 import com.ixtavio.android.dto.ReqParamDTO;
 import com.ixtavio.android.dto.ResResultDTO;
 import com.ixtavio.android.dto.TaskSyncParamDTO;
+import com.ixtavio.android.entity.AuthorityEntity;
 import com.ixtavio.android.entity.TaskEntity;
 import com.ixtavio.android.http.HttpUtils;
 import com.ixtavio.android.util.Constants;
@@ -29,6 +30,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.entity.StringEntity;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * 任务同步，分页（每页2000条）。
@@ -104,7 +107,7 @@ public class TaskSyncAPI {
 					new String[] { pref_syncTime }, null);
 			addCursor.moveToFirst();
 			while (!addCursor.isAfterLast()) {
-				addList.add(new TaskEntity(addCursor));
+				addList.add(withTaskUsers(new TaskEntity(addCursor)));
 				addCursor.moveToNext();
 			}
 			addCursor.close();
@@ -113,7 +116,7 @@ public class TaskSyncAPI {
 					"updatedat > ? and createdat < ?", new String[] { pref_syncTime, pref_syncTime }, null);
 			updateCursor.moveToFirst();
 			while (!updateCursor.isAfterLast()) {
-				updateList.add(new TaskEntity(updateCursor));
+				updateList.add(withTaskUsers(new TaskEntity(updateCursor)));
 				updateCursor.moveToNext();
 			}
 			updateCursor.close();
@@ -168,21 +171,26 @@ public class TaskSyncAPI {
 					}
 				}
 				ArrayList<ContentValues> arrayList_task = new ArrayList<ContentValues>();
+				ArrayList<ContentValues> arrayList_taskUser = new ArrayList<ContentValues>();
 				List<TaskEntity> add = taskSyncParamDTO.getTaskAdd();
 				for (int i = 0; i < add.size(); i++) {
 					TaskEntity addItem = add.get(i);
 					addItem.setIssync("1");
 					arrayList_task.add(addItem.toContentValues());
+					readTaskUsers(addItem, arrayList_taskUser);
 				}
 				List<TaskEntity> update = taskSyncParamDTO.getTaskUpdate();
 				for (int i = 0; i < update.size(); i++) {
 					TaskEntity updateItem = update.get(i);
 					updateItem.setIssync("1");
 					arrayList_task.add(updateItem.toContentValues());
+					readTaskUsers(updateItem, arrayList_taskUser);
 				}
 				ContentValues[] bulkTask = new ContentValues[arrayList_task.size()];
 				arrayList_task.toArray(bulkTask);
 				ctx.getContentResolver().bulkInsert(TaskEntity.CONTENT_URI, bulkTask);
+				ctx.getContentResolver().bulkInsert(AuthorityEntity.CONTENT_URI,
+						arrayList_taskUser.toArray(new ContentValues[arrayList_taskUser.size()]));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -190,5 +198,33 @@ public class TaskSyncAPI {
 			e.printStackTrace();
 		}
 		return resResult;
+	}
+
+	/**
+	 * 上传前附上该任务的 tasks_users 行（taskUserAdd，JSON 数组）
+	 */
+	private TaskEntity withTaskUsers(TaskEntity entity) {
+		List<AuthorityEntity> taskUserList = new ArrayList<AuthorityEntity>();
+		Cursor cursor = ctx.getContentResolver().query(AuthorityEntity.CONTENT_URI, null, "dataId = ?",
+				new String[] { entity.getTaskid() }, null);
+		while (cursor.moveToNext()) {
+			taskUserList.add(new AuthorityEntity(cursor));
+		}
+		cursor.close();
+		entity.setTaskUserAdd(JsonUtil.toJson(taskUserList));
+		return entity;
+	}
+
+	/**
+	 * 下载的任务带有 tasks_users 行时，以之替换本地的行
+	 */
+	private void readTaskUsers(TaskEntity item, ArrayList<ContentValues> taskUsers) throws JSONException {
+		if (!StringUtil.isEmpty(item.getTaskUserAdd())) {
+			ctx.getContentResolver().delete(AuthorityEntity.CONTENT_URI, "dataId = ?", new String[] { item.getTaskid() });
+			JSONArray taskUserAry = new JSONArray(item.getTaskUserAdd());
+			for (int j = 0; j < taskUserAry.length(); j++) {
+				taskUsers.add(new AuthorityEntity(taskUserAry.getJSONObject(j)).toContentValues());
+			}
+		}
 	}
 }

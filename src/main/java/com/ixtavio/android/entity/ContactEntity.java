@@ -63,6 +63,11 @@ public class ContactEntity implements BaseColumns, Serializable {
 	private String issync = "";
 	private String partyid = "";
 	private String mainDay = "";
+	/**
+	 * Not stored: the party's party_users rows as a JSON string to and from the server; null
+	 * unless the sync sets it.
+	 */
+	private String partyUserAdd;
 
 	public ContactEntity() {}
 
@@ -251,6 +256,14 @@ public class ContactEntity implements BaseColumns, Serializable {
 
 	public void setMainDay(String mainDay) {
 		this.mainDay = mainDay;
+	}
+
+	public String getPartyUserAdd() {
+		return partyUserAdd;
+	}
+
+	public void setPartyUserAdd(String partyUserAdd) {
+		this.partyUserAdd = partyUserAdd;
 	}
 
 	/**

@@ -63,6 +63,11 @@ public class TaskEntity implements BaseColumns {
 	 */
 	private String alertat = "";
 	private String issync = "";
+	/**
+	 * Not stored: the task's tasks_users rows as a JSON string to and from the server; null
+	 * unless the sync sets it.
+	 */
+	private String taskUserAdd;
 
 	public TaskEntity() {}
 
@@ -242,6 +247,14 @@ public class TaskEntity implements BaseColumns {
 
 	public void setIssync(String issync) {
 		this.issync = issync;
+	}
+
+	public String getTaskUserAdd() {
+		return taskUserAdd;
+	}
+
+	public void setTaskUserAdd(String taskUserAdd) {
+		this.taskUserAdd = taskUserAdd;
 	}
 
 	/**

@@ -352,8 +352,9 @@ public class LocationPoiActivity extends Activity implements
 	 */
 	private void refreshLocationList(List<PoiItem> poiItems) {
 		
-		// Detached so the empty view doesn't show while the list is rebuilt.
+		// Detached and hidden so the empty view doesn't show over the rebuilt list.
 		listView.setEmptyView(null);
+		emptyView.setVisibility(View.GONE);
 		if (locationListItems == null) {
 			locationListItems = new ArrayList<LocationListItem>();
 		}

@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.provider.Settings;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
@@ -286,6 +288,12 @@ public class PhoneStateReciver extends BroadcastReceiver
 	@SuppressWarnings("deprecation")
 	public void showCallView(Context context, ContactEntity contact, String phone)
 	{
+		// Since Android 6 a window over other apps needs the user's grant; without it addView
+		// throws.
+		if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context))
+		{
+			return;
+		}
 		// The view is inflated and filled only once. A second call while callView is set keeps the
 		// first contact's name, face and number.
 		if (callView == null)
@@ -331,9 +339,10 @@ public class PhoneStateReciver extends BroadcastReceiver
 		{
 			wmParams = new LayoutParams();
 
-			// TYPE_SYSTEM_ALERT lets the overlay float above the phone app. NOT_FOCUSABLE and
-			// NOT_TOUCH_MODAL let touches pass through to the call screen.
-			wmParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
+			// An overlay type lets the view float above the phone app (apps targeting Android 8
+			// or later must use TYPE_APPLICATION_OVERLAY). NOT_FOCUSABLE and NOT_TOUCH_MODAL let
+			// touches pass through to the call screen.
+			wmParams.type = Build.VERSION.SDK_INT >= 26 ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_SYSTEM_ALERT;
 			wmParams.format = PixelFormat.RGBA_8888;
 			wmParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL;
 			// The vertical margin is a fraction of the display height. -0.5 offsets the window by

@@ -99,6 +99,8 @@ public class SubTasklView extends LinearLayout {
         // These ids come from sub_empty_layout, reachable once it is in this view's hierarchy.
         Button add = (Button) findViewById(R.id.emptyAdd);
         TextView caption = (TextView) findViewById(R.id.emptyCaption);
+        caption.setText(context.getString(R.string.sub_no_task_data));
+        add.setText(context.getString(R.string.sub_add_task));
         // Starts the new-task form for a result with request code 291; the cast requires this view
         // to be created with an Activity context.
         add.setOnClickListener(new OnClickListener() {

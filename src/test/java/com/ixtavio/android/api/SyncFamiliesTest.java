@@ -17,6 +17,7 @@ import android.os.Environment;
 import com.ixtavio.android.async.Result;
 import com.ixtavio.android.entity.ActionEntity;
 import com.ixtavio.android.entity.AttachmentData;
+import com.ixtavio.android.entity.AuthorityEntity;
 import com.ixtavio.android.entity.CaseEntity;
 import com.ixtavio.android.entity.CasePartyEntity;
 import com.ixtavio.android.entity.CategoryEntity;
@@ -26,6 +27,7 @@ import com.ixtavio.android.entity.DealEntity;
 import com.ixtavio.android.entity.GroupEntity;
 import com.ixtavio.android.entity.GroupsUsersEntity;
 import com.ixtavio.android.entity.NoteEntity;
+import com.ixtavio.android.entity.PartyUserEntity;
 import com.ixtavio.android.entity.PhotoEntity;
 import com.ixtavio.android.entity.ProductEntity;
 import com.ixtavio.android.entity.TagsEntity;
@@ -143,6 +145,8 @@ public class SyncFamiliesTest {
 				"partyid", "co1", "name", "星辰公司", "partytype", "company", "createdat", PAST, "updatedat", PAST, "issync", "0"),
 				new Kind(ContactEntity.CONTENT_URI, "partyid", "name", "updatedat", "contact",
 						"partyid", "ct1", "name", "张三", "partytype", "contact", "companyid", "co1", "createdat", PAST, "updatedat", PAST, "issync", "0"),
+				new Kind(PartyUserEntity.CONTENT_URI, "authId", "owners", null, null,
+						"authId", "pu1", "dataId", "co1", "owners", "u-1", "visibleto", "ADHOCGROUP"),
 				new Kind(PhotoEntity.CONTENT_URI, "partyid", "content", "photoUpdateDate", null,
 						"partyid", "co1", "name", "co1.zy", "content", "aGVsbG8=", "photoUpdateDate", PAST));
 	}
@@ -175,6 +179,8 @@ public class SyncFamiliesTest {
 						"commentid", "m1", "parentid", "n1", "body", "收到", "isMsg", "0", "isUploadSuccess", "1", "createdat", PAST, "updatedat", PAST, "issync", "0"),
 				new Kind(TaskEntity.CONTENT_URI, "taskid", "body", "updatedat", "task",
 						"taskid", "s1", "body", "寄样品", "status", "unfinish", "alertat", "", "createdat", PAST, "updatedat", PAST, "issync", "0"),
+				new Kind(AuthorityEntity.CONTENT_URI, "authId", "owners", null, null,
+						"authId", "su1", "dataId", "s1", "owners", "u-1", "visibleto", "ADHOCGROUP"),
 				new Kind(TaskCommentEntity.CONTENT_URI, "taskcommentid", "body", "updatedat", "taskcomment",
 						"taskcommentid", "r1", "parentid", "s1", "body", "已寄出", "isMsg", "0", "isUploadSuccess", "1", "createdat", PAST, "updatedat", PAST, "issync", "0"),
 				new Kind(ActionEntity.CONTENT_URI, "latestactivityid", "activitycontent", "updatedat", "activity",

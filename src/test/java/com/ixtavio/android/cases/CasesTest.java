@@ -1,0 +1,279 @@
+package com.ixtavio.android.cases;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtavio.android.R;
+import com.ixtavio.android.activity.CaseDetailActivity;
+import com.ixtavio.android.activity.CaseEditActivity;
+import com.ixtavio.android.activity.CaseListActivity;
+import com.ixtavio.android.activity.DealDetailActivity;
+import com.ixtavio.android.activity.DealEditActivity;
+import com.ixtavio.android.activity.DealListActivity;
+import com.ixtavio.android.activity.ProductEditActivity;
+import com.ixtavio.android.activity.ProductListActivity;
+import com.ixtavio.android.activity.SelectProductActivity;
+import com.ixtavio.android.api.CaseSyncAPI;
+import com.ixtavio.android.api.LoginAPI;
+import com.ixtavio.android.entity.CaseEntity;
+import com.ixtavio.android.entity.CompanyEntity;
+import com.ixtavio.android.entity.DealEntity;
+import com.ixtavio.android.entity.DealProductEntity;
+import com.ixtavio.android.entity.DealStateEntity;
+import com.ixtavio.android.entity.ProductEntity;
+import com.ixtavio.android.entity.UserEntity;
+import com.ixtavio.android.util.Constants;
+import com.ixtavio.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Projects, deals and products, run through their screens as a signed-in user against the
+ * stand-in server: mvn -q test -Dtest=CasesTest
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CasesTest {
+
+	private StubServer server;
+	private Application app;
+	private ContentResolver cr;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new StubServer();
+		server.start(0);
+		app = RuntimeEnvironment.getApplication();
+		cr = app.getContentResolver();
+		String userid = server.createAccount("星辰科技", "admin", "pw", "管理员");
+		app.getSharedPreferences(Constants.PREF, 0).edit()
+				.putString(Constants.PREF_PRIVATE_HOST, "http://127.0.0.1:" + server.getPort()).commit();
+		assertTrue(new LoginAPI(app).login("admin", "pw").isSuccess());
+		app.getSharedPreferences(Constants.PREF, 0).edit().putString(Constants.PREF_USERNAME, "admin").commit();
+		ContentValues me = new ContentValues();
+		me.put("name", "admin");
+		me.put("userid", userid);
+		me.put("realname", "管理员");
+		me.put("isadmin", "1");
+		me.put("isdel", "Y");
+		cr.insert(UserEntity.CONTENT_URI, me);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	// Create a project from the list, see it listed, open it; once it is on the server, deleting
+	// it from its detail screen deletes it there and here.
+	@Test
+	public void projectIsCreatedListedOpenedAndDeletedOnline() {
+		ActivityController<CaseListActivity> list = Robolectric.buildActivity(CaseListActivity.class).setup();
+		list.get().findViewById(R.id.tvRight).performClick();
+		Activity edit = start(CaseEditActivity.class);
+		edit.findViewById(R.id.header_right_btn).performClick();
+		assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
+		type(edit, R.id.case_name, "官网改版");
+		type(edit, R.id.background, "三月上线");
+		edit.findViewById(R.id.header_right_btn).performClick();
+		assertTrue(edit.isFinishing());
+		Intent view = nextIntent();
+		assertEquals(CaseDetailActivity.class.getName(), handler(view));
+		assertEquals(1, count(CaseEntity.CONTENT_URI, "name = '官网改版' and status = 'open'"));
+
+		list.pause().resume();
+		ListView rows = (ListView) list.get().findViewById(R.id.xListView);
+		ListAdapter adapter = rows.getAdapter();
+		assertEquals(1, adapter.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		int first = rows.getHeaderViewsCount();
+		View row = adapter.getView(first, null, rows);
+		assertEquals("官网改版", text(row, R.id.name));
+		rows.performItemClick(row, first, adapter.getItemId(first));
+		Activity detail = start(CaseDetailActivity.class);
+		assertEquals("官网改版", text(detail, R.id.name));
+		assertEquals("三月上线", text(detail, R.id.background));
+
+		String ticket = app.getSharedPreferences(Constants.PREF, 0).getString(Constants.PREF_TICKETID, null);
+		assertTrue(new CaseSyncAPI(app).syncCase(ticket).isSuccess());
+		shadowOf(detail).clickMenuItem(R.id.menu_delete_case);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 200 && !detail.isFinishing(); i++) {
+			idle();
+		}
+		assertTrue(detail.isFinishing());
+		assertEquals(0, count(CaseEntity.CONTENT_URI, null));
+	}
+
+	// A deal for a known company with one product from the catalogue, then marked won.
+	@Test
+	public void dealWithProductIsCreatedAndWon() {
+		ContentValues company = new ContentValues();
+		company.put("partyid", "co1");
+		company.put("name", "星辰公司");
+		company.put("partytype", "company");
+		cr.insert(CompanyEntity.CONTENT_URI, company);
+		ContentValues product = new ContentValues();
+		product.put("productid", "p1");
+		product.put("name", "软件");
+		product.put("price", "100");
+		cr.insert(ProductEntity.CONTENT_URI, product);
+
+		Activity list = Robolectric.buildActivity(DealListActivity.class).setup().get();
+		list.findViewById(R.id.tvRight).performClick();
+		Intent insert = nextIntent();
+		assertEquals(DealEditActivity.class.getName(), handler(insert));
+		Activity edit = Robolectric.buildActivity(DealEditActivity.class, insert).setup().get();
+		type(edit, R.id.case_name, "年度合同");
+		type(edit, R.id.contact_company, "星辰公司");
+		edit.findViewById(R.id.product_plus).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+		Activity select = Robolectric.buildActivity(SelectProductActivity.class, pick.intent).setup().get();
+		ListView products = (ListView) select.findViewById(R.id.list);
+		products.performItemClick(null, 0, 0);
+		assertTrue(select.isFinishing());
+		shadowOf(edit).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		assertEquals("软件", text(edit, R.id.product_name_edit));
+		type(edit, R.id.product_quantity_edit, "2");
+		edit.findViewById(R.id.header_right_btn).performClick();
+
+		Intent view = nextIntent();
+		assertEquals(DealDetailActivity.class.getName(), handler(view));
+		assertEquals("200.00", column(DealEntity.CONTENT_URI, "amountplan", "name = '年度合同' and partyid = 'co1' and status = 'pending'"));
+		assertEquals("200.00", column(DealProductEntity.CONTENT_URI, "amount", "productid = 'p1' and quantity = '2'"));
+		assertEquals(1, count(DealStateEntity.CONTENT_URI, "state = 'create'"));
+
+		ActivityController<DealDetailActivity> detail = Robolectric.buildActivity(DealDetailActivity.class, view).setup();
+		assertEquals("星辰公司", text(detail.get(), R.id.subjectName));
+		assertEquals(1, ((LinearLayout) detail.get().findViewById(R.id.productList)).getChildCount());
+		assertEquals(View.GONE, detail.get().findViewById(R.id.wondate_layout).getVisibility());
+		detail.get().findViewById(R.id.won_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(1, count(DealEntity.CONTENT_URI, "status = 'won' and wonDate is not null"));
+		assertEquals(1, count(DealStateEntity.CONTENT_URI, "state = 'won'"));
+		detail.pause().resume();
+		assertEquals(View.VISIBLE, detail.get().findViewById(R.id.wondate_layout).getVisibility());
+	}
+
+	// Add a product from the catalogue screen (the price is required), see it listed, then
+	// change its price in the editor.
+	@Test
+	public void productIsAddedListedAndEdited() {
+		ActivityController<ProductListActivity> list = Robolectric.buildActivity(ProductListActivity.class).setup();
+		list.get().findViewById(R.id.header_right_btn).performClick();
+		Activity add = start(ProductEditActivity.class);
+		type(add, R.id.product_name, "服务器");
+		add.findViewById(R.id.header_right_btn).performClick();
+		assertEquals("产品价格不能为空", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.product_price, "5000");
+		add.findViewById(R.id.header_right_btn).performClick();
+		assertTrue(add.isFinishing());
+
+		list.pause().resume();
+		ListView rows = (ListView) list.get().findViewById(R.id.list);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals("价格：￥5000", text(rows.getAdapter().getView(0, null, rows), R.id.price));
+
+		String id = column(ProductEntity.CONTENT_URI, "productid", "name = '服务器'");
+		Activity edit = Robolectric.buildActivity(ProductEditActivity.class,
+				new Intent(app, ProductEditActivity.class).putExtra("id", id)).setup().get();
+		assertEquals("5000", text(edit, R.id.product_price));
+		type(edit, R.id.product_price, "4500");
+		edit.findViewById(R.id.header_right_btn).performClick();
+		assertEquals("4500", column(ProductEntity.CONTENT_URI, "price", "productid = '" + id + "'"));
+	}
+
+	// ---------------------------------------------------------------------------------------
+
+	/** The next screen the app started must be cls: it is built from that intent. */
+	private <T extends Activity> T start(Class<T> cls) {
+		Intent i = nextIntent();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	private Intent nextIntent() {
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertNotNull("no screen was started", next);
+		return next;
+	}
+
+	/** The activity the manifest routes an implicit intent to (the type from the provider for INSERT). */
+	private String handler(Intent intent) {
+		Intent i = new Intent(intent);
+		if (i.getType() == null) {
+			i.setDataAndType(i.getData(), i.resolveType(cr));
+		}
+		ResolveInfo info = app.getPackageManager().resolveActivity(i, 0);
+		assertNotNull("nothing handles " + i, info);
+		return info.activityInfo.name;
+	}
+
+	private void idle() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private int count(Uri uri, String where) {
+		Cursor c = cr.query(uri, null, where, null, null);
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
+	}
+
+	private String column(Uri uri, String column, String where) {
+		Cursor c = cr.query(uri, new String[] { column }, where, null, null);
+		try {
+			assertTrue("no row where " + where, c.moveToFirst());
+			return c.getString(0);
+		} finally {
+			c.close();
+		}
+	}
+}

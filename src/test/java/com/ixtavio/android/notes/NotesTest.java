@@ -1,0 +1,337 @@
+package com.ixtavio.android.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixtavio.android.R;
+import com.ixtavio.android.activity.AttachmentListActivity;
+import com.ixtavio.android.activity.CommentEditActivity;
+import com.ixtavio.android.activity.NoteEditActivity;
+import com.ixtavio.android.activity.NoticeInfoDetailListActivity;
+import com.ixtavio.android.activity.RemindActivity;
+import com.ixtavio.android.activity.SelectAtActivity;
+import com.ixtavio.android.activity.SuggestActivity;
+import com.ixtavio.android.activity.TaskCommentEditActivity;
+import com.ixtavio.android.api.LoginAPI;
+import com.ixtavio.android.api.UserAddAPI;
+import com.ixtavio.android.api.UserSyncAPI;
+import com.ixtavio.android.business.RemindBusiness;
+import com.ixtavio.android.dao.DatabaseHelper;
+import com.ixtavio.android.entity.ActionEntity;
+import com.ixtavio.android.entity.AtInfo;
+import com.ixtavio.android.entity.AttachmentEntity;
+import com.ixtavio.android.entity.CommentEntity;
+import com.ixtavio.android.entity.NoteEntity;
+import com.ixtavio.android.entity.Remind;
+import com.ixtavio.android.entity.TaskCommentEntity;
+import com.ixtavio.android.entity.TaskEntity;
+import com.ixtavio.android.entity.UserEntity;
+import com.ixtavio.android.util.Constants;
+import com.ixtavio.android.util.DateTimeUtil;
+import com.ixtavio.android.util.FileUtil;
+import com.ixtavio.android.util.SDCardUtil;
+import com.ixtavio.server.Accounts;
+import com.ixtavio.server.EntityStore;
+import com.ixtavio.server.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * The notes area as a user runs it, against the stand-in server: a note with an @-mention, replies
+ * to a note and to a task, a task reminder, the attachment list and a suggestion.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NotesTest {
+
+	private StubServer server;
+	private Application app;
+	private SharedPreferences prefs;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new StubServer();
+		server.loadSeed(new File("stubs/server/seed.json"));
+		server.start(0);
+		app = RuntimeEnvironment.getApplication();
+		prefs = app.getSharedPreferences(Constants.PREF, 0);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	// Job: a note that @-mentions a colleague goes to the server as a notice; on the colleague's
+	// phone, after his sync, the note is in his "@我的记录" list, unread.
+	@Test
+	public void mentionInNoteShowsInColleaguesNotices() throws Exception {
+		String ticket = signIn("admin", "123456");
+		UserEntity lisi = new UserEntity();
+		lisi.setUserid("u-lisi");
+		lisi.setName("lisi");
+		lisi.setPassword("654321");
+		lisi.setRealname("李四");
+		lisi.setIsAdmin("2");
+		lisi.setIsDel("N");
+		lisi.setCreatedat(DateTimeUtil.format(new java.util.Date()));
+		assertTrue(new UserAddAPI(app).userAdd(ticket, lisi).isSuccess());
+
+		Intent insert = new Intent(Intent.ACTION_INSERT, NoteEntity.CONTENT_URI);
+		insert.putExtra("subjectid", "");
+		insert.putExtra("subjecttype", "");
+		insert.putExtra("subjectname", "");
+		final NoteEditActivity edit = Robolectric.buildActivity(NoteEditActivity.class, insert).setup().get();
+		EditText body = (EditText) edit.findViewById(R.id.record_body);
+		body.setText("合同已寄出，请跟进");
+		body.setSelection(body.length());
+		edit.findViewById(R.id.comment_at_btn).performClick();
+		Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
+		assertEquals(SelectAtActivity.class.getName(), picker.getComponent().getClassName());
+		AtInfo at = new AtInfo();
+		at.id = "u-lisi";
+		at.name = "李四";
+		ArrayList<AtInfo> picked = new ArrayList<AtInfo>();
+		picked.add(at);
+		Bundle data = new Bundle();
+		data.putSerializable("data", picked);
+		shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtras(data));
+		assertTrue(body.getText().toString().contains("@李四"));
+		edit.findViewById(R.id.header_right_btn).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return edit.isFinishing() && count(ActionEntity.CONTENT_URI, "issync = '1'") == 1;
+			}
+		});
+
+		// lisi's phone: nothing of admin's is left on it
+		SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
+		Cursor tables = db.rawQuery("select name from sqlite_master where type = 'table' and name not like 'sqlite_%' and name <> 'android_metadata'", null);
+		while (tables.moveToNext()) {
+			db.delete(tables.getString(0), null, null);
+		}
+		tables.close();
+		signIn("lisi", "654321");
+		Intent open = new Intent(app, NoticeInfoDetailListActivity.class).putExtra("noticeType", "@note");
+		NoticeInfoDetailListActivity notices = Robolectric.buildActivity(NoticeInfoDetailListActivity.class, open).setup().get();
+		final ListView list = (ListView) notices.findViewById(R.id.xListView);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return row(list) != null;
+			}
+		});
+		Map<?, ?> row = row(list);
+		assertTrue(row.get("detailName").toString().startsWith("合同已寄出，请跟进"));
+		assertEquals("1", row.get("isUnRead"));
+	}
+
+	// Job: reply to a note and to a task; each reply is stored and counted on its parent.
+	@Test
+	public void repliesToNoteAndTaskAreStoredAndCounted() throws Exception {
+		signIn("admin", "123456");
+		String me = userid("admin");
+		ContentValues note = new ContentValues();
+		note.put(NoteEntity.KEY_NOTEID, "n1");
+		note.put(NoteEntity.KEY_BODY, "拜访客户");
+		note.put(NoteEntity.KEY_OWNERID, me);
+		note.put(NoteEntity.KEY_COMMENTCOUNT, 0);
+		app.getContentResolver().insert(NoteEntity.CONTENT_URI, note);
+		ContentValues action = new ContentValues();
+		action.put("parentid", "n1");
+		action.put("activitytype", "note");
+		action.put("commentcount", 0);
+		app.getContentResolver().insert(ActionEntity.CONTENT_URI, action);
+		ContentValues task = new ContentValues();
+		task.put(TaskEntity.KEY_TASKID, "t1");
+		task.put(TaskEntity.KEY_BODY, "寄合同");
+		task.put(TaskEntity.KEY_OWNERID, me);
+		task.put(TaskEntity.KEY_CREATEUSERID, me);
+		task.put(TaskEntity.KEY_STATUS, "unfinish");
+		task.put(TaskEntity.KEY_COMMENTCOUNT, 0);
+		app.getContentResolver().insert(TaskEntity.CONTENT_URI, task);
+
+		Activity reply = Robolectric.buildActivity(CommentEditActivity.class, replyIntent(CommentEditActivity.class, "n1")).setup().get();
+		((EditText) reply.findViewById(R.id.comment_body)).setText("客户已确认");
+		reply.findViewById(R.id.header_right_btn).performClick();
+		assertTrue(reply.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
+		assertEquals(1, count(CommentEntity.CONTENT_URI, "parentid = 'n1' and body = '客户已确认' and issync = '0'"));
+		assertEquals(1, count(NoteEntity.CONTENT_URI, "noteid = 'n1' and commentcount = 1"));
+		assertEquals(1, count(ActionEntity.CONTENT_URI, "parentid = 'n1' and commentcount = 1"));
+
+		Activity taskReply = Robolectric.buildActivity(TaskCommentEditActivity.class, replyIntent(TaskCommentEditActivity.class, "t1")).setup().get();
+		((EditText) taskReply.findViewById(R.id.comment_body)).setText("合同已寄出");
+		taskReply.findViewById(R.id.header_right_btn).performClick();
+		assertTrue(taskReply.isFinishing());
+		assertEquals(1, count(TaskCommentEntity.CONTENT_URI, "parentid = 't1' and body = '合同已寄出' and issync = '0'"));
+		assertEquals(1, count(TaskEntity.CONTENT_URI, "taskid = 't1' and commentcount = 1"));
+	}
+
+	// Job: a task's reminder is set on the reminder screen; the task's alarm goes off the chosen
+	// lead time before the reminder time.
+	@Test
+	public void taskReminderSchedulesAlarmBeforeItsTime() throws Exception {
+		signIn("admin", "123456");
+		Remind remind = new Remind();
+		remind.setType(1);
+		remind.setDateTime("2030-06-01 09:00:00");
+		Intent i = new Intent(app, RemindActivity.class).putExtra(Constants.BUNDLE_KEY_REMIND, remind);
+		Activity screen = Robolectric.buildActivity(RemindActivity.class, i).setup().get();
+		screen.findViewById(R.id.rl_flate_rate_one).performClick();
+		screen.findViewById(R.id.rl_time_five).performClick();
+		screen.findViewById(R.id.header_right_btn).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		String alertat = shadowOf(screen).getResultIntent().getStringExtra("alertSet");
+		JSONObject alert = new JSONObject(alertat);
+		assertEquals("FIX", alert.getString("frequency"));
+		assertEquals("60", alert.getString("athead"));
+
+		ContentValues task = new ContentValues();
+		task.put(TaskEntity.KEY_TASKID, "t2");
+		task.put(TaskEntity.KEY_BODY, "回访");
+		task.put(TaskEntity.KEY_STATUS, "unfinish");
+		task.put(TaskEntity.KEY_ALERTAT, alertat);
+		app.getContentResolver().insert(TaskEntity.CONTENT_URI, task);
+		new RemindBusiness(app).createAlarmsForTask("t2", alertat);
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		long due = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2030-06-01 08:00:00").getTime();
+		assertEquals(due, shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs());
+	}
+
+	// Job: the attachment list opens a stored attachment with a viewer for its type.
+	@Test
+	public void attachmentListOpensFile() throws Exception {
+		File dir = new File(SDCardUtil.getAttachmentDir());
+		dir.mkdirs();
+		File pdf = new File(dir, FileUtil.getFilePath("2401.zy", "pdf"));
+		FileOutputStream out = new FileOutputStream(pdf);
+		out.write("%PDF-1.4".getBytes("UTF-8"));
+		out.close();
+		AttachmentEntity stored = new AttachmentEntity();
+		stored.setFileUri(Uri.fromFile(new File("报价单.pdf")).toString());
+		stored.setFileId("2401.zy");
+		stored.setFileExt("pdf");
+		stored.setIsFromEdit("1");
+		stored.setIsSuccess("1");
+		ArrayList<AttachmentEntity> files = new ArrayList<AttachmentEntity>();
+		files.add(stored);
+		Intent i = new Intent(app, AttachmentListActivity.class).putParcelableArrayListExtra("selectFiles", files)
+				.putExtra("from", "note").putExtra("id", "n1");
+		AttachmentListActivity screen = Robolectric.buildActivity(AttachmentListActivity.class, i).setup().get();
+		ListView list = screen.getListView();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent view = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.fromFile(pdf), view.getData());
+	}
+
+	// Job: a suggestion typed on the feedback screen reaches the server.
+	@Test
+	public void suggestionReachesServer() throws Exception {
+		signIn("admin", "123456");
+		final Activity screen = Robolectric.buildActivity(SuggestActivity.class).setup().get();
+		((EditText) screen.findViewById(R.id.suggest_content)).setText("希望能导出报表");
+		screen.findViewById(R.id.header_right_btn).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+		Field f = StubServer.class.getDeclaredField("accounts");
+		f.setAccessible(true);
+		Accounts accounts = (Accounts) f.get(server);
+		EntityStore suggestions = accounts.store(accounts.check("admin", "123456").tenantId, "suggest");
+		assertEquals("希望能导出报表", suggestions.live().get(0).get("content"));
+	}
+
+	// ---------------------------------------------------------------------------------------
+
+	/** Logs in on this phone as name (as LoginActivity leaves it) and fetches the colleagues; the ticket. */
+	private String signIn(String name, String password) {
+		prefs.edit().clear().putString(Constants.PREF_PRIVATE_HOST, "http://127.0.0.1:" + server.getPort())
+				.putString(Constants.PREF_USERNAME, name).commit();
+		assertTrue(new LoginAPI(app).login(name, password).isSuccess());
+		String ticket = prefs.getString(Constants.PREF_TICKETID, null);
+		assertTrue(new UserSyncAPI(app).syncUser(ticket).isSuccess());
+		return ticket;
+	}
+
+	private Intent replyIntent(Class<?> screen, String parentId) {
+		return new Intent(app, screen).putExtra("parentid", parentId).putExtra("replyto", "").putExtra("replyid", "");
+	}
+
+	private String userid(String name) {
+		Cursor c = app.getContentResolver().query(UserEntity.CONTENT_URI, new String[] { "userid" }, "name = ?", new String[] { name }, null);
+		try {
+			assertTrue(c.moveToFirst());
+			return c.getString(0);
+		} finally {
+			c.close();
+		}
+	}
+
+	/** The first notice row of the list (row 0 is the pull-to-refresh header), or null. */
+	private static Map<?, ?> row(ListView list) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof HashMap) {
+				return (Map<?, ?>) list.getAdapter().getItem(i);
+			}
+		}
+		return null;
+	}
+
+	private int count(Uri uri, String where) {
+		Cursor c = app.getContentResolver().query(uri, null, where, null, null);
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Runs the main looper until done holds, while background work goes on. */
+	private static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", done.call());
+	}
+}
