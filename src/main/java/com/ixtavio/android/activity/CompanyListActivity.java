@@ -1,27 +1,12 @@
 package com.ixtavio.android.activity;
 
-import android.os.Bundle;
-
-import com.ixtavio.android.BaseActivity;
-import com.ixtavio.android.R;
-import com.ixtavio.android.slidemenu.widget.TitleBar;
-
 /**
- * 公司（暂为只有标题的页面，列表在它自己的模块里补上）
+ * 公司列表：与联系人列表相同，只是 partytype 为 "company"（见 ContactListActivity）
  */
-public class CompanyListActivity extends BaseActivity {
+public class CompanyListActivity extends ContactListActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setView(R.layout.module_page);
-		setTitle("公司");
-	}
-
-	@Override
-	protected void handleTitleBarEvent(TitleBar position) {
-		if (position == TitleBar.LEFT) {
-			backNav(true);
-		}
+	protected String getPartyType() {
+		return "company";
 	}
 }

@@ -48,18 +48,28 @@ public class AutoUpdateBusiness {
 		this.context = context;
 	}
 
-	public void autoUpdate(boolean isDisplayToast){
+	public void autoUpdate(final boolean isDisplayToast){
 		config = new Config();
-		if (getServerVerCode()) {
-			int vercode = config.getVerCode();
-			if (newVerCode > vercode){
-				//系统更新回调
-				doNewVersionUpdate();		
-			}else if(isDisplayToast){
-				//系统已最新版本回调
-				notNewVersionShow();				
+		// 取版本文件不在界面线程，结果交回界面线程（handler 在界面线程创建）
+		new Thread() {
+			@Override
+			public void run() {
+				if (getServerVerCode()) {
+					handler.post(new Runnable() {
+						public void run() {
+							int vercode = config.getVerCode();
+							if (newVerCode > vercode){
+								//系统更新回调
+								doNewVersionUpdate();		
+							}else if(isDisplayToast){
+								//系统已最新版本回调
+								notNewVersionShow();				
+							}
+						}
+					});
+				}
 			}
-		}
+		}.start();
 	}
 
 	public boolean getServerVerCode() {

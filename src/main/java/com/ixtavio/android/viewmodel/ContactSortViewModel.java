@@ -60,8 +60,8 @@ public class ContactSortViewModel extends BaseSortViewModel {
 		// Unknown or null tags fall back to sort_key, the same as "spell".
 		String sqlByOrder;
 		if ("spell".equalsIgnoreCase(orderTag)) {
-			// Every order is descending, including the alphabetical one.
-			sqlByOrder = " sort_key desc ";
+			// The alphabetical order runs A to Z, as the lists' letter index does.
+			sqlByOrder = " sort_key COLLATE NOCASE asc ";
 		} else if ("lastAdd".equalsIgnoreCase(orderTag)) {
 			sqlByOrder = " createdat desc ";
 		} else if ("lastModify".equalsIgnoreCase(orderTag)) {
@@ -71,7 +71,7 @@ public class ContactSortViewModel extends BaseSortViewModel {
 		}else if ("type".equalsIgnoreCase(orderTag)) {
 			sqlByOrder = " partytype desc ";
 		}else {
-			sqlByOrder = " sort_key desc";
+			sqlByOrder = " sort_key COLLATE NOCASE asc ";
 		}
 		return sqlByOrder;
 	}

@@ -1,0 +1,289 @@
+package com.ixtavio.android.parties;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtavio.android.R;
+import com.ixtavio.android.SideSlipActivity;
+import com.ixtavio.android.StartTest;
+import com.ixtavio.android.activity.CompanyDetailActivity;
+import com.ixtavio.android.activity.CompanyEditActivity;
+import com.ixtavio.android.activity.CompanyListActivity;
+import com.ixtavio.android.activity.ContactDetailActivity;
+import com.ixtavio.android.activity.ContactEditActivity;
+import com.ixtavio.android.activity.ContactListActivity;
+import com.ixtavio.android.entity.CompanyEntity;
+import com.ixtavio.android.entity.ContactEntity;
+import com.ixtavio.android.entity.UserEntity;
+import com.ixtavio.android.util.Constants;
+import com.ixtavio.android.util.DateTimeUtil;
+import com.ixtavio.android.util.HanziToPinyin;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Date;
+
+/**
+ * Contacts and companies, run from their pages in the hub as a signed-in admin; automatic sync is
+ * off, so nothing here talks to a server: mvn -q test -Dtest=PartiesTest
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartTest.ShadowSdkSandboxActivityAuthority.class)
+public class PartiesTest {
+
+	private Application app;
+
+	@Before
+	public void signedIn() {
+		app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(Constants.PREF, 0).edit().putString(Constants.PREF_USERNAME, "admin")
+				.putBoolean(Constants.PREF_WIFI_AUTO, false).putBoolean(Constants.PREF_NO_WIFI_AUTO, false).commit();
+		ContentValues user = new ContentValues();
+		user.put("userid", "u1");
+		user.put("name", "admin");
+		user.put("realname", "管理员");
+		user.put("isadmin", "1");
+		user.put("isdel", "Y");
+		app.getContentResolver().insert(UserEntity.CONTENT_URI, user);
+	}
+
+	// 新增 on the contact page opens the contact editor; the saved contact opens in its detail, is
+	// linked to a new company of the name typed, and shows in the list where its letter jumps to.
+	@Test
+	public void contactAddedFromItsPageIsListedAndTheIndexJumpsToIt() {
+		for (int i = 0; i < 12; i++) {
+			party("a" + i, "contact", "Anna" + (10 + i), null);
+			party("w" + i, "contact", "Wang" + (10 + i), null);
+		}
+		ActivityController<SideSlipActivity> hub = hub(ContactListActivity.class);
+		Activity list = hub.get().getLocalActivityManager().getCurrentActivity();
+		list.findViewById(R.id.tvRight).performClick();
+		Intent insert = nextIntent();
+		assertEquals(ContactEditActivity.class.getName(), handler(insert));
+		Activity edit = Robolectric.buildActivity(ContactEditActivity.class, insert).setup().get();
+		type(edit, R.id.contact_edit_name, "李四");
+		type(edit, R.id.contact_edit_company, "星辰科技");
+		ViewGroup phones = (ViewGroup) edit.findViewById(R.id.mobile_row_layout);
+		((EditText) phones.getChildAt(0).findViewById(R.id.mobile_edit)).setText("13800000001");
+		edit.findViewById(R.id.header_right_btn).performClick();
+
+		Intent view = nextIntent();
+		assertEquals(ContactDetailActivity.class.getName(), handler(view));
+		assertEquals("contactedit", view.getStringExtra("from"));
+		String id = view.getStringExtra("id");
+		String companyId = text(CompanyEntity.CONTENT_URI, "partyid", "name = '星辰科技' and partytype = 'company'");
+		assertEquals(companyId, text(ContactEntity.CONTENT_URI, "companyid", "partyid = '" + id + "'"));
+		assertEquals("[{\"phoneType\":\"手机\",\"phoneText\":\"13800000001\"}]",
+				text(ContactEntity.CONTENT_URI, "phone", "partyid = '" + id + "'"));
+
+		hub.pause().resume();
+		ListView rows = (ListView) list.findViewById(R.id.xListView);
+		View index = list.findViewById(R.id.MyLetterListView01);
+		// "L" is the 13th of "#", "A" to "Z"
+		float y = index.getHeight() * 12.5f / 27;
+		long now = SystemClock.uptimeMillis();
+		index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+		index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// the pull header, then the twelve A rows
+		assertEquals(13, rows.getFirstVisiblePosition());
+		assertEquals("李四", textOf(rows.getChildAt(0), R.id.name));
+		assertEquals("L", textOf(rows.getChildAt(0), R.id.alpha));
+		assertEquals("星辰科技", textOf(rows.getChildAt(0), R.id.info));
+	}
+
+	// 新增 on the company page opens the company editor; the saved company is listed and its detail
+	// shows its contacts, one of which opens. A reminder of it opens it from the company page.
+	@Test
+	public void companyAddedFromItsPageIsListedAndItsDetailShowsItsContacts() {
+		ActivityController<SideSlipActivity> hub = hub(CompanyListActivity.class);
+		Activity list = hub.get().getLocalActivityManager().getCurrentActivity();
+		list.findViewById(R.id.tvRight).performClick();
+		Intent insert = nextIntent();
+		assertEquals(CompanyEditActivity.class.getName(), handler(insert));
+		Activity edit = Robolectric.buildActivity(CompanyEditActivity.class, insert).setup().get();
+		type(edit, R.id.company_edit_name, "远方贸易");
+		edit.findViewById(R.id.header_right_btn).performClick();
+		Intent view = nextIntent();
+		assertEquals(CompanyDetailActivity.class.getName(), handler(view));
+		String id = view.getStringExtra("id");
+		party("p1", "contact", "李四", id);
+
+		hub.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ListView rows = (ListView) list.findViewById(R.id.xListView);
+		assertEquals("远方贸易", textOf(rows.getChildAt(1), R.id.name));
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		Intent open = nextIntent();
+		assertEquals(CompanyDetailActivity.class.getName(), handler(open));
+		assertEquals(id, open.getStringExtra("id"));
+
+		Activity detail = Robolectric.buildActivity(CompanyDetailActivity.class, view).setup().get();
+		assertEquals("远方贸易（未同步）", textOf(detail, R.id.header_title));
+		TextView contacts = (TextView) detail.findViewById(R.id.inCaption);
+		assertEquals("联系人\n1", contacts.getText().toString());
+		contacts.performClick();
+		ViewGroup contactList = (ViewGroup) detail.findViewById(R.id.contactList);
+		assertEquals(View.VISIBLE, contactList.getVisibility());
+		assertEquals("李四", textOf(contactList.getChildAt(0), R.id.company_contact_name));
+		contactList.getChildAt(0).performClick();
+		Intent contact = nextIntent();
+		assertEquals(ContactDetailActivity.class.getName(), handler(contact));
+		assertEquals("p1", contact.getStringExtra("id"));
+
+		// an important-date reminder of the company opens the company page with its id
+		hub(new Intent(app, CompanyListActivity.class).putExtra("id", id).putExtra("type", 6));
+		Intent reminded = nextIntent();
+		assertEquals(CompanyDetailActivity.class.getName(), handler(reminded));
+		assertEquals(id, reminded.getStringExtra("id"));
+	}
+
+	// The contact's detail opens its editor filled in; the change goes back to the detail. Then the
+	// list's long-press deletes it.
+	@Test
+	public void contactIsEditedFromItsDetailThenDeletedFromTheList() {
+		party("p1", "contact", "王五", null);
+		Activity detail = Robolectric.buildActivity(ContactDetailActivity.class,
+				new Intent(Intent.ACTION_VIEW).setType(ContactEntity.CONTENT_ITEM_TYPE).putExtra("id", "p1"))
+				.setup().get();
+		detail.findViewById(R.id.header_right_btn).performClick();
+		Intent editIntent = nextIntent();
+		assertEquals(ContactEditActivity.class.getName(), handler(editIntent));
+		Activity edit = Robolectric.buildActivity(ContactEditActivity.class, editIntent).setup().get();
+		assertEquals("王五", ((EditText) edit.findViewById(R.id.contact_edit_name)).getText().toString());
+		ViewGroup phones = (ViewGroup) edit.findViewById(R.id.mobile_row_layout);
+		assertEquals("13900000002", ((EditText) phones.getChildAt(0).findViewById(R.id.mobile_edit)).getText().toString());
+		type(edit, R.id.contact_edit_name, "王小五");
+		type(edit, R.id.contact_edit_title, "经理");
+		edit.findViewById(R.id.header_right_btn).performClick();
+		assertTrue(edit.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		Intent result = shadowOf(edit).getResultIntent();
+		assertEquals("contactedit", result.getStringExtra("from"));
+		assertTrue(result.getBooleanExtra("isUpdateName", false));
+		assertEquals("WANGXIAOWU", text(ContactEntity.CONTENT_URI, "sort_key", "partyid = 'p1'"));
+		assertEquals("经理", text(ContactEntity.CONTENT_URI, "title", "partyid = 'p1'"));
+
+		ActivityController<SideSlipActivity> hub = hub(ContactListActivity.class);
+		Activity list = hub.get().getLocalActivityManager().getCurrentActivity();
+		ListView rows = (ListView) list.findViewById(R.id.xListView);
+		rows.showContextMenuForChild(rows.getChildAt(1));
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView items = menu.getListView();
+		assertEquals("删除", items.getAdapter().getItem(2).toString());
+		items.performItemClick(items.getChildAt(2), 2, 2);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 200 && text(ContactEntity.CONTENT_URI, "name", null) != null; i++) {
+			idle();
+		}
+		assertEquals(null, text(ContactEntity.CONTENT_URI, "name", null));
+	}
+
+	// ---------------------------------------------------------------------------------------
+
+	private ActivityController<SideSlipActivity> hub(Class<?> page) {
+		return hub(new Intent(app, page));
+	}
+
+	/** The hub showing page in its centre, as the menu or a reminder opens it. */
+	private ActivityController<SideSlipActivity> hub(Intent page) {
+		Intent i = new Intent(app, SideSlipActivity.class).putExtra("destIntent", page);
+		ActivityController<SideSlipActivity> hub = Robolectric.buildActivity(SideSlipActivity.class, i).setup();
+		shadowOf(hub.get().getLocalActivityManager().getActivity("menu")).setParent(hub.get());
+		shadowOf(hub.get().getLocalActivityManager().getCurrentActivity()).setParent(hub.get());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return hub;
+	}
+
+	/** A party of the signed-in user made now, so deleting it needs no server. */
+	private void party(String partyid, String partytype, String name, String companyid) {
+		ContentValues v = new ContentValues();
+		v.put("partyid", partyid);
+		v.put("partytype", partytype);
+		v.put("name", name);
+		v.put("sort_key", HanziToPinyin.getPinYin(name));
+		v.put("companyid", companyid);
+		v.put("phone", "[{\"phoneType\":\"手机\",\"phoneText\":\"13900000002\"}]");
+		v.put("ownerid", "u1");
+		v.put("visibleTo", "EVERYONE");
+		v.put("createdat", DateTimeUtil.format(new Date()));
+		v.put("issync", "1");
+		app.getContentResolver().insert(ContactEntity.CONTENT_URI, v);
+	}
+
+	/** The activity the manifest routes an implicit intent to (the type from the provider for INSERT). */
+	private String handler(Intent intent) {
+		Intent i = new Intent(intent);
+		if (i.getType() == null) {
+			i.setDataAndType(i.getData(), i.resolveType(app.getContentResolver()));
+		}
+		ResolveInfo info = app.getPackageManager().resolveActivity(i, 0);
+		assertNotNull("nothing handles " + i, info);
+		return info.activityInfo.name;
+	}
+
+	private Intent nextIntent() {
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertNotNull("no screen was started", next);
+		return next;
+	}
+
+	private String text(Uri uri, String column, String where) {
+		Cursor c = app.getContentResolver().query(uri, new String[] { column }, where, null, null);
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String textOf(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String textOf(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static void idle() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

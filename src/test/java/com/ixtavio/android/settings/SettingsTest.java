@@ -1,0 +1,350 @@
+package com.ixtavio.android.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtavio.android.R;
+import com.ixtavio.android.SideSlipActivity;
+import com.ixtavio.android.StartTest;
+import com.ixtavio.android.activity.InitSyncActivity;
+import com.ixtavio.android.activity.LocalPasswordActivity;
+import com.ixtavio.android.activity.LoginActivity;
+import com.ixtavio.android.activity.NoticeInfoDetailListActivity;
+import com.ixtavio.android.activity.NoticeInfoListActivity;
+import com.ixtavio.android.activity.ProductEditActivity;
+import com.ixtavio.android.activity.ProductListActivity;
+import com.ixtavio.android.activity.SettingActivity;
+import com.ixtavio.android.entity.ProductEntity;
+import com.ixtavio.android.entity.UserEntity;
+import com.ixtavio.android.util.Constants;
+import com.ixtavio.android.util.MobiEncrptionUtil;
+import com.ixtavio.server.StubServer;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Messages and settings, run from the hub as a user does, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartTest.ShadowSdkSandboxActivityAuthority.class)
+public class SettingsTest {
+
+	private static final ObjectMapper MAPPER = new ObjectMapper();
+
+	private StubServer server;
+	private String host;
+	private Application app;
+	private SharedPreferences prefs;
+	private ActivityController<SideSlipActivity> hub;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new StubServer();
+		server.loadSeed(new File("stubs/server/seed.json"));
+		server.start(0);
+		host = "http://127.0.0.1:" + server.getPort();
+		app = RuntimeEnvironment.getApplication();
+		prefs = app.getSharedPreferences(Constants.PREF, 0);
+		prefs.edit().putString(Constants.PREF_PRIVATE_HOST, host).commit();
+		Intent first = logIn("admin", "123456");
+		assertEquals(InitSyncActivity.class.getName(), first.getComponent().getClassName());
+		ActivityController<InitSyncActivity> sync = Robolectric.buildActivity(InitSyncActivity.class, first).setup();
+		assertEquals(SideSlipActivity.class.getName(), nextIntent().getComponent().getClassName());
+		sync.pause().stop().destroy();
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		server.stop();
+	}
+
+	// A colleague @-mentions the user: the messages page counts it under "@我的记录" and opens that
+	// list; reading it there clears the count on the page and on the menu.
+	@Test
+	public void unreadAtNoticeIsCountedAndOpensItsList() throws Exception {
+		String adminId = text(UserEntity.CONTENT_URI, "userid", "name = 'admin'");
+		post("userAdd", prefs.getString(Constants.PREF_TICKETID, ""), map("name", MobiEncrptionUtil.Encrypt("lisi"),
+				"password", MobiEncrptionUtil.Encrypt("123456"), "realname", "李四"));
+		Object lisi = post("login", null, map("name", MobiEncrptionUtil.Encrypt("lisi"), "password", MobiEncrptionUtil.Encrypt("123456"))).get("ticketId");
+		post("noticeSend", (String) lisi, map("noticeId", "n1", "noticeType", "NOTE", "body", "@管理员 明天拜访", "ownerName", "李四",
+				"noticeUser", "[{\"receiverId\":\"" + adminId + "\",\"receiverType\":\"USER\"}]"));
+
+		Activity page = hub(NoticeInfoListActivity.class);
+		ListView rows = (ListView) page.findViewById(R.id.xListView);
+		for (int i = 0; i < 500 && badge(rows, 1).getVisibility() != View.VISIBLE; i++) {
+			idle();
+		}
+		assertEquals(app.getString(R.string.activity_noticeinfo_atnote), ((TextView) row(rows, 1).findViewById(R.id.noticeTitle)).getText().toString());
+		assertEquals("1", badge(rows, 1).getText().toString());
+		assertEquals(View.GONE, badge(rows, 2).getVisibility());
+		assertEquals(View.VISIBLE, menuBadge().getVisibility());
+
+		rows.performItemClick(row(rows, 1), 1, 0);
+		Intent detail = nextIntent();
+		assertEquals(NoticeInfoDetailListActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("@note", detail.getStringExtra("noticeType"));
+		hub.pause();
+		Activity list = Robolectric.buildActivity(NoticeInfoDetailListActivity.class, detail).setup().get();
+		for (int i = 0; i < 500 && ((ListView) list.findViewById(R.id.xListView)).getAdapter() == null; i++) {
+			idle();
+		}
+		list.findViewById(R.id.header_left_btn).performClick();
+		hub.resume();
+		assertEquals(View.GONE, badge(rows, 1).getVisibility());
+		assertEquals(View.GONE, menuBadge().getVisibility());
+
+		// a push about it opens that list by itself
+		hub.pause().stop().destroy();
+		hub(new Intent(app, NoticeInfoListActivity.class).putExtra("id", "n1").putExtra("type", 1));
+		assertEquals("@note", nextIntent().getStringExtra("noticeType"));
+	}
+
+	// With "auto-sync on WiFi" off a product saved on WiFi stays on the device; switched on, it is sent.
+	@Test
+	public void autoSyncSwitchDecidesWhetherASaveIsSent() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Activity page = hub(SettingActivity.class);
+		CheckBox wifi = (CheckBox) page.findViewById(R.id.setting_wifi_auto);
+		assertTrue(wifi.isChecked());
+
+		// an auto-sync shows "正在同步" in the status bar as it starts
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		wifi.performClick();
+		addProduct(page, "打印机");
+		assertEquals(0, shadowOf(nm).size());
+		assertEquals("0", text(ProductEntity.CONTENT_URI, "issync", "name = '打印机'"));
+
+		wifi.performClick();
+		addProduct(page, "复印纸");
+		assertEquals(1, shadowOf(nm).size());
+		for (int i = 0; i < 500 && !"1".equals(text(ProductEntity.CONTENT_URI, "issync", "name = '复印纸'")); i++) {
+			idle();
+		}
+		assertEquals("1", text(ProductEntity.CONTENT_URI, "issync", "name = '复印纸'"));
+	}
+
+	// Setting a local password shows it on; going back to the app from the home screen asks for it.
+	@Test
+	public void localPasswordLocksTheAppOnReturnFromBackground() {
+		Activity page = hub(SettingActivity.class);
+		TextView state = (TextView) page.findViewById(R.id.setting_local_pwd_state);
+		assertEquals("未开启", state.getText().toString());
+		page.findViewById(R.id.setting_local_pwd).performClick();
+		hub.pause();
+		ActivityController<LocalPasswordActivity> set = Robolectric.buildActivity(LocalPasswordActivity.class, nextIntent()).setup();
+		type(set.get(), R.id.et_pwd, "2468");
+		type(set.get(), R.id.et_pwd, "2468");
+		assertTrue(set.get().isFinishing());
+		set.pause().stop().destroy();
+		hub.resume();
+		assertEquals("已开启", state.getText().toString());
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		hub.pause().stop();
+		hub.restart().resume();
+		Intent lock = nextIntent();
+		assertEquals(LocalPasswordActivity.class.getName(), lock.getComponent().getClassName());
+		assertTrue(lock.getBooleanExtra("isScreenOn", false));
+	}
+
+	// Log out, then in again: the same user goes straight to the hub with the data kept; another
+	// user's login wipes it before the first download.
+	@Test
+	public void logoutKeepsTheDataOnlyForTheSameUser() throws Exception {
+		int users = count(UserEntity.CONTENT_URI);
+		logOut();
+		assertEquals("", prefs.getString(Constants.PREF_TICKETID, ""));
+		assertEquals("admin", prefs.getString(Constants.PREF_USERNAMEOLD, ""));
+		assertEquals(SideSlipActivity.class.getName(), logIn("admin", "123456").getComponent().getClassName());
+		assertEquals(users, count(UserEntity.CONTENT_URI));
+
+		logOut();
+		server.createAccount("别家公司", "wangwu", "123456", "王五");
+		assertEquals(InitSyncActivity.class.getName(), logIn("wangwu", "123456").getComponent().getClassName());
+		assertEquals(0, count(UserEntity.CONTENT_URI));
+	}
+
+	// The update check reads the version file (through the stand-in as HTTP proxy): no newer version.
+	@Test
+	public void updateCheckSaysTheAppIsCurrent() {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		Activity page = hub(SettingActivity.class);
+		int shown = ShadowToast.shownToastCount();
+		page.findViewById(R.id.setting_update).performClick();
+		for (int i = 0; i < 500 && ShadowToast.shownToastCount() == shown; i++) {
+			idle();
+		}
+		assertEquals("已经是最新版,不需要升级", ShadowToast.getTextOfLatestToast());
+	}
+
+	// ---------------------------------------------------------------------------------------
+
+	/** Logs in on a new login screen; returns the screen it goes to. */
+	private Intent logIn(String name, String password) {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		type(login.get(), R.id.login_name, name);
+		type(login.get(), R.id.login_pwd, password);
+		login.get().findViewById(R.id.login_btn).performClick();
+		Intent next = nextIntent();
+		login.pause().stop().destroy();
+		return next;
+	}
+
+	private void logOut() {
+		Activity page = hub(SettingActivity.class);
+		page.findViewById(R.id.setting_logout).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent login = nextIntent();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+		assertTrue(hub.get().isFinishing());
+		hub.pause().stop().destroy();
+	}
+
+	/** The hub showing page in the centre, as the menu (or a push) opens it. */
+	private Activity hub(Class<? extends Activity> page) {
+		return hub(new Intent(app, page));
+	}
+
+	private Activity hub(Intent page) {
+		hub = Robolectric.buildActivity(SideSlipActivity.class,
+				new Intent(app, SideSlipActivity.class).putExtra("destIntent", page)).setup();
+		SideSlipActivity main = hub.get();
+		// Robolectric answers Activity.getParent() from its shadow: tell it the pages' host
+		shadowOf(main.getLocalActivityManager().getActivity("menu")).setParent(main);
+		Activity center = main.getLocalActivityManager().getCurrentActivity();
+		shadowOf(center).setParent(main);
+		return center;
+	}
+
+	private void addProduct(Activity settings, String name) {
+		settings.findViewById(R.id.setting_product).performClick();
+		Activity list = Robolectric.buildActivity(ProductListActivity.class, nextIntent()).setup().get();
+		list.findViewById(R.id.header_right_btn).performClick();
+		Activity edit = Robolectric.buildActivity(ProductEditActivity.class, nextIntent()).setup().get();
+		type(edit, R.id.product_name, name);
+		type(edit, R.id.product_price, "100");
+		edit.findViewById(R.id.header_right_btn).performClick();
+		assertTrue(edit.isFinishing());
+	}
+
+	private View row(ListView rows, int position) {
+		return rows.getAdapter().getView(position, null, rows);
+	}
+
+	private TextView badge(ListView rows, int position) {
+		return (TextView) row(rows, position).findViewById(R.id.tipCount);
+	}
+
+	/** The unread count beside "消息" in the menu. */
+	private TextView menuBadge() {
+		ListView menu = (ListView) hub.get().getLocalActivityManager().getActivity("menu").findViewById(R.id.lvLeft);
+		return (TextView) row(menu, 2).findViewById(R.id.clueNum);
+	}
+
+	/** Posts to the stand-in as another device would; returns the answer's data. */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> post(String endpoint, String ticket, Map<String, Object> data) throws Exception {
+		Map<String, Object> env = map("ticketId", ticket, "data", MAPPER.writeValueAsString(data));
+		HttpURLConnection c = (HttpURLConnection) new URL(host + "/openapi/MobiService/" + endpoint).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(MAPPER.writeValueAsBytes(env));
+		Map<String, Object> res = MAPPER.readValue(c.getInputStream(), Map.class);
+		assertEquals("0000", res.get("code"));
+		return MAPPER.readValue((String) res.get("data"), Map.class);
+	}
+
+	private static Map<String, Object> map(Object... kv) {
+		Map<String, Object> m = new HashMap<String, Object>();
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put((String) kv[i], kv[i + 1]);
+		}
+		return m;
+	}
+
+	/** The next activity the app started, waiting for background work to start it. */
+	private Intent nextIntent() {
+		for (int i = 0; i < 500 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+			idle();
+		}
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertNotNull("no screen was started", next);
+		return next;
+	}
+
+	private void idle() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private int count(Uri uri) {
+		Cursor c = app.getContentResolver().query(uri, null, null, null, null);
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
+	}
+
+	private String text(Uri uri, String column, String where) {
+		Cursor c = app.getContentResolver().query(uri, new String[] { column }, where, null, null);
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+}

@@ -1,0 +1,250 @@
+package com.ixtavio.android.tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtavio.android.R;
+import com.ixtavio.android.activity.RemindActivity;
+import com.ixtavio.android.activity.TaskCommentEditActivity;
+import com.ixtavio.android.activity.TaskDetailActivity;
+import com.ixtavio.android.activity.TaskEditActivity;
+import com.ixtavio.android.activity.TaskListActivity;
+import com.ixtavio.android.api.LoginAPI;
+import com.ixtavio.android.entity.ActionEntity;
+import com.ixtavio.android.entity.RemindEntity;
+import com.ixtavio.android.entity.TaskCommentEntity;
+import com.ixtavio.android.entity.TaskEntity;
+import com.ixtavio.android.entity.UserEntity;
+import com.ixtavio.android.util.Constants;
+import com.ixtavio.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+
+/**
+ * Planned tasks, run through their screens as a signed-in user against the stand-in server:
+ * mvn -q test -Dtest=TasksTest
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TasksTest {
+
+	private StubServer server;
+	private Application app;
+	private ContentResolver cr;
+	private String userid;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new StubServer();
+		server.start(0);
+		app = RuntimeEnvironment.getApplication();
+		cr = app.getContentResolver();
+		userid = server.createAccount("星辰科技", "admin", "pw", "管理员");
+		app.getSharedPreferences(Constants.PREF, 0).edit()
+				.putString(Constants.PREF_PRIVATE_HOST, "http://127.0.0.1:" + server.getPort()).commit();
+		assertTrue(new LoginAPI(app).login("admin", "pw").isSuccess());
+		app.getSharedPreferences(Constants.PREF, 0).edit().putString(Constants.PREF_USERNAME, "admin").commit();
+		ContentValues me = new ContentValues();
+		me.put("name", "admin");
+		me.put("userid", userid);
+		me.put("realname", "管理员");
+		me.put("isadmin", "1");
+		me.put("isdel", "Y");
+		cr.insert(UserEntity.CONTENT_URI, me);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	// 新增 on the list opens the editor; a task with a due time and a reminder is saved, its alarm
+	// is set, and the list shows it.
+	@Test
+	public void taskWithReminderIsCreatedFromTheListAndListed() throws Exception {
+		ActivityController<TaskListActivity> list = Robolectric.buildActivity(TaskListActivity.class).setup();
+		list.get().findViewById(R.id.tvRight).performClick();
+		ShadowActivity.IntentForResult insert = shadowOf(list.get()).getNextStartedActivityForResult();
+		assertEquals(TaskEditActivity.class.getName(), handler(insert.intent));
+		Activity edit = Robolectric.buildActivity(TaskEditActivity.class, insert.intent).setup().get();
+		((EditText) edit.findViewById(R.id.task_body)).setText("给客户寄合同");
+
+		edit.findViewById(R.id.task_dueat).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2030, 5, 1);
+		date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(9, 0);
+		time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2030-06-01 09:00:00", text(edit, R.id.task_dueat));
+
+		edit.findViewById(R.id.task_remind).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+		Activity remind = Robolectric.buildActivity(RemindActivity.class, pick.intent).setup().get();
+		remind.findViewById(R.id.header_right_btn).performClick();
+		shadowOf(edit).receiveResult(pick.intent, shadowOf(remind).getResultCode(), shadowOf(remind).getResultIntent());
+		assertEquals("2030-06-01 09:00:00", text(edit, R.id.task_remind));
+
+		edit.findViewById(R.id.header_right_btn).performClick();
+		assertTrue(edit.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		assertEquals("taskedit", shadowOf(edit).getResultIntent().getStringExtra("from"));
+		String taskid = column(TaskEntity.CONTENT_URI, "taskid",
+				"body = '给客户寄合同' and status = 'unfinish' and dueat = '2030-06-01 09:00:00' and issync = '0'");
+		assertEquals(1, count(RemindEntity.CONTENT_URI, "detailid = '" + taskid + "'"));
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		long due = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2030-06-01 09:00:00").getTime();
+		assertEquals(due, shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs());
+
+		list.pause().resume();
+		ListView rows = (ListView) list.get().findViewById(R.id.xListView);
+		ListAdapter adapter = rows.getAdapter();
+		assertEquals(1, adapter.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		View row = adapter.getView(rows.getHeaderViewsCount(), null, rows);
+		assertEquals("给客户寄合同", text(row, R.id.name));
+		assertTrue(text(row, R.id.date).startsWith("更迟的"));
+	}
+
+	// A task reminder opens the list with the task's id, which opens the task; a reply is added,
+	// then the task is finished and deleted with its reply.
+	@Test
+	public void remindedTaskIsOpenedRepliedFinishedAndDeleted() {
+		ContentValues task = new ContentValues();
+		task.put("taskid", "t1");
+		task.put("body", "回访星辰公司");
+		task.put("status", "unfinish");
+		task.put("ownerid", userid);
+		task.put("ownername", "管理员");
+		task.put("createuserid", userid);
+		task.put("createdat", "2029-01-01 08:00:00");
+		task.put("dueat", "2029-01-02 08:00:00");
+		task.put("commentcount", 0);
+		task.put("issync", "0");
+		cr.insert(TaskEntity.CONTENT_URI, task);
+
+		Robolectric.buildActivity(TaskListActivity.class,
+				new Intent(app, TaskListActivity.class).putExtra("id", "t1").putExtra("type", 4)).setup();
+		Intent view = nextIntent();
+		assertEquals(TaskDetailActivity.class.getName(), handler(view));
+		ActivityController<TaskDetailActivity> controller = Robolectric.buildActivity(TaskDetailActivity.class, view).setup();
+		TaskDetailActivity detail = controller.get();
+		assertEquals("回访星辰公司", text(detail, R.id.task_body));
+
+		detail.findViewById(R.id.reply_btn).performClick();
+		ShadowActivity.IntentForResult reply = shadowOf(detail).getNextStartedActivityForResult();
+		Activity comment = Robolectric.buildActivity(TaskCommentEditActivity.class, reply.intent).setup().get();
+		((EditText) comment.findViewById(R.id.comment_body)).setText("已约好周五");
+		comment.findViewById(R.id.header_right_btn).performClick();
+		assertTrue(comment.isFinishing());
+		shadowOf(detail).receiveResult(reply.intent, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
+		controller.pause().resume();
+		LinearLayout replies = (LinearLayout) detail.findViewById(R.id.task_comment_list);
+		assertEquals(1, replies.getChildCount());
+		assertTrue(text(replies.getChildAt(0), R.id.comment_body).endsWith("已约好周五"));
+
+		detail.findViewById(R.id.finish_btn).performClick();
+		assertEquals(1, count(TaskEntity.CONTENT_URI, "taskid = 't1' and status = 'finish'"));
+		assertEquals(1, count(ActionEntity.CONTENT_URI, "parentid = 't1' and activitystatus = 'finish'"));
+		assertEquals(View.GONE, detail.findViewById(R.id.finish_btn).getVisibility());
+
+		shadowOf(detail).clickMenuItem(R.id.menu_delete_task);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 200 && !detail.isFinishing(); i++) {
+			idle();
+		}
+		assertTrue(detail.isFinishing());
+		assertEquals(0, count(TaskEntity.CONTENT_URI, null));
+		assertEquals(0, count(TaskCommentEntity.CONTENT_URI, null));
+	}
+
+	// ---------------------------------------------------------------------------------------
+
+	private Intent nextIntent() {
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertNotNull("no screen was started", next);
+		return next;
+	}
+
+	/** The activity the manifest routes an implicit intent to (the type from the provider for INSERT). */
+	private String handler(Intent intent) {
+		Intent i = new Intent(intent);
+		if (i.getType() == null) {
+			i.setDataAndType(i.getData(), i.resolveType(cr));
+		}
+		ResolveInfo info = app.getPackageManager().resolveActivity(i, 0);
+		assertNotNull("nothing handles " + i, info);
+		return info.activityInfo.name;
+	}
+
+	private void idle() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private int count(Uri uri, String where) {
+		Cursor c = cr.query(uri, null, where, null, null);
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
+	}
+
+	private String column(Uri uri, String column, String where) {
+		Cursor c = cr.query(uri, new String[] { column }, where, null, null);
+		try {
+			assertTrue("no row where " + where, c.moveToFirst());
+			return c.getString(0);
+		} finally {
+			c.close();
+		}
+	}
+}
