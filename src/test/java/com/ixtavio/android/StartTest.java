@@ -85,6 +85,7 @@ public class StartTest {
 	private String host;
 	private Application app;
 	private SharedPreferences prefs;
+	private ActivityController<SideSlipActivity> hub;
 
 	@Before
 	public void setUp() throws Exception {
@@ -98,6 +99,10 @@ public class StartTest {
 
 	@After
 	public void tearDown() {
+		// a hub left alive keeps its menu on the (static) EventBus with this test's context
+		if (hub != null) {
+			hub.close();
+		}
 		server.stop();
 	}
 
@@ -282,6 +287,7 @@ public class StartTest {
 	}
 
 	private SideSlipActivity host(ActivityController<SideSlipActivity> controller) {
+		hub = controller;
 		SideSlipActivity main = controller.get();
 		// Robolectric answers Activity.getParent() from its shadow: tell it the pages' host
 		shadowOf(main.getLocalActivityManager().getActivity("menu")).setParent(main);

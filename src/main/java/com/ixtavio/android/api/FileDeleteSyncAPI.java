@@ -99,6 +99,6 @@ public class FileDeleteSyncAPI {
 			e.printStackTrace();
 		}
 
-		return null;
+		return Result.fail("附件删除错误", "-1");
 	}
 }

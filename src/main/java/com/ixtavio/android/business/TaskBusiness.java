@@ -237,6 +237,8 @@ public class TaskBusiness {
 		entity.setFinishat(date);
 		entity.setUpdatedat(date);
 		context.getContentResolver().update(TaskEntity.CONTENT_URI, entity.toContentValues(), "taskid = ? ", new String[]{taskid});
+		// 完成的任务不再提醒（同步后重建提醒时也只取未完成的任务）
+		new RemindBusiness(context).cancelAlarmsForTask(taskid);
 		
 		//插入此条动态记录
 		ActionEntity action = new ActionEntity();

@@ -38,8 +38,10 @@ import com.ixtavio.android.entity.DealStateEntity;
 import com.ixtavio.android.entity.DealUserEntity;
 import com.ixtavio.android.entity.GroupEntity;
 import com.ixtavio.android.entity.GroupsUsersEntity;
+import com.ixtavio.android.entity.MsgSendEntity;
 import com.ixtavio.android.entity.NoteEntity;
 import com.ixtavio.android.entity.NoteUserEntity;
+import com.ixtavio.android.entity.NoticeInfoEntity;
 import com.ixtavio.android.entity.PartyUserEntity;
 import com.ixtavio.android.entity.PhotoEntity;
 import com.ixtavio.android.entity.ProductEntity;
@@ -120,6 +122,12 @@ public class IxtaVioUtil {
 				ProductEntity.CONTENT_URI, null, null);
 		context.getContentResolver().delete(
 				DealProductEntity.CONTENT_URI, null, null);
+		context.getContentResolver().delete(
+				NoticeInfoEntity.CONTENT_URI, null, null);
+		context.getContentResolver().delete(
+				MsgSendEntity.CONTENT_URI, null, null);
+		context.getContentResolver().delete(
+				GroupsUsersEntity.CONTENT_URI, null, null);
 		// 删除SD卡下的附件目录
 		String sdcardPath = SDCardUtil.getSDCardPath();
 		// The folder is only deleted when a card is mounted, since otherwise the directory path

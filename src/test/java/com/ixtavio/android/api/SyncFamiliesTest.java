@@ -241,6 +241,10 @@ public class SyncFamiliesTest {
 
 		assertTrue(new FileDeleteSyncAPI(app).fileDelete(b, "n1", "note", "150307090000abc.zy").isSuccess());
 		assertNull(new FileViewSyncAPI(app).fileView(b, "n1", "note", "150307090000abc.zy"));
+
+		// no server to reach: the delete fails, it does not answer null
+		app.getSharedPreferences(Constants.PREF, 0).edit().putString(Constants.PREF_PRIVATE_HOST, "http://127.0.0.1:1").commit();
+		assertFalse(new FileDeleteSyncAPI(app).fileDelete(b, "n1", "note", "150307090000abc.zy").isSuccess());
 	}
 
 	/** The family's api classes in the order the app runs them; true when the needed ones succeed. */

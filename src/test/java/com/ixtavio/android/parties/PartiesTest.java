@@ -39,6 +39,7 @@ import com.ixtavio.android.util.Constants;
 import com.ixtavio.android.util.DateTimeUtil;
 import com.ixtavio.android.util.HanziToPinyin;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +51,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Contacts and companies, run from their pages in the hub as a signed-in admin; automatic sync is
@@ -61,6 +64,7 @@ import java.util.Date;
 public class PartiesTest {
 
 	private Application app;
+	private List<ActivityController<SideSlipActivity>> hubs = new ArrayList<ActivityController<SideSlipActivity>>();
 
 	@Before
 	public void signedIn() {
@@ -74,6 +78,14 @@ public class PartiesTest {
 		user.put("isadmin", "1");
 		user.put("isdel", "Y");
 		app.getContentResolver().insert(UserEntity.CONTENT_URI, user);
+	}
+
+	// a hub left alive keeps its menu on the (static) EventBus with this test's context
+	@After
+	public void closeHubs() {
+		for (ActivityController<SideSlipActivity> hub : hubs) {
+			hub.close();
+		}
 	}
 
 	// 新增 on the contact page opens the contact editor; the saved contact opens in its detail, is
@@ -218,6 +230,7 @@ public class PartiesTest {
 	private ActivityController<SideSlipActivity> hub(Intent page) {
 		Intent i = new Intent(app, SideSlipActivity.class).putExtra("destIntent", page);
 		ActivityController<SideSlipActivity> hub = Robolectric.buildActivity(SideSlipActivity.class, i).setup();
+		hubs.add(hub);
 		shadowOf(hub.get().getLocalActivityManager().getActivity("menu")).setParent(hub.get());
 		shadowOf(hub.get().getLocalActivityManager().getCurrentActivity()).setParent(hub.get());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

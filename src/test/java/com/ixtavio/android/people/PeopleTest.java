@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -163,7 +164,8 @@ public class PeopleTest {
 			assertTrue(new LoginAPI(app).login("lisi", "654321").isSuccess());
 			assertTrue(new LoginAPI(app).login("admin", "123456").isSuccess());
 
-			Activity me = Robolectric.buildActivity(MyDetailActivity.class).setup().get();
+			ActivityController<MyDetailActivity> mine = Robolectric.buildActivity(MyDetailActivity.class).setup();
+			Activity me = mine.get();
 			for (int i = 0; i < 200 && !"admin".equals(textOf(me, R.id.name)); i++) {
 				idle();
 			}
@@ -182,6 +184,8 @@ public class PeopleTest {
 				idle();
 			}
 			assertEquals("总经理", textOf(me, R.id.title));
+			// off the (static) EventBus before the next test
+			mine.close();
 		} finally {
 			server.stop();
 		}

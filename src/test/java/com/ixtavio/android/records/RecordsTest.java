@@ -88,6 +88,10 @@ public class RecordsTest {
 
 	@After
 	public void tearDown() {
+		// a hub left alive keeps its menu on the (static) EventBus with this test's context
+		if (hub != null) {
+			hub.close();
+		}
 		server.stop();
 	}
 

@@ -36,6 +36,7 @@ import com.ixtavio.android.activity.NoticeInfoListActivity;
 import com.ixtavio.android.activity.ProductEditActivity;
 import com.ixtavio.android.activity.ProductListActivity;
 import com.ixtavio.android.activity.SettingActivity;
+import com.ixtavio.android.entity.GroupsUsersEntity;
 import com.ixtavio.android.entity.ProductEntity;
 import com.ixtavio.android.entity.UserEntity;
 import com.ixtavio.android.util.Constants;
@@ -97,6 +98,10 @@ public class SettingsTest {
 	public void tearDown() {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+		// a hub left alive keeps its menu on the (static) EventBus with this test's context
+		if (hub != null) {
+			hub.close();
+		}
 		server.stop();
 	}
 
@@ -206,6 +211,7 @@ public class SettingsTest {
 		server.createAccount("别家公司", "wangwu", "123456", "王五");
 		assertEquals(InitSyncActivity.class.getName(), logIn("wangwu", "123456").getComponent().getClassName());
 		assertEquals(0, count(UserEntity.CONTENT_URI));
+		assertEquals(0, count(GroupsUsersEntity.CONTENT_URI));
 	}
 
 	// The update check reads the version file (through the stand-in as HTTP proxy): no newer version.

@@ -33,6 +33,7 @@ import com.ixtavio.android.activity.TaskDetailActivity;
 import com.ixtavio.android.activity.TaskEditActivity;
 import com.ixtavio.android.activity.TaskListActivity;
 import com.ixtavio.android.api.LoginAPI;
+import com.ixtavio.android.business.RemindBusiness;
 import com.ixtavio.android.entity.ActionEntity;
 import com.ixtavio.android.entity.RemindEntity;
 import com.ixtavio.android.entity.TaskCommentEntity;
@@ -142,7 +143,7 @@ public class TasksTest {
 	}
 
 	// A task reminder opens the list with the task's id, which opens the task; a reply is added,
-	// then the task is finished and deleted with its reply.
+	// then the task is finished (its alarm cancelled) and deleted with its reply.
 	@Test
 	public void remindedTaskIsOpenedRepliedFinishedAndDeleted() {
 		ContentValues task = new ContentValues();
@@ -156,7 +157,12 @@ public class TasksTest {
 		task.put("dueat", "2029-01-02 08:00:00");
 		task.put("commentcount", 0);
 		task.put("issync", "0");
+		String alert = "{\"time\":\"2029-01-02 08:00:00\",\"frequency\":\"FIX\",\"athead\":\"0\"}";
+		task.put("alertat", alert);
 		cr.insert(TaskEntity.CONTENT_URI, task);
+		new RemindBusiness(app).createAlarmsForTask("t1", alert);
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 
 		Robolectric.buildActivity(TaskListActivity.class,
 				new Intent(app, TaskListActivity.class).putExtra("id", "t1").putExtra("type", 4)).setup();
@@ -182,6 +188,7 @@ public class TasksTest {
 		assertEquals(1, count(TaskEntity.CONTENT_URI, "taskid = 't1' and status = 'finish'"));
 		assertEquals(1, count(ActionEntity.CONTENT_URI, "parentid = 't1' and activitystatus = 'finish'"));
 		assertEquals(View.GONE, detail.findViewById(R.id.finish_btn).getVisibility());
+		assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
 
 		shadowOf(detail).clickMenuItem(R.id.menu_delete_task);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
