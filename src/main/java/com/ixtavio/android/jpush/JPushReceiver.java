@@ -19,6 +19,7 @@ import com.ixtavio.android.activity.NoticeInfoListActivity;
 import com.ixtavio.android.util.AppUtil;
 import com.ixtavio.android.util.Constants;
 import com.ixtavio.android.util.LogUtil;
+import com.ixtavio.android.util.NotificationHelper;
 import com.ixtavio.android.util.SharedPreferenceUtil;
 
 import org.json.JSONException;
@@ -159,7 +160,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		innerPush.putExtra("type", type);
 		out.putExtra("destIntent", innerPush);
 		PendingIntent pi = PendingIntent.getActivity(context, 0, out, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		Notification n = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker(message)
+		Notification n = NotificationHelper.builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker(message)
 				.setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true)
 				.setContentTitle("提示").setContentText(message).setContentIntent(pi).build();
 		// The current time cast to int gives each notification its own id, so a new one never

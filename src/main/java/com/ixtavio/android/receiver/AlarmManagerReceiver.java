@@ -18,6 +18,7 @@ import com.ixtavio.android.activity.TaskListActivity;
 import com.ixtavio.android.util.AppUtil;
 import com.ixtavio.android.util.Constants;
 import com.ixtavio.android.util.LogUtil;
+import com.ixtavio.android.util.NotificationHelper;
 import com.ixtavio.android.util.SharedPreferenceUtil;
 
 public class AlarmManagerReceiver extends BroadcastReceiver
@@ -129,7 +130,7 @@ public class AlarmManagerReceiver extends BroadcastReceiver
         // these PendingIntents separate.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker(message)
+        Notification notification = NotificationHelper.builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker(message)
                 .setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true)
                 .setContentTitle("提示").setContentText(message).setContentIntent(pendingIntent).build();
 

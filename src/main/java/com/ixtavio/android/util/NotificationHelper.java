@@ -1,10 +1,12 @@
 package com.ixtavio.android.util;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.ixtavio.android.R;
 
@@ -24,6 +26,17 @@ public class NotificationHelper {
 		this.mContext = context;
 	}
 
+	// Android 8+ shows no notification that names no channel
+	public static Notification.Builder builder(Context context) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+			return new Notification.Builder(context);
+		}
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+				.createNotificationChannel(new NotificationChannel("ixtavio",
+						context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+		return new Notification.Builder(context, "ixtavio");
+	}
+
 	public void createNotification() {
 
 		mNotificationManager = (NotificationManager) mContext
@@ -39,7 +52,7 @@ public class NotificationHelper {
 		Intent notificationIntent = new Intent();
 		mContentIntent = PendingIntent.getActivity(mContext, 0,
 				notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-		mNotification = new Notification.Builder(mContext).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+		mNotification = builder(mContext).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
 				.setContentTitle(mContentTitle).setContentText(contentText).setContentIntent(mContentIntent).build();
 		// Assignment replaces all flags, leaving only ongoing, so the user cannot swipe the notice
 		// away while sync runs.
@@ -52,7 +65,7 @@ public class NotificationHelper {
 		mContentTitle = mContext.getString(R.string.common_sync_end);
 		CharSequence contentText = mContext
 				.getString(R.string.common_sync_end);
-		mNotification = new Notification.Builder(mContext).setSmallIcon(R.drawable.state_notify_logo)
+		mNotification = builder(mContext).setSmallIcon(R.drawable.state_notify_logo)
 				.setContentTitle(mContentTitle).setContentText(contentText).setContentIntent(mContentIntent).build();
 		mNotificationManager.notify(NOTIFICATION_ID, mNotification);
 		mNotificationManager.cancel(NOTIFICATION_ID);
