@@ -100,7 +100,7 @@ public class ActionSyncAPI {
 		List<ActionEntity> addList = new ArrayList<ActionEntity>();
 		List<ActionEntity> updateList = new ArrayList<ActionEntity>();
 		if (Integer.parseInt(pageSize) == 1) {
-			Cursor addCursor = ctx.getContentResolver().query(ActionEntity.CONTENT_URI, null, "createdat > ?",
+			Cursor addCursor = ctx.getContentResolver().query(ActionEntity.CONTENT_URI, null, "createdat >= ?",
 					new String[] { pref_syncTime }, null);
 			addCursor.moveToFirst();
 			while (!addCursor.isAfterLast()) {
@@ -110,7 +110,7 @@ public class ActionSyncAPI {
 			addCursor.close();
 
 			Cursor updateCursor = ctx.getContentResolver().query(ActionEntity.CONTENT_URI, null,
-					"updatedat > ? and createdat < ?", new String[] { pref_syncTime, pref_syncTime }, null);
+					"updatedat >= ? and createdat < ?", new String[] { pref_syncTime, pref_syncTime }, null);
 			updateCursor.moveToFirst();
 			while (!updateCursor.isAfterLast()) {
 				updateList.add(new ActionEntity(updateCursor));

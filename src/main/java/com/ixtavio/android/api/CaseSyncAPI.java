@@ -82,8 +82,8 @@ public class CaseSyncAPI {
 				this.totalPageSize = resResult.getTotalPageSize();
 			}
 			// Both sync times are saved whatever code the last page returned. The local time is
-			// set after all pages are done, so local rows edited during the sync are newer than it
-			// and are sent next time.
+			// set after all pages are done, so local rows stamped in its second or later are sent
+			// next time.
 			String syncTime = DateTimeUtil.format(new Date());
 			sharedPrefs = ctx.getSharedPreferences(Constants.PREF, 0);
 			SharedPreferences.Editor editor = sharedPrefs.edit();
@@ -122,10 +122,10 @@ public class CaseSyncAPI {
 		List<CaseEntity> case_update_list = new ArrayList<CaseEntity>();
 		// 获取本地数据库值
 		if (Integer.parseInt(pageSize) == 1) {
-			// A case counts as added when createdat is after the last local sync time. The time is
+			// A case counts as added when createdat is at or after the last local sync time. The time is
 			// concatenated into the SQL, so it must stay in the stored datetime format for the
 			// string comparison to order correctly.
-			Cursor c_add = ctx.getContentResolver().query(CaseEntity.CONTENT_URI, null, "createdat > '" + pref_syncTime + "'", null, null);
+			Cursor c_add = ctx.getContentResolver().query(CaseEntity.CONTENT_URI, null, "createdat >= '" + pref_syncTime + "'", null, null);
 			c_add.moveToFirst();
 			while (!c_add.isAfterLast()) {
 				CaseEntity cs = new CaseEntity(c_add);
@@ -160,10 +160,10 @@ public class CaseSyncAPI {
 			c_add.close();
 
 			// A case counts as updated only when it was created before the last sync and changed
-			// after it. This keeps new cases out of casesUpdate, since they already go in
+			// at or after it. This keeps new cases out of casesUpdate, since they already go in
 			// casesAdd.
 			Cursor c_update = ctx.getContentResolver().query(CaseEntity.CONTENT_URI, null,
-					"updatedat > '" + pref_syncTime + "' and createdat < '" + pref_syncTime + "'", null, null);
+					"updatedat >= '" + pref_syncTime + "' and createdat < '" + pref_syncTime + "'", null, null);
 			c_update.moveToFirst();
 			while (!c_update.isAfterLast()) {
 				CaseEntity cs = new CaseEntity(c_update);

@@ -90,7 +90,7 @@ public class CategorySyncAPI {
 		// form.
 		Cursor addCursor = ctx.getContentResolver().query(
 				CategoryEntity.CONTENT_URI, null,
-				"createdat > '" + pref_syncTime + "'", null, null);
+				"createdat >= '" + pref_syncTime + "'", null, null);
 
 		// On an empty result moveToFirst fails and isAfterLast is already true, so the loop body
 		// never runs.
@@ -106,12 +106,11 @@ public class CategorySyncAPI {
 		Cursor updateCursor = ctx.getContentResolver().query(
 				CategoryEntity.CONTENT_URI,
 				null,
-				"updatedat > '" + pref_syncTime + "' and createdat < '"
+				"updatedat >= '" + pref_syncTime + "' and createdat < '"
 						+ pref_syncTime + "'", null, null);
 
-		// A row created exactly at the stamp matches neither query, because both use strict
-		// comparisons. The strict "createdat <" also keeps new rows out of this list, so a row is
-		// never sent both as added and as updated.
+		// A row created exactly at the stamp goes in the added list. The strict "createdat <"
+		// keeps new rows out of this list, so a row is never sent both as added and as updated.
 		updateCursor.moveToFirst();
 		while (!updateCursor.isAfterLast()) {
 			entity = new CategoryEntity(updateCursor);

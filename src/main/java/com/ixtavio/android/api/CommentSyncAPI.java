@@ -164,7 +164,7 @@ public class CommentSyncAPI {
 			Cursor addCursor = ctx.getContentResolver().query(
 					CommentEntity.CONTENT_URI,
 					null,
-					"createdat > '" + pref_syncTime + "' and  ismsg<>1", null,
+					"createdat >= '" + pref_syncTime + "' and  ismsg<>1", null,
 					null);
 
 			addCursor.moveToFirst();
@@ -192,7 +192,7 @@ public class CommentSyncAPI {
 			Cursor updateCursor = ctx.getContentResolver().query(
 					CommentEntity.CONTENT_URI,
 					null,
-					"updatedat > '" + pref_syncTime + "' and createdat < '"
+					"updatedat >= '" + pref_syncTime + "' and createdat < '"
 							+ pref_syncTime + "'  and  ismsg<>1", null, null);
 
 			updateCursor.moveToFirst();

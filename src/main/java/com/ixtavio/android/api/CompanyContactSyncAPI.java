@@ -105,7 +105,7 @@ public class CompanyContactSyncAPI {
 		List<ContactEntity> addList = new ArrayList<ContactEntity>();
 		List<ContactEntity> updateList = new ArrayList<ContactEntity>();
 		if (Integer.parseInt(pageSize) == 1) {
-			Cursor addCursor = ctx.getContentResolver().query(ContactEntity.CONTENT_URI, null, "createdat > ?",
+			Cursor addCursor = ctx.getContentResolver().query(ContactEntity.CONTENT_URI, null, "createdat >= ?",
 					new String[] { pref_syncTime }, null);
 			addCursor.moveToFirst();
 			while (!addCursor.isAfterLast()) {
@@ -115,7 +115,7 @@ public class CompanyContactSyncAPI {
 			addCursor.close();
 
 			Cursor updateCursor = ctx.getContentResolver().query(ContactEntity.CONTENT_URI, null,
-					"updatedat > ? and createdat < ?", new String[] { pref_syncTime, pref_syncTime }, null);
+					"updatedat >= ? and createdat < ?", new String[] { pref_syncTime, pref_syncTime }, null);
 			updateCursor.moveToFirst();
 			while (!updateCursor.isAfterLast()) {
 				updateList.add(withPartyUsers(new ContactEntity(updateCursor)));

@@ -92,7 +92,7 @@ public class DealSyncAPI {
                 totalPageSize = resResult.getTotalPageSize();
             }
             // The local clock is stored after all pages finish. Deals created or edited on the
-            // device after this moment are picked up by the next run's createdat/updatedat
+            // device in this second or later are picked up by the next run's createdat/updatedat
             // queries.
             String syncTime = DateTimeUtil.format(new Date());
 
@@ -141,10 +141,10 @@ public class DealSyncAPI {
         // 只在第一页上传本地新增和修改的数据
         if (Integer.parseInt(pageSize) == 1) {
 
-            // Deals created after the last local sync time are sent as additions. Each one carries
+            // Deals created at or after the last local sync time are sent as additions. Each one carries
             // its users, parties, states and products serialized as JSON strings. An empty cursor
             // skips the loop because isAfterLast is already true after moveToFirst.
-            Cursor addCursor = ctx.getContentResolver().query(DealEntity.CONTENT_URI, null, "createdat > ?",
+            Cursor addCursor = ctx.getContentResolver().query(DealEntity.CONTENT_URI, null, "createdat >= ?",
                     new String[] { pref_syncTime }, null);
             addCursor.moveToFirst();
             while (!addCursor.isAfterLast()) {
@@ -204,10 +204,10 @@ public class DealSyncAPI {
             }
             addCursor.close();
 
-            // Deals edited after the last sync but created before it are sent as updates. This
+            // Deals edited at or after the last sync but created before it are sent as updates. This
             // keeps them out of the addition list built above.
             Cursor updateCursor = ctx.getContentResolver().query(DealEntity.CONTENT_URI, null,
-                    "updatedat > ? and createdat < ?", new String[] { pref_syncTime, pref_syncTime }, null);
+                    "updatedat >= ? and createdat < ?", new String[] { pref_syncTime, pref_syncTime }, null);
             updateCursor.moveToFirst();
             while (!updateCursor.isAfterLast()) {
                 DealEntity entity = new DealEntity(updateCursor);

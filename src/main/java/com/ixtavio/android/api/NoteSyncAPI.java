@@ -118,7 +118,7 @@ public class NoteSyncAPI {
 		if (Integer.parseInt(pageSize) == 1) {
 			// 获取记录
 			Cursor addCursor = ctx.getContentResolver().query(NoteEntity.CONTENT_URI, null,
-					"createdat > ? and  ismsg<>1", new String[]{pref_syncTime}, null);
+					"createdat >= ? and  ismsg<>1", new String[]{pref_syncTime}, null);
 			addCursor.moveToFirst();
 			while (!addCursor.isAfterLast()) {
 				NoteEntity entity = new NoteEntity(addCursor);
@@ -161,7 +161,7 @@ public class NoteSyncAPI {
 			Cursor updateCursor = ctx.getContentResolver().query(
 					NoteEntity.CONTENT_URI,
 					null,
-					"updatedat > ? and createdat < ? and  ismsg<>1",
+					"updatedat >= ? and createdat < ? and  ismsg<>1",
 					new String[]{pref_syncTime, pref_syncTime}, null);
 
 			updateCursor.moveToFirst();

@@ -106,7 +106,7 @@ public class NoticeInfoSyncAPI {
 				// 获取记录
 				updateCursor = ctx.getContentResolver().query(
 						NoticeInfoEntity.CONTENT_URI, null,
-						"updateTime > ?", new String[]{pref_syncTime}, null);
+						"updateTime >= ?", new String[]{pref_syncTime}, null);
 				if(updateCursor != null) {
 					updateCursor.moveToFirst();
 					

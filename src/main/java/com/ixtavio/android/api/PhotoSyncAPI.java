@@ -54,7 +54,7 @@ public class PhotoSyncAPI {
 
 		// 本地增改的头像
 		List<PhotoEntity> addPhotoList = new ArrayList<PhotoEntity>();
-		Cursor addCursor = ctx.getContentResolver().query(PhotoEntity.CONTENT_URI, null, "photoUpdateDate > ?",
+		Cursor addCursor = ctx.getContentResolver().query(PhotoEntity.CONTENT_URI, null, "photoUpdateDate >= ?",
 				new String[] { pref_syncTime }, null);
 		addCursor.moveToFirst();
 		while (!addCursor.isAfterLast()) {

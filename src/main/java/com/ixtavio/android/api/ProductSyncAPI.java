@@ -52,7 +52,7 @@ public class ProductSyncAPI {
         List<ProductEntity> addProductList = new ArrayList<ProductEntity>();
         List<ProductEntity> updateProductList = new ArrayList<ProductEntity>();
         
-        Cursor cursorAdd = ctx.getContentResolver().query(ProductEntity.CONTENT_URI, null, "createdate > '"+ pref_syncTime+"'", null, null);
+        Cursor cursorAdd = ctx.getContentResolver().query(ProductEntity.CONTENT_URI, null, "createdate >= '"+ pref_syncTime+"'", null, null);
         cursorAdd.moveToFirst();
         while( cursorAdd.isAfterLast() == false ) {
             ProductEntity product  =new ProductEntity(cursorAdd);
@@ -62,7 +62,7 @@ public class ProductSyncAPI {
         cursorAdd.close();
         
         //update
-        Cursor cursorUpdate = ctx.getContentResolver().query(ProductEntity.CONTENT_URI, null, "updatedate > '"+ pref_syncTime+"' and createdate < '"+pref_syncTime+"'", null, null);
+        Cursor cursorUpdate = ctx.getContentResolver().query(ProductEntity.CONTENT_URI, null, "updatedate >= '"+ pref_syncTime+"' and createdate < '"+pref_syncTime+"'", null, null);
         cursorUpdate.moveToFirst();
         while( cursorUpdate.isAfterLast() == false ) {
             ProductEntity product  =new ProductEntity(cursorUpdate);

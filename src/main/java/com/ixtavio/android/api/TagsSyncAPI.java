@@ -57,7 +57,7 @@ public class TagsSyncAPI {
         List<TagsEntity> addTagsList = new ArrayList<TagsEntity>();
         List<TagsEntity> updateTagsList = new ArrayList<TagsEntity>();
         
-        Cursor addCursor = ctx.getContentResolver().query(TagsEntity.CONTENT_URI, null, "createdate > '"+ pref_syncTime+"'", null, null);
+        Cursor addCursor = ctx.getContentResolver().query(TagsEntity.CONTENT_URI, null, "createdate >= '"+ pref_syncTime+"'", null, null);
         addCursor.moveToFirst();
         while( addCursor.isAfterLast() == false ) {
             TagsEntity tags  =new TagsEntity(addCursor);
@@ -79,7 +79,7 @@ public class TagsSyncAPI {
         }
         addCursor.close();
         
-        Cursor updateCursor = ctx.getContentResolver().query(TagsEntity.CONTENT_URI, null, "updatedate > '"+pref_syncTime+"' and createdate < '"+pref_syncTime+"'", null, null);
+        Cursor updateCursor = ctx.getContentResolver().query(TagsEntity.CONTENT_URI, null, "updatedate >= '"+pref_syncTime+"' and createdate < '"+pref_syncTime+"'", null, null);
         updateCursor.moveToFirst();
         while( updateCursor.isAfterLast() == false ) {
             TagsEntity tags  =new TagsEntity(updateCursor);

@@ -129,7 +129,7 @@ public class TaskCommentSyncAPI {
             // 把未同步到服务器上的条目同步过去。(数据增加的情况)
             Cursor addCursor = ctx.getContentResolver().query(
                     TaskCommentEntity.CONTENT_URI,
-                    null, "createdat > '" + pref_syncTime + "' and  ismsg<>1", null, null);
+                    null, "createdat >= '" + pref_syncTime + "' and  ismsg<>1", null, null);
             addCursor.moveToFirst();
             while (!addCursor.isAfterLast()) {
                 TaskCommentEntity entity = new TaskCommentEntity(addCursor);
@@ -152,7 +152,7 @@ public class TaskCommentSyncAPI {
             // 把未同步到服务器上的条目同步过去。(数据更新的情况)
             Cursor updateCursor = ctx.getContentResolver().query(
                     TaskCommentEntity.CONTENT_URI,
-                    null, "updatedat > '" + pref_syncTime + "' and createdat < '" + pref_syncTime + "'   and  ismsg<>1", null, null);
+                    null, "updatedat >= '" + pref_syncTime + "' and createdat < '" + pref_syncTime + "'   and  ismsg<>1", null, null);
             updateCursor.moveToFirst();
             while (!updateCursor.isAfterLast()) {
                 TaskCommentEntity entity = new TaskCommentEntity(updateCursor);

@@ -103,7 +103,7 @@ public class TaskSyncAPI {
 		List<TaskEntity> addList = new ArrayList<TaskEntity>();
 		List<TaskEntity> updateList = new ArrayList<TaskEntity>();
 		if (Integer.parseInt(pageSize) == 1) {
-			Cursor addCursor = ctx.getContentResolver().query(TaskEntity.CONTENT_URI, null, "createdat > ?",
+			Cursor addCursor = ctx.getContentResolver().query(TaskEntity.CONTENT_URI, null, "createdat >= ?",
 					new String[] { pref_syncTime }, null);
 			addCursor.moveToFirst();
 			while (!addCursor.isAfterLast()) {
@@ -113,7 +113,7 @@ public class TaskSyncAPI {
 			addCursor.close();
 
 			Cursor updateCursor = ctx.getContentResolver().query(TaskEntity.CONTENT_URI, null,
-					"updatedat > ? and createdat < ?", new String[] { pref_syncTime, pref_syncTime }, null);
+					"updatedat >= ? and createdat < ?", new String[] { pref_syncTime, pref_syncTime }, null);
 			updateCursor.moveToFirst();
 			while (!updateCursor.isAfterLast()) {
 				updateList.add(withTaskUsers(new TaskEntity(updateCursor)));

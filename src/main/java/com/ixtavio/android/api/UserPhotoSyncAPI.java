@@ -64,7 +64,7 @@ public class UserPhotoSyncAPI {
 
 		Cursor addCursor = ctx.getContentResolver().query(
 				UserEntity.CONTENT_URI, null,
-				"photoUpdateDate > ?",
+				"photoUpdateDate >= ?",
 				new String[] { pref_syncTime }, null);
 		addCursor.moveToFirst();
 		while (!addCursor.isAfterLast()) {

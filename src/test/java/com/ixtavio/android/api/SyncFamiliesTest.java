@@ -187,6 +187,28 @@ public class SyncFamiliesTest {
 						"latestactivityid", "a1", "activitytype", "note", "activitycontent", "初次拜访", "createdat", PAST, "updatedat", PAST, "issync", "0"));
 	}
 
+	// A task created in the second the sync mark ends in and edited within it goes up at the next
+	// sync, stays on the phone and reaches bob's device.
+	@Test
+	public void editInTheMarksSecond() {
+		login(admin);
+		Kind task = new Kind(TaskEntity.CONTENT_URI, "taskid", "body", "updatedat", "task",
+				"taskid", "s1", "body", "寄样品", "status", "unfinish", "alertat", "", "createdat", now(), "updatedat", now(), "issync", "0");
+		task.insert(app);
+		assertTrue(new TaskSyncAPI(app).syncTask(ticket()).isSuccess());
+		String mark = app.getSharedPreferences(Constants.PREF, 0).getString(Constants.PREF_TASK_SYNCTIME, null);
+		ContentValues edit = new ContentValues();
+		edit.put("body", "改寄样品");
+		edit.put("createdat", mark);
+		edit.put("updatedat", mark);
+		app.getContentResolver().update(TaskEntity.CONTENT_URI, edit, "taskid = ?", new String[] { "s1" });
+		assertTrue(new TaskSyncAPI(app).syncTask(ticket()).isSuccess());
+		assertEquals("改寄样品", text(TaskEntity.CONTENT_URI, "body", "taskid = ?", "s1"));
+
+		assertTrue(new TaskSyncAPI(app).syncTask(login(bob)).isSuccess());
+		assertEquals("改寄样品", text(TaskEntity.CONTENT_URI, "body", "taskid = ?", "s1"));
+	}
+
 	// Login marks the caller in the user sync; a wrong password and a wrong ticket fail with the
 	// codes the screens test for; the admin's change to bob reaches bob's next sync.
 	@Test
@@ -293,7 +315,6 @@ public class SyncFamiliesTest {
 
 		String b = login(bob);
 		assertTrue(sync.run(b));
-		Thread.sleep(1100);
 		for (Kind k : kinds) {
 			assertEquals(k.row.getAsString(k.textCol), text(k.uri, k.textCol, k.idCol + " = ?", k.id()));
 			ContentValues edit = new ContentValues();
@@ -304,6 +325,9 @@ public class SyncFamiliesTest {
 			app.getContentResolver().update(k.uri, edit, k.idCol + " = ?", new String[] { k.id() });
 		}
 		assertTrue(sync.run(b));
+		// Rows stamped in the second a sync mark ends in are sent again at the next sync, pulled
+		// ones too; the admin's pull is kept to a later second than bob's edits.
+		Thread.sleep(1100);
 
 		login(admin);
 		assertTrue(sync.run(ticket()));
