@@ -52,6 +52,13 @@ import org.codehaus.jackson.map.ObjectMapper;
  * page 1, to be sent back as the next syncTime. Paging: pageCount = rows per page, pageSize = page
  * number (echoed); totalPageSize is fixed on page 1 (at least 1). Without pageCount: one page.
  *
+ * Notices. Besides noticeSend's @-notices, the uploads make the notices a real server makes, each
+ * once, UNREAD, for one receiver: tasks_allot (a task whose owner is not its creator, to the
+ * owner), tasks_finish (such a task with status finish, to the creator), note (a comment from
+ * someone other than the note's owner, to him), taskscomment (the same for a task comment and the
+ * task's owner); dataId is the note's or task's id. Each system notice of the seed reaches every
+ * user at his noticeInfoSync as sysnotice, its dataId its own noticeInfoId.
+ *
  * endpoint           data sent                                           data answered
  * regist             {name: Encrypt, password: Encrypt, realname, email,  {} (new tenant, user is its admin)
  *                     company}
@@ -156,6 +163,8 @@ public class StubServer implements HttpHandler {
 	private final Map<String, Run> runs = new HashMap<String, Run>();
 	private String versionCode = "1";
 	private String versionContent = "";
+	/** System notices for every user of every tenant: {title, content}. */
+	private List<Map<String, Object>> sysNotices = new ArrayList<Map<String, Object>>();
 	private HttpServer server;
 	private ExecutorService executor;
 
@@ -193,7 +202,8 @@ public class StubServer implements HttpHandler {
 
 	/**
 	 * Seed file: {"tenant", "name", "password", "realname", "email", "versionCode", "versionContent",
-	 * "categories": [{categoryname, categorytype, categorycolor}], "groups": [{name}]}; every key
+	 * "categories": [{categoryname, categorytype, categorycolor}], "groups": [{name}],
+	 * "sysnotices": [{title, content}]}; every key
 	 * is optional, the account is made when "name" is given.
 	 */
 	@SuppressWarnings("unchecked")
@@ -208,6 +218,9 @@ public class StubServer implements HttpHandler {
 		}
 		if (seed.get("groups") != null) {
 			accounts.defaultGroups = (List<Map<String, Object>>) seed.get("groups");
+		}
+		if (seed.get("sysnotices") != null) {
+			sysNotices = (List<Map<String, Object>>) seed.get("sysnotices");
 		}
 		if (seed.get("name") != null) {
 			accounts.createTenant(str(seed.get("tenant")), str(seed.get("name")), str(seed.get("password")), str(seed.get("realname")), str(seed.get("email")), now());
@@ -401,9 +414,9 @@ public class StubServer implements HttpHandler {
 		int page = num(env.get("pageSize"), 1);
 		String now = now();
 		if (page == 1) {
-			upload(store, spec, data.get(spec.add), now);
+			upload(me, store, spec, data.get(spec.add), now);
 			if (spec.update != null) {
-				upload(store, spec, data.get(spec.update), now);
+				upload(me, store, spec, data.get(spec.update), now);
 			}
 		}
 		Object syncTime = data.containsKey("syncTime") ? data.get("syncTime") : env.get("syncTime");
@@ -421,7 +434,7 @@ public class StubServer implements HttpHandler {
 		return res;
 	}
 
-	private void upload(EntityStore store, Spec spec, Object listJson, String now) throws IOException {
+	private void upload(Accounts.Login me, EntityStore store, Spec spec, Object listJson, String now) throws IOException {
 		for (Map<String, Object> row : list(listJson)) {
 			String id = str(row.get(spec.id));
 			if (id.length() == 0) {
@@ -440,6 +453,7 @@ public class StubServer implements HttpHandler {
 				}
 			}
 			store.put(id, row, now);
+			notices(me, spec.store, row);
 		}
 	}
 
@@ -517,7 +531,6 @@ public class StubServer implements HttpHandler {
 				msgs.delete(str(old.get("msgSendId")), now);
 			}
 		}
-		EntityStore infos = accounts.store(me.tenantId, "noticeInfo");
 		for (Map<String, Object> user : list(data.get("noticeUser"))) {
 			String msgSendId = str(user.get("msgSendId")).length() > 0 ? str(user.get("msgSendId")) : Accounts.uuid();
 			Map<String, Object> msg = new LinkedHashMap<String, Object>();
@@ -536,26 +549,62 @@ public class StubServer implements HttpHandler {
 			List<String> receivers = "GROUP".equals(user.get("receiverType")) ? members(me, str(user.get("receiverId")))
 					: Collections.singletonList(str(user.get("receiverId")));
 			for (String receiver : receivers) {
-				String infoId = id + "_" + receiver;
-				if (infos.get(infoId) == null) {
-					Map<String, Object> info = new LinkedHashMap<String, Object>();
-					info.put("noticeInfoId", infoId);
-					info.put("title", str(data.get("ownerName")) + "提到了你");
-					info.put("content", str(data.get("body")));
-					info.put("dataId", id);
-					info.put("noticeType", noticeType);
-					info.put("sendUserId", me.userid);
-					info.put("receiveUserId", receiver);
-					info.put("status", "UNREAD");
-					info.put("createTime", now);
-					info.put("createUserId", me.userid);
-					info.put("updateTime", now);
-					info.put("updateUserId", me.userid);
-					infos.put(infoId, info, now);
-				}
+				notice(me, id + "_" + receiver, noticeType, id, receiver, str(data.get("ownerName")) + "提到了你", str(data.get("body")));
 			}
 		}
 		return ok("{}");
+	}
+
+	/** The notices an uploaded task, comment or task comment makes (see the top). */
+	private void notices(Accounts.Login me, String storeName, Map<String, Object> row) {
+		String body = str(row.get("body"));
+		if ("task".equals(storeName)) {
+			String task = str(row.get("taskid")), owner = str(row.get("ownerid")), creator = str(row.get("createUserId"));
+			if (owner.length() > 0 && creator.length() > 0 && !owner.equals(creator)) {
+				notice(me, "tasks_allot_" + task + "_" + owner, "tasks_allot", task, owner, realname(me) + "给你分配了任务", body);
+				if ("finish".equals(row.get("status"))) {
+					notice(me, "tasks_finish_" + task + "_" + creator, "tasks_finish", task, creator, realname(me) + "完成了任务", body);
+				}
+			}
+		} else if ("comment".equals(storeName) || "taskcomment".equals(storeName)) {
+			boolean onNote = "comment".equals(storeName);
+			String parentId = str(row.get("parentid"));
+			Map<String, Object> parent = accounts.store(me.tenantId, onNote ? "note" : "task").get(parentId);
+			String owner = parent == null ? "" : str(parent.get("ownerid"));
+			if (owner.length() > 0 && !owner.equals(str(row.get("ownerid")))) {
+				String type = onNote ? "note" : "taskscomment";
+				notice(me, type + "_" + row.get(onNote ? "commentid" : "taskcommentid") + "_" + owner, type, parentId, owner,
+						realname(me) + (onNote ? "回复了你的记录" : "回复了你的任务"), body);
+			}
+		}
+	}
+
+	/** Adds an UNREAD notice from me to receiver, unless infoId is there already. */
+	private void notice(Accounts.Login me, String infoId, String type, String dataId, String receiver, String title, String content) {
+		EntityStore infos = accounts.store(me.tenantId, "noticeInfo");
+		if (infos.get(infoId) != null) {
+			return;
+		}
+		String now = now();
+		Map<String, Object> info = new LinkedHashMap<String, Object>();
+		info.put("noticeInfoId", infoId);
+		info.put("title", title);
+		info.put("content", content);
+		info.put("dataId", dataId);
+		info.put("noticeType", type);
+		info.put("sendUserId", me.userid);
+		info.put("receiveUserId", receiver);
+		info.put("status", "UNREAD");
+		info.put("createTime", now);
+		info.put("createUserId", me.userid);
+		info.put("updateTime", now);
+		info.put("updateUserId", me.userid);
+		infos.put(infoId, info, now);
+	}
+
+	private String realname(Accounts.Login me) {
+		Map<String, Object> user = accounts.store(me.tenantId, "user").get(me.userid);
+		return user == null ? "" : str(user.get("realname"));
 	}
 
 	private List<String> members(Accounts.Login me, String groupId) {
@@ -573,6 +622,10 @@ public class StubServer implements HttpHandler {
 		int page = num(env.get("pageSize"), 1);
 		String now = now();
 		if (page == 1) {
+			for (int i = 0; i < sysNotices.size(); i++) {
+				String id = "sysnotice_" + i + "_" + me.userid;
+				notice(me, id, "sysnotice", id, me.userid, str(sysNotices.get(i).get("title")), str(sysNotices.get(i).get("content")));
+			}
 			for (Map<String, Object> info : list(raw)) {
 				String id = str(info.get("noticeInfoId"));
 				if (id.length() > 0) {

@@ -13,8 +13,12 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.TextView;
 
+import com.ixtavio.android.R;
+import com.ixtavio.android.activity.SysNoticeDetailActivity;
 import com.ixtavio.android.async.Result;
+import com.ixtavio.android.business.TaskBusiness;
 import com.ixtavio.android.entity.ActionEntity;
 import com.ixtavio.android.entity.AttachmentData;
 import com.ixtavio.android.entity.AuthorityEntity;
@@ -27,6 +31,7 @@ import com.ixtavio.android.entity.DealEntity;
 import com.ixtavio.android.entity.GroupEntity;
 import com.ixtavio.android.entity.GroupsUsersEntity;
 import com.ixtavio.android.entity.NoteEntity;
+import com.ixtavio.android.entity.NoticeInfoEntity;
 import com.ixtavio.android.entity.PartyUserEntity;
 import com.ixtavio.android.entity.PhotoEntity;
 import com.ixtavio.android.entity.ProductEntity;
@@ -41,6 +46,7 @@ import com.ixtavio.android.util.DateTimeUtil;
 import com.ixtavio.android.util.FileUtil;
 import com.ixtavio.android.util.IxtaVioUtil;
 import com.ixtavio.android.util.SDCardUtil;
+import com.ixtavio.android.viewmodel.NoticeViewModel;
 import com.ixtavio.server.StubServer;
 
 import org.json.JSONArray;
@@ -52,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -74,6 +81,7 @@ public class SyncFamiliesTest {
 
 	private Application app;
 	private String admin;
+	private String adminId;
 	private String bob;
 	private UserEntity bobRow;
 	private String adminTicket;
@@ -83,7 +91,7 @@ public class SyncFamiliesTest {
 		File seed = File.createTempFile("seed", ".json");
 		seed.deleteOnExit();
 		FileOutputStream out = new FileOutputStream(seed);
-		out.write("{\"groups\":[{\"name\":\"销售部\"}]}".getBytes("UTF-8"));
+		out.write("{\"groups\":[{\"name\":\"销售部\"}],\"sysnotices\":[{\"title\":\"系统升级\",\"content\":\"周六停机\"}]}".getBytes("UTF-8"));
 		out.close();
 		server = new StubServer();
 		server.loadSeed(seed);
@@ -102,7 +110,7 @@ public class SyncFamiliesTest {
 		tenants++;
 		admin = "admin" + tenants;
 		bob = "bob" + tenants;
-		server.createAccount("公司" + tenants, admin, "pw", "管理员");
+		adminId = server.createAccount("公司" + tenants, admin, "pw", "管理员");
 		bobRow = new UserEntity();
 		bobRow.setUserid("u-" + bob);
 		bobRow.setName(bob);
@@ -208,6 +216,51 @@ public class SyncFamiliesTest {
 		assertTrue(new UserSyncAPI(app).syncUser(b).isSuccess());
 		assertEquals("鲍勃（销售）", text(UserEntity.CONTENT_URI, "realname", "islogin = ?", "1"));
 		assertTrue(new SuggestSyncAPI(app).syncSuggest(b, "希望增加导出功能").isSuccess());
+	}
+
+	// The notices the server makes: the admin assigns bob a task, which bob's notices show; bob
+	// replies to the admin's note and to the admin's own task (his reply on his own task is no
+	// notice) and finishes the assigned task; each shows on the admin's notices page and menu; the
+	// seeded system notice reaches both and opens.
+	@Test
+	public void serverMadeNotices() throws Exception {
+		login(admin);
+		new Kind(NoteEntity.CONTENT_URI, "noteid", "body", null, null, "noteid", "n1", "body", "拜访", "ownerid", adminId,
+				"isMsg", "0", "isUploadSuccess", "1", "createdat", PAST, "updatedat", PAST).insert(app);
+		String[] tasks = { "s1", "u-" + bob, "s2", adminId };
+		for (int i = 0; i < tasks.length; i += 2) {
+			new Kind(TaskEntity.CONTENT_URI, "taskid", "body", null, null, "taskid", tasks[i], "body", "寄样品", "ownerid", tasks[i + 1],
+					"createuserid", adminId, "status", "unfinish", "alertat", "", "createdat", PAST, "updatedat", PAST).insert(app);
+		}
+		assertTrue(new NoteSyncAPI(app).syncNote(ticket()).isSuccess() && new TaskSyncAPI(app).syncTask(ticket()).isSuccess());
+
+		String b = login(bob);
+		assertTrue(new TaskSyncAPI(app).syncTask(b).isSuccess() && new NoticeInfoSyncAPI(app).syncAction(b).isSuccess());
+		assertEquals("0,0,0,1,0,0,1,0", noticesPage());
+		assertEquals("s1", text(NoticeInfoEntity.CONTENT_URI, "dataId", "noticeType = 'tasks_allot'"));
+		Thread.sleep(1100);
+		new Kind(CommentEntity.CONTENT_URI, "commentid", "body", null, null, "commentid", "m1", "parentid", "n1", "ownerid", "u-" + bob,
+				"body", "收到", "isMsg", "0", "isUploadSuccess", "1", "createdat", now(), "updatedat", now()).insert(app);
+		for (int i = 0; i < tasks.length; i += 2) {
+			new Kind(TaskCommentEntity.CONTENT_URI, "taskcommentid", "body", null, null, "taskcommentid", "r" + i, "parentid", tasks[i],
+					"ownerid", "u-" + bob, "body", "已寄出", "isMsg", "0", "isUploadSuccess", "1", "createdat", now(), "updatedat", now()).insert(app);
+		}
+		app.getSharedPreferences(Constants.PREF, 0).edit().putBoolean(Constants.PREF_WIFI_AUTO, false).commit();
+		new TaskBusiness(app).completeTask("s1");
+		assertTrue(new CommentSyncAPI(app).syncComment(b).isSuccess() && new TaskCommentSyncAPI(app).syncTaskComment(b).isSuccess()
+				&& new TaskSyncAPI(app).syncTask(b).isSuccess());
+
+		login(admin);
+		assertTrue(new NoticeInfoSyncAPI(app).syncAction(ticket()).isSuccess());
+		assertEquals("0,0,0,0,1,1,1,1", noticesPage());
+		assertEquals(Integer.valueOf(4), new NoticeViewModel(app).getNoticeCount());
+		assertEquals("n1", text(NoticeInfoEntity.CONTENT_URI, "dataId", "noticeType = 'note'"));
+		assertEquals("s2", text(NoticeInfoEntity.CONTENT_URI, "dataId", "noticeType = 'taskscomment'"));
+		assertEquals("s1", text(NoticeInfoEntity.CONTENT_URI, "dataId", "noticeType = 'tasks_finish'"));
+		Intent open = new Intent(app, SysNoticeDetailActivity.class).putExtra("id", text(NoticeInfoEntity.CONTENT_URI, "dataId", "noticeType = 'sysnotice'"));
+		ActivityController<SysNoticeDetailActivity> detail = Robolectric.buildActivity(SysNoticeDetailActivity.class, open).setup();
+		assertEquals("系统升级", ((TextView) detail.get().findViewById(R.id.notice_title)).getText().toString());
+		detail.close();
 	}
 
 	// An attachment of a note goes up through FileUploadService, comes down on another device
@@ -341,6 +394,18 @@ public class SyncFamiliesTest {
 		} finally {
 			c.close();
 		}
+	}
+
+	/** The unread counts of NoticeInfoListActivity's eight rows, in its order. */
+	private String noticesPage() {
+		String[] types = { "@note", "@comment", "@taskscomment", "tasks_allot", "note", "taskscomment", "sysnotice", "tasks_finish" };
+		StringBuilder counts = new StringBuilder();
+		for (String type : types) {
+			Cursor c = app.getContentResolver().query(NoticeInfoEntity.CONTENT_URI, null, "status='UNREAD' and noticeType=?", new String[] { type }, null);
+			counts.append(counts.length() == 0 ? "" : ",").append(c.getCount());
+			c.close();
+		}
+		return counts.toString();
 	}
 
 	private int count(Uri uri) {

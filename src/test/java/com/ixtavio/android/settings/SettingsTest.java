@@ -106,7 +106,8 @@ public class SettingsTest {
 	}
 
 	// A colleague @-mentions the user: the messages page counts it under "@我的记录" and opens that
-	// list; reading it there clears the count on the page and on the menu.
+	// list; reading it there clears its count on the page and on the menu (where the seeded system
+	// notice stays).
 	@Test
 	public void unreadAtNoticeIsCountedAndOpensItsList() throws Exception {
 		String adminId = text(UserEntity.CONTENT_URI, "userid", "name = 'admin'");
@@ -124,7 +125,7 @@ public class SettingsTest {
 		assertEquals(app.getString(R.string.activity_noticeinfo_atnote), ((TextView) row(rows, 1).findViewById(R.id.noticeTitle)).getText().toString());
 		assertEquals("1", badge(rows, 1).getText().toString());
 		assertEquals(View.GONE, badge(rows, 2).getVisibility());
-		assertEquals(View.VISIBLE, menuBadge().getVisibility());
+		assertEquals("2", menuBadge().getText().toString());
 
 		rows.performItemClick(row(rows, 1), 1, 0);
 		Intent detail = nextIntent();
@@ -138,7 +139,7 @@ public class SettingsTest {
 		list.findViewById(R.id.header_left_btn).performClick();
 		hub.resume();
 		assertEquals(View.GONE, badge(rows, 1).getVisibility());
-		assertEquals(View.GONE, menuBadge().getVisibility());
+		assertEquals("1", menuBadge().getText().toString());
 
 		// a push about it opens that list by itself
 		hub.pause().stop().destroy();
