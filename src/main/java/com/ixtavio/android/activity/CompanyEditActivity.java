@@ -6,7 +6,7 @@
  * the entity's JSON strings. The header save button runs onPaseSaveData, which folds every row
  * back into JSON on the shared entity, then persists according to mode and leaves through
  * wifiAutoSync and viewCompany. Every pause snapshots the entity into shared preferences, and the
- * next resume rebuilds it from that snapshot, while onCreate clears any snapshot left behind.
+ * next resume sets that snapshot back on it, while onCreate clears any snapshot left behind.
  */
 package com.ixtavio.android.activity;
 
@@ -145,12 +145,6 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 	private LinearLayout mainday_row_layout;
 	private int maindayCount = 0;
 	/**
-	 * Becomes the tag of each date row's clock icon. RemindActivity receives it as the row
-	 * position and returns it, and onActivityResult uses it as a child index in
-	 * mainday_row_layout.
-	 */
-	private int maindayTagCount = 0;
-	/**
 	 * onPaseSaveData compares each date label against these strings: a match is saved as
 	 * mainDayType, any other text as "other". Picking the last item also opens the custom-label
 	 * dialog.
@@ -177,7 +171,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 	private Cursor mCursor;
 	/**
 	 * Working copy shared by the whole screen: loaded from the provider in edit mode, new in
-	 * insert mode, filled by onPaseSaveData and replaced by onResumeData.
+	 * insert mode, filled by onPaseSaveData and onResumeData.
 	 */
 	private CompanyEntity entity;
 	private EditText nameEditText;
@@ -699,7 +693,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 				}
 				// Copies the form into the entity first, because every write below reads the
 				// entity rather than the views.
-				onPaseSaveData();
+				if(!onPaseSaveData()) return;
 				switch (mState) {
 				case STATE_EDIT:
 					// In edit mode a new picture is stored under partyid + ".zy"; the photo row is
@@ -1223,12 +1217,9 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 		}
 		if (TextUtils.isEmpty(detailId)) {
 		}
-		// The tag is this row's creation index and travels through RemindActivity as the row
-		// position.
-		mIvClock.setTag(maindayTagCount);
 		mIvClock.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				int pos = (Integer) v.getTag();
+				int pos = mainday_row_layout.indexOfChild(maindayMinusLayout);
 				Intent intent = new Intent(CompanyEditActivity.this, RemindActivity.class);
 				Remind remind = new Remind();
 				
@@ -1310,7 +1301,6 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 		mainday_row_layout.addView(maindayMinusLayout);
 		// Requests a redraw after the row is added.
 		mainday_row_layout.invalidate();
-		maindayTagCount++;
 		maindayCount++;
 	}
 	
@@ -1995,7 +1985,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 	 * Copies all form rows into the entity and snapshots it into preferences; called on save,
 	 * after a reminder result and on every pause.
 	 */
-	private void onPaseSaveData(){
+	private boolean onPaseSaveData(){
 		final String companyName = nameEditText.getText().toString();	
 		entity.setPartytype("company");//contact分为联系人和公司两种
 		entity.setName(companyName);
@@ -2157,17 +2147,17 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 		}
 		
 		entity.setBackground(backgroundEditText.getText().toString());
-		// These checks return before the owner and the snapshot are written, so a missing group or
-		// user choice leaves the preference flag as an earlier call left it.
+		// A missing group or user choice returns false before the owner and the snapshot are
+		// written, which stops the save.
 		if(visibleTo.equals("NAMEDGROUP")){
 			if(StringUtil.isEmpty(groupID)){
 				Toast.makeText(getApplicationContext(), "请选择组",Toast.LENGTH_SHORT).show();
-				return;
+				return false;
 			}
 		}else if(visibleTo.equals("ADHOCGROUP")){
 			if(selectIds.isEmpty()){
 				Toast.makeText(getApplicationContext(), "请选择人员",Toast.LENGTH_SHORT).show();
-				return;
+				return false;
 			}
 		}		
 		
@@ -2231,14 +2221,14 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 		SharedPreferenceUtil.putString(Constants.PREF, this,
 				Constants.PREF_COMPANY_OWNER_ID, entity
 				.getOwnerid());
+		return true;
 	}
 	
 	/**
-	 * Rebuilds the entity only from the fields stored by onPaseSaveData; any other entity field
-	 * comes back at its CompanyEntity default.
+	 * Sets the fields stored by onPaseSaveData back on the loaded entity; its other fields stay.
 	 */
 	public void onResumeData() {
-		CompanyEntity ce = new CompanyEntity();
+		CompanyEntity ce = entity;
 		ce.setPartyid(SharedPreferenceUtil.getString(this, Constants.PREF, 
 				Constants.PREF_COMPANY_PARTY_ID, null));
 		ce.setPartytype(SharedPreferenceUtil.getString(this, Constants.PREF, 
@@ -2300,7 +2290,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Snapshots the form on every pause, so the next onResume will rebuild the entity from
+		// Snapshots the form on every pause, so the next onResume will set the entity back from
 		// preferences.
 		onPaseSaveData();
 		MobclickAgent.onPause(this);

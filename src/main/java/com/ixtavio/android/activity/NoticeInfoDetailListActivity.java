@@ -154,9 +154,9 @@ public class NoticeInfoDetailListActivity extends ShowLocalPwdBaseActivity imple
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				HashMap<String, Object> map = (HashMap<String, Object>) parent.getAdapter().getItem(position);
-				TextView tipCountView = (TextView) view.findViewById(R.id.tipCount);
-				tipCountView.setVisibility(View.INVISIBLE);
 				if (map != null) {
+					TextView tipCountView = (TextView) view.findViewById(R.id.tipCount);
+					tipCountView.setVisibility(View.INVISIBLE);
 					Uri uri = null;
 					Intent i = null;
 					String detailId = map.get("detailId").toString();

@@ -76,7 +76,7 @@ public class NoticeInfoDetailListAdapter extends BaseAdapter {
 		}
 
 		//有头像地址时加载头像
-		if(mData.get(position).get("userFace")!=null){
+		if(!StringUtil.isEmpty((String)mData.get(position).get("userFace"))){
 			String url= mData.get(position).get("userFace").toString();
 
 			IxtaVioUtil.showUserHead(url,holder.detailImg);

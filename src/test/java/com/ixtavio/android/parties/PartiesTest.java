@@ -1,7 +1,9 @@
 package com.ixtavio.android.parties;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -179,14 +182,18 @@ public class PartiesTest {
 		assertEquals(id, reminded.getStringExtra("id"));
 	}
 
-	// The contact's detail opens its editor filled in; the change goes back to the detail. Then the
-	// list's long-press deletes it.
+	// The contact's detail shows its notes from the 记录 caption and opens its editor filled in; the
+	// change goes back to the detail. Then the list's long-press deletes it.
 	@Test
 	public void contactIsEditedFromItsDetailThenDeletedFromTheList() {
 		party("p1", "contact", "王五", null);
 		Activity detail = Robolectric.buildActivity(ContactDetailActivity.class,
 				new Intent(Intent.ACTION_VIEW).setType(ContactEntity.CONTENT_ITEM_TYPE).putExtra("id", "p1"))
 				.setup().get();
+		detail.findViewById(R.id.detailButton).performClick();
+		detail.findViewById(R.id.puCaption).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.noteView).getVisibility());
 		detail.findViewById(R.id.header_right_btn).performClick();
 		Intent editIntent = nextIntent();
 		assertEquals(ContactEditActivity.class.getName(), handler(editIntent));
@@ -218,6 +225,50 @@ public class PartiesTest {
 			idle();
 		}
 		assertEquals(null, text(ContactEntity.CONTENT_URI, "name", null));
+	}
+
+	// The company detail's 编辑: a group visibility with no group chosen warns and saves nothing; a
+	// reminder set on a date row after an earlier row is removed lands on its row; a pause keeps the
+	// fields the form does not show.
+	@Test
+	public void companyEditedFromItsDetailWarnsAndKeepsItsDatesAndFields() {
+		ContentValues other = new ContentValues();
+		other.put("userid", "u2");
+		other.put("name", "lisi");
+		app.getContentResolver().insert(UserEntity.CONTENT_URI, other);
+		party("c1", "company", "远方贸易", null);
+		String createdat = text(CompanyEntity.CONTENT_URI, "createdat", "partyid = 'c1'");
+		Activity list = hub(CompanyListActivity.class).get().getLocalActivityManager().getCurrentActivity();
+		ListView rows = (ListView) list.findViewById(R.id.xListView);
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		Activity detail = Robolectric.buildActivity(CompanyDetailActivity.class, nextIntent()).setup().get();
+		detail.findViewById(R.id.header_right_btn).performClick();
+		ActivityController<CompanyEditActivity> editor = Robolectric.buildActivity(CompanyEditActivity.class, nextIntent()).setup();
+		Activity edit = editor.get();
+
+		edit.findViewById(R.id.plan_edit_selected_group).performClick();
+		type(edit, R.id.company_edit_name, "远方商贸");
+		edit.findViewById(R.id.header_right_btn).performClick();
+		assertEquals("请选择组", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+		assertEquals("远方贸易", text(CompanyEntity.CONTENT_URI, "name", "partyid = 'c1'"));
+
+		edit.findViewById(R.id.all_layout).performClick();
+		ViewGroup dates = (ViewGroup) edit.findViewById(R.id.mainday_row_layout);
+		edit.findViewById(R.id.mainday_plus).performClick();
+		edit.findViewById(R.id.mainday_plus).performClick();
+		((EditText) dates.getChildAt(1).findViewById(R.id.mainday_edit)).setText("2030-01-02");
+		dates.getChildAt(0).findViewById(R.id.mainday_minus).performClick();
+		dates.getChildAt(0).findViewById(R.id.iv_add_remind).performClick();
+		Intent remind = shadowOf(edit).getNextStartedActivityForResult().intent;
+		shadowOf(edit).receiveResult(remind, Activity.RESULT_OK, new Intent().putExtra("alertSet", "{\"time\":\"09:00\"}")
+				.putExtra("position", remind.getIntExtra("position", -1)));
+		editor.pause().resume();
+		edit.findViewById(R.id.header_right_btn).performClick();
+		assertTrue(edit.isFinishing());
+		assertEquals("远方商贸", text(CompanyEntity.CONTENT_URI, "name", "partyid = 'c1'"));
+		assertEquals(createdat, text(CompanyEntity.CONTENT_URI, "createdat", "partyid = 'c1'"));
+		assertTrue(text(CompanyEntity.CONTENT_URI, "mainday", "partyid = 'c1'").contains("09:00"));
 	}
 
 	// ---------------------------------------------------------------------------------------

@@ -132,9 +132,14 @@ public class SettingsTest {
 		assertEquals("@note", detail.getStringExtra("noticeType"));
 		hub.pause();
 		Activity list = Robolectric.buildActivity(NoticeInfoDetailListActivity.class, detail).setup().get();
-		for (int i = 0; i < 500 && ((ListView) list.findViewById(R.id.xListView)).getAdapter() == null; i++) {
+		ListView notes = (ListView) list.findViewById(R.id.xListView);
+		for (int i = 0; i < 500 && notes.getAdapter() == null; i++) {
 			idle();
 		}
+		// its row shows the type icon (the sender has no face); a tap on the pull header opens nothing
+		assertEquals(R.drawable.norelationobj, shadowOf(row(notes, 1).findViewById(R.id.detailImg).getBackground()).getCreatedFromResId());
+		notes.performItemClick(row(notes, 0), 0, 0);
+		assertNull(shadowOf(app).getNextStartedActivity());
 		list.findViewById(R.id.header_left_btn).performClick();
 		hub.resume();
 		assertEquals(View.GONE, badge(rows, 1).getVisibility());
