@@ -850,13 +850,11 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 									/* User clicked on a radio button do some stuff */
 									mc.moveToPosition(whichButton);
 
-									categoryId = mc.getString(1);
-									categoryType = mc.getString(2);
 									// Choosing "00" falls through to the last branch and saves id
 									// "00" with the name "无".
-									if ("01".equals(categoryId)) {
+									if ("01".equals(mc.getString(1))) {
 										showDialog(DIALOG_NEW_CATEGORY);
-									} else if ("02".equals(categoryId)) {
+									} else if ("02".equals(mc.getString(1))) {
 										Intent i = new Intent(
 												getApplicationContext(),
 												CategoryListActivity.class);
@@ -866,6 +864,8 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 
 										startActivity(i);
 									} else {
+										categoryId = mc.getString(1);
+										categoryType = mc.getString(2);
 										categorySpinner.setText(categoryType);
 									}
 								}

@@ -23,7 +23,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.ContextMenu;
-import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -117,8 +116,9 @@ public class CaseListActivity extends BaseActivity implements XListView.IXListVi
 	 */
 	private static final int CASE_FILTER_REQUEST_CODE = 10;
     /**
-     * Set by getFilterWhere when the chosen status is "all"; it stops doList from adding
-     * status='open' when the filter is empty.
+     * Set once the filter dialog is applied (its status "全部" adds no clause) and by
+     * getFilterWhere when the chosen status is "all"; it stops doList from adding status='open'
+     * when the filter is empty.
      */
     private boolean filterStatusAll = false;
     /**
@@ -207,11 +207,12 @@ public class CaseListActivity extends BaseActivity implements XListView.IXListVi
 					filterDialog = new FilterDialog(CaseListActivity.this,"case_filter");
 				}
 				// The listener reloads with an empty keyword, so applying a filter drops any
-				// search term from the query.
+				// search term from the query. The dialog leaves "全部" out of its clause, so once
+				// it is applied no status='open' default is added.
 				filterDialog.addFilterListener(new FilterDialog.FilterListener() {
 					@Override
 					public void onFilter(String where) {
-
+						filterStatusAll = true;
 						doList("",where);
 					}
 				});
@@ -381,7 +382,7 @@ public class CaseListActivity extends BaseActivity implements XListView.IXListVi
 			fromSearch = true;
 		}
 
-        // An empty filter becomes status='open' unless "all" was chosen in getFilterWhere.
+        // An empty filter becomes status='open' until a filter with status "all" is applied.
         if(StringUtil.isEmpty(filterWhere)){
         	if(!filterStatusAll)
         	{
@@ -441,21 +442,6 @@ public class CaseListActivity extends BaseActivity implements XListView.IXListVi
 
     }
 
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is consumed here, so the back key does not close this screen; other keys get the
-		// default handling.
-		boolean consumed;
-		switch(keyCode){
-			case KeyEvent.KEYCODE_BACK:
-				consumed = true;	
-				break;			
-			default:
-				consumed = super.onKeyDown(keyCode, event);
-		}
-		return consumed;
-	}
-    
 	/*
 	 * 同步数据
 	 * */

@@ -48,7 +48,7 @@ import butterknife.InjectView;
 import com.ixtavio.android.R;
 import com.ixtavio.android.api.ActionSyncAPI;
 import com.ixtavio.android.api.CategorySyncAPI;
-import com.ixtavio.android.api.DealSyncAPI;
+import com.ixtavio.android.api.CaseSyncAPI;
 import com.ixtavio.android.api.TaskCommentSyncAPI;
 import com.ixtavio.android.api.TaskSyncAPI;
 import com.ixtavio.android.application.UserCache;
@@ -345,7 +345,7 @@ public class CasePartyListActivity extends Activity {
         return super.onContextItemSelected(item);    
     }
     /**
-     * Asks for confirmation and cannot be dismissed with back. On confirm it deletes the
+     * Asks for confirmation and cannot be dismissed with back. On confirm it deletes this case's
      * case-party rows with that party id, stamps and saves the case's updatedat, rebuilds the list
      * and tries an automatic sync.
      */
@@ -353,7 +353,7 @@ public class CasePartyListActivity extends Activity {
     	AlertDialog dlg = new AlertDialog.Builder(this).setMessage("确认要删除吗?").setCancelable(false)
     			   .setPositiveButton("确定", new DialogInterface.OnClickListener() {
     			       public void onClick(DialogInterface dialog, int id) {
-    			    	   getContentResolver().delete(CasePartyEntity.CONTENT_URI, "partyid = ? ", new String[]{partyId});
+    			    	   getContentResolver().delete(CasePartyEntity.CONTENT_URI, "partyid = ? and casesid = ? ", new String[]{partyId, caseEntity.getCasesid()});
     			    	   caseEntity.setUpdatedat(DateTimeUtil.format(new Date()));
     			    	   getContentResolver().update(CaseEntity.CONTENT_URI, caseEntity.toContentValues(), "casesid = ? ", new String[]{caseEntity.getCasesid()});
     			    	   loadPartyListData();
@@ -494,7 +494,7 @@ public class CasePartyListActivity extends Activity {
         }
     }
     /**
-     * Shows a notification while syncing deals and then actions with the stored ticket id. Only
+     * Shows a notification while syncing cases and then actions with the stored ticket id. Only
      * the action sync's Result decides whether a toast is shown: codes "2002" and "2003" get the
      * shared sync-error string, other failures show the server message. The notification is
      * completed in every case.
@@ -508,10 +508,10 @@ public class CasePartyListActivity extends Activity {
         }
         @Override
         protected Result doInBackground(Void... params) {
-            DealSyncAPI service = new DealSyncAPI(getApplicationContext());
+            CaseSyncAPI service = new CaseSyncAPI(getApplicationContext());
             // May be null if no ticket id has been stored; it is passed on as is.
             String ticketId = sharedPrefs.getString(Constants.PREF_TICKETID,null);
-            service.syncDeal(ticketId);
+            service.syncCase(ticketId);
 
             ActionSyncAPI actionApi = new ActionSyncAPI(getApplicationContext());
             return actionApi.syncAction(ticketId);

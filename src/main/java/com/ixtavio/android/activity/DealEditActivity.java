@@ -138,8 +138,8 @@ public class DealEditActivity extends ShowLocalPwdBaseActivity {
 	private TextView categorySpinner;
 	private ListView lv;
 	/**
-	 * Id of the chosen deal category. The category dialog also stores its sentinel ids "00", "01"
-	 * and "02" here.
+	 * Id of the chosen deal category; of the category dialog's sentinel ids only "00" (none) is
+	 * stored here.
 	 */
 	private String categoryId = "";
 	/**
@@ -1442,15 +1442,15 @@ private boolean specialVisibleFlag = false;
 	                     	// time and shows categories added or edited meanwhile.
 	                     	removeDialog(DIALOG_CHOICE_CATEGORY);
 	                     	mc.moveToPosition(whichButton);
-	                     	categoryId = mc.getString(1);
-	                     	categoryType = mc.getString(2);
-	                     	if ("01".equals(categoryId)) {
+	                     	if ("01".equals(mc.getString(1))) {
 	                     		showDialog(DIALOG_NEW_CATEGORY);
-	                     	} else if ("02".equals(categoryId)) {
+	                     	} else if ("02".equals(mc.getString(1))) {
 	                     		Intent i = new Intent(getApplicationContext(), CategoryListActivity.class);
 	    	        			i.putExtra("categorytype", "dealType");
 	    						startActivity(i);
 	                     	} else {
+	                     		categoryId = mc.getString(1);
+	                     		categoryType = mc.getString(2);
 	                     		categorySpinner.setText(categoryType);
 	                     	}
                      }
@@ -1889,8 +1889,7 @@ private boolean specialVisibleFlag = false;
 	}
     
 	/**
-	 * Inserts a new category owned by the logged-in user and makes it the current choice. Setting
-	 * categoryId here replaces the "01" sentinel that opened this dialog.
+	 * Inserts a new category owned by the logged-in user and makes it the current choice.
 	 */
 	private void saveCategory(String categoryname, String categorytype) {
 		CategoryEntity categoryEntity = new CategoryEntity();
@@ -2010,9 +2009,8 @@ private boolean specialVisibleFlag = false;
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Same calculation as the quantity watcher, but the amount is written with
-				// Double.toString, so 3 × 2.5 appears as "7.5". The text set by onActivityResult
-				// also triggers this watcher.
+				// Same calculation and "###0.00" format as the quantity watcher. The text set by
+				// onActivityResult also triggers this watcher.
 				BigDecimal price;
     			if (s != null && s.length() > 0) {
     				price = new BigDecimal(s.toString());
@@ -2031,7 +2029,7 @@ private boolean specialVisibleFlag = false;
     			Double amount = quantity.multiply(price).doubleValue();
 		        
 		        EditText productAmountEdit = (EditText)productMinusLayout.findViewById(R.id.product_amount_edit);
-		        productAmountEdit.setText(amount.toString());
+		        productAmountEdit.setText(new DecimalFormat("###0.00").format(amount));
 				
 				calcAmountplan();
 			}

@@ -222,11 +222,9 @@ public class DealListActivity extends BaseActivity implements XListView.IXListVi
 				sortDialog.addClickItem(new SortDialog.ClickItem(){
 					@Override
 					public void onSelect(String order) {
-						// Keeps the new order for later reloads. Because this reloads with an
-						// empty selection, picking a sort drops any active filter and resets the
-						// filter icon.
+						// Keeps the new order for later reloads; the current filter stays.
 						sortOrder = order;
-						doList("");
+						doList(sFilterwhere);
 					}
 				});
 				sortDialog.show(sortView, 0, 2);

@@ -346,7 +346,7 @@ public class CaseFilterViewModel extends BaseFilterViewModel {
 				swhere.append("ownerid='" + escapeSql(owner) + "' ");
 			}
 
-			String type = this.getFirstKey(data.get("type"));
+			String type = this.getFirstKey(data.get("category"));
 			if (!StringUtil.isEmpty(type)) {
 				if (swhere.length() == 0) {
 					swhere.append("casestypeid='" + escapeSql(type) + "' ");

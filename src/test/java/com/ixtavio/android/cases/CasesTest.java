@@ -13,9 +13,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -23,9 +28,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtavio.android.R;
+import com.ixtavio.android.SideSlipActivity;
+import com.ixtavio.android.StartTest;
 import com.ixtavio.android.activity.CaseDetailActivity;
 import com.ixtavio.android.activity.CaseEditActivity;
 import com.ixtavio.android.activity.CaseListActivity;
+import com.ixtavio.android.activity.CasePartyListActivity;
 import com.ixtavio.android.activity.DealDetailActivity;
 import com.ixtavio.android.activity.DealEditActivity;
 import com.ixtavio.android.activity.DealListActivity;
@@ -35,6 +43,8 @@ import com.ixtavio.android.activity.SelectProductActivity;
 import com.ixtavio.android.api.CaseSyncAPI;
 import com.ixtavio.android.api.LoginAPI;
 import com.ixtavio.android.entity.CaseEntity;
+import com.ixtavio.android.entity.CasePartyEntity;
+import com.ixtavio.android.entity.CategoryEntity;
 import com.ixtavio.android.entity.CompanyEntity;
 import com.ixtavio.android.entity.DealEntity;
 import com.ixtavio.android.entity.DealProductEntity;
@@ -44,6 +54,8 @@ import com.ixtavio.android.entity.UserEntity;
 import com.ixtavio.android.util.Constants;
 import com.ixtavio.server.StubServer;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,8 +64,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -61,9 +75,11 @@ import org.robolectric.shadows.ShadowToast;
  * stand-in server: mvn -q test -Dtest=CasesTest
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartTest.ShadowSdkSandboxActivityAuthority.class)
 public class CasesTest {
 
 	private StubServer server;
+	private ActivityController<SideSlipActivity> hub;
 	private Application app;
 	private ContentResolver cr;
 
@@ -89,6 +105,9 @@ public class CasesTest {
 
 	@After
 	public void tearDown() {
+		if (hub != null) {
+			hub.close();
+		}
 		server.stop();
 	}
 
@@ -132,7 +151,8 @@ public class CasesTest {
 		assertEquals(0, count(CaseEntity.CONTENT_URI, null));
 	}
 
-	// A deal for a known company with one product from the catalogue, then marked won.
+	// A deal for a known company with one product from the catalogue at a price of the user's,
+	// then marked won.
 	@Test
 	public void dealWithProductIsCreatedAndWon() {
 		ContentValues company = new ContentValues();
@@ -162,12 +182,13 @@ public class CasesTest {
 		shadowOf(edit).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		assertEquals("软件", text(edit, R.id.product_name_edit));
 		type(edit, R.id.product_quantity_edit, "2");
+		type(edit, R.id.product_price_edit, "5000000");
 		edit.findViewById(R.id.header_right_btn).performClick();
 
 		Intent view = nextIntent();
 		assertEquals(DealDetailActivity.class.getName(), handler(view));
-		assertEquals("200.00", column(DealEntity.CONTENT_URI, "amountplan", "name = '年度合同' and partyid = 'co1' and status = 'pending'"));
-		assertEquals("200.00", column(DealProductEntity.CONTENT_URI, "amount", "productid = 'p1' and quantity = '2'"));
+		assertEquals("10000000.00", column(DealEntity.CONTENT_URI, "amountplan", "name = '年度合同' and partyid = 'co1' and status = 'pending'"));
+		assertEquals("10000000.00", column(DealProductEntity.CONTENT_URI, "amount", "productid = 'p1' and quantity = '2'"));
 		assertEquals(1, count(DealStateEntity.CONTENT_URI, "state = 'create'"));
 
 		ActivityController<DealDetailActivity> detail = Robolectric.buildActivity(DealDetailActivity.class, view).setup();
@@ -211,7 +232,152 @@ public class CasesTest {
 		assertEquals("4500", column(ProductEntity.CONTENT_URI, "price", "productid = '" + id + "'"));
 	}
 
+	// On the projects page "全部" lists closed projects too and a category lists its own; Back
+	// opens the menu as on the other pages.
+	@Test
+	public void projectsPageFiltersByStatusAndCategoryAndBackOpensTheMenu() {
+		insert(CategoryEntity.CONTENT_URI, "categoryid", "t1", "categoryname", "咨询", "categorytype", "casesType");
+		insert(CategoryEntity.CONTENT_URI, "categoryid", "t2", "categoryname", "开发", "categorytype", "casesType");
+		project("casesid", "k1", "name", "官网改版", "casestypeid", "t1");
+		project("casesid", "k2", "name", "旧站维护", "status", "closed", "casestypeid", "t2");
+		hub = Robolectric.buildActivity(SideSlipActivity.class, new Intent(app, SideSlipActivity.class)
+				.putExtra("destIntent", new Intent(app, CaseListActivity.class))).setup();
+		Activity page = hub.get().getLocalActivityManager().getCurrentActivity();
+		shadowOf(page).setParent(hub.get());
+		assertEquals(1, rows(page));
+		filter(page).findViewById(R.id.okButton).performClick();
+		assertEquals(2, rows(page));
+
+		View panel = filter(page);
+		((ListView) panel.findViewById(R.id.groupList)).getChildAt(1).findViewById(R.id.caption).performClick();
+		idle();
+		((ListView) panel.findViewById(R.id.itemList)).getChildAt(2).performClick();
+		panel.findViewById(R.id.okButton).performClick();
+		assertEquals(1, rows(page));
+
+		hub.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View hubView = hub.get().getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(hubView.getWidth(), hubView.getHeight(), Bitmap.Config.ARGB_8888));
+		hubView.draw(canvas); // the menu slides in over two frames
+		hubView.draw(canvas);
+		assertEquals(0, hub.get().getScreen());
+	}
+
+	// Choosing "添加新分类..." and cancelling the new name leaves the project without a category.
+	@Test
+	public void cancelledNewCategoryIsNotStored() {
+		Robolectric.buildActivity(CaseListActivity.class).setup().get().findViewById(R.id.tvRight).performClick();
+		Activity edit = start(CaseEditActivity.class);
+		type(edit, R.id.case_name, "官网改版");
+		edit.findViewById(R.id.case_category_spinner).performClick();
+		ListView categories = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		categories.performItemClick(null, 1, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		edit.findViewById(R.id.header_right_btn).performClick();
+		assertEquals(1, count(CaseEntity.CONTENT_URI, "name = '官网改版' and casestypeid = '' and casestype = ''"));
+	}
+
+	// Linking a company on a project's parties screen sends the link with the project; the
+	// project comes back from the stand-in with it.
+	@Test
+	public void partyLinkedToProjectIsSynced() {
+		app.getSharedPreferences(Constants.PREF, 0).edit().putBoolean(Constants.PREF_NO_WIFI_AUTO, true).commit();
+		insert(CompanyEntity.CONTENT_URI, "partyid", "co1", "name", "星辰公司", "partytype", "company");
+		project("casesid", "k1", "name", "官网改版", "issync", "0");
+		Activity parties = parties("k1");
+		AutoCompleteTextView company = (AutoCompleteTextView) parties.findViewById(R.id.contact_company);
+		company.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		for (int i = 0; i < 200 && count(CaseEntity.CONTENT_URI, "issync = '1'") == 0; i++) {
+			idle();
+		}
+		assertEquals(1, count(CaseEntity.CONTENT_URI, "issync = '1'"));
+		assertEquals(1, count(CasePartyEntity.CONTENT_URI, "casesid = 'k1' and partyid = 'co1'"));
+	}
+
+	// Removing a company from one project leaves it on another.
+	@Test
+	public void partyRemovedFromOneProjectStaysOnAnother() {
+		insert(CompanyEntity.CONTENT_URI, "partyid", "co1", "name", "星辰公司", "partytype", "company");
+		for (String k : new String[] { "k1", "k2" }) {
+			project("casesid", k, "name", k);
+			insert(CasePartyEntity.CONTENT_URI, "casespartyid", "p" + k, "casesid", k, "partyid", "co1");
+		}
+		Activity parties = parties("k2");
+		ViewGroup body = (ViewGroup) parties.findViewById(R.id.body);
+		assertTrue(body.getChildAt(1).showContextMenu());
+		idle();
+		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		items.performItemClick(items.getChildAt(0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0, count(CasePartyEntity.CONTENT_URI, "casesid = 'k2'"));
+		assertEquals(1, count(CasePartyEntity.CONTENT_URI, "casesid = 'k1' and partyid = 'co1'"));
+	}
+
+	// A deal list filtered to won deals stays so when a sort is chosen.
+	@Test
+	public void dealListKeepsItsFilterWhenSorted() {
+		insert(DealEntity.CONTENT_URI, "dealid", "d1", "name", "年度合同", "status", "won", "ownername", "管理员");
+		insert(DealEntity.CONTENT_URI, "dealid", "d2", "name", "续约", "status", "pending", "ownername", "管理员");
+		Activity list = Robolectric.buildActivity(DealListActivity.class).setup().get();
+		assertEquals(2, rows(list));
+		View panel = filter(list);
+		((ListView) panel.findViewById(R.id.itemList)).getChildAt(2).performClick();
+		panel.findViewById(R.id.okButton).performClick();
+		assertEquals(1, rows(list));
+		list.findViewById(R.id.sortView).performClick();
+		idle();
+		((ListView) popup().findViewById(R.id.sortList)).getChildAt(1).findViewById(R.id.caption).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(1, rows(list));
+	}
+
 	// ---------------------------------------------------------------------------------------
+
+	/** The project's parties screen, opened from its detail screen. */
+	private Activity parties(String casesid) {
+		Intent view = new Intent(app, CaseDetailActivity.class).putExtra("id", casesid).putExtra("from", "case_list").putExtra("fromid", "");
+		Robolectric.buildActivity(CaseDetailActivity.class, view).setup().get().findViewById(R.id.contact).performClick();
+		return Robolectric.buildActivity(CasePartyListActivity.class, nextIntent()).setup().get();
+	}
+
+	/** Opens the page's filter panel; returns it laid out. */
+	private View filter(Activity page) {
+		page.findViewById(R.id.filterView).performClick();
+		idle();
+		return popup();
+	}
+
+	private View popup() {
+		return shadowOf(app).getLatestPopupWindow().getContentView();
+	}
+
+	/** The rows of the page's list, without its pull header and footer. */
+	private static int rows(Activity page) {
+		ListView rows = (ListView) page.findViewById(R.id.xListView);
+		return rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
+	}
+
+	/** An open project made in 2020 and synced, unless pairs say otherwise. */
+	private void project(String... pairs) {
+		ContentValues v = values("status", "open", "casestypeid", "", "casestype", "", "issync", "1",
+				"createdat", "2020-01-01 10:00:00", "updatedat", "2020-01-01 10:00:00");
+		v.putAll(values(pairs));
+		cr.insert(CaseEntity.CONTENT_URI, v);
+	}
+
+	private void insert(Uri uri, String... pairs) {
+		cr.insert(uri, values(pairs));
+	}
+
+	private static ContentValues values(String... pairs) {
+		ContentValues v = new ContentValues();
+		for (int i = 0; i < pairs.length; i += 2) {
+			v.put(pairs[i], pairs[i + 1]);
+		}
+		return v;
+	}
 
 	/** The next screen the app started must be cls: it is built from that intent. */
 	private <T extends Activity> T start(Class<T> cls) {
