@@ -191,6 +191,7 @@ public class ModuleNavActivity extends BaseActivity {
 		UserViewModel userViewModel = new UserViewModel(this);
 		UserData userData = userViewModel.loadLoginUserData();
 		// loadLoginUserData's result is used without a null check.
+		uName.setText(userData.realName);
 		IxtaVioUtil.showUserHead(userData.userFace, moduleNavUsericon);
 	}
 

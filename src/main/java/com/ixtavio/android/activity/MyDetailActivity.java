@@ -461,12 +461,12 @@ public class MyDetailActivity extends ShowLocalPwdBaseActivity{
            i.setClass(getApplicationContext(),FileUploadService.class);  
            i.putExtra("ticketId",ticketId);
            i.putExtra("dataId",noticeSendEntity.getNoticeId());
-           // Only NOTE and COMMENT map to a dataType; other notice types start the service without
-           // one.
            if(noticeSendEntity.getNoticeType().equals("NOTE")){
                i.putExtra("dataType","note");
            }else if(noticeSendEntity.getNoticeType().equals("COMMENT")){
                i.putExtra("dataType","comment");
+           }else if(noticeSendEntity.getNoticeType().equals("TASKSCOMMENT")){
+               i.putExtra("dataType","taskcomment");
            }
            i.putExtra("attachment",attachment);
            startService(i);

@@ -49,6 +49,7 @@ import com.ixtavio.android.entity.TaskCommentEntity;
 import com.ixtavio.android.entity.TaskEntity;
 import com.ixtavio.android.entity.UserEntity;
 import com.ixtavio.android.location.LocationPoiActivity;
+import com.ixtavio.android.service.FileUploadService;
 import com.ixtavio.android.util.AppUtil;
 import com.ixtavio.android.util.AtUtil;
 import com.ixtavio.android.util.Constants;
@@ -1233,6 +1234,16 @@ public class TaskCommentEditActivity extends ShowLocalPwdBaseActivity implements
                 }else{
                     Toast.makeText(getApplicationContext(), result.getMsg(), Toast.LENGTH_SHORT).show();
                 }
+            }
+            //启动服务上传附件（普通回复由同步上传，@回复的同步会跳过）
+            if (!selectFileList.isEmpty()) {
+                Intent i = new Intent();
+                i.setClass(getApplicationContext(), FileUploadService.class);
+                i.putExtra("ticketId", ticketId);
+                i.putExtra("dataId", entity.getTaskcommentid());
+                i.putExtra("dataType", "taskcomment");
+                i.putExtra("attachment", entity.getAttachment());
+                startService(i);
             }
         }
 

@@ -49,6 +49,7 @@ import com.ixtavio.android.util.UUIDUtil;
 import com.ixtavio.android.util.IxtaVioUtil;
 import com.ixtavio.android.view.ActionSheetDialog;
 
+import java.io.File;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -115,6 +116,10 @@ public class UserEditActivity extends ShowLocalPwdBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_edit);
         ButterKnife.inject(this);
+        File dir = new File(SDCardUtil.getAttachmentDir());
+        if (!dir.exists()) {
+            dir.mkdir();
+        }
         Intent intent = getIntent();
         extras = intent.getExtras();
         // Both extras must be present, since toString() on a missing key throws. A null

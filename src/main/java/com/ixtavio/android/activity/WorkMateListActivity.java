@@ -195,6 +195,7 @@ public class WorkMateListActivity extends BaseActivity {
 		} else {
 			adapter.setDataList(allList);
 		}
+		group.setText(adapter.getSectionName(0));
 	}
 
 	/**
@@ -248,9 +249,9 @@ public class WorkMateListActivity extends BaseActivity {
 				if (tmpItem != null
 						&& !TextUtils.isEmpty(tmpItem.realName) ) {
 					String name = tmpItem.realName;
-					// The initial header shows the first character of the first user's realName,
-					// before any scroll has set a section name.
-					String groupName = name.substring(0, 1);
+					// The initial header shows the first section's letter, before any scroll has set
+					// a section name.
+					String groupName = adapter.getSectionName(0);
 					group.setText(groupName);
 				}
 			}

@@ -41,8 +41,7 @@ public class ViewUserAdapter extends BaseAdapter{
 	private DisplayImageOptions mOptions;
 	private LayoutInflater inflater;
 	/**
-	 * Section maps are filled lazily in getView, so they only know rows that have already been
-	 * displayed, in display order.
+	 * Section maps are rebuilt by setDataList, one section per first pinyin letter in list order.
 	 */
 	private final Map<Integer, String> sectionsKey = new HashMap<Integer, String>();
 
@@ -64,6 +63,21 @@ public class ViewUserAdapter extends BaseAdapter{
 	public void setDataList(List<UserData> list) {
 		mDataList.clear();
 		mDataList.addAll(list);
+		sectionsKey.clear();
+		sectionsPosition.clear();
+		positionSections.clear();
+		for (int position = 0; position < mDataList.size(); position++) {
+			String pinyin = mDataList.get(position).pinyin;
+			// The first pinyin letter is the group key, as the list is sorted by pinyin; rows with
+			// no name all share the empty key.
+			String theGroup = TextUtils.isEmpty(pinyin) ? "" : pinyin.substring(0, 1);
+			if (!sectionsKey.containsValue(theGroup)) {
+				int index = sectionsKey.size();
+				sectionsKey.put(index, theGroup);
+				positionSections.put(index, position);
+			}
+			sectionsPosition.put(position, sectionsKey.size() - 1);
+		}
 		notifyDataSetChanged();
 	}
 	
@@ -83,8 +97,6 @@ public class ViewUserAdapter extends BaseAdapter{
 	}
 
 	public int getSectionForPosition(int position) {
-		// Throws if the map is non-empty but the position was never bound, because unboxing the
-		// missing value fails.
 		return sectionsPosition.size() ==0 ? 0
 				: sectionsPosition.get(position);
 	}
@@ -126,29 +138,6 @@ public class ViewUserAdapter extends BaseAdapter{
 		holder.name.setText(name);
 		String strPostion = userData.title; 
 		holder.position.setText(strPostion);
-		String theGroup = "";
-		if (!TextUtils.isEmpty(name)) {
-			// The first character of the real name is the group key; rows with no real name all
-			// share the empty key.
-			theGroup = name.substring(0, 1);
-		}
-		// A new section is opened only the first time a key is seen, so sections are numbered in
-		// the order rows are first bound, not alphabetically.
-		if (!sectionsKey.containsValue(theGroup)) {
-			int index = sectionsKey.size();
-			sectionsKey.put(index, theGroup);
-			holder.group.setVisibility(View.VISIBLE);
-			holder.group.setText(theGroup);
-			positionSections.put(index, position);
-		}
-		
-		if(!sectionsPosition.containsKey(position)){
-			// Assumes the current row belongs to the newest section, which holds only when rows
-			// are first bound in order.
-			int index = sectionsKey.size()-1;
-			sectionsPosition.put(position, index);
-		}
-		
 		IxtaVioUtil.showUserHead(userData.userFace, holder.head);
 		int section = getSectionForPosition(position);
 		holder.group.setText(getSectionName(section));

@@ -14,7 +14,7 @@ public class OptionFilter {
 
 	private boolean checked;
 
-	private boolean single;
+	private boolean single = true;
 
 	public List<OptionFilter> subList;
 

@@ -276,7 +276,7 @@ public class IxtaVioUtil {
 
 		// An empty userFace makes the loader show the placeholder icon.
 		if (!TextUtils.isEmpty(userFace)) {
-			String path = "file:/" + SDCardUtil.getAttachmentDir() + "/"
+			String path = "file://" + SDCardUtil.getAttachmentDir() + "/"
 					+ userFace;
 			ImageLoader.getInstance().displayImage(path, head, mOptions, null);
 		} else {

@@ -36,7 +36,7 @@ public class UserViewModel {
     }
 
     /**
-     * Rebuilds items with every user except the logged-in one, sorted by the first pinyin letter.
+     * Rebuilds items with every user except the logged-in one, sorted by pinyin.
      * If no name is stored, the filter uses "" and so excludes only a user with an empty name. A
      * query error leaves the rows read so far unsorted.
      */
@@ -53,7 +53,7 @@ public class UserViewModel {
                 items.add(itemInfo);
             }
             if (items.size() > 0) {
-                //按照姓名拼音首字母升序排序
+                //按照姓名拼音升序排序
                 Collections.sort(items, new Sort());
             }
         } catch (Exception ee) {
@@ -148,12 +148,11 @@ public class UserViewModel {
         return phoneList;
     }
 
-    //按拼音首字母比较用户
+    //按拼音比较用户
     public class Sort implements Comparator {
         /**
-         * Compares only the first character of each pinyin string by its char code. For example
-         * "li" and "liu" compare equal, so their order is whatever the sort keeps. An empty pinyin
-         * counts as 0 and sorts before every letter. A null element compares equal to anything.
+         * Compares the whole pinyin strings by char code, so "LI" sorts before "LIU". An empty
+         * pinyin sorts before every letter. A null element compares equal to anything.
          */
         public int compare(Object o1, Object o2) {
             int iReturn = 0;
@@ -162,15 +161,7 @@ public class UserViewModel {
             UserData entity2 = (UserData) o2;
             // Assumes pinyin is non-null. getUserData always sets it from HanziToPinyin.getPinYin,
             // so the result of that call must not be null.
-            char[] chars1 = entity1.pinyin.toCharArray();
-            char[] chars2 = entity2.pinyin.toCharArray();
-            int iAscii1 = 0;
-            int iAscii2 = 0;
-            if (chars1.length > 0)
-                iAscii1 = char2ASCII(chars1[0]);
-            if (chars2.length > 0)
-                iAscii2 = char2ASCII(chars2[0]);
-            iReturn = Integer.compare(iAscii1, iAscii2);
+            iReturn = entity1.pinyin.compareTo(entity2.pinyin);
 
             return iReturn;
         }

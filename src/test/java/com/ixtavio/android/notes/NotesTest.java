@@ -1,5 +1,6 @@
 package com.ixtavio.android.notes;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
@@ -14,22 +16,28 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixtavio.android.R;
 import com.ixtavio.android.activity.AttachmentListActivity;
 import com.ixtavio.android.activity.CommentEditActivity;
+import com.ixtavio.android.activity.MyDetailActivity;
 import com.ixtavio.android.activity.NoteEditActivity;
 import com.ixtavio.android.activity.NoticeInfoDetailListActivity;
 import com.ixtavio.android.activity.RemindActivity;
 import com.ixtavio.android.activity.SelectAtActivity;
 import com.ixtavio.android.activity.SuggestActivity;
 import com.ixtavio.android.activity.TaskCommentEditActivity;
+import com.ixtavio.android.activity.TaskDetailActivity;
+import com.ixtavio.android.api.FileViewSyncAPI;
 import com.ixtavio.android.api.LoginAPI;
 import com.ixtavio.android.api.UserAddAPI;
 import com.ixtavio.android.api.UserSyncAPI;
@@ -44,6 +52,7 @@ import com.ixtavio.android.entity.Remind;
 import com.ixtavio.android.entity.TaskCommentEntity;
 import com.ixtavio.android.entity.TaskEntity;
 import com.ixtavio.android.entity.UserEntity;
+import com.ixtavio.android.service.FileUploadService;
 import com.ixtavio.android.util.Constants;
 import com.ixtavio.android.util.DateTimeUtil;
 import com.ixtavio.android.util.FileUtil;
@@ -52,6 +61,7 @@ import com.ixtavio.server.Accounts;
 import com.ixtavio.server.EntityStore;
 import com.ixtavio.server.StubServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +70,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -74,7 +87,7 @@ import java.util.concurrent.Callable;
 
 /**
  * The notes area as a user runs it, against the stand-in server: a note with an @-mention, replies
- * to a note and to a task, a task reminder, the attachment list and a suggestion.
+ * to a note and to a task, an @-reply with a photo to a task, a task reminder, the attachment list and a suggestion.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -202,6 +215,80 @@ public class NotesTest {
 		assertTrue(taskReply.isFinishing());
 		assertEquals(1, count(TaskCommentEntity.CONTENT_URI, "parentid = 't1' and body = '合同已寄出' and issync = '0'"));
 		assertEquals(1, count(TaskEntity.CONTENT_URI, "taskid = 't1' and commentcount = 1"));
+	}
+
+	// Job: an @-reply with a photo, from a task's 回复: its photo reaches the server as the task
+	// reply's file, whether the reply goes at once or is kept offline and sent from my drafts.
+	@Test
+	public void mentionReplyToTaskUploadsItsPhoto() throws Exception {
+		String ticket = signIn("admin", "123456");
+		ContentValues task = new ContentValues();
+		task.put(TaskEntity.KEY_TASKID, "t1");
+		task.put(TaskEntity.KEY_BODY, "寄合同");
+		task.put(TaskEntity.KEY_OWNERID, userid("admin"));
+		task.put(TaskEntity.KEY_STATUS, "unfinish");
+		task.put(TaskEntity.KEY_COMMENTCOUNT, 0);
+		app.getContentResolver().insert(TaskEntity.CONTENT_URI, task);
+		Activity detail = Robolectric.buildActivity(TaskDetailActivity.class, new Intent(Intent.ACTION_VIEW)
+				.setType("vnd.android.cursor.item/vnd.ixtavio.plans").putExtra("id", "t1")).setup().get();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		File photo = new File(app.getCacheDir(), "contract.jpg");
+		for (boolean online : new boolean[] { false, true }) {
+			FileOutputStream out = new FileOutputStream(photo);
+			out.write(("照片" + online).getBytes("UTF-8"));
+			out.close();
+			shadowOf(cm).setActiveNetworkInfo(online ? net : null);
+			detail.findViewById(R.id.reply_btn).performClick();
+			Activity reply = Robolectric.buildActivity(TaskCommentEditActivity.class,
+					shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+			((EditText) reply.findViewById(R.id.comment_body)).setText("合同见照片");
+			reply.findViewById(R.id.select_at).performClick();
+			AtInfo at = new AtInfo();
+			at.id = userid("admin");
+			at.name = "管理员";
+			ArrayList<AtInfo> picked = new ArrayList<AtInfo>();
+			picked.add(at);
+			shadowOf(reply).receiveResult(shadowOf(reply).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().putExtra("data", picked));
+			reply.findViewById(R.id.comment_photo_btn).performClick();
+			((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(0).performClick();
+			shadowOf(reply).receiveResult(shadowOf(reply).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().setData(Uri.fromFile(photo)));
+			reply.findViewById(R.id.header_right_btn).performClick();
+			ActivityController<MyDetailActivity> mine = null;
+			if (!online) {
+				shadowOf(cm).setActiveNetworkInfo(net);
+				mine = Robolectric.buildActivity(MyDetailActivity.class).setup();
+				final ListView drafts = (ListView) mine.get().findViewById(R.id.draftList);
+				await(new Callable<Boolean>() {
+					public Boolean call() {
+						return drafts.getAdapter().getCount() == 1;
+					}
+				});
+				drafts.getAdapter().getView(0, null, drafts).findViewById(R.id.sendButton).performClick();
+				ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			}
+
+			final Intent[] upload = new Intent[1];
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					for (Intent started; upload[0] == null && (started = shadowOf(app).getNextStartedService()) != null; ) {
+						upload[0] = FileUploadService.class.getName().equals(started.getComponent().getClassName()) ? started : null;
+					}
+					return upload[0] != null;
+				}
+			});
+			assertEquals("taskcomment", upload[0].getStringExtra("dataType"));
+			Robolectric.buildIntentService(FileUploadService.class, upload[0]).create().handleIntent();
+			String file = new JSONArray(upload[0].getStringExtra("attachment")).getJSONObject(0).getString("filePath");
+			assertArrayEquals(("照片" + online).getBytes("UTF-8"),
+					new FileViewSyncAPI(app).fileView(ticket, upload[0].getStringExtra("dataId"), "taskcomment", file));
+			if (mine != null) {
+				// off the (static) EventBus
+				mine.close();
+			}
+		}
 	}
 
 	// Job: a task's reminder is set on the reminder screen; the task's alarm goes off the chosen

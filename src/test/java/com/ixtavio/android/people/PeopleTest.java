@@ -16,13 +16,16 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixtavio.android.ModuleNavActivity;
 import com.ixtavio.android.R;
 import com.ixtavio.android.activity.BatchSendSmsActivity;
 import com.ixtavio.android.activity.CompanyEditActivity;
@@ -40,6 +43,7 @@ import com.ixtavio.android.entity.UserEntity;
 import com.ixtavio.android.location.LocationPoiActivity;
 import com.ixtavio.android.util.Constants;
 import com.ixtavio.server.StubServer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,8 +53,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 /**
  * Companies, contacts, colleagues, users, the place picker and batch SMS, run through their
@@ -136,9 +144,30 @@ public class PeopleTest {
 		assertEquals("13900000002", ((com.ixtavio.android.entity.UserDetailInfo) info.getItemAtPosition(0)).contactInfoText);
 	}
 
-	// An admin adds a colleague on the server, who can then log in; then I edit my own title.
+	// Colleagues are listed in pinyin order under their first pinyin letter, and a search
+	// regroups them (the pinned header first).
+	@Test
+	public void colleagueSectionsFollowPinyinAndSearch() {
+		user("u1", "admin", "管理员", null);
+		user("u2", "liuliu", "刘六", null);
+		user("u3", "liming", "李明", null);
+		user("u4", "wangwu", "王五", null);
+		Activity list = Robolectric.buildActivity(WorkMateListActivity.class).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.xListView);
+		for (int i = 0; i < 200 && rows.getCount() < 5; i++) {
+			idle();
+		}
+		assertEquals("L: [L] 李明, 刘六, [W] 王五", sections(list, rows));
+		type(list, R.id.search_button, "wang");
+		idle();
+		assertEquals("W: [W] 王五", sections(list, rows));
+	}
+
+	// An admin adds a colleague on the server, who can then log in; then, from the menu's header,
+	// I edit my own name, title and photo, and the header shows them.
 	@Test
 	public void userIsAddedAndMyDetailsAreEdited() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		StubServer server = new StubServer();
 		server.loadSeed(new File("stubs/server/seed.json"));
 		server.start(0);
@@ -164,7 +193,11 @@ public class PeopleTest {
 			assertTrue(new LoginAPI(app).login("lisi", "654321").isSuccess());
 			assertTrue(new LoginAPI(app).login("admin", "123456").isSuccess());
 
-			ActivityController<MyDetailActivity> mine = Robolectric.buildActivity(MyDetailActivity.class).setup();
+			// from the menu's header
+			ActivityController<ModuleNavActivity> menu = Robolectric.buildActivity(ModuleNavActivity.class).setup();
+			menu.get().findViewById(R.id.module_nav_head).performClick();
+			ActivityController<MyDetailActivity> mine = Robolectric.buildActivity(MyDetailActivity.class,
+					shadowOf(app).getNextStartedActivity()).setup();
 			Activity me = mine.get();
 			for (int i = 0; i < 200 && !"admin".equals(textOf(me, R.id.name)); i++) {
 				idle();
@@ -174,7 +207,14 @@ public class PeopleTest {
 			assertEquals(UserEditActivity.class.getName(), open.getComponent().getClassName());
 			assertEquals("Y", open.getStringExtra("update_self"));
 			Activity edit = Robolectric.buildActivity(UserEditActivity.class, open).setup().get();
+			type(edit, R.id.realname, "王总");
 			type(edit, R.id.title, "总经理");
+			File photo = new File(app.getCacheDir(), "me.png");
+			ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
+			edit.findViewById(R.id.headImg).performClick();
+			((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(0).performClick();
+			shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().setData(Uri.fromFile(photo)));
 			edit.findViewById(R.id.header_right_btn).performClick();
 			for (int i = 0; i < 500 && !edit.isFinishing(); i++) {
 				idle();
@@ -184,8 +224,16 @@ public class PeopleTest {
 				idle();
 			}
 			assertEquals("总经理", textOf(me, R.id.title));
+			// the menu's header shows my new name and photo
+			assertEquals("王总", textOf(menu.get(), R.id.module_nav_username));
+			ImageView head = (ImageView) menu.get().findViewById(R.id.module_nav_usericon);
+			for (int i = 0; i < 200 && !(head.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable); i++) {
+				idle();
+			}
+			assertTrue(head.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
 			// off the (static) EventBus before the next test
 			mine.close();
+			menu.close();
 		} finally {
 			server.stop();
 		}
@@ -276,6 +324,18 @@ public class PeopleTest {
 		} finally {
 			c.close();
 		}
+	}
+
+	/** The pinned header, then each colleague's name after his section's letter where it shows. */
+	private static String sections(Activity list, ListView rows) {
+		String out = textOf(list, R.id.group) + ":";
+		// between the pull header and the footer
+		for (int i = 1; i < rows.getCount() - 1; i++) {
+			View row = rows.getChildAt(i);
+			boolean head = row.findViewById(R.id.group).getVisibility() == View.VISIBLE;
+			out += (i > 1 ? ", " : " ") + (head ? "[" + textOf(row, R.id.group) + "] " : "") + textOf(row, R.id.name);
+		}
+		return out;
 	}
 
 	private static void type(Activity a, int id, String text) {

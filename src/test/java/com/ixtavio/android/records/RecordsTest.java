@@ -36,6 +36,7 @@ import com.ixtavio.android.api.UserSyncAPI;
 import com.ixtavio.android.entity.ActionEntity;
 import com.ixtavio.android.entity.CommentEntity;
 import com.ixtavio.android.entity.NoteEntity;
+import com.ixtavio.android.entity.OptionFilter;
 import com.ixtavio.android.util.Constants;
 import com.ixtavio.server.StubServer;
 
@@ -96,7 +97,7 @@ public class RecordsTest {
 	}
 
 	// Back on the same account, the records page syncs once; a note written from its "新增" is in
-	// the feed; the filter shows only the chosen kind of activity, the sort reorders the rows.
+	// the feed; the filter takes one kind of activity and shows only it, the sort reorders the rows.
 	@Test
 	public void feedShowsNewNoteAndFollowsFilterAndSort() throws Exception {
 		prefs.edit().putBoolean(Constants.PREF_IS_COMMON_SYNC, true).commit();
@@ -126,7 +127,10 @@ public class RecordsTest {
 		View panel = shadowOf(app).getLatestPopupWindow().getContentView();
 		ListView kinds = (ListView) panel.findViewById(R.id.itemList);
 		assertEquals("销售机会", ((TextView) kinds.getAdapter().getView(5, null, kinds).findViewById(R.id.caption)).getText());
+		// one kind at a time: ticking 销售机会 unticks 联系人记录
+		kinds.getAdapter().getView(1, null, kinds).performClick();
 		kinds.getAdapter().getView(5, null, kinds).performClick();
+		assertFalse(((OptionFilter) kinds.getAdapter().getItem(1)).isChecked());
 		panel.findViewById(R.id.okButton).performClick();
 		assertEquals(Arrays.asList("年度合同"), rows());
 

@@ -1,6 +1,7 @@
 package com.ixtavio.android.tasks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import com.ixtavio.android.activity.TaskListActivity;
 import com.ixtavio.android.api.LoginAPI;
 import com.ixtavio.android.business.RemindBusiness;
 import com.ixtavio.android.entity.ActionEntity;
+import com.ixtavio.android.entity.OptionFilter;
 import com.ixtavio.android.entity.RemindEntity;
 import com.ixtavio.android.entity.TaskCommentEntity;
 import com.ixtavio.android.entity.TaskEntity;
@@ -55,6 +57,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Planned tasks, run through their screens as a signed-in user against the stand-in server:
@@ -200,7 +205,44 @@ public class TasksTest {
 		assertEquals(0, count(TaskCommentEntity.CONTENT_URI, null));
 	}
 
+	// The status filter takes one choice: 已完成 lists the finished task, then 未完成 unticks
+	// 已完成 and lists the open one.
+	@Test
+	public void taskStatusFilterTakesOneChoice() {
+		for (String status : new String[] { "unfinish", "finish" }) {
+			ContentValues task = new ContentValues();
+			task.put("taskid", status);
+			task.put("body", status);
+			task.put("status", status);
+			task.put("ownerid", userid);
+			task.put("dueat", "2029-01-02 08:00:00");
+			cr.insert(TaskEntity.CONTENT_URI, task);
+		}
+		TaskListActivity list = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+		assertEquals(Arrays.asList("unfinish"), rows(list));
+		for (int tap : new int[] { 1, 0 }) {
+			list.findViewById(R.id.filterView).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			View panel = shadowOf(app).getLatestPopupWindow().getContentView();
+			ListView statuses = (ListView) panel.findViewById(R.id.itemList);
+			statuses.getAdapter().getView(tap, null, statuses).performClick();
+			assertFalse(((OptionFilter) statuses.getAdapter().getItem(1 - tap)).isChecked());
+			panel.findViewById(R.id.okButton).performClick();
+			assertEquals(Arrays.asList(tap == 1 ? "finish" : "unfinish"), rows(list));
+		}
+	}
+
 	// ---------------------------------------------------------------------------------------
+
+	/** The bodies of the listed tasks, top to bottom. */
+	private List<String> rows(Activity list) {
+		ListView rows = (ListView) list.findViewById(R.id.xListView);
+		List<String> out = new ArrayList<String>();
+		for (int i = rows.getHeaderViewsCount(); i < rows.getAdapter().getCount() - rows.getFooterViewsCount(); i++) {
+			out.add(text(rows.getAdapter().getView(i, null, rows), R.id.name));
+		}
+		return out;
+	}
 
 	private Intent nextIntent() {
 		Intent next = shadowOf(app).getNextStartedActivity();
