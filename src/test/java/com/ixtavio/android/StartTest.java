@@ -161,7 +161,8 @@ public class StartTest {
 		assertFalse(prefs.getString(Constants.PREF_TICKETID, "").isEmpty());
 	}
 
-	// Job 4: an empty name is stopped on the screen; a wrong password gets the server's message.
+	// Job 4: an empty name is stopped on the screen; a wrong password gets the server's message
+	// and keeps the private server, so the right one then logs in to it.
 	@Test
 	public void loginIsRefused() throws Exception {
 		prefs.edit().putString(Constants.PREF_PRIVATE_HOST, host).commit();
@@ -171,8 +172,10 @@ public class StartTest {
 
 		logIn(login, "admin", "wrong");
 		assertEquals("操作失败：用户名或密码错误", awaitToast());
-		assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
 		assertTrue(prefs.getString(Constants.PREF_TICKETID, "").isEmpty());
+		logIn(next(LoginActivity.class).get(), "admin", "123456");
+		awaitToast();
+		assertEquals(InitSyncActivity.class.getName(), nextIntent().getComponent().getClassName());
 	}
 
 	// Job 5: the right password downloads everything from the stand-in, then the hub shows the

@@ -363,6 +363,7 @@ public class InitSyncActivity extends Activity {
 
 		if (!StringUtil.isEmpty(private_host)) {
 			editor.putString(Constants.PREF_PRIVATE_HOST_SELECT, private_host);
+			editor.putString(Constants.PREF_PRIVATE_HOST, private_host);
 		}
 
 		editor.putBoolean(Constants.PREF_IS_SHORTCUT_CREATED, shortcut_created);

@@ -297,6 +297,7 @@ public class LoginActivity extends ShowLocalPwdBaseActivity{
 											sharedPrefs = getSharedPreferences(Constants.PREF, 0);
 											SharedPreferences.Editor editor = sharedPrefs.edit();
 											editor.putString(Constants.PREF_PRIVATE_HOST_SELECT, private_host);
+											editor.putString(Constants.PREF_PRIVATE_HOST, private_host);
 											editor.commit();
 										}
 										//删除所有的数据库表

@@ -267,6 +267,7 @@ public class TagsDataListActivity extends ShowLocalPwdBaseActivity{
 			 if (tagsDataList.size() == 0) {
 				 emptytextView.setVisibility(View.VISIBLE);			
 			 } else {		
+				 emptytextView.setVisibility(View.GONE);
 				 Comparator<Object> comp = new Mycomparator();
 				 Collections.sort(tagsDataList, comp);			 
 				 tagsDataAdapter = new TagsDataAdapter(TagsDataListActivity.this, tagsDataList);

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -123,8 +124,12 @@ public class ListsTest {
 
 		ListView rows = (ListView) tags.findViewById(R.id.xListView);
 		chooseFromRowMenu(rows, 1, "对象管理");
-		Activity objects = Robolectric.buildActivity(TagsDataListActivity.class,
-				shadowOf(app).getNextStartedActivity()).setup().get();
+		ActivityController<TagsDataListActivity> back = Robolectric.buildActivity(TagsDataListActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		Activity objects = back.get();
+		for (int i = 0; i < 200 && objects.findViewById(R.id.empty).getVisibility() != View.VISIBLE; i++) {
+			idle();
+		}
 		objects.findViewById(R.id.header_right_btn).performClick();
 		Activity pick = Robolectric.buildActivity(TagsDataNewActivity.class,
 				shadowOf(app).getNextStartedActivity()).setup().get();
@@ -139,12 +144,13 @@ public class ListsTest {
 		assertTrue(pick.isFinishing());
 		assertEquals("d1", text(TagsDataEntity.CONTENT_URI, "objid", "tagname = '重点' and objtype = 'deal'"));
 
-		ListView tagged = (ListView) Robolectric.buildActivity(TagsDataListActivity.class, objects.getIntent())
-				.setup().get().findViewById(R.id.list);
+		// back on the objects screen, the row shows without the empty text
+		ListView tagged = (ListView) back.pause().resume().get().findViewById(R.id.list);
 		for (int i = 0; i < 200 && tagged.getCount() == 0; i++) {
 			idle();
 		}
 		assertEquals("年度合同", rowText(tagged, 0, R.id.objname));
+		assertEquals(View.GONE, objects.findViewById(R.id.empty).getVisibility());
 	}
 
 	// The filter panel turns the checked options into the list's where clause, the sort panel the
