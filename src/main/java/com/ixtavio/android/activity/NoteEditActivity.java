@@ -639,19 +639,15 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 			for (int i = 0; i < selectFileList.size(); i++) {
 				JSONObject fileJson = new JSONObject();
 				AttachmentEntity attItem = selectFileList.get(i);
-				// An entry loaded from the stored note is copied from the stored JSON at the same
-				// index i. This assumes the stored entries still come first and in their original
-				// order.
+				// An entry loaded from the stored note is written from its own attachment.
 				if (attItem.getIsFromEdit().equals("1")) {
 					String attachment = entity.getAttachment();
 					if (!StringUtil.isEmpty(attachment)) {
 						try {
-							JSONArray attachmentArray = new JSONArray(attachment);
-							JSONObject attachmentJSON = (JSONObject) attachmentArray.get(i);
-							String fileName = attachmentJSON.getString("fileName");
-							String filePath = attachmentJSON.getString("filePath");
-							String fileExt = attachmentJSON.getString("fileExt");
-							String isSuccess = attachmentJSON.getString("isSuccess");
+							String fileName = Uri.parse(attItem.getFileUri()).getLastPathSegment();
+							String filePath = attItem.getFileId();
+							String fileExt = attItem.getFileExt();
+							String isSuccess = attItem.getIsSuccess();
 							fileJson.put("filePath", filePath);
 							fileJson.put("fileName", fileName);
 							fileJson.put("fileExt", fileExt);

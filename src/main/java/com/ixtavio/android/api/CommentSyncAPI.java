@@ -270,13 +270,13 @@ public class CommentSyncAPI {
 					CommentSyncParamDTO.class);
 
 			if ("0000".equals(code)) {
-				// 将本地数据库comment表数据的项目标志全部设置成已同步
+				// 将本地数据库comment表数据（草稿除外）的项目标志全部设置成已同步
 				// 0：未同步，1：同步成功，2：同步失败
 				if (Integer.parseInt(pageSize) == 1) {
 					ContentValues values = new ContentValues();
 					values.put("issync", "1");
 					ctx.getContentResolver().update(
-							CommentEntity.CONTENT_URI, values, "issync = '0'",
+							CommentEntity.CONTENT_URI, values, "issync = '0' and ismsg<>1",
 							null);
 				}
 

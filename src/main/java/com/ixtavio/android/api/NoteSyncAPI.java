@@ -261,7 +261,7 @@ public class NoteSyncAPI {
 					ctx.getContentResolver().update(
 							NoteEntity.CONTENT_URI,
 							values,
-							"issync = '0'",
+							"issync = '0' and ismsg<>1",
 							null);
 				}
 				

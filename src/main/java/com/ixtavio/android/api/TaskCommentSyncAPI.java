@@ -219,7 +219,7 @@ public class TaskCommentSyncAPI {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("issync", "1");
                     ctx.getContentResolver().update(
-                            TaskCommentEntity.CONTENT_URI, contentValues, "issync = '0'", null);
+                            TaskCommentEntity.CONTENT_URI, contentValues, "issync = '0' and ismsg<>1", null);
                 }
 
                 // 接收删除的数据

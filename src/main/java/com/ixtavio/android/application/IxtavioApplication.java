@@ -5,6 +5,8 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.StrictMode;
 
+import com.ixtavio.android.receiver.SMSHandler;
+import com.ixtavio.android.receiver.SMSObserver;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.path.android.jobqueue.JobManager;
@@ -28,6 +30,8 @@ public class IxtavioApplication extends Application {
 		// Attachments are opened by file:// Uris (IntentUtil.openFileIntent); without this VM
 		// policy Android 7+ refuses to hand them to another app.
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+		// 监听手机短信，收发的短信按设置提示记录
+		getContentResolver().registerContentObserver(SMSObserver.SMS_URI, true, new SMSObserver(this, new SMSHandler(this)));
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityStarted(Activity activity) {

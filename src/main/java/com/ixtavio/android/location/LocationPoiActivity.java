@@ -380,7 +380,7 @@ public class LocationPoiActivity extends Activity implements
 				poiItem.locationSubtitle = item.getSnippet();
 				poiItem.latlongPoint = item.getLatLonPoint();
 				poiItem.isSelected = false;
-				poiItem.city = TextUtils.isEmpty(item.getCityCode()) ? item.getCityCode() : item.getCityName();
+				poiItem.city = TextUtils.isEmpty(item.getCityName()) ? item.getCityCode() : item.getCityName();
 				locationListItems.add(poiItem);
 			}
 		}
@@ -450,7 +450,7 @@ public class LocationPoiActivity extends Activity implements
 				result.latitude = amapLocation.getLatitude();// 位置纬度
 				result.longitude = amapLocation.getLongitude();// 位置经度
 				result.location = amapLocation.getAddress();// 位置名称
-				result.city = TextUtils.isEmpty(amapLocation.getCityCode())? amapLocation.getCityCode() : amapLocation.getCity();
+				result.city = TextUtils.isEmpty(amapLocation.getCity())? amapLocation.getCityCode() : amapLocation.getCity();
 				if (amapLocation.getAMapException() != null) {
 					addErrorMsg(result,
 							amapLocation.getAMapException().getErrorCode());// 错误代码，0为成功

@@ -65,7 +65,11 @@ public class PhoneStateReciver extends BroadcastReceiver
 	private static LinearLayout callView;
 	private static boolean callViewVisible = false;
 
-	private MyPhoneListener listener;
+	/**
+	 * Static so that the next broadcast can take the previous listener off before it registers
+	 * its own; otherwise every broadcast would add one more listener.
+	 */
+	private static MyPhoneListener listener;
 
 	/**
 	 * Used only during one callback. The previous state is reloaded from preferences each time,
@@ -121,8 +125,9 @@ public class PhoneStateReciver extends BroadcastReceiver
 			SharedPreferenceUtil.putString(Constants.PREF, context, Constants.PREF_CALL_IN_PHONE, incomeNumber);
 		}
 
-		// A listener is registered on every broadcast. Its callbacks rely on the state stored in
-		// preferences, not on this instance.
+		// A listener is registered on every broadcast, in place of the previous one. Its callbacks
+		// rely on the state stored in preferences, not on this instance.
+		if (listener != null) tpManager.listen(listener, PhoneStateListener.LISTEN_NONE);
 		listener = new MyPhoneListener(context);
 		tpManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 

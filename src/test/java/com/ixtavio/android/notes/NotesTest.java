@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -24,6 +28,7 @@ import android.widget.ListView;
 import com.ixtavio.android.R;
 import com.ixtavio.android.activity.AttachmentListActivity;
 import com.ixtavio.android.activity.CommentEditActivity;
+import com.ixtavio.android.activity.MyDetailActivity;
 import com.ixtavio.android.activity.NoteEditActivity;
 import com.ixtavio.android.activity.NoticeInfoDetailListActivity;
 import com.ixtavio.android.activity.RemindActivity;
@@ -60,7 +65,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -103,38 +110,8 @@ public class NotesTest {
 	// phone, after his sync, the note is in his "@我的记录" list, unread.
 	@Test
 	public void mentionInNoteShowsInColleaguesNotices() throws Exception {
-		String ticket = signIn("admin", "123456");
-		UserEntity lisi = new UserEntity();
-		lisi.setUserid("u-lisi");
-		lisi.setName("lisi");
-		lisi.setPassword("654321");
-		lisi.setRealname("李四");
-		lisi.setIsAdmin("2");
-		lisi.setIsDel("N");
-		lisi.setCreatedat(DateTimeUtil.format(new java.util.Date()));
-		assertTrue(new UserAddAPI(app).userAdd(ticket, lisi).isSuccess());
-
-		Intent insert = new Intent(Intent.ACTION_INSERT, NoteEntity.CONTENT_URI);
-		insert.putExtra("subjectid", "");
-		insert.putExtra("subjecttype", "");
-		insert.putExtra("subjectname", "");
-		final NoteEditActivity edit = Robolectric.buildActivity(NoteEditActivity.class, insert).setup().get();
-		EditText body = (EditText) edit.findViewById(R.id.record_body);
-		body.setText("合同已寄出，请跟进");
-		body.setSelection(body.length());
-		edit.findViewById(R.id.comment_at_btn).performClick();
-		Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
-		assertEquals(SelectAtActivity.class.getName(), picker.getComponent().getClassName());
-		AtInfo at = new AtInfo();
-		at.id = "u-lisi";
-		at.name = "李四";
-		ArrayList<AtInfo> picked = new ArrayList<AtInfo>();
-		picked.add(at);
-		Bundle data = new Bundle();
-		data.putSerializable("data", picked);
-		shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtras(data));
-		assertTrue(body.getText().toString().contains("@李四"));
-		edit.findViewById(R.id.header_right_btn).performClick();
+		addLisi(signIn("admin", "123456"));
+		final NoteEditActivity edit = writeAtNote("合同已寄出，请跟进");
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return edit.isFinishing() && count(ActionEntity.CONTENT_URI, "issync = '1'") == 1;
@@ -160,6 +137,38 @@ public class NotesTest {
 		Map<?, ?> row = row(list);
 		assertTrue(row.get("detailName").toString().startsWith("合同已寄出，请跟进"));
 		assertEquals("1", row.get("isUnRead"));
+	}
+
+	// Jobs 11, 16: two @-notes written offline go to the drafts box; one sent from the box reaches
+	// the server and 李四, and the sync that follows leaves the other one a draft.
+	@Test
+	public void draftSentFromTheBoxLeavesTheOtherDraft() throws Exception {
+		addLisi(signIn("admin", "123456"));
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		writeAtNote("报价已发");
+		writeAtNote("样品已到");
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		ActivityController<MyDetailActivity> box = Robolectric.buildActivity(MyDetailActivity.class).setup();
+		final ListView drafts = (ListView) box.get().findViewById(R.id.draftList);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return drafts.getCount() == 2 && drafts.getChildCount() == 2;
+			}
+		});
+		drafts.getChildAt(0).findViewById(R.id.sendButton).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return prefs.contains(Constants.PREF_NOTE_SYNCTIME);
+			}
+		});
+		box.close();
+		assertEquals(1, count(NoteEntity.CONTENT_URI, "issync = '0' and ismsg = 1"));
+		assertEquals(1, serverStore("note").live().size());
+		assertEquals("u-lisi", serverStore("noticeInfo").live().get(0).get("receiveUserId"));
 	}
 
 	// Job: reply to a note and to a task; each reply is stored and counted on its parent.
@@ -274,11 +283,7 @@ public class NotesTest {
 				return screen.isFinishing();
 			}
 		});
-		Field f = StubServer.class.getDeclaredField("accounts");
-		f.setAccessible(true);
-		Accounts accounts = (Accounts) f.get(server);
-		EntityStore suggestions = accounts.store(accounts.check("admin", "123456").tenantId, "suggest");
-		assertEquals("希望能导出报表", suggestions.live().get(0).get("content"));
+		assertEquals("希望能导出报表", serverStore("suggest").live().get(0).get("content"));
 	}
 
 	// ---------------------------------------------------------------------------------------
@@ -291,6 +296,53 @@ public class NotesTest {
 		String ticket = prefs.getString(Constants.PREF_TICKETID, null);
 		assertTrue(new UserSyncAPI(app).syncUser(ticket).isSuccess());
 		return ticket;
+	}
+
+	/** Adds the colleague 李四 (lisi / 654321) on the server. */
+	private void addLisi(String ticket) {
+		UserEntity lisi = new UserEntity();
+		lisi.setUserid("u-lisi");
+		lisi.setName("lisi");
+		lisi.setPassword("654321");
+		lisi.setRealname("李四");
+		lisi.setIsAdmin("2");
+		lisi.setIsDel("N");
+		lisi.setCreatedat(DateTimeUtil.format(new java.util.Date()));
+		assertTrue(new UserAddAPI(app).userAdd(ticket, lisi).isSuccess());
+	}
+
+	/** Writes a note on the note screen that @-mentions 李四, and saves it. */
+	private NoteEditActivity writeAtNote(String text) {
+		Intent insert = new Intent(Intent.ACTION_INSERT, NoteEntity.CONTENT_URI);
+		insert.putExtra("subjectid", "");
+		insert.putExtra("subjecttype", "");
+		insert.putExtra("subjectname", "");
+		NoteEditActivity edit = Robolectric.buildActivity(NoteEditActivity.class, insert).setup().get();
+		EditText body = (EditText) edit.findViewById(R.id.record_body);
+		body.setText(text);
+		body.setSelection(body.length());
+		edit.findViewById(R.id.comment_at_btn).performClick();
+		Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
+		assertEquals(SelectAtActivity.class.getName(), picker.getComponent().getClassName());
+		AtInfo at = new AtInfo();
+		at.id = "u-lisi";
+		at.name = "李四";
+		ArrayList<AtInfo> picked = new ArrayList<AtInfo>();
+		picked.add(at);
+		Bundle data = new Bundle();
+		data.putSerializable("data", picked);
+		shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtras(data));
+		assertTrue(body.getText().toString().contains("@李四"));
+		edit.findViewById(R.id.header_right_btn).performClick();
+		return edit;
+	}
+
+	/** A store of admin's tenant on the stand-in server. */
+	private EntityStore serverStore(String name) throws Exception {
+		Field f = StubServer.class.getDeclaredField("accounts");
+		f.setAccessible(true);
+		Accounts accounts = (Accounts) f.get(server);
+		return accounts.store(accounts.check("admin", "123456").tenantId, name);
 	}
 
 	private Intent replyIntent(Class<?> screen, String parentId) {

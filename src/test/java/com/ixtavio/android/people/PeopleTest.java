@@ -191,14 +191,15 @@ public class PeopleTest {
 		}
 	}
 
-	// With a fix from the device, the nearby places are listed and one is returned.
+	// With a fix from the device, the nearby places are listed and one is returned, with its city
+	// where the place has no city code.
 	@Test
 	public void currentPlaceIsPicked() {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.98360);
-		fix.setLongitude(116.31640);
+		fix.setLatitude(35.65860);
+		fix.setLongitude(139.74540);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
@@ -208,13 +209,14 @@ public class PeopleTest {
 			idle();
 		}
 		assertEquals("当前位置", textOf(places.getChildAt(0), R.id.tv_location_sutitle));
-		assertEquals("中关村广场", textOf(places.getChildAt(1), R.id.tv_location_title));
+		assertEquals("东京塔", textOf(places.getChildAt(1), R.id.tv_location_title));
 		places.performItemClick(places.getChildAt(1), 1, 1);
 		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
 		LocationPoiActivity.LocationResult place = (LocationPoiActivity.LocationResult) shadowOf(pick)
 				.getResultIntent().getSerializableExtra(LocationPoiActivity.SELECT_LOCATION);
-		assertEquals("中关村广场 北京市海淀区中关村大街", place.location);
-		assertEquals(39.98360, place.latitude, 1e-6);
+		assertEquals("东京塔 日本东京都港区芝公园4-2-8", place.location);
+		assertEquals(35.65860, place.latitude, 1e-6);
+		assertEquals("东京", place.city);
 	}
 
 	// Pick contacts (a search with no match, then cleared, brings them back) and send one SMS to all.

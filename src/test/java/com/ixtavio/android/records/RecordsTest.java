@@ -3,22 +3,29 @@ package com.ixtavio.android.records;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -28,6 +35,7 @@ import com.ixtavio.android.R;
 import com.ixtavio.android.SideSlipActivity;
 import com.ixtavio.android.StartTest;
 import com.ixtavio.android.activity.ActionListActivity;
+import com.ixtavio.android.activity.ActionPhoneAndSmsActivity;
 import com.ixtavio.android.activity.CommentEditActivity;
 import com.ixtavio.android.activity.NoteDetailActivity;
 import com.ixtavio.android.activity.NoteEditActivity;
@@ -35,8 +43,12 @@ import com.ixtavio.android.api.LoginAPI;
 import com.ixtavio.android.api.UserSyncAPI;
 import com.ixtavio.android.entity.ActionEntity;
 import com.ixtavio.android.entity.CommentEntity;
+import com.ixtavio.android.entity.ContactEntity;
 import com.ixtavio.android.entity.NoteEntity;
+import com.ixtavio.android.receiver.PhoneStateReciver;
+import com.ixtavio.android.receiver.SMSObserver;
 import com.ixtavio.android.util.Constants;
+import com.ixtavio.android.util.FileUtil;
 import com.ixtavio.server.StubServer;
 
 import org.junit.After;
@@ -52,6 +64,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -186,7 +199,153 @@ public class RecordsTest {
 		assertEquals(0, rows().size());
 	}
 
+	// Job 15: a note with a photo and a recording, edited from its detail screen: the photo is
+	// deleted (on the server too), the recording stays on the note.
+	@Test
+	public void deletingThePhotoKeepsTheRecording() throws Exception {
+		File photo = new File(FileUtil.getRealFilePath("p1.zy", "jpg"));
+		photo.getParentFile().mkdirs();
+		photo.createNewFile();
+		new File(FileUtil.getRealFilePath("a1.zy", "3gpp")).createNewFile();
+		ContentValues note = new ContentValues();
+		note.put(NoteEntity.KEY_NOTEID, "n1");
+		note.put(NoteEntity.KEY_BODY, "现场照片和录音");
+		note.put(NoteEntity.KEY_DUEAT, "2024-05-06 10:00:00");
+		note.put("subjectid", "");
+		note.put("subjecttype", "");
+		note.put("subjectname", "");
+		note.put("visibleto", "EVERYONE");
+		note.put(NoteEntity.KEY_ATTACHMENT, "[{\"fileName\":\"现场.jpg\",\"filePath\":\"p1.zy\",\"fileExt\":\"jpg\",\"isSuccess\":\"1\"},"
+				+ "{\"fileName\":\"录音.3gpp\",\"filePath\":\"a1.zy\",\"fileExt\":\"3gpp\",\"isSuccess\":\"1\"}]");
+		app.getContentResolver().insert(NoteEntity.CONTENT_URI, note);
+		Activity detail = Robolectric.buildActivity(NoteDetailActivity.class, new Intent().putExtra("id", "n1")).setup().get();
+		detail.findViewById(R.id.header_right_btn).performClick();
+		final Activity edit = Robolectric.buildActivity(NoteEditActivity.class, nextIntent()).setup().get();
+		GridView photos = (GridView) edit.findViewById(R.id.gv_photo);
+		photos.getAdapter().getView(0, null, photos).findViewById(R.id.delPicture).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		edit.findViewById(R.id.header_right_btn).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return edit.isFinishing();
+			}
+		});
+		Cursor c = app.getContentResolver().query(NoteEntity.CONTENT_URI, new String[] { NoteEntity.KEY_ATTACHMENT }, null, null, null);
+		assertTrue(c.moveToFirst());
+		String kept = c.getString(0);
+		c.close();
+		assertFalse(kept, kept.contains("p1.zy"));
+		assertTrue(kept, kept.contains("a1.zy") && kept.contains("录音.3gpp"));
+		assertFalse(photo.exists());
+	}
+
+	// Job 50: an SMS from a contact, put into the phone's SMS store, opens the offer screen with its
+	// text, and "add record" stores the note on that contact; one from an unknown number offers
+	// nothing.
+	@Test
+	public void smsFromAContactIsOfferedForLogging() throws Exception {
+		phoneSettingsOn();
+		Robolectric.setupContentProvider(SmsStore.class, "sms");
+		sms("13900000009", "在吗");
+		assertNull(shadowOf(app).getNextStartedActivity());
+		sms("+8613800000001", "样品收到了");
+		Intent offer = nextIntent();
+		assertEquals(ActionPhoneAndSmsActivity.class.getName(), offer.getComponent().getClassName());
+		Activity screen = Robolectric.buildActivity(ActionPhoneAndSmsActivity.class, offer).setup().get();
+		assertTrue(text(screen, R.id.tv_msg).contains("样品收到了"));
+		screen.findViewById(R.id.ll_add_record).performClick();
+		final Activity edit = Robolectric.buildActivity(NoteEditActivity.class, nextIntent()).setup().get();
+		edit.findViewById(R.id.header_right_btn).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return edit.isFinishing();
+			}
+		});
+		assertEquals(1, count(NoteEntity.CONTENT_URI, "subjectid = 'p1' and body like '%样品收到了%'"));
+	}
+
+	// Job 50: each of two calls from a contact offers once to log it.
+	@Test
+	public void eachCallIsOfferedOnce() {
+		phoneSettingsOn();
+		for (int call = 0; call < 2; call++) {
+			phone(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+			phone(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
+			phone(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+			assertEquals(ActionPhoneAndSmsActivity.class.getName(), nextIntent().getComponent().getClassName());
+			assertNull(shadowOf(app).getNextStartedActivity());
+		}
+	}
+
+	/** The phone's SMS store as the system keeps it: a message put in notifies content://sms. */
+	public static class SmsStore extends ContentProvider {
+		private SQLiteDatabase db;
+
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("create table sms (_id integer primary key, address text, body text, type integer)");
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			return db.query("sms", columns, where, args, null, null, order);
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			long id = db.insert("sms", null, values);
+			getContext().getContentResolver().notifyChange(uri, null);
+			return ContentUris.withAppendedId(uri, id);
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public int delete(Uri uri, String where, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 0;
+		}
+	}
+
 	// ---------------------------------------------------------------------------------------
+
+	/** The contact 张三 (13800000001), with the call and SMS offers on, as after the first download. */
+	private void phoneSettingsOn() {
+		ContentValues contact = new ContentValues();
+		contact.put("partyid", "p1");
+		contact.put("partytype", "contact");
+		contact.put("name", "张三");
+		contact.put("phone", "[{\"phoneType\":\"手机\",\"phoneText\":\"13800000001\"}]");
+		app.getContentResolver().insert(ContactEntity.CONTENT_URI, contact);
+		prefs.edit().putBoolean(Constants.CALL_STATE_OFFHOOK, true).putBoolean(Constants.PREF_SETTING_RECEIVE_SMS, true)
+				.putBoolean(Constants.PREF_SETTING_SEND_SMS, true).commit();
+	}
+
+	/** A message arrives in the phone's inbox (type 1). */
+	private void sms(String address, String body) {
+		ContentValues row = new ContentValues();
+		row.put("address", address);
+		row.put("body", body);
+		row.put("type", 1);
+		app.getContentResolver().insert(SMSObserver.SMS_URI, row);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The phone goes into a call state as the system reports it: to the listeners, then by the
+	 * broadcast to a new instance of the manifest's receiver (Robolectric delivers none to it).
+	 */
+	private void phone(int state, String extra) {
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(state, "13800000001");
+		new PhoneStateReciver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, extra).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13800000001"));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
 	/** The hub as after login; its centre is the records page. */
 	private void openHub() {
@@ -251,7 +410,11 @@ public class RecordsTest {
 	}
 
 	private int count(Uri uri) {
-		Cursor c = app.getContentResolver().query(uri, null, null, null, null);
+		return count(uri, null);
+	}
+
+	private int count(Uri uri, String where) {
+		Cursor c = app.getContentResolver().query(uri, null, where, null, null);
 		try {
 			return c.getCount();
 		} finally {

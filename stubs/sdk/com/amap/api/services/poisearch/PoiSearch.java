@@ -111,7 +111,7 @@ public class PoiSearch {
 				if (line.trim().length() == 0 || line.startsWith("#")) {
 					continue;
 				}
-				String[] f = line.split("\t");
+				String[] f = line.split("\t", -1);
 				places.add(new PoiItem(new LatLonPoint(Double.parseDouble(f[0]), Double.parseDouble(f[1])),
 						f[2], f[3], f[4], f[5]));
 			}
