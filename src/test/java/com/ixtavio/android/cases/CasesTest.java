@@ -16,6 +16,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -23,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtavio.android.R;
+import com.ixtavio.android.StandIn;
 import com.ixtavio.android.activity.CaseDetailActivity;
 import com.ixtavio.android.activity.CaseEditActivity;
 import com.ixtavio.android.activity.CaseListActivity;
@@ -32,11 +35,14 @@ import com.ixtavio.android.activity.DealListActivity;
 import com.ixtavio.android.activity.ProductEditActivity;
 import com.ixtavio.android.activity.ProductListActivity;
 import com.ixtavio.android.activity.SelectProductActivity;
+import com.ixtavio.android.activity.SubPartyListActivity;
 import com.ixtavio.android.api.CaseSyncAPI;
 import com.ixtavio.android.api.LoginAPI;
 import com.ixtavio.android.entity.CaseEntity;
 import com.ixtavio.android.entity.CompanyEntity;
+import com.ixtavio.android.entity.ContactEntity;
 import com.ixtavio.android.entity.DealEntity;
+import com.ixtavio.android.entity.DealPartyEntity;
 import com.ixtavio.android.entity.DealProductEntity;
 import com.ixtavio.android.entity.DealStateEntity;
 import com.ixtavio.android.entity.ProductEntity;
@@ -44,6 +50,7 @@ import com.ixtavio.android.entity.UserEntity;
 import com.ixtavio.android.util.Constants;
 import com.ixtavio.server.StubServer;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +61,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
 
 /**
  * Projects, deals and products, run through their screens as a signed-in user against the
@@ -66,6 +77,7 @@ public class CasesTest {
 	private StubServer server;
 	private Application app;
 	private ContentResolver cr;
+	private String userid;
 
 	@Before
 	public void setUp() throws Exception {
@@ -73,7 +85,7 @@ public class CasesTest {
 		server.start(0);
 		app = RuntimeEnvironment.getApplication();
 		cr = app.getContentResolver();
-		String userid = server.createAccount("星辰科技", "admin", "pw", "管理员");
+		userid = server.createAccount("星辰科技", "admin", "pw", "管理员");
 		app.getSharedPreferences(Constants.PREF, 0).edit()
 				.putString(Constants.PREF_PRIVATE_HOST, "http://127.0.0.1:" + server.getPort()).commit();
 		assertTrue(new LoginAPI(app).login("admin", "pw").isSuccess());
@@ -95,7 +107,7 @@ public class CasesTest {
 	// Create a project from the list, see it listed, open it; once it is on the server, deleting
 	// it from its detail screen deletes it there and here.
 	@Test
-	public void projectIsCreatedListedOpenedAndDeletedOnline() {
+	public void projectIsCreatedListedOpenedAndDeletedOnline() throws Exception {
 		ActivityController<CaseListActivity> list = Robolectric.buildActivity(CaseListActivity.class).setup();
 		list.get().findViewById(R.id.tvRight).performClick();
 		Activity edit = start(CaseEditActivity.class);
@@ -130,6 +142,44 @@ public class CasesTest {
 		}
 		assertTrue(detail.isFinishing());
 		assertEquals(0, count(CaseEntity.CONTENT_URI, null));
+		assertTrue(StandIn.rows(server, "admin", "pw", "cases").isEmpty());
+	}
+
+	// A project is closed with a note in the editor its detail opens, then reopened there; the
+	// detail's syncs take each change to the stand-in.
+	@Test
+	public void projectIsClosedWithANoteThenReopenedOnline() throws Exception {
+		app.getSharedPreferences(Constants.PREF, 0).edit().putBoolean(Constants.PREF_NO_WIFI_AUTO, true).commit();
+		ContentValues project = new ContentValues();
+		project.put("casesid", "k1");
+		project.put("name", "官网改版");
+		project.put("status", "open");
+		project.put("casestypeid", "");
+		project.put("ownerid", userid);
+		project.put("visibleto", "EVERYONE");
+		project.put("createdat", "2015-03-07 09:00:00");
+		project.put("issync", "1");
+		cr.insert(CaseEntity.CONTENT_URI, project);
+		ActivityController<CaseDetailActivity> detail = Robolectric.buildActivity(CaseDetailActivity.class, new Intent(app,
+				CaseDetailActivity.class).putExtra("id", "k1").putExtra("from", "caselist").putExtra("fromid", "")).setup();
+		detail.get().findViewById(R.id.header_right_btn).performClick();
+		ShadowActivity.IntentForResult edit = shadowOf(detail.get()).getNextStartedActivityForResult();
+		Activity editor = Robolectric.buildActivity(CaseEditActivity.class, edit.intent).setup().get();
+		editor.findViewById(R.id.close_radio).performClick();
+		type(editor, R.id.closenote, "客户已验收");
+		editor.findViewById(R.id.header_right_btn).performClick();
+		shadowOf(detail.get()).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		StandIn.awaitSyncs();
+		Map<String, Object> onServer = StandIn.rows(server, "admin", "pw", "cases").get(0);
+		assertEquals("closed", onServer.get("status"));
+		assertEquals("客户已验收", onServer.get("closenote"));
+
+		detail.pause().resume();
+		assertEquals("关闭说明：客户已验收", text(detail.get(), R.id.closeNote));
+		detail.get().findViewById(R.id.reopen).performClick();
+		assertEquals(View.GONE, detail.get().findViewById(R.id.close_layout).getVisibility());
+		StandIn.awaitSyncs();
+		assertEquals("open", StandIn.rows(server, "admin", "pw", "cases").get(0).get("status"));
 	}
 
 	// A deal for a known company with one product from the catalogue, then marked won.
@@ -211,7 +261,84 @@ public class CasesTest {
 		assertEquals("4500", column(ProductEntity.CONTENT_URI, "price", "productid = '" + id + "'"));
 	}
 
+	// A deal's 联系人 page links two contacts, then one is unlinked: only that deal loses it, here
+	// and, through the page's syncs, on the stand-in.
+	@Test
+	public void contactUnlinkedFromADealLeavesItsOtherDeal() throws Exception {
+		app.getSharedPreferences(Constants.PREF, 0).edit().putBoolean(Constants.PREF_NO_WIFI_AUTO, true).commit();
+		party("p1", "张三");
+		party("p2", "李四");
+		deal("d1", "年度合同");
+		deal("d2", "维保合同");
+		ContentValues link = new ContentValues();
+		link.put("dealpartyid", "dp0");
+		link.put("dealid", "d2");
+		link.put("partyid", "p1");
+		cr.insert(DealPartyEntity.CONTENT_URI, link);
+		Activity detail = Robolectric.buildActivity(DealDetailActivity.class, new Intent(app, DealDetailActivity.class)
+				.putExtra("id", "d1").putExtra("from", "deal_list").putExtra("fromid", "")).setup().get();
+		detail.findViewById(R.id.contact).performClick();
+		Activity parties = start(SubPartyListActivity.class);
+		AutoCompleteTextView search = (AutoCompleteTextView) parties.findViewById(R.id.contact_company);
+		for (String name : new String[] { "张三", "李四" }) {
+			search.setText(name);
+			for (int i = 0; i < 200 && search.getAdapter().getCount() != 1; i++) {
+				idle();
+			}
+			// the tap on the one suggestion
+			search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+			// its sync pulls the deal back and rewrites the deal's links, so a link made before
+			// that ends can be lost: the user waits for it
+			StandIn.awaitSyncs();
+		}
+		ViewGroup rows = (ViewGroup) parties.findViewById(R.id.body);
+		// the search row, then 张三 and 李四
+		assertEquals("张三", text(rows.getChildAt(1), R.id.company_contact_name));
+		rows.getChildAt(1).performLongClick();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		menu.getListView().performItemClick(null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(2, rows.getChildCount());
+		assertEquals("李四", text(rows.getChildAt(1), R.id.company_contact_name));
+		StandIn.awaitSyncs();
+		assertEquals(1, count(DealPartyEntity.CONTENT_URI, "dealid = 'd1' and partyid = 'p2'"));
+		assertEquals(1, count(DealPartyEntity.CONTENT_URI, "dealid = 'd2' and partyid = 'p1'"));
+		assertEquals(2, count(DealPartyEntity.CONTENT_URI, null));
+		List<Map<String, Object>> deals = StandIn.rows(server, "admin", "pw", "deal");
+		assertEquals(2, deals.size());
+		for (Map<String, Object> deal : deals) {
+			JSONArray links = new JSONArray(String.valueOf(deal.get("dealParty")));
+			assertEquals(1, links.length());
+			assertEquals("d1".equals(deal.get("dealid")) ? "p2" : "p1", links.getJSONObject(0).getString("partyid"));
+		}
+	}
+
 	// ---------------------------------------------------------------------------------------
+
+	private void party(String partyid, String name) {
+		ContentValues v = new ContentValues();
+		v.put("partyid", partyid);
+		v.put("partytype", "contact");
+		v.put("name", name);
+		v.put("issync", "1");
+		cr.insert(ContactEntity.CONTENT_URI, v);
+	}
+
+	/** A deal of mine made before the last sync (none yet here), so the next sync sends it. */
+	private void deal(String dealid, String name) {
+		ContentValues v = new ContentValues();
+		v.put("dealid", dealid);
+		v.put("name", name);
+		v.put("status", "pending");
+		v.put("dealtypeid", "");
+		v.put("ownerid", userid);
+		v.put("visibleto", "EVERYONE");
+		v.put("expecteddate", "2030-01-01 00:00:00");
+		v.put("createdat", "2015-03-07 09:00:00");
+		v.put("issync", "1");
+		cr.insert(DealEntity.CONTENT_URI, v);
+	}
 
 	/** The next screen the app started must be cls: it is built from that intent. */
 	private <T extends Activity> T start(Class<T> cls) {

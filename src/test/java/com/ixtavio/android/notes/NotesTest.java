@@ -1,5 +1,6 @@
 package com.ixtavio.android.notes;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
@@ -18,18 +20,25 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ixtavio.android.PhoneProvider;
 import com.ixtavio.android.R;
+import com.ixtavio.android.StandIn;
 import com.ixtavio.android.activity.AttachmentListActivity;
 import com.ixtavio.android.activity.CommentEditActivity;
+import com.ixtavio.android.activity.ContactDetailActivity;
 import com.ixtavio.android.activity.NoteEditActivity;
 import com.ixtavio.android.activity.NoticeInfoDetailListActivity;
 import com.ixtavio.android.activity.RemindActivity;
 import com.ixtavio.android.activity.SelectAtActivity;
 import com.ixtavio.android.activity.SuggestActivity;
 import com.ixtavio.android.activity.TaskCommentEditActivity;
+import com.ixtavio.android.api.CategorySyncAPI;
+import com.ixtavio.android.api.FileViewSyncAPI;
 import com.ixtavio.android.api.LoginAPI;
 import com.ixtavio.android.api.UserAddAPI;
 import com.ixtavio.android.api.UserSyncAPI;
@@ -39,19 +48,21 @@ import com.ixtavio.android.entity.ActionEntity;
 import com.ixtavio.android.entity.AtInfo;
 import com.ixtavio.android.entity.AttachmentEntity;
 import com.ixtavio.android.entity.CommentEntity;
+import com.ixtavio.android.entity.ContactEntity;
 import com.ixtavio.android.entity.NoteEntity;
 import com.ixtavio.android.entity.Remind;
 import com.ixtavio.android.entity.TaskCommentEntity;
 import com.ixtavio.android.entity.TaskEntity;
 import com.ixtavio.android.entity.UserEntity;
+import com.ixtavio.android.service.FileUploadService;
 import com.ixtavio.android.util.Constants;
 import com.ixtavio.android.util.DateTimeUtil;
 import com.ixtavio.android.util.FileUtil;
 import com.ixtavio.android.util.SDCardUtil;
-import com.ixtavio.server.Accounts;
-import com.ixtavio.server.EntityStore;
+import com.ixtavio.android.view.AttachmentControl;
 import com.ixtavio.server.StubServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -60,12 +71,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +89,8 @@ import java.util.concurrent.Callable;
 
 /**
  * The notes area as a user runs it, against the stand-in server: a note with an @-mention, replies
- * to a note and to a task, a task reminder, the attachment list and a suggestion.
+ * to a note and to a task, a task reminder, the attachment list, a suggestion, dictation, and a
+ * note with a photo and a recording.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,11 +130,7 @@ public class NotesTest {
 		lisi.setCreatedat(DateTimeUtil.format(new java.util.Date()));
 		assertTrue(new UserAddAPI(app).userAdd(ticket, lisi).isSuccess());
 
-		Intent insert = new Intent(Intent.ACTION_INSERT, NoteEntity.CONTENT_URI);
-		insert.putExtra("subjectid", "");
-		insert.putExtra("subjecttype", "");
-		insert.putExtra("subjectname", "");
-		final NoteEditActivity edit = Robolectric.buildActivity(NoteEditActivity.class, insert).setup().get();
+		final NoteEditActivity edit = Robolectric.buildActivity(NoteEditActivity.class, newNote()).setup().get();
 		EditText body = (EditText) edit.findViewById(R.id.record_body);
 		body.setText("合同已寄出，请跟进");
 		body.setSelection(body.length());
@@ -274,11 +286,92 @@ public class NotesTest {
 				return screen.isFinishing();
 			}
 		});
-		Field f = StubServer.class.getDeclaredField("accounts");
-		f.setAccessible(true);
-		Accounts accounts = (Accounts) f.get(server);
-		EntityStore suggestions = accounts.store(accounts.check("admin", "123456").tenantId, "suggest");
-		assertEquals("希望能导出报表", suggestions.live().get(0).get("content"));
+		assertEquals("希望能导出报表", StandIn.rows(server, "admin", "123456", "suggest").get(0).get("content"));
+	}
+
+	// Job: dictation (the speech dialog, typed here) is added to the typed body and stored with it.
+	@Test
+	public void dictationLandsInTheStoredNote() throws Exception {
+		signIn("admin", "123456");
+		final NoteEditActivity edit = Robolectric.buildActivity(NoteEditActivity.class, newNote()).setup().get();
+		((EditText) edit.findViewById(R.id.record_body)).setText("客户说：");
+		edit.findViewById(R.id.comment_speak_btn).performClick();
+		AlertDialog speech = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(speech).getView()).setText("下周二签合同");
+		speech.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		edit.findViewById(R.id.header_right_btn).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return edit.isFinishing();
+			}
+		});
+		assertEquals(1, count(NoteEntity.CONTENT_URI, "body = '客户说：下周二签合同'"));
+	}
+
+	// Job: on a contact's page, a note with a category, a gallery photo and a recording; the
+	// page's sync sends the note and starts FileUploadService, which sends both files.
+	@Test
+	public void noteWithCategoryPhotoAndRecordingReachesServer() throws Exception {
+		String ticket = signIn("admin", "123456");
+		assertTrue(new CategorySyncAPI(app).syncCategory(ticket).isSuccess());
+		prefs.edit().putBoolean(Constants.PREF_NO_WIFI_AUTO, true).commit();
+		ContentValues contact = new ContentValues();
+		contact.put(ContactEntity.KEY_PARTYID, "p1");
+		contact.put(ContactEntity.KEY_PARTYTYPE, "contact");
+		contact.put(ContactEntity.KEY_NAME, "张三");
+		contact.put(ContactEntity.KEY_ISSYNC, "1");
+		app.getContentResolver().insert(ContactEntity.CONTENT_URI, contact);
+		byte[] photo = "JPEG照片".getBytes("UTF-8");
+		File jpg = new File(app.getCacheDir(), "IMG_0001.jpg");
+		Files.write(jpg.toPath(), photo);
+		Robolectric.setupContentProvider(PhoneProvider.class, MediaStore.AUTHORITY).add("/external/images/media/5",
+				MediaStore.MediaColumns.DISPLAY_NAME, "IMG_0001.jpg", MediaStore.MediaColumns.DATA, jpg.getPath());
+
+		Activity detail = Robolectric.buildActivity(ContactDetailActivity.class,
+				new Intent(app, ContactDetailActivity.class).putExtra("id", "p1")).setup().get();
+		detail.findViewById(R.id.addRecord).performClick();
+		Intent add = shadowOf(detail).getNextStartedActivityForResult().intent;
+		ActivityController<NoteEditActivity> editor = Robolectric.buildActivity(NoteEditActivity.class, new Intent(add)).setup();
+		final NoteEditActivity edit = editor.get();
+		((EditText) edit.findViewById(R.id.record_body)).setText("带去样品和报价");
+		edit.findViewById(R.id.noteTypeNameText).performClick();
+		// "无", then the note categories: "电话", "拜访"
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 0);
+		edit.findViewById(R.id.comment_photo_btn).performClick();
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(0).performClick();
+		Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/5")));
+		edit.findViewById(R.id.audio_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// what the microphone gave the recorder
+		byte[] voice = "AMR录音".getBytes("UTF-8");
+		Files.write(Paths.get(((AttachmentControl) edit.findViewById(R.id.attachmentControl)).getList().get(1).localPath), voice);
+		edit.findViewById(R.id.header_right_btn).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return edit.isFinishing();
+			}
+		});
+		shadowOf(detail).receiveResult(add, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		// the editor's attachment list is static until the editor is gone
+		editor.pause().stop().destroy();
+		StandIn.awaitSyncs();
+		Robolectric.buildIntentService(FileUploadService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+
+		Map<String, Object> note = StandIn.rows(server, "admin", "123456", "note").get(0);
+		assertEquals("带去样品和报价", note.get("body"));
+		assertEquals("拜访", note.get("noteTypeName"));
+		assertEquals("p1", note.get("subjectid"));
+		assertEquals(1, count(NoteEntity.CONTENT_URI, "isUploadSuccess = '1'"));
+		JSONArray files = new JSONArray(note.get("attachment").toString());
+		String id = (String) note.get("noteid");
+		assertEquals("jpg", files.getJSONObject(0).getString("fileExt"));
+		assertArrayEquals(photo, new FileViewSyncAPI(app).fileView(ticket, id, "note", files.getJSONObject(0).getString("filePath")));
+		assertEquals("3gpp", files.getJSONObject(1).getString("fileExt"));
+		assertArrayEquals(voice, new FileViewSyncAPI(app).fileView(ticket, id, "note", files.getJSONObject(1).getString("filePath")));
 	}
 
 	// ---------------------------------------------------------------------------------------
@@ -291,6 +384,12 @@ public class NotesTest {
 		String ticket = prefs.getString(Constants.PREF_TICKETID, null);
 		assertTrue(new UserSyncAPI(app).syncUser(ticket).isSuccess());
 		return ticket;
+	}
+
+	/** "新增" on the records page: a note with no subject. */
+	private static Intent newNote() {
+		return new Intent(Intent.ACTION_INSERT, NoteEntity.CONTENT_URI).putExtra("subjectid", "").putExtra("subjecttype", "")
+				.putExtra("subjectname", "");
 	}
 
 	private Intent replyIntent(Class<?> screen, String parentId) {

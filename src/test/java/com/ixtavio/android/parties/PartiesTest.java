@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -16,6 +17,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Data;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +28,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixtavio.android.PhoneProvider;
 import com.ixtavio.android.R;
 import com.ixtavio.android.SideSlipActivity;
 import com.ixtavio.android.StartTest;
@@ -49,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -218,6 +225,41 @@ public class PartiesTest {
 			idle();
 		}
 		assertEquals(null, text(ContactEntity.CONTENT_URI, "name", null));
+	}
+
+	// 更多 → 从通讯录导入 on the contact page: the picked address-book contact is stored with its
+	// phones and company and listed; picking it again is refused as existing.
+	@Test
+	public void contactIsImportedFromTheAddressBookOnce() {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		Robolectric.setupContentProvider(PhoneProvider.class, ContactsContract.AUTHORITY)
+				.add("/data/phones", Phone.CONTACT_ID, "7", Phone.DISPLAY_NAME, "李雷", Phone.NUMBER, "13800000001", Phone.TYPE, "2")
+				.add("/data/phones", Phone.CONTACT_ID, "7", Phone.DISPLAY_NAME, "李雷", Phone.NUMBER, "010-66668888", Phone.TYPE, "3")
+				.add("/data", Data.CONTACT_ID, "7", Data.MIMETYPE, Organization.CONTENT_ITEM_TYPE, Organization.COMPANY, "韩梅贸易",
+						Organization.TITLE, "经理");
+		Activity list = hub(ContactListActivity.class).get().getLocalActivityManager().getCurrentActivity();
+		for (int i = 0; i < 2; i++) {
+			list.findViewById(R.id.moreView).performClick();
+			((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(1).performClick();
+			Intent pick = nextIntent();
+			assertEquals(Intent.ACTION_PICK, pick.getAction());
+			assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
+			int shown = ShadowToast.shownToastCount();
+			shadowOf(list).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(pick.getData(), "7")));
+			for (int t = 0; t < 200 && ShadowToast.shownToastCount() == shown; t++) {
+				idle();
+			}
+			assertEquals(i == 0 ? "导入成功" : "联系人已存在：李雷", ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals("[{\"phoneType\":\"手机\",\"phoneText\":\"13800000001\"},{\"phoneType\":\"工作\",\"phoneText\":\"01066668888\"}]",
+				text(ContactEntity.CONTENT_URI, "phone", "name = '李雷'"));
+		assertEquals("经理", text(ContactEntity.CONTENT_URI, "title", "name = '李雷'"));
+		assertEquals(text(CompanyEntity.CONTENT_URI, "partyid", "name = '韩梅贸易' and partytype = 'company'"),
+				text(ContactEntity.CONTENT_URI, "companyid", "name = '李雷'"));
+		ListView rows = (ListView) list.findViewById(R.id.xListView);
+		// the pull header, the one contact, the footer
+		assertEquals(3, rows.getCount());
+		assertEquals("李雷", textOf(rows.getAdapter().getView(1, null, rows), R.id.name));
 	}
 
 	// ---------------------------------------------------------------------------------------

@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,8 +29,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixtavio.android.DialogActivity;
 import com.ixtavio.android.R;
 import com.ixtavio.android.SideSlipActivity;
+import com.ixtavio.android.StandIn;
 import com.ixtavio.android.StartTest;
 import com.ixtavio.android.activity.InitSyncActivity;
 import com.ixtavio.android.activity.LocalPasswordActivity;
@@ -37,11 +43,15 @@ import com.ixtavio.android.activity.ProductEditActivity;
 import com.ixtavio.android.activity.ProductListActivity;
 import com.ixtavio.android.activity.SettingActivity;
 import com.ixtavio.android.entity.GroupsUsersEntity;
+import com.ixtavio.android.entity.NoteEntity;
 import com.ixtavio.android.entity.ProductEntity;
 import com.ixtavio.android.entity.UserEntity;
 import com.ixtavio.android.util.Constants;
+import com.ixtavio.android.util.DateTimeUtil;
 import com.ixtavio.android.util.MobiEncrptionUtil;
 import com.ixtavio.server.StubServer;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.After;
@@ -60,7 +70,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -95,7 +108,10 @@ public class SettingsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		// a sync left running would wait out its read timeout on the stopped server, holding up
+		// the next test's background work
+		StandIn.awaitSyncs();
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		// a hub left alive keeps its menu on the (static) EventBus with this test's context
@@ -228,7 +244,66 @@ public class SettingsTest {
 		assertEquals("已经是最新版,不需要升级", ShadowToast.getTextOfLatestToast());
 	}
 
+	// A push message while the app is in front shows its dialog, whose OK opens the notices page;
+	// in the background it shows a notification, whose tap opens the hub on the notices page.
+	@Test
+	public void pushShowsADialogInFrontAndANotificationBehind() throws Exception {
+		Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
+				.putExtra(JPushInterface.EXTRA_MESSAGE, "李四提到了你").putExtra("cn.jpush.android.EXTRA", "{\"id\":\"n1\",\"type\":1}");
+		deliver(push);
+		Intent open = nextIntent();
+		assertEquals(DialogActivity.class.getName(), open.getComponent().getClassName());
+		Activity dialog = Robolectric.buildActivity(DialogActivity.class, open).setup().get();
+		assertEquals("李四提到了你", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
+		dialog.findViewById(R.id.btn_ok).performClick();
+		Intent page = nextIntent().getParcelableExtra("destIntent");
+		assertEquals(NoticeInfoListActivity.class.getName(), page.getComponent().getClassName());
+
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RunningAppProcessInfo behind = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+		behind.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(am).setProcesses(Collections.singletonList(behind));
+		deliver(push);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("李四提到了你", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertTrue(show(shadowOf(shown.contentIntent).getSavedIntent()) instanceof NoticeInfoListActivity);
+	}
+
+	// 设置 → 同步 brings down what another device did on the stand-in: a new note, and the user's
+	// real name changed there.
+	@Test
+	public void manualSyncBringsDownAnotherDevicesNoteAndRename() throws Exception {
+		String other = (String) post("login", null, map("name", MobiEncrptionUtil.Encrypt("admin"), "password",
+				MobiEncrptionUtil.Encrypt("123456"))).get("ticketId");
+		String now = DateTimeUtil.format(new Date());
+		Map<String, Object> note = map("noteid", "n9", "body", "客户来电询价", "visibleto", "EVERYONE", "isMsg", 0, "createdat", now,
+				"updatedat", now);
+		post("noteSync", other, map("syncTime", now, "add", MAPPER.writeValueAsString(Collections.singletonList(note)), "update", "[]"));
+		post("userUpdate", other, map("userid", text(UserEntity.CONTENT_URI, "userid", "name = 'admin'"), "name",
+				MobiEncrptionUtil.Encrypt("admin"), "password", "", "realname", "王总", "updatedat", now));
+
+		Activity page = hub(SettingActivity.class);
+		int shown = ShadowToast.shownToastCount();
+		page.findViewById(R.id.setting_sync).performClick();
+		for (int i = 0; i < 500 && ShadowToast.shownToastCount() == shown; i++) {
+			idle();
+		}
+		assertEquals("同步成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("客户来电询价", text(NoteEntity.CONTENT_URI, "body", "noteid = 'n9'"));
+		assertEquals("王总", text(UserEntity.CONTENT_URI, "realname", "name = 'admin'"));
+	}
+
 	// ---------------------------------------------------------------------------------------
+
+	/** A broadcast of the push service, delivered as the system does to the receiver the manifest names. */
+	private void deliver(Intent broadcast) throws Exception {
+		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(broadcast, 0);
+		assertEquals(1, receivers.size());
+		((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, broadcast);
+		idle();
+	}
 
 	/** Logs in on a new login screen; returns the screen it goes to. */
 	private Intent logIn(String name, String password) {
@@ -258,8 +333,12 @@ public class SettingsTest {
 	}
 
 	private Activity hub(Intent page) {
-		hub = Robolectric.buildActivity(SideSlipActivity.class,
-				new Intent(app, SideSlipActivity.class).putExtra("destIntent", page)).setup();
+		return show(new Intent(app, SideSlipActivity.class).putExtra("destIntent", page));
+	}
+
+	/** The hub started by this intent; the page in its centre. */
+	private Activity show(Intent intent) {
+		hub = Robolectric.buildActivity(SideSlipActivity.class, intent).setup();
 		SideSlipActivity main = hub.get();
 		// Robolectric answers Activity.getParent() from its shadow: tell it the pages' host
 		shadowOf(main.getLocalActivityManager().getActivity("menu")).setParent(main);

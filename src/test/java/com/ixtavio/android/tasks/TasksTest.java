@@ -27,7 +27,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtavio.android.R;
+import com.ixtavio.android.StandIn;
+import com.ixtavio.android.activity.ContactDetailActivity;
 import com.ixtavio.android.activity.RemindActivity;
+import com.ixtavio.android.activity.SubTaskListActivity;
 import com.ixtavio.android.activity.TaskCommentEditActivity;
 import com.ixtavio.android.activity.TaskDetailActivity;
 import com.ixtavio.android.activity.TaskEditActivity;
@@ -35,6 +38,7 @@ import com.ixtavio.android.activity.TaskListActivity;
 import com.ixtavio.android.api.LoginAPI;
 import com.ixtavio.android.business.RemindBusiness;
 import com.ixtavio.android.entity.ActionEntity;
+import com.ixtavio.android.entity.ContactEntity;
 import com.ixtavio.android.entity.RemindEntity;
 import com.ixtavio.android.entity.TaskCommentEntity;
 import com.ixtavio.android.entity.TaskEntity;
@@ -55,6 +59,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Map;
 
 /**
  * Planned tasks, run through their screens as a signed-in user against the stand-in server:
@@ -198,6 +203,44 @@ public class TasksTest {
 		assertTrue(detail.isFinishing());
 		assertEquals(0, count(TaskEntity.CONTENT_URI, null));
 		assertEquals(0, count(TaskCommentEntity.CONTENT_URI, null));
+	}
+
+	// A contact's 相关任务 opens its task list; a task added there is the contact's, goes up with
+	// the list's sync and is listed.
+	@Test
+	public void taskAddedFromAContactsTasksIsItsAndListed() throws Exception {
+		app.getSharedPreferences(Constants.PREF, 0).edit().putBoolean(Constants.PREF_NO_WIFI_AUTO, true).commit();
+		ContentValues contact = new ContentValues();
+		contact.put("partyid", "p1");
+		contact.put("partytype", "contact");
+		contact.put("name", "张三");
+		contact.put("ownerid", userid);
+		contact.put("issync", "1");
+		cr.insert(ContactEntity.CONTENT_URI, contact);
+		Activity detail = Robolectric.buildActivity(ContactDetailActivity.class,
+				new Intent(app, ContactDetailActivity.class).putExtra("id", "p1")).setup().get();
+		detail.findViewById(R.id.taskCaption).performClick();
+		Intent open = nextIntent();
+		assertEquals(SubTaskListActivity.class.getName(), open.getComponent().getClassName());
+		Activity tasks = Robolectric.buildActivity(SubTaskListActivity.class, open).setup().get();
+		tasks.findViewById(R.id.header_right_btn).performClick();
+		ShadowActivity.IntentForResult insert = shadowOf(tasks).getNextStartedActivityForResult();
+		assertEquals(TaskEditActivity.class.getName(), handler(insert.intent));
+		Activity edit = Robolectric.buildActivity(TaskEditActivity.class, new Intent(insert.intent)).setup().get();
+		assertEquals("张三", text(edit, R.id.task_subject));
+		((EditText) edit.findViewById(R.id.task_body)).setText("回访张三");
+		edit.findViewById(R.id.header_right_btn).performClick();
+		shadowOf(tasks).receiveResult(insert.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		StandIn.awaitSyncs();
+
+		// reloaded after the sync
+		ListView rows = (ListView) tasks.findViewById(R.id.contact_plan_listview);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals("回访张三", text(rows.getAdapter().getView(0, null, rows), R.id.name));
+		assertEquals(1, count(TaskEntity.CONTENT_URI, "subjectid = 'p1' and subjecttype = 'contact' and issync = '1'"));
+		Map<String, Object> stored = StandIn.rows(server, "admin", "pw", "task").get(0);
+		assertEquals("回访张三", stored.get("body"));
+		assertEquals("p1", stored.get("subjectid"));
 	}
 
 	// ---------------------------------------------------------------------------------------
