@@ -403,11 +403,17 @@ public class ContactDetailActivity extends ShowLocalPwdBaseActivity{
 			}
 		});
 
-		// The note count caption shows the contact's notes, as recordListButton does.
+		// The note count caption opens SubCaseActivity with the whole entity serialized, not just
+		// its id.
 		puCaption.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				recordListButton.performClick();
+				Intent i = new Intent();
+				i.setClass(ContactDetailActivity.this, SubCaseActivity.class);
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("entity",entity);
+				i.putExtras(bundle);
+				startActivity(i);
 			}
 		});
 

@@ -3,7 +3,6 @@ package com.ixtavio.android.parties;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +39,7 @@ import com.ixtavio.android.activity.CompanyListActivity;
 import com.ixtavio.android.activity.ContactDetailActivity;
 import com.ixtavio.android.activity.ContactEditActivity;
 import com.ixtavio.android.activity.ContactListActivity;
+import com.ixtavio.android.activity.SubCaseActivity;
 import com.ixtavio.android.entity.CompanyEntity;
 import com.ixtavio.android.entity.ContactEntity;
 import com.ixtavio.android.entity.UserEntity;
@@ -188,8 +188,8 @@ public class PartiesTest {
 		assertEquals(id, reminded.getStringExtra("id"));
 	}
 
-	// The contact's detail shows its notes from the 记录 caption and opens its editor filled in; the
-	// change goes back to the detail. Then the list's long-press deletes it.
+	// The contact's detail opens its projects screen from the 记录 caption and its editor filled in;
+	// the change goes back to the detail. Then the list's long-press deletes it.
 	@Test
 	public void contactIsEditedFromItsDetailThenDeletedFromTheList() {
 		party("p1", "contact", "王五", null);
@@ -198,8 +198,9 @@ public class PartiesTest {
 				.setup().get();
 		detail.findViewById(R.id.detailButton).performClick();
 		detail.findViewById(R.id.puCaption).performClick();
-		assertNull(shadowOf(app).getNextStartedActivity());
-		assertEquals(View.VISIBLE, detail.findViewById(R.id.noteView).getVisibility());
+		Intent projects = nextIntent();
+		assertEquals(SubCaseActivity.class.getName(), projects.getComponent().getClassName());
+		assertEquals("p1", ((ContactEntity) projects.getSerializableExtra("entity")).getPartyid());
 		detail.findViewById(R.id.header_right_btn).performClick();
 		Intent editIntent = nextIntent();
 		assertEquals(ContactEditActivity.class.getName(), handler(editIntent));
