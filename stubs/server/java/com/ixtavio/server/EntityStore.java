@@ -53,6 +53,11 @@ public class EntityStore {
 		return row == null || row.deleted ? null : row.obj;
 	}
 
+	/** The row or tombstone held for the id, or null. */
+	public Row row(String id) {
+		return rows.get(id);
+	}
+
 	/** Rows and tombstones changed in the second {@code since} or later ("" = all), oldest first. */
 	public List<Row> changedSince(String since) {
 		List<Row> list = new ArrayList<Row>();

@@ -44,8 +44,9 @@ import org.codehaus.jackson.map.ObjectMapper;
  * 2003 unknown endpoint; 9999 server error. Errors carry no sendTime and data "{}".
  * Encrypt(x) below = Base64 of the UTF-8 bytes (MobiEncrptionUtil).
  *
- * Sync model. Uploads (page 1 only) are upserted by id from both the add and the update list; a
- * row's child lists (strings of JSON arrays, null values sent as "") replace the old ones.
+ * Sync model. Uploads (page 1 only) are upserted by id from both the add and the update list,
+ * unless the row's own stamp (updatedat/updatedate, else createdat/createdate) is older than the
+ * held row's or than its delete; a row's child lists (strings of JSON arrays, null values sent as "") replace the old ones.
  * The answer holds every row changed in the second of the request's syncTime or later ("" or
  * "2010-10-01 00:00:00" = all) in the add list, "[]" in the update list, and the ids deleted
  * in that window comma-separated in the delete key (page 1 only); sendTime is the server time of
@@ -440,6 +441,10 @@ public class StubServer implements HttpHandler {
 			if (id.length() == 0) {
 				continue;
 			}
+			EntityStore.Row held = store.row(id);
+			if (held != null && stamp(row).compareTo(held.deleted ? held.stamp : stamp(held.obj)) < 0) {
+				continue;
+			}
 			row.put("issync", "1");
 			for (String child : spec.children) {
 				if (row.get(child) != null) {
@@ -803,6 +808,16 @@ public class StubServer implements HttpHandler {
 			out.write(buf, 0, n);
 		}
 		return out.toByteArray();
+	}
+
+	/** A row's own stamp: its updatedat (updatedate), or its createdat (createdate) when that is empty. */
+	private static String stamp(Map<String, Object> row) {
+		for (String key : new String[] { "updatedat", "updatedate", "createdat", "createdate" }) {
+			if (str(row.get(key)).length() > 0) {
+				return str(row.get(key));
+			}
+		}
+		return "";
 	}
 
 	private static String now() {

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.ixtavio.android.R;
+import com.ixtavio.android.StandIn;
 import com.ixtavio.android.activity.SysNoticeDetailActivity;
 import com.ixtavio.android.async.Result;
 import com.ixtavio.android.business.TaskBusiness;
@@ -215,6 +216,35 @@ public class SyncFamiliesTest {
 
 		assertTrue(new TaskSyncAPI(app).syncTask(login(bob)).isSuccess());
 		assertEquals("改寄样品", text(TaskEntity.CONTENT_URI, "body", "taskid = ?", "s1"));
+	}
+
+	// A task made on the admin's phone in the second its sync mark ends in, renamed a second later on
+	// bob's device: the phone's next sync sends its own older copy again, and the rename stays.
+	@Test
+	public void olderCopyInTheMarksSecondKeepsALaterRename() throws Exception {
+		login(admin);
+		new Kind(TaskEntity.CONTENT_URI, "taskid", "body", null, null, "taskid", "s1", "body", "寄样品", "status", "unfinish",
+				"alertat", "", "createdat", now(), "updatedat", now(), "issync", "0").insert(app);
+		assertTrue(new TaskSyncAPI(app).syncTask(ticket()).isSuccess());
+		String mark = app.getSharedPreferences(Constants.PREF, 0).getString(Constants.PREF_TASK_SYNCTIME, null);
+		Thread.sleep(1100);
+
+		String b = login(bob);
+		assertTrue(new TaskSyncAPI(app).syncTask(b).isSuccess());
+		ContentValues rename = new ContentValues();
+		rename.put("body", "寄样品（另一台改）");
+		rename.put("updatedat", now());
+		app.getContentResolver().update(TaskEntity.CONTENT_URI, rename, "taskid = ?", new String[] { "s1" });
+		assertTrue(new TaskSyncAPI(app).syncTask(b).isSuccess());
+
+		// the admin's phone again, holding its copy stamped in the mark's second
+		login(admin);
+		app.getSharedPreferences(Constants.PREF, 0).edit().putString(Constants.PREF_TASK_SYNCTIME, mark).commit();
+		new Kind(TaskEntity.CONTENT_URI, "taskid", "body", null, null, "taskid", "s1", "body", "寄样品", "status", "unfinish",
+				"alertat", "", "createdat", mark, "updatedat", mark, "issync", "1").insert(app);
+		assertTrue(new TaskSyncAPI(app).syncTask(ticket()).isSuccess());
+		assertEquals("寄样品（另一台改）", text(TaskEntity.CONTENT_URI, "body", "taskid = ?", "s1"));
+		assertEquals("寄样品（另一台改）", StandIn.rows(server, admin, "pw", "task").get(0).get("body"));
 	}
 
 	// Login marks the caller in the user sync; a wrong password and a wrong ticket fail with the
