@@ -223,8 +223,9 @@ public class SyncFamiliesTest {
 	@Test
 	public void olderCopyInTheMarksSecondKeepsALaterRename() throws Exception {
 		login(admin);
-		new Kind(TaskEntity.CONTENT_URI, "taskid", "body", null, null, "taskid", "s1", "body", "寄样品", "status", "unfinish",
-				"alertat", "", "createdat", now(), "updatedat", now(), "issync", "0").insert(app);
+		Kind task = new Kind(TaskEntity.CONTENT_URI, "taskid", "body", null, null, "taskid", "s1", "body", "寄样品", "status", "unfinish",
+				"alertat", "", "createdat", now(), "updatedat", now(), "issync", "0");
+		task.insert(app);
 		assertTrue(new TaskSyncAPI(app).syncTask(ticket()).isSuccess());
 		String mark = app.getSharedPreferences(Constants.PREF, 0).getString(Constants.PREF_TASK_SYNCTIME, null);
 		Thread.sleep(1100);
@@ -240,8 +241,10 @@ public class SyncFamiliesTest {
 		// the admin's phone again, holding its copy stamped in the mark's second
 		login(admin);
 		app.getSharedPreferences(Constants.PREF, 0).edit().putString(Constants.PREF_TASK_SYNCTIME, mark).commit();
-		new Kind(TaskEntity.CONTENT_URI, "taskid", "body", null, null, "taskid", "s1", "body", "寄样品", "status", "unfinish",
-				"alertat", "", "createdat", mark, "updatedat", mark, "issync", "1").insert(app);
+		task.row.put("createdat", mark);
+		task.row.put("updatedat", mark);
+		task.row.put("issync", "1");
+		task.insert(app);
 		assertTrue(new TaskSyncAPI(app).syncTask(ticket()).isSuccess());
 		assertEquals("寄样品（另一台改）", text(TaskEntity.CONTENT_URI, "body", "taskid = ?", "s1"));
 		assertEquals("寄样品（另一台改）", StandIn.rows(server, admin, "pw", "task").get(0).get("body"));
