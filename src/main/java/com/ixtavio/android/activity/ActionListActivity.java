@@ -338,4 +338,12 @@ public class ActionListActivity extends BaseActivity implements XListView.IXList
 		super.onStop();
 		firstItem = mListView.getFirstVisiblePosition();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (adapter != null) {
+			adapter.changeCursor(null);
+		}
+		super.onDestroy();
+	}
 }
