@@ -128,10 +128,12 @@ public class AttachmentListActivity extends ListActivity {
 				} else {
 					Uri fileUri = Uri.parse(entity.getFileUri());
 					String scheme = fileUri.getScheme();
-					// A "file" scheme only works out an extension here and opens nothing.
+					// A "file" scheme is opened by the URI itself, using the extension of its last segment.
 					if (scheme.equals("file")) {
 						String fileAbsPath = fileUri.getLastPathSegment();
 						String fileExt = FileUtil.getFileExtension(fileAbsPath);
+						Intent intent = IntentUtil.openFileIntent(fileUri, fileExt);
+						startActivity(intent);
 					} else if (scheme.equals("content")) {
 						// Camera photos are opened by their resolved file path, and other content
 						// URIs by the URI itself.
@@ -249,7 +251,9 @@ public class AttachmentListActivity extends ListActivity {
 			
 			// The bytes are saved to the attachment directory so that later taps find the file
 			// there and skip the download.
-			FileUtil.writeToBytes(fileBytes, SDCardUtil.getAttachmentDir(),FileUtil.getFilePath(filePath, fileExt));
+			if (fileBytes != null && fileBytes.length > 0) {
+				FileUtil.writeToBytes(fileBytes, SDCardUtil.getAttachmentDir(),FileUtil.getFilePath(filePath, fileExt));
+			}
 
 			Result result = new Result();
 			// An empty Result is returned on every path, and onPostExecute does not check it.
@@ -261,6 +265,11 @@ public class AttachmentListActivity extends ListActivity {
 			// The dialog is cancelable, but cancelling does not stop the task; the file still
 			// opens when the download finishes.
 			pDialog.dismiss();
+			
+			if (fileBytes == null || fileBytes.length == 0) {
+				Toast.makeText(AttachmentListActivity.this, "文件下载失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			// 根据附件扩展类型，打开相应的程序
 			openAttachmentInSDCard(filePath,fileExt); 
