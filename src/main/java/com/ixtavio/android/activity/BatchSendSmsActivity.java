@@ -101,7 +101,6 @@ public class BatchSendSmsActivity extends ShowLocalPwdBaseActivity   {
 	        			toNumbers += selectedContactsList.get(i).userNumber + ";";
 	        		}
 	        		sendSMS(BatchSendSmsActivity.this, toNumbers);
-	        		finish();
         		} else {
         			String msg = "";
         			if("contact".equals(BatchSendSmsActivity.this.partytype))
@@ -144,9 +143,12 @@ public class BatchSendSmsActivity extends ShowLocalPwdBaseActivity   {
 						return;
 					try {
 						BatchSendSmsActivity.this.setAllChecked(true);
-						// Select-all copies only the rows now in the adapter, so after a search it
-						// selects just the matches and replaces any earlier selection.
-						BatchSendSmsActivity.this.selectedContactsList = new ArrayList<ContactInfo>(ca.getItemList());
+						// Select-all adds the rows now in the adapter to the selection, so after a
+						// search it adds just the matches and keeps any earlier selection.
+						for (ContactInfo c : ca.getItemList()) {
+							if (!BatchSendSmsActivity.this.selectedContactsList.contains(c))
+								BatchSendSmsActivity.this.selectedContactsList.add(c);
+						}
 						BatchSendSmsActivity.this.selectContactView.setText("已选: " + BatchSendSmsActivity.this.selectedContactsList.size() );
 						BatchSendSmsActivity.this.allBtn.setText("取消全选");
 						BatchSendSmsActivity.this.isAllBtn = false;
@@ -154,10 +156,11 @@ public class BatchSendSmsActivity extends ShowLocalPwdBaseActivity   {
 					
 					}
 				} else {
+					// Clearing replaces the selection with a new empty list and unchecks every row,
+					// also those hidden by a search.
+					for (ContactInfo c : contactList)
+						c.isChecked = false;
 					BatchSendSmsActivity.this.setAllChecked(false);
-					// Clearing replaces the selection with a new empty list; setAllChecked(false)
-					// only unchecks the rows now shown, so hidden rows selected one by one keep
-					// their isChecked flag.
 					BatchSendSmsActivity.this.selectedContactsList = new ArrayList<ContactInfo>();
 					BatchSendSmsActivity.this.selectContactView.setText("已选: " + BatchSendSmsActivity.this.selectedContactsList.size() );
 					BatchSendSmsActivity.this.allBtn.setText("全选");
@@ -258,11 +261,13 @@ public class BatchSendSmsActivity extends ShowLocalPwdBaseActivity   {
 		
 		public void onTouchingLetterChanged(final String s) {
 			// Letters that start no run are absent from alphaIndexer and are ignored. The position
-			// comes from the full list, while setSelection acts on the adapter's current, possibly
-			// filtered, list.
+			// comes from the full list and is mapped to the adapter's current, possibly filtered,
+			// list before setSelection.
 			if(alphaIndexer.get(s) != null){
 				int position = alphaIndexer.get(s);
-				listView.setSelection(position);
+				int shownPosition = shownPositionOf(s, position);
+				if (shownPosition >= 0)
+					listView.setSelection(shownPosition);
 				overlay.setText(sections[position]);
 				overlay.setVisibility(View.VISIBLE);
 				// Removing any pending hide before posting a new one keeps the overlay visible for
@@ -274,6 +279,17 @@ public class BatchSendSmsActivity extends ShowLocalPwdBaseActivity   {
 			
 		}
 	}	
+    
+    private int shownPositionOf(String letter, int fullPosition) {
+		if (ca == null || ca.getItemList() == contactList)
+			return fullPosition;
+		ArrayList<ContactInfo> shown = ca.getItemList();
+		for (int i = 0; i < shown.size(); i++) {
+			if (letter.equals(ca.getAlpha(HanziToPinyin.getPinYin(shown.get(i).getContactName()))))
+				return i;
+		}
+		return -1;
+	}
     
     class OverlayThread implements Runnable {		
 		public void run() {
@@ -294,6 +310,9 @@ public class BatchSendSmsActivity extends ShowLocalPwdBaseActivity   {
 		public void afterTextChanged(Editable s){
 			ArrayList<ContactInfo> searchList = new ArrayList<ContactInfo>();
 			String keyword = s.toString();
+			// Until the adapter exists the background load may still be adding to contactList.
+			if (ca == null)
+				return;
 			// Filters the complete contactList, never the currently shown list, so narrowing and
 			// then widening the keyword brings earlier matches back. The match is a case-sensitive
 			// substring test on the name, and an empty keyword matches every named contact.
@@ -542,8 +561,10 @@ public class BatchSendSmsActivity extends ShowLocalPwdBaseActivity   {
     		Uri sendSmsTo = Uri.parse("smsto:" + mobile);
     		Intent intent = new Intent(Intent.ACTION_SENDTO, sendSmsTo);
     		context.startActivity(intent);
+    		finish();
     	} catch (ActivityNotFoundException e) {
     		e.printStackTrace();
+    		Toast.makeText(context.getApplicationContext(), "未找到可以发送短信的应用", Toast.LENGTH_SHORT).show();
     	}
     }
     
@@ -578,6 +599,10 @@ public class BatchSendSmsActivity extends ShowLocalPwdBaseActivity   {
 	}
 	
 	protected void onDestroy(){
+        if (handler != null)
+        	handler.removeCallbacks(overlayThread);
+        if (overlay != null)
+        	((WindowManager)getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
         super.onDestroy();
     }
 
