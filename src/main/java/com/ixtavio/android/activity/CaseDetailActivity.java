@@ -173,6 +173,9 @@ public class CaseDetailActivity extends ShowLocalPwdBaseActivity {
 		ContentResolver cr = getContentResolver();
 		// Re-queried on every resume, so changes made in the edit screen or by a sync show when
 		// the user returns.
+		if (mCursor != null) {
+			mCursor.close();
+		}
 		mCursor = cr.query(CaseEntity.CONTENT_URI, null,
 				"casesid = ?", new String[] { rid }, null);
 		if (mCursor != null && mCursor.moveToFirst()){
@@ -301,9 +304,8 @@ public class CaseDetailActivity extends ShowLocalPwdBaseActivity {
         });
 
         observable.observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.newThread());
-
-        observable.subscribe(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .subscribe(subscriber);
     }
 
     /**
@@ -343,9 +345,8 @@ public class CaseDetailActivity extends ShowLocalPwdBaseActivity {
         });
 
         observable.observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.newThread());
-
-        observable.subscribe(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .subscribe(subscriber);
     }
 
     private void initUI() {
@@ -449,7 +450,11 @@ public class CaseDetailActivity extends ShowLocalPwdBaseActivity {
 										"casesid = ? ",
 										new String[]{rid});
 				closeLayout.setVisibility(View.GONE);
-				right.setVisibility(View.VISIBLE);
+				if (new CaseBusiness(CaseDetailActivity.this).getCaseUpdateAuthority(entity.getOwnerid(),
+						UserCache.getInstance(CaseDetailActivity.this).getUserId(),
+						UserCache.getInstance(CaseDetailActivity.this).getIsAdmin())) {
+					right.setVisibility(View.VISIBLE);
+				}
 				wifiAutoSync();
 			}
 		});
@@ -919,6 +924,14 @@ public class CaseDetailActivity extends ShowLocalPwdBaseActivity {
         super.onPause();
         // Paired with MobclickAgent.onResume in onResume to track the analytics session.
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mCursor != null) {
+            mCursor.close();
+        }
+        super.onDestroy();
     }
 	
 }
