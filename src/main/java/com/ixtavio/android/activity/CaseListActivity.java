@@ -80,6 +80,15 @@ public class CaseListActivity extends BaseActivity implements XListView.IXListVi
 	 * Set when the list came from a non-empty keyword; it picks which empty view doList attaches.
 	 */
 	private boolean fromSearch;
+	/**
+	 * Texts of the normal empty view as laid out, restored when a query is not filtered to nothing.
+	 */
+	private CharSequence emptyCaseListTitle;
+	private CharSequence emptyCaseListContent;
+	/**
+	 * Adapter currently shown; its cursor is closed when doList installs a new one.
+	 */
+	private SimpleCursorAdapter mAdapter;
 	//手风琴菜单搜索部分
 	@InjectView(R.id.searchButton)
     TextView searchButton;
@@ -177,6 +186,8 @@ public class CaseListActivity extends BaseActivity implements XListView.IXListVi
     private void initUI()    {
 
         title = (TextView) findViewById(R.id.tvInfo);
+        emptyCaseListTitle = ((TextView)findViewById(R.id.empty_case_list_title)).getText();
+        emptyCaseListContent = ((TextView)findViewById(R.id.empty_case_list_content)).getText();
 
     	// Both the empty-list button and the title's right text open the editor with no id extra.
     	Button case_blank_new = (Button)findViewById(R.id.case_blank_btn);
@@ -423,6 +434,10 @@ public class CaseListActivity extends BaseActivity implements XListView.IXListVi
 			empty_case_list_content.setText(getString(R.string.empty_case_list_content_filter));
 			Button case_blank_new = (Button)findViewById(R.id.case_blank_btn);
 			case_blank_new.setVisibility(View.INVISIBLE);
+		}else{
+			((TextView)findViewById(R.id.empty_case_list_title)).setText(emptyCaseListTitle);
+			((TextView)findViewById(R.id.empty_case_list_content)).setText(emptyCaseListContent);
+			((Button)findViewById(R.id.case_blank_btn)).setVisibility(View.VISIBLE);
 		}
 
         // Maps the name and casestype columns onto the row's name and type views.
@@ -436,6 +451,10 @@ public class CaseListActivity extends BaseActivity implements XListView.IXListVi
         SimpleCursorAdapter adapter =
                 new CaseAdapter(this, R.layout.case_list_item, cursor, from, to);
         mListView.setAdapter(adapter);
+        if (mAdapter != null) {
+            mAdapter.getCursor().close();
+        }
+        mAdapter = adapter;
         // Restores the scroll position saved in onStop, because a new adapter resets the list to
         // the top.
         mListView.setSelection(firstItem);
@@ -700,8 +719,9 @@ public class CaseListActivity extends BaseActivity implements XListView.IXListVi
     		
     		String stime = mCaseFilterParameter.getTime();
     		
-			// Time ranges use SQLite datetime modifiers relative to 'now' as half-open intervals:
-			// createdat is at or after the lower bound and before the upper one.
+			// Time ranges use SQLite datetime modifiers relative to 'now' in local time, the time
+			// createdat is stored in, as half-open intervals: createdat is at or after the lower
+			// bound and before the upper one. Weeks run Monday to Sunday.
 			if(!StringUtil.isEmpty(stime))
 			{
 				if("today".equals(stime))
@@ -709,24 +729,24 @@ public class CaseListActivity extends BaseActivity implements XListView.IXListVi
 					// Today covers the start of today up to, but not including, the start of
 					// tomorrow.
 					if(swhere.length()==0){
-    					swhere.append("( createdat>=datetime('now','start of day','+0 day') "
-    							+"and createdat<datetime('now','start of day','+1 day') )");
+    					swhere.append("( createdat>=datetime('now','localtime','start of day','+0 day') "
+    							+"and createdat<datetime('now','localtime','start of day','+1 day') )");
 					} else {
 						swhere.append(" and ( "
-    							+"createdat>=datetime('now','start of day','+0 day') "
-    							+"and createdat<datetime('now','start of day','+1 day') )");
+    							+"createdat>=datetime('now','localtime','start of day','+0 day') "
+    							+"and createdat<datetime('now','localtime','start of day','+1 day') )");
 					}
 				}
 				else if("yesterday".equals(stime))
 				{
 					if(swhere.length()==0){
 						swhere.append("( "
-    							+"createdat>=datetime('now','start of day','-1 day') "
-    							+"and createdat<datetime('now','start of day','+0 day') )");
+    							+"createdat>=datetime('now','localtime','start of day','-1 day') "
+    							+"and createdat<datetime('now','localtime','start of day','+0 day') )");
 					} else {
 						swhere.append(" and ( "
-    							+"createdat>=datetime('now','start of day','-1 day') "
-    							+"and createdat<datetime('now','start of day','+0 day') )");
+    							+"createdat>=datetime('now','localtime','start of day','-1 day') "
+    							+"and createdat<datetime('now','localtime','start of day','+0 day') )");
 					}
 				}
 				else if("week".equals(stime))
@@ -735,12 +755,12 @@ public class CaseListActivity extends BaseActivity implements XListView.IXListVi
 					// becomes this week's Monday and the upper bound next Monday.
 					if(swhere.length()==0){
 						swhere.append("( "
-	    						+"createdat>=datetime('now','start of day','-7 day','weekday 1') "
-	    						+"AND createdat<datetime('now','start of day','+0 day','weekday 1') )");
+	    						+"createdat>=datetime('now','localtime','start of day','-6 day','weekday 1') "
+	    						+"AND createdat<datetime('now','localtime','start of day','+1 day','weekday 1') )");
 					}else{
 						swhere.append(" and ( "
-	    						+"createdat>=datetime('now','start of day','-7 day','weekday 1') "
-	    						+"AND createdat<datetime('now','start of day','+0 day','weekday 1') )");
+	    						+"createdat>=datetime('now','localtime','start of day','-6 day','weekday 1') "
+	    						+"AND createdat<datetime('now','localtime','start of day','+1 day','weekday 1') )");
 					}
 					
 				}
@@ -748,12 +768,12 @@ public class CaseListActivity extends BaseActivity implements XListView.IXListVi
 				{
 					if(swhere.length()==0){
 						swhere.append("( "
-	    						+"createdat>=datetime('now','start of day','-7 day','weekday 0') "
-	    						+"AND createdat<datetime('now','start of day','-1 day','weekday 0') )");
+	    						+"createdat>=datetime('now','localtime','start of day','-13 day','weekday 1') "
+	    						+"AND createdat<datetime('now','localtime','start of day','-6 day','weekday 1') )");
 					} else {
 						swhere.append(" and ( "
-	    						+"createdat>=datetime('now','start of day','-7 day','weekday 0') "
-	    						+"AND createdat<datetime('now','start of day','-1 day','weekday 0') )");
+	    						+"createdat>=datetime('now','localtime','start of day','-13 day','weekday 1') "
+	    						+"AND createdat<datetime('now','localtime','start of day','-6 day','weekday 1') )");
 					}
 				}
 				else if("month".equals(stime))
@@ -761,24 +781,24 @@ public class CaseListActivity extends BaseActivity implements XListView.IXListVi
 					// Covers the start of this month up to the start of next month.
 					if(swhere.length()==0){
 						swhere.append("( "
-	    						+"createdat>=datetime('now','start of month','+0 month','-0 day') "
-	    						+"AND createdat < datetime('now','start of month','+1 month','0 day') )");
+	    						+"createdat>=datetime('now','localtime','start of month','+0 month','-0 day') "
+	    						+"AND createdat < datetime('now','localtime','start of month','+1 month','0 day') )");
 					} else {
 						swhere.append(" and ( "
-	    						+"createdat>=datetime('now','start of month','+0 month','-0 day') "
-	    						+"AND createdat < datetime('now','start of month','+1 month','0 day') )");
+	    						+"createdat>=datetime('now','localtime','start of month','+0 month','-0 day') "
+	    						+"AND createdat < datetime('now','localtime','start of month','+1 month','0 day') )");
 					}
 				}
 				else if("lastmonth".equals(stime))
 				{
 					if(swhere.length()==0){
 						swhere.append("( "
-	    						+"createdat>=datetime('now','start of month','-1 month','-0 day') "
-	    						+"AND createdat <datetime('now','start of month','+0 month','-1 day') )");
+	    						+"createdat>=datetime('now','localtime','start of month','-1 month','-0 day') "
+	    						+"AND createdat <datetime('now','localtime','start of month','+0 month','-0 day') )");
 					} else {
 						swhere.append(" and ( "
-	    						+"createdat>=datetime('now','start of month','-1 month','-0 day') "
-	    						+"AND createdat <datetime('now','start of month','+0 month','-1 day') )");
+	    						+"createdat>=datetime('now','localtime','start of month','-1 month','-0 day') "
+	    						+"AND createdat <datetime('now','localtime','start of month','+0 month','-0 day') )");
 					}
 				}
 				else if("quarterly".equals(stime))
@@ -787,36 +807,37 @@ public class CaseListActivity extends BaseActivity implements XListView.IXListVi
 						// (5+2)/3 = 2; the same year is also required.
 						if(swhere.length()==0){
 							swhere.append("(  "
-									+"(cast(strftime('%m', 'now') as integer) + 2) / 3 "
+									+"(cast(strftime('%m', 'now','localtime') as integer) + 2) / 3 "
 									+"=  "
 									+"(cast(strftime('%m', createdat) as integer) + 2) / 3  "
-									+"and strftime('%Y', 'now')=strftime('%Y', createdat) "
+									+"and strftime('%Y', 'now','localtime')=strftime('%Y', createdat) "
 									+" )");
 						} else {
 							swhere.append(" and ( "
-									+"(cast(strftime('%m', 'now') as integer) + 2) / 3 "
+									+"(cast(strftime('%m', 'now','localtime') as integer) + 2) / 3 "
 									+"=  "
 									+"(cast(strftime('%m', createdat) as integer) + 2) / 3  "
-									+"and strftime('%Y', 'now')=strftime('%Y', createdat) "
+									+"and strftime('%Y', 'now','localtime')=strftime('%Y', createdat) "
 									+" )");
 						}
 				}
 				else if("lastquarterly".equals(stime))
 				{
-						// Matches the quarter one below the current one in the current year, for
-						// example August (quarter 3) selects April to June.
+						// Matches the quarter before the current one, counting quarters across
+						// years, for example August (quarter 3) selects April to June and
+						// February selects last year's October to December.
 						if(swhere.length()==0){
 							swhere.append("(  "
-									+"(cast(strftime('%m', 'now') as integer) + 2) / 3 - 1 "
+									+"cast(strftime('%Y', 'now','localtime') as integer) * 4 + (cast(strftime('%m', 'now','localtime') as integer) + 2) / 3 - 1 "
 									+"=  "
-									+"(cast(strftime('%m', createdat) as integer) + 2) / 3  "
-									+"and strftime('%Y', 'now')=strftime('%Y', createdat)  )");
+									+"cast(strftime('%Y', createdat) as integer) * 4 + (cast(strftime('%m', createdat) as integer) + 2) / 3  "
+									+" )");
 						} else {
 							swhere.append(" and ( "
-									+"(cast(strftime('%m', 'now') as integer) + 2) / 3 - 1 "
+									+"cast(strftime('%Y', 'now','localtime') as integer) * 4 + (cast(strftime('%m', 'now','localtime') as integer) + 2) / 3 - 1 "
 									+"=  "
-									+"(cast(strftime('%m', createdat) as integer) + 2) / 3  "
-									+"and strftime('%Y', 'now')=strftime('%Y', createdat)  )");
+									+"cast(strftime('%Y', createdat) as integer) * 4 + (cast(strftime('%m', createdat) as integer) + 2) / 3  "
+									+" )");
 						}
 				}
 				else if("year".equals(stime))
@@ -824,24 +845,24 @@ public class CaseListActivity extends BaseActivity implements XListView.IXListVi
 					// Covers the start of this year up to the start of next year.
 					if(swhere.length()==0){
     					swhere.append("( "
-    							+"createdat>=datetime('now','start of year','+0 year','-0 day') "
-    							+"AND createdat < datetime('now','start of year','+1 year','0 day') )");
+    							+"createdat>=datetime('now','localtime','start of year','+0 year','-0 day') "
+    							+"AND createdat < datetime('now','localtime','start of year','+1 year','0 day') )");
 					} else {
 						swhere.append(" and ( "
-    							+"createdat>=datetime('now','start of year','+0 year','-0 day') "
-    							+"AND createdat < datetime('now','start of year','+1 year','0 day') )");
+    							+"createdat>=datetime('now','localtime','start of year','+0 year','-0 day') "
+    							+"AND createdat < datetime('now','localtime','start of year','+1 year','0 day') )");
 					}
 				}
 				else if("lastyear".equals(stime))
 				{
 					if(swhere.length()==0){
 						swhere.append("( "
-    							+"createdat>=datetime('now','start of year','-1 year','-0 day') "
-    							+"AND createdat <datetime('now','start of year','+0 year','-1 day') )");
+    							+"createdat>=datetime('now','localtime','start of year','-1 year','-0 day') "
+    							+"AND createdat <datetime('now','localtime','start of year','+0 year','-0 day') )");
 					}else{
 						swhere.append(" and ( "
-    							+"createdat>=datetime('now','start of year','-1 year','-0 day') "
-    							+"AND createdat <datetime('now','start of year','+0 year','-1 day') )");
+    							+"createdat>=datetime('now','localtime','start of year','-1 year','-0 day') "
+    							+"AND createdat <datetime('now','localtime','start of year','+0 year','-0 day') )");
 					}
 				}
 			}
