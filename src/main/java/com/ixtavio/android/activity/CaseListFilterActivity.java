@@ -226,9 +226,9 @@ public class CaseListFilterActivity extends ShowLocalPwdBaseActivity implements 
                     OptionFilter of = new OptionFilter();
                     of.setId(categoryEntity.getCategoryid());
                     of.setName(categoryEntity.getCategoryname()); 
-                    // This test uses contains on the saved string, not equals. A category is
-                    // checked whenever its id appears anywhere inside the saved category value.
-                    if (category != null && category.contains(of.getId())) {
+                    // This test uses equals on the saved string. A category is checked only
+                    // when its id is exactly the saved category value.
+                    if (category != null && category.equals(of.getId())) {
                         of.setChecked(true);
                     }
                    
