@@ -150,6 +150,12 @@ public class CasePartyListActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        autoAdapter.changeCursor(null);
+        super.onDestroy();
+    }
+
+    @Override
 	protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.detail_party_activity);
@@ -444,9 +450,11 @@ public class CasePartyListActivity extends Activity {
         	        // CONTACT_PROJECTION is the party id.
         	        String partyid = ((Cursor)companyEditText.getAdapter().getItem(position)).getString(2);
         	        Cursor c = getContentResolver().query(CasePartyEntity.CONTENT_URI, null, "partyid =  ?  and casesid = ? ", new String[]{partyid,rid}, null);
+        	        boolean exists = c.getCount()>0;
+        	        c.close();
         	        // If the company is already linked to this case, the field is cleared and a
         	        // toast shown instead of inserting a duplicate.
-        	        if(c.getCount()>0){
+        	        if(exists){
                     	companyEditText.setText("");
                     	ToastUtil.showShortToast(CasePartyListActivity.this, "已经存在于该项目中！");
         	        }else{
