@@ -49,6 +49,7 @@ public class CategoryListActivity extends ShowLocalPwdBaseActivity implements XL
     String pref_syncTime;
     private String categorytype;
 	private SharedPreferences sharedPrefs;
+	private Cursor listCursor;
  
     Bundle bundle;           
 
@@ -190,6 +191,10 @@ public class CategoryListActivity extends ShowLocalPwdBaseActivity implements XL
 		SimpleCursorAdapter adapter = new CategoryAdapter(this,R.layout.category_list_item,cursor,from,new int[]{R.id.name,R.id.type});
 		
 		mListView.setAdapter(adapter);
+		if (listCursor != null) {
+			listCursor.close();
+		}
+		listCursor = cursor;
 		// Restores the scroll position saved in onStop, so a reload does not jump back to the top.
 		mListView.setSelection(firstItem);
 	}
