@@ -117,6 +117,7 @@ public class CommentEditActivity extends ShowLocalPwdBaseActivity implements Rec
 	private String audioFileExt = "3gpp";
 	private String audioFileName; 
 	private MediaRecorder mRecorder = null;
+	private long lastFileIdTime = 0;
 	
 	String realname;
 	String userid;
@@ -762,6 +763,12 @@ public class CommentEditActivity extends ShowLocalPwdBaseActivity implements Rec
 		 }  
 		 })
 		 .create(); 
+		 ad.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		 public void onCancel(DialogInterface dialog)
+		 {
+			 stopRecording();
+		 }
+		 });
 		 ad.show(); 
 	} 
 
@@ -834,7 +841,9 @@ public class CommentEditActivity extends ShowLocalPwdBaseActivity implements Rec
 	 */
 	private String getFileId() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmss",Locale.getDefault()); 
-		String date = sdf.format(new Date()); 
+		long fileIdTime = Math.max(System.currentTimeMillis(), lastFileIdTime + 1000);
+		lastFileIdTime = fileIdTime;
+		String date = sdf.format(new Date(fileIdTime)); 
 	    String algrithem = "";
         try {
         	algrithem = Md5.md5(MobiEncrptionUtil.Encrypt(userid+date));
