@@ -232,6 +232,9 @@ public class CompanyDetailActivity extends ShowLocalPwdBaseActivity {
 		taskCaption.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (entity == null) {
+					return;
+				}
 				Intent i = new Intent(CompanyDetailActivity.this, SubTaskListActivity.class);
 				i.putExtra("subjectid", partyId);
 				i.putExtra("subjecttype", "company");
@@ -242,6 +245,9 @@ public class CompanyDetailActivity extends ShowLocalPwdBaseActivity {
 		dealCaption.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (entity == null) {
+					return;
+				}
 				Intent i = new Intent(CompanyDetailActivity.this, SubDealActivity.class);
 				i.putExtra("subjectid", partyId);
 				i.putExtra("subjecttype", "company");
@@ -285,6 +291,9 @@ public class CompanyDetailActivity extends ShowLocalPwdBaseActivity {
 		findViewById(R.id.addRecord).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (entity == null) {
+					return;
+				}
 				Intent i = new Intent();
 				i.setAction(Intent.ACTION_INSERT);
 				i.setData(NoteEntity.CONTENT_URI);
@@ -402,14 +411,20 @@ public class CompanyDetailActivity extends ShowLocalPwdBaseActivity {
 		@Override
 		protected Result doInBackground(Void... params) {
 			String ticketId = getSharedPreferences(Constants.PREF, 0).getString(Constants.PREF_TICKETID, null);
-			new CompanyContactSyncAPI(getApplicationContext()).syncCompany(ticketId);
-			new PhotoSyncAPI(getApplicationContext()).syncPhoto(ticketId);
-			Result syncResult = new TagsSyncAPI(getApplicationContext()).syncTags(ticketId);
+			Result syncResult = new CompanyContactSyncAPI(getApplicationContext()).syncCompany(ticketId);
+			Result photoResult = new PhotoSyncAPI(getApplicationContext()).syncPhoto(ticketId);
+			Result tagsResult = new TagsSyncAPI(getApplicationContext()).syncTags(ticketId);
+			if (syncResult.isSuccess()) {
+				syncResult = !photoResult.isSuccess() ? photoResult : tagsResult;
+			}
 			if (isUpdateName) {
 				new DealSyncAPI(getApplicationContext()).syncDeal(ticketId);
 				new ActionSyncAPI(getApplicationContext()).syncAction(ticketId);
 				new TaskSyncAPI(getApplicationContext()).syncTask(ticketId);
-				syncResult = new NoteSyncAPI(getApplicationContext()).syncNote(ticketId);
+				Result noteResult = new NoteSyncAPI(getApplicationContext()).syncNote(ticketId);
+				if (syncResult.isSuccess()) {
+					syncResult = noteResult;
+				}
 			}
 			return syncResult;
 		}
