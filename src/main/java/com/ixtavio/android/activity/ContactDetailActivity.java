@@ -230,6 +230,9 @@ public class ContactDetailActivity extends ShowLocalPwdBaseActivity{
 		ContentResolver cr = getContentResolver();
 		// Queried again on each resume, so changes made in the editor or by a sync show when the
 		// user comes back.
+		if (mCursor != null) {
+			mCursor.close();
+		}
 		mCursor = cr.query(ContactEntity.CONTENT_URI, null, "partyid = ?", new String[]{this.partyId}, null);
 
 		if (mCursor != null && mCursor.moveToFirst()){
@@ -250,6 +253,7 @@ public class ContactDetailActivity extends ShowLocalPwdBaseActivity{
 				// Without a photo the default icon is set as the background, not as the image.
 				iconView.setBackgroundResource(R.drawable.contact_icon);
 			}
+			cursor.close();
 
 			String ownerId = entity.getOwnerid();
 			Button rightbtn = (Button)findViewById(R.id.header_right_btn);
@@ -350,7 +354,7 @@ public class ContactDetailActivity extends ShowLocalPwdBaseActivity{
 			}
 		});
 
-		syncCountValueTask.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread());
+		syncCountValueTask = syncCountValueTask.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread());
 		// Subscribing runs call() above, which runs the four count queries and feeds each result
 		// to mObserver.
 		syncCountValueTask.subscribe(mObserver); // 订阅
@@ -758,6 +762,10 @@ public class ContactDetailActivity extends ShowLocalPwdBaseActivity{
 
 	@Override
 	protected void onDestroy() {
+		if (mCursor != null) {
+			mCursor.close();
+			mCursor = null;
+		}
 		super.onDestroy();
 	}
 
