@@ -61,6 +61,8 @@ import com.ixtavio.android.util.StringUtil;
 import com.ixtavio.android.util.UUIDUtil;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -301,6 +303,7 @@ public class ContactEditActivity extends ShowLocalPwdBaseActivity {
 				if (updateVisibleFlag) {
 					ll_visible_content.setVisibility(View.GONE);
 					update_visible_btn.setText("修改授权");
+					visibleTo = entity.getVisibleTo();
 				} else {
 					ll_visible_content.setVisibility(View.VISIBLE);
 					update_visible_btn.setText("取消修改");
@@ -1001,7 +1004,19 @@ public class ContactEditActivity extends ShowLocalPwdBaseActivity {
 			try {
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 				opt.inPreferredConfig = Bitmap.Config.RGB_565;
-				Bitmap picked = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, opt);
+				InputStream in = getContentResolver().openInputStream(uri);
+				Bitmap picked;
+				try {
+					picked = BitmapFactory.decodeStream(in, null, opt);
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
 				if (picked != null) {
 					bitMap = ImageUtil.zoomBitmap(picked, 80, 80);
 					photoView.setBackgroundDrawable(new BitmapDrawable(getResources(), bitMap));
