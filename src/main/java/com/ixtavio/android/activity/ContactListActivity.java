@@ -564,4 +564,10 @@ public class ContactListActivity extends BaseActivity implements XListView.IXLis
 		super.onStop();
 		firstItem = mListView.getFirstVisiblePosition();
 	}
+
+	@Override
+	protected void onDestroy() {
+		adapter.changeCursor(null);
+		super.onDestroy();
+	}
 }
