@@ -274,7 +274,7 @@ public class DealDetailActivity extends ShowLocalPwdBaseActivity {
 			}
 		});
 
-		observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread());
+		observable = observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread());
 
 		observable.subscribe(subscriber);
 	}
@@ -320,7 +320,7 @@ public class DealDetailActivity extends ShowLocalPwdBaseActivity {
 				subscriber.onNext(taskCount);
 			}
 		});
-		observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread());
+		observable = observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread());
 
 		observable.subscribe(subscriber);
 	}
@@ -353,7 +353,7 @@ public class DealDetailActivity extends ShowLocalPwdBaseActivity {
 				subscriber.onNext(taskCount);
 			}
 		});
-		observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread());
+		observable = observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread());
 
 		observable.subscribe(subscriber);
 	}
@@ -363,6 +363,9 @@ public class DealDetailActivity extends ShowLocalPwdBaseActivity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		ContentResolver cr = getContentResolver();
+		if (mCursor != null) {
+			mCursor.close();
+		}
 		mCursor = cr.query(DealEntity.CONTENT_URI, null, "dealid = ? ", new String[] { rid }, null);
 		if (mCursor != null && mCursor.moveToFirst()) {
 			entity = new DealEntity(mCursor);
@@ -451,6 +454,8 @@ public class DealDetailActivity extends ShowLocalPwdBaseActivity {
 			} else if ("lost".equals(status)) {
 				lostBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_select_shape));
 			}
+		} else {
+			return;
 		}
 
 		// 获取Tag数据
@@ -897,7 +902,9 @@ public class DealDetailActivity extends ShowLocalPwdBaseActivity {
 				Cursor c = getContentResolver().query(CategoryEntity.CONTENT_URI, null, "categoryid = ?", new String[] { taskTypeId }, null);
 				if (c.moveToFirst()) {
 					String categoryColor = c.getString(4);
-					typeView.setBackgroundColor(Color.parseColor(categoryColor));
+					if (!StringUtil.isEmpty(categoryColor)) {
+						typeView.setBackgroundColor(Color.parseColor(categoryColor));
+					}
 				}
 				c.close();
 				TextView dateView = (TextView) layout.findViewById(R.id.date);
@@ -1060,12 +1067,14 @@ public class DealDetailActivity extends ShowLocalPwdBaseActivity {
 							Bitmap icon = BitmapFactory.decodeByteArray(data, 0, data.length);
 							contactView.setImageBitmap(scaleImg(icon));
 						}
+						photoCursor.close();
 					} else {
 						if ("company".equals(partyType)) {
 							contactView.setImageDrawable(getResources().getDrawable(R.drawable.company_icon));
 						}
 					}
 				}
+				partyCursor.close();
 			}
 		}
 		cursor.close();
@@ -1137,8 +1146,7 @@ public class DealDetailActivity extends ShowLocalPwdBaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		String ownerId = "";
-		if (mCursor != null) {
-			mCursor.moveToFirst();
+		if (mCursor != null && mCursor.moveToFirst()) {
 			entity = new DealEntity(mCursor);
 			ownerId = entity.getOwnerid();
 		}
@@ -1221,14 +1229,14 @@ public class DealDetailActivity extends ShowLocalPwdBaseActivity {
 	}
 
 	/**
-	 * After confirmation, deletes the DealPartyEntity rows with this party id, then writes the
+	 * After confirmation, deletes this deal's DealPartyEntity rows with this party id, then writes the
 	 * deal back with a new updatedat. It reloads the party rows and may start a sync.
 	 */
 	private void showDeletePartyDialog(final String partyId) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("确认要删除吗?").setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				getContentResolver().delete(DealPartyEntity.CONTENT_URI, "partyid = ? ", new String[] { partyId });
+				getContentResolver().delete(DealPartyEntity.CONTENT_URI, "dealid = ? and partyid = ? ", new String[] { entity.getDealid(), partyId });
 
 				entity.setUpdatedat(DateTimeUtil.format(new Date()));
 				getContentResolver().update(DealEntity.CONTENT_URI, entity.toContentValues(), "dealid = ? ", new String[] { entity.getDealid() });
@@ -1416,6 +1424,9 @@ public class DealDetailActivity extends ShowLocalPwdBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mCursor != null) {
+			mCursor.close();
+		}
 		super.onDestroy();
 	}
 
