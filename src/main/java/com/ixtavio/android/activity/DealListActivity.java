@@ -145,6 +145,8 @@ public class DealListActivity extends BaseActivity implements XListView.IXListVi
 	 * search, delete and sync reloads reuse it.
 	 */
 	private String sFilterwhere ="";
+	private CharSequence emptyTitleDefault;
+	private CharSequence emptyContentDefault;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -179,6 +181,8 @@ public class DealListActivity extends BaseActivity implements XListView.IXListVi
 		View emptyView = findViewById(R.id.empty_list_view);  
 		// The list shows empty_list_view whenever its adapter has no rows.
 		mListView.setEmptyView(emptyView);
+		emptyTitleDefault = ((TextView)findViewById(R.id.empty_deal_list_title)).getText();
+		emptyContentDefault = ((TextView)findViewById(R.id.empty_deal_list_content)).getText();
 		
 		initUI();
 	}
@@ -513,6 +517,10 @@ public class DealListActivity extends BaseActivity implements XListView.IXListVi
 			empty_deal_list_content.setText(getString(R.string.empty_deal_list_content_filter));
 			Button deal_blank_new = (Button)findViewById(R.id.deal_blank_btn);
 			deal_blank_new.setVisibility(View.INVISIBLE);
+		}else{
+			((TextView)findViewById(R.id.empty_deal_list_title)).setText(emptyTitleDefault);
+			((TextView)findViewById(R.id.empty_deal_list_content)).setText(emptyContentDefault);
+			findViewById(R.id.deal_blank_btn).setVisibility(View.VISIBLE);
 		}
 		
 		mListView.setAdapter(adapter);
@@ -770,74 +778,74 @@ public class DealListActivity extends BaseActivity implements XListView.IXListVi
 			String stime = mDealFilterParameter.getTime();
 			if(!StringUtil.isEmpty(stime)){
 				
-				// Creation-time windows use SQLite datetime modifiers relative to 'now', as ranges
-				// with an inclusive start and an exclusive end.
+				// Creation-time windows use SQLite datetime modifiers relative to 'now' in local
+				// time, the time createdat is stored in, as ranges with an inclusive start and an
+				// exclusive end. Weeks run Monday to Sunday.
 				if("today".equals(stime)){
 					if(swhere.length() == 0){
-						swhere.append("( createdat>=datetime('now','start of day','+0 day') and createdat<datetime('now','start of day','+1 day') )");
+						swhere.append("( createdat>=datetime('now','localtime','start of day','+0 day') and createdat<datetime('now','localtime','start of day','+1 day') )");
 					}else{
-						swhere.append(" and ( createdat>=datetime('now','start of day','+0 day') and createdat<datetime('now','start of day','+1 day') )");
+						swhere.append(" and ( createdat>=datetime('now','localtime','start of day','+0 day') and createdat<datetime('now','localtime','start of day','+1 day') )");
 					}
 				}else if("yesterday".equals(stime)){
 					if(swhere.length() == 0){
-						swhere.append("( createdat>=datetime('now','start of day','-1 day') and createdat<datetime('now','start of day','+0 day') )");
+						swhere.append("( createdat>=datetime('now','localtime','start of day','-1 day') and createdat<datetime('now','localtime','start of day','+0 day') )");
 					}else{
-						swhere.append(" and ( createdat>=datetime('now','start of day','-1 day') and createdat<datetime('now','start of day','+0 day') )");
+						swhere.append(" and ( createdat>=datetime('now','localtime','start of day','-1 day') and createdat<datetime('now','localtime','start of day','+0 day') )");
 					}
 				}else if("week".equals(stime)){
 					if(swhere.length() == 0){
 						// The 'weekday 1' modifier moves a date forward to the next Monday, or
 						// leaves it unchanged if it is already Monday.
-						swhere.append("( createdat>=datetime('now','start of day','-7 day','weekday 1') AND createdat<datetime('now','start of day','+0 day','weekday 1') )");
+						swhere.append("( createdat>=datetime('now','localtime','start of day','-6 day','weekday 1') AND createdat<datetime('now','localtime','start of day','+1 day','weekday 1') )");
 					}else{
-						swhere.append(" and ( createdat>=datetime('now','start of day','-7 day','weekday 1') AND createdat<datetime('now','start of day','+0 day','weekday 1') )");
+						swhere.append(" and ( createdat>=datetime('now','localtime','start of day','-6 day','weekday 1') AND createdat<datetime('now','localtime','start of day','+1 day','weekday 1') )");
 					}
 				}else if("lastweek".equals(stime)){
 					if(swhere.length() == 0){
-						swhere.append("( createdat>=datetime('now','start of day','-7 day','weekday 0') AND createdat<datetime('now','start of day','-1 day','weekday 0') )");
+						swhere.append("( createdat>=datetime('now','localtime','start of day','-13 day','weekday 1') AND createdat<datetime('now','localtime','start of day','-6 day','weekday 1') )");
 					}else{
-						swhere.append(" and ( createdat>=datetime('now','start of day','-7 day','weekday 0') AND createdat<datetime('now','start of day','-1 day','weekday 0') )");
+						swhere.append(" and ( createdat>=datetime('now','localtime','start of day','-13 day','weekday 1') AND createdat<datetime('now','localtime','start of day','-6 day','weekday 1') )");
 					}
 				}else if("month".equals(stime)){
 					if(swhere.length() == 0){
-						swhere.append("( createdat>=datetime('now','start of month','+0 month','-0 day') AND createdat < datetime('now','start of month','+1 month','0 day') )");
+						swhere.append("( createdat>=datetime('now','localtime','start of month','+0 month','-0 day') AND createdat < datetime('now','localtime','start of month','+1 month','0 day') )");
 					}else{
-						swhere.append(" and ( createdat>=datetime('now','start of month','+0 month','-0 day') AND createdat < datetime('now','start of month','+1 month','0 day') )");
+						swhere.append(" and ( createdat>=datetime('now','localtime','start of month','+0 month','-0 day') AND createdat < datetime('now','localtime','start of month','+1 month','0 day') )");
 					}
 				}else if("lastmonth".equals(stime)){
 					if(swhere.length() == 0){
-						swhere.append("( createdat>=datetime('now','start of month','-1 month','-0 day') AND createdat <datetime('now','start of month','+0 month','-1 day') )");
+						swhere.append("( createdat>=datetime('now','localtime','start of month','-1 month','-0 day') AND createdat <datetime('now','localtime','start of month','+0 month','-0 day') )");
 					}else{
-						swhere.append(" and ( createdat>=datetime('now','start of month','-1 month','-0 day') AND createdat <datetime('now','start of month','+0 month','-1 day') )");
+						swhere.append(" and ( createdat>=datetime('now','localtime','start of month','-1 month','-0 day') AND createdat <datetime('now','localtime','start of month','+0 month','-0 day') )");
 					}
 				}else if("quarterly".equals(stime)){
 					if(swhere.length() == 0){
 						// (month + 2) / 3 with integer division gives the quarter number; for
 						// example, May gives (5 + 2) / 3 = 2. The same year is required too.
-						swhere.append("(  (cast(strftime('%m', 'now') as integer) + 2) / 3 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now')=strftime('%Y', createdat)  )");
+						swhere.append("(  (cast(strftime('%m', 'now','localtime') as integer) + 2) / 3 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now','localtime')=strftime('%Y', createdat)  )");
 					}else{
-						swhere.append(" and ( (cast(strftime('%m', 'now') as integer) + 2) / 3 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now')=strftime('%Y', createdat)  )");
+						swhere.append(" and ( (cast(strftime('%m', 'now','localtime') as integer) + 2) / 3 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now','localtime')=strftime('%Y', createdat)  )");
 					}
 				}else if("lastquarterly".equals(stime)){
 					if(swhere.length() == 0){
-						// Targets the quarter number one less than the current one within the
-						// current year, so from January to March the target is 0 and no row
-						// matches.
-						swhere.append("(  (cast(strftime('%m', 'now') as integer) + 2) / 3 - 1 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now')=strftime('%Y', createdat)  )");
+						// Targets the quarter and year of the date three months back, so from
+						// January to March it is last year's fourth quarter.
+						swhere.append("(  (cast(strftime('%m', 'now','localtime','start of month','-3 month') as integer) + 2) / 3 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now','localtime','start of month','-3 month')=strftime('%Y', createdat)  )");
 					}else{
-						swhere.append(" and ( (cast(strftime('%m', 'now') as integer) + 2) / 3 - 1 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now')=strftime('%Y', createdat)  )");
+						swhere.append(" and ( (cast(strftime('%m', 'now','localtime','start of month','-3 month') as integer) + 2) / 3 =  (cast(strftime('%m', createdat) as integer) + 2) / 3  and strftime('%Y', 'now','localtime','start of month','-3 month')=strftime('%Y', createdat)  )");
 					}
 				}else if("year".equals(stime)){
 					if(swhere.length() == 0){
-						swhere.append("( createdat>=datetime('now','start of year','+0 year','-0 day') AND createdat < datetime('now','start of year','+1 year','0 day') )");
+						swhere.append("( createdat>=datetime('now','localtime','start of year','+0 year','-0 day') AND createdat < datetime('now','localtime','start of year','+1 year','0 day') )");
 					}else{					
-						swhere.append(" and ( createdat>=datetime('now','start of year','+0 year','-0 day') AND createdat < datetime('now','start of year','+1 year','0 day') )");
+						swhere.append(" and ( createdat>=datetime('now','localtime','start of year','+0 year','-0 day') AND createdat < datetime('now','localtime','start of year','+1 year','0 day') )");
 					}	
 				}else if("lastyear".equals(stime)){
 					if(swhere.length() == 0){
-						swhere.append("( createdat>=datetime('now','start of year','-1 year','-0 day') AND createdat <datetime('now','start of year','+0 year','-1 day') )");
+						swhere.append("( createdat>=datetime('now','localtime','start of year','-1 year','-0 day') AND createdat <datetime('now','localtime','start of year','+0 year','-0 day') )");
 					}else{
-						swhere.append(" and ( createdat>=datetime('now','start of year','-1 year','-0 day') AND createdat <datetime('now','start of year','+0 year','-1 day') )");
+						swhere.append(" and ( createdat>=datetime('now','localtime','start of year','-1 year','-0 day') AND createdat <datetime('now','localtime','start of year','+0 year','-0 day') )");
 					}
 				}
 			}
@@ -848,63 +856,63 @@ public class DealListActivity extends BaseActivity implements XListView.IXListVi
 				// creation-time options above.
 				if("today".equals(swondate)){
 					if(swhere.length() == 0){
-						swhere.append("( wonDate>=date('now','start of day','+0 day') and wonDate<date('now','start of day','+1 day') )");
+						swhere.append("( wonDate>=date('now','localtime','start of day','+0 day') and wonDate<date('now','localtime','start of day','+1 day') )");
 					}else{
-						swhere.append(" and ( wonDate>=date('now','start of day','+0 day') and wonDate<date('now','start of day','+1 day') )");
+						swhere.append(" and ( wonDate>=date('now','localtime','start of day','+0 day') and wonDate<date('now','localtime','start of day','+1 day') )");
 					}
 				}else if("yesterday".equals(swondate)){
 					if(swhere.length() == 0){
-						swhere.append("( wonDate>=date('now','start of day','-1 day') and wonDate<date('now','start of day','+0 day') )");
+						swhere.append("( wonDate>=date('now','localtime','start of day','-1 day') and wonDate<date('now','localtime','start of day','+0 day') )");
 					}else{
-						swhere.append(" and ( wonDate>=date('now','start of day','-1 day') and wonDate<date('now','start of day','+0 day') )");
+						swhere.append(" and ( wonDate>=date('now','localtime','start of day','-1 day') and wonDate<date('now','localtime','start of day','+0 day') )");
 					}
 				}else if("week".equals(swondate)){
 					if(swhere.length() == 0){
-						swhere.append("( wonDate>=date('now','start of day','-7 day','weekday 1') AND wonDate<date('now','start of day','+0 day','weekday 1') )");
+						swhere.append("( wonDate>=date('now','localtime','start of day','-6 day','weekday 1') AND wonDate<date('now','localtime','start of day','+1 day','weekday 1') )");
 					}else{
-						swhere.append(" and ( wonDate>=date('now','start of day','-7 day','weekday 1') AND wonDate<date('now','start of day','+0 day','weekday 1') )");
+						swhere.append(" and ( wonDate>=date('now','localtime','start of day','-6 day','weekday 1') AND wonDate<date('now','localtime','start of day','+1 day','weekday 1') )");
 					}
 				}else if("lastweek".equals(swondate)){
 					if(swhere.length() == 0){
-						swhere.append("( wonDate>=date('now','start of day','-7 day','weekday 0') AND wonDate<date('now','start of day','-1 day','weekday 0') )");
+						swhere.append("( wonDate>=date('now','localtime','start of day','-13 day','weekday 1') AND wonDate<date('now','localtime','start of day','-6 day','weekday 1') )");
 					}else{
-						swhere.append(" and ( wonDate>=date('now','start of day','-7 day','weekday 0') AND wonDate<date('now','start of day','-1 day','weekday 0') )");
+						swhere.append(" and ( wonDate>=date('now','localtime','start of day','-13 day','weekday 1') AND wonDate<date('now','localtime','start of day','-6 day','weekday 1') )");
 					}
 				}else if("month".equals(swondate)){
 					if(swhere.length() == 0){
-						swhere.append("( wonDate>=date('now','start of month','+0 month','-0 day') AND wonDate < date('now','start of month','+1 month','0 day') )");
+						swhere.append("( wonDate>=date('now','localtime','start of month','+0 month','-0 day') AND wonDate < date('now','localtime','start of month','+1 month','0 day') )");
 					}else{
-						swhere.append(" and ( wonDate>=date('now','start of month','+0 month','-0 day') AND wonDate < date('now','start of month','+1 month','0 day') )");
+						swhere.append(" and ( wonDate>=date('now','localtime','start of month','+0 month','-0 day') AND wonDate < date('now','localtime','start of month','+1 month','0 day') )");
 					}
 				}else if("lastmonth".equals(swondate)){
 					if(swhere.length() == 0){
-						swhere.append("( wonDate>=date('now','start of month','-1 month','-0 day') AND wonDate <date('now','start of month','+0 month','-1 day') )");
+						swhere.append("( wonDate>=date('now','localtime','start of month','-1 month','-0 day') AND wonDate <date('now','localtime','start of month','+0 month','-0 day') )");
 					}else{
-						swhere.append(" and ( wonDate>=date('now','start of month','-1 month','-0 day') AND wonDate <date('now','start of month','+0 month','-1 day') )");
+						swhere.append(" and ( wonDate>=date('now','localtime','start of month','-1 month','-0 day') AND wonDate <date('now','localtime','start of month','+0 month','-0 day') )");
 					}
 				}else if("quarterly".equals(swondate)){
 					if(swhere.length() == 0){
-						swhere.append("(  (cast(strftime('%m', 'now') as integer) + 2) / 3 =  (cast(strftime('%m', wonDate) as integer) + 2) / 3  and strftime('%Y', 'now')=strftime('%Y', wonDate)  )");
+						swhere.append("(  (cast(strftime('%m', 'now','localtime') as integer) + 2) / 3 =  (cast(strftime('%m', wonDate) as integer) + 2) / 3  and strftime('%Y', 'now','localtime')=strftime('%Y', wonDate)  )");
 					}else{
-						swhere.append(" and ( (cast(strftime('%m', 'now') as integer) + 2) / 3 =  (cast(strftime('%m', wonDate) as integer) + 2) / 3  and strftime('%Y', 'now')=strftime('%Y', wonDate)  )");
+						swhere.append(" and ( (cast(strftime('%m', 'now','localtime') as integer) + 2) / 3 =  (cast(strftime('%m', wonDate) as integer) + 2) / 3  and strftime('%Y', 'now','localtime')=strftime('%Y', wonDate)  )");
 					}
 				}else if("lastquarterly".equals(swondate)){
 					if(swhere.length() == 0){
-						swhere.append("(  (cast(strftime('%m', 'now') as integer) + 2) / 3 - 1 =  (cast(strftime('%m', wonDate) as integer) + 2) / 3  and strftime('%Y', 'now')=strftime('%Y', wonDate)  )");
+						swhere.append("(  (cast(strftime('%m', 'now','localtime','start of month','-3 month') as integer) + 2) / 3 =  (cast(strftime('%m', wonDate) as integer) + 2) / 3  and strftime('%Y', 'now','localtime','start of month','-3 month')=strftime('%Y', wonDate)  )");
 					}else{
-						swhere.append(" and ( (cast(strftime('%m', 'now') as integer) + 2) / 3 - 1 =  (cast(strftime('%m', wonDate) as integer) + 2) / 3  and strftime('%Y', 'now')=strftime('%Y', wonDate)  )");
+						swhere.append(" and ( (cast(strftime('%m', 'now','localtime','start of month','-3 month') as integer) + 2) / 3 =  (cast(strftime('%m', wonDate) as integer) + 2) / 3  and strftime('%Y', 'now','localtime','start of month','-3 month')=strftime('%Y', wonDate)  )");
 					}
 				}else if("year".equals(swondate)){
 					if(swhere.length() == 0){
-						swhere.append("( wonDate>=date('now','start of year','+0 year','-0 day') AND wonDate < date('now','start of year','+1 year','0 day') )");
+						swhere.append("( wonDate>=date('now','localtime','start of year','+0 year','-0 day') AND wonDate < date('now','localtime','start of year','+1 year','0 day') )");
 					}else{					
-						swhere.append(" and ( wonDate>=date('now','start of year','+0 year','-0 day') AND wonDate < date('now','start of year','+1 year','0 day') )");
+						swhere.append(" and ( wonDate>=date('now','localtime','start of year','+0 year','-0 day') AND wonDate < date('now','localtime','start of year','+1 year','0 day') )");
 					}	
 				}else if("lastyear".equals(swondate)){
 					if(swhere.length() == 0){
-						swhere.append("( wonDate>=date('now','start of year','-1 year','-0 day') AND wonDate <date('now','start of year','+0 year','-1 day') )");
+						swhere.append("( wonDate>=date('now','localtime','start of year','-1 year','-0 day') AND wonDate <date('now','localtime','start of year','+0 year','-0 day') )");
 					}else{
-						swhere.append(" and ( wonDate>=date('now','start of year','-1 year','-0 day') AND wonDate <date('now','start of year','+0 year','-1 day') )");
+						swhere.append(" and ( wonDate>=date('now','localtime','start of year','-1 year','-0 day') AND wonDate <date('now','localtime','start of year','+0 year','-0 day') )");
 					}
 				}
 			}
