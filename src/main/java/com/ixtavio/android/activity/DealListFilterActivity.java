@@ -169,10 +169,9 @@ public class DealListFilterActivity extends ShowLocalPwdBaseActivity implements
 					of.setName(categoryEntity.getCategoryname());
 					// compare
 					if (category != null) {
-						// This uses a substring check rather than equals. A saved category string
-						// that contains this id marks the entry as checked. The view is
-						// single-choice, but more than one entry can start out checked this way.
-						if (category.contains(of.getId()))
+						// Only an exact id match marks the entry as checked, so at most one entry
+						// starts out checked in this single-choice view.
+						if (category.equals(of.getId()))
 							of.setChecked(true);
 					}
 					alCategory.add(of);
