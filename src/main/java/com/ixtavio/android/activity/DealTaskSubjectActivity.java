@@ -317,6 +317,8 @@ public class DealTaskSubjectActivity extends ShowLocalPwdBaseActivity {
 
 		public void setItemList(ArrayList<TaskSubjectInfo> itemList) {
 			this.itemList = itemList;
+			// The constructor rebuilds alphaIndexer and sections, so the letter bar follows this list.
+			new TaskSubjectAdapter(DealTaskSubjectActivity.this, itemList);
 		}
 
 		public int getCount() {
@@ -554,6 +556,12 @@ public class DealTaskSubjectActivity extends ShowLocalPwdBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacks(overlayThread);
+		}
+		if (overlay != null) {
+			((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+		}
 		super.onDestroy();
 	}
 }
