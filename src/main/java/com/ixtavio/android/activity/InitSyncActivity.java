@@ -236,7 +236,7 @@ public class InitSyncActivity extends Activity {
 													rt = tagsApi.syncTags(ticketId);
 
 													if (rt.isSuccess()) {
-														updateUIInThread(vTag, pbTag, null);
+														updateUIInThread(vTag, pbTag, pbProduct);
 														ProductSyncAPI productApi = new ProductSyncAPI(context);
 														rt = productApi.syncProduct(ticketId);
 														if (rt.isSuccess()) {
