@@ -295,6 +295,14 @@ public class LocalPasswordActivity extends Activity implements
 	 * 从Intent里初始化Activity数据。
 	 */
 	private void initData() {
+		mIsFromPush = false;
+		mIsFromSplash = false;
+		mIsScreenOn = false;
+		mIsModifyLocalPassword = false;
+		mSetLocalPasswordOn = false;
+		mIsNewPwd = false;
+		mIsFrist = false;
+		mTryCount = 4;
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			mIsFromPush = bundle.getBoolean("isfrompush");
