@@ -124,11 +124,11 @@ public class MyDetailActivity extends ShowLocalPwdBaseActivity{
 				{
 					Toast.makeText(MyDetailActivity.this, "网络问题，请稍后重试！", Toast.LENGTH_LONG).show();
 				}
-				else
+				else if(currUser != null)
 				{
 					Bundle bundle=new Bundle();
 					// currUser is only set by LoadUserDetail, so a tap before the first load
-					// finishes dereferences null here.
+					// finishes does nothing.
 					bundle.putString("id", currUser.userId);
 					bundle.putString("update_self", "Y");
 					Intent intent=new Intent();
@@ -248,9 +248,8 @@ public class MyDetailActivity extends ShowLocalPwdBaseActivity{
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						// The entity is held in a field because msgSyncTask and
-						// startFileUploadService read it later; a second send started before the
-						// first finishes overwrites it.
+						// msgSyncTask takes the entity from this field when it starts and puts it
+						// back when it ends, so a second send does not change the first one's.
 						noticeSendEntity = draftViewModel.getNoticeSendEntityByNoteId(id);
 						new msgSyncTask().execute();
 					}
@@ -411,8 +410,10 @@ public class MyDetailActivity extends ShowLocalPwdBaseActivity{
 	private class msgSyncTask extends AsyncTask<Void, Void, Result> {
 		
 		private ProgressDialog pDialog;
+		private NoticeSendEntity entity;
 		@Override
 		protected void onPreExecute() {			
+			entity = noticeSendEntity;
 			// The dialog is indeterminate and cancelable, but cancelling it does not stop the
 			// request.
 			pDialog=ProgressDialog.show(MyDetailActivity.this,"","发送中...",true,true);
@@ -420,13 +421,14 @@ public class MyDetailActivity extends ShowLocalPwdBaseActivity{
 		@Override
 		protected Result doInBackground(Void... params) {
 			NoticeSendAPI service = new NoticeSendAPI(getApplicationContext());
-			Result result=service.NoticeSend(ticketId, noticeSendEntity);
+			Result result=service.NoticeSend(ticketId, entity);
 			return result;
 		}
 
 		@Override
 		protected void onPostExecute(Result result) {
 			pDialog.dismiss();
+			noticeSendEntity = entity;
 			if (!result.isSuccess()) {
 				// Codes 2002 and 2003 get a generic sync message; other failures show the server's
 				// message.
@@ -446,10 +448,8 @@ public class MyDetailActivity extends ShowLocalPwdBaseActivity{
 				new actionSyncTask().execute();
 				EventBus.getDefault().post(new RefreshDraftEntity());
 				new LoadUserDetail().execute();
+				startFileUploadService();
 			}
-			// Runs whether or not the send succeeded, so attachments upload even after a failed
-			// send.
-			startFileUploadService();
 		}
 	}
 
