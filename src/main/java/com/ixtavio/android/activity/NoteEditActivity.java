@@ -254,6 +254,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 			userid = userCursor.getString(6);
 			loginUserId = userCursor.getString(6);
 		}
+		userCursor.close();
 		// The total user count is read before initUI runs. When only one user exists, initUI hides
 		// the visibility button and forces EVERYONE.
 		userCursor = getContentResolver().query(UserEntity.CONTENT_URI, null, null, null, null);
@@ -319,8 +320,8 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 		}
 
 		new DateTimeUtil();
-		// The audio recording path is fixed once per activity instance. Each new recording writes
-		// to the same file name and overwrites the previous one.
+		// The audio recording path is set here and renewed before each new recording, so a new
+		// recording does not overwrite the previous one.
 		audioFileId = DateTimeUtil.formats(new Date()) + ".zy";
 		audioFileName = SDCardUtil.getAttachmentDir() + "/" + FileUtil.getFilePath(audioFileId, audioFileExt);
 
@@ -412,6 +413,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 						}
 						noteUserCursor.moveToNext();
 					}
+					noteUserCursor.close();
 				}
 				isMsg = entity.getIsMsg();
 				// For notes without @ mentions the @ button is disabled and dimmed. Only notes
@@ -421,10 +423,15 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 					commentAtBtn.setAlpha(0.5f);
 				}
 			}
-			mCursor.close();
+			if (mCursor != null) {
+				mCursor.close();
+			}
+			if (entity == null) {
+				finish();
+				return;
+			}
 
-			// This code runs even when no row was found. In that case entity is still null and
-			// these calls throw.
+			// This code runs only when the note row was found.
 			if (!StringUtil.isEmpty(entity.getNoteTypeName())) {
 				noteTypeNameText.setText(entity.getNoteTypeName());
 			} else {
@@ -545,6 +552,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 				new Handler(Looper.getMainLooper()).post(new Runnable(){
 				    public void run(){
 				    	MyDialog.dismiss();
+				    	deleteAttachmentList.clear();
 				    	saveOther();
 				    }
 				});
@@ -669,14 +677,14 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 					String scheme = fileUri.getScheme();
 
 					// New file URIs are copied into the attachment directory under a new id. A
-					// recorded audio file keeps the fixed audioFileId instead. Content URIs, such
+					// recorded audio file keeps the id it was recorded under instead. Content URIs, such
 					// as gallery picks, are resolved to a real path first.
 					if (scheme.equals("file")) {
 						fileName = fileUri.getLastPathSegment();
 						fileAbsPath = fileUri.getPath();
 						fileExt = FileUtil.getFileExtension(fileName);
 						if (audioFileExt.equalsIgnoreCase(fileExt)) {
-							fID = audioFileId;
+							fID = StringUtil.isEmpty(attItem.getFileId()) ? audioFileId : attItem.getFileId();
 						} else {
 							fID = getFileId();
 						}
@@ -1062,6 +1070,8 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 		audioBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				if (SDCardUtil.isHasSdcard()) {
+					audioFileId = getFileId();
+					audioFileName = SDCardUtil.getAttachmentDir() + "/" + FileUtil.getFilePath(audioFileId, audioFileExt);
 					startRecording();
 					showRecordDialog();
 				} else {
@@ -1468,6 +1478,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 				stopRecording();
 				Uri u = Uri.fromFile(new File(audioFileName));
 				AttachmentEntity att = new AttachmentEntity();
+				att.setFileId(audioFileId);
 				att.setFileUri(u.toString());
 				selectFileList.add(att);
 				
@@ -1632,15 +1643,15 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 	}
 	
 	/**
-	 * The id is the timestamp yyMMddHHmmss followed by an MD5 of the encrypted userid+date, plus
+	 * The id is the timestamp yyMMddHHmmss followed by an MD5 of the encrypted userid+date+UUID, plus
 	 * ".zy". If encryption fails the hash part is empty, which leaves, for example,
-	 * "200305140233.zy". Two calls within one second give the same id.
+	 * "200305140233.zy". Only then can two calls within one second give the same id.
 	 */
 	private String getFileId() {
 		String date = new SimpleDateFormat("yyMMddHHmmss", Locale.getDefault()).format(new Date());
 		String algrithem = "";
 		try {
-			algrithem = Md5.md5(MobiEncrptionUtil.Encrypt(userid + date));
+			algrithem = Md5.md5(MobiEncrptionUtil.Encrypt(userid + date + UUIDUtil.getUUID()));
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -1961,6 +1972,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 					Cursor noteUserCursor = getContentResolver().query(NoteUserEntity.CONTENT_URI, null, "dataId = ? and owners <> ?", new String[] { entity.getNoteid(), userid }, null);
 					String user = "";
 					noteUserCursor.moveToFirst();
+					selectIds.clear();
 					while (!noteUserCursor.isAfterLast()) {
 						String owners = noteUserCursor.getString(3);
 						Cursor userCursor = getContentResolver().query(UserEntity.CONTENT_URI, null, "userid = ?", new String[] { String.valueOf(owners) }, null);
@@ -1968,8 +1980,10 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 							user += userCursor.getString(4) + ",";
 							selectIds.add(userCursor.getString(4));
 						}
+						userCursor.close();
 						noteUserCursor.moveToNext();
 					}
+					noteUserCursor.close();
 					if (!StringUtil.isEmpty(user)) {
 						user = user.substring(0, user.length() - 1);
 					}
