@@ -90,6 +90,7 @@ public class ProductEditActivity extends ShowLocalPwdBaseActivity {
 					"productid = ?", new String[] { rid }, null);
 			mCursor.moveToFirst();
 			entity = new ProductEntity(mCursor);
+			mCursor.close();
 			productName.setText(entity.getName());
 			productPrice.setText(entity.getPrice());
 			productStandard.setText(entity.getStandard());
@@ -284,9 +285,13 @@ public class ProductEditActivity extends ShowLocalPwdBaseActivity {
 			if (isUpdateName) {
 				DealSyncAPI dealservice = new DealSyncAPI(
 						getApplicationContext());
-				// When deals are synced too, only the deal result is reported, and a product sync
-				// failure is hidden.
-				result = dealservice.syncDeal(ticketId);
+				// When deals are synced too, a product sync failure is reported in preference to
+				// the deal result.
+				com.ixtavio.android.async.Result dealResult = dealservice
+						.syncDeal(ticketId);
+				if (result.isSuccess()) {
+					result = dealResult;
+				}
 			}
 			return result;
 		}
