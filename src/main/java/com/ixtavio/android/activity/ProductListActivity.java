@@ -191,7 +191,11 @@ public class ProductListActivity extends ShowLocalPwdBaseActivity {
 		String[] from = { "name", "price" };
 		SimpleCursorAdapter adapter = new ProductAdapter(this, R.layout.product_list_item, cursor, from, new int[] {R.id.productname, R.id.price });
 
+		SimpleCursorAdapter oldAdapter = listView.getAdapter() instanceof SimpleCursorAdapter ? (SimpleCursorAdapter) listView.getAdapter() : null;
 		listView.setAdapter(adapter);
+		if (oldAdapter != null && oldAdapter.getCursor() != null) {
+			oldAdapter.getCursor().close();
+		}
 		// Restores the scroll position saved in onStop.
 		listView.setSelection(firstItem);//列表位置
 	}
