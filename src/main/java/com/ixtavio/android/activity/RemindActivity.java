@@ -369,9 +369,11 @@ public class RemindActivity extends ShowLocalPwdBaseActivity implements
 						new String[] { userName }, // 用户名
 						null // 使用默认排序
 						);
-				// moveToFirst's result is not checked. If no user row matches, getString fails.
-				user_cursor.moveToFirst(); // 移动到第一行
-				String userid = user_cursor.getString(1);
+				// If no user row matches, no user id is added.
+				String userid = null;
+				if (user_cursor.moveToFirst()) { // 移动到第一行
+					userid = user_cursor.getString(1);
+				}
 				user_cursor.close();// 关闭Cursor
 				jo.put("createUserId", userid);
 			}
