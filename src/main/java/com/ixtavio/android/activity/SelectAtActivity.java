@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -57,7 +58,7 @@ public class SelectAtActivity extends FragmentActivity {
      */
     private int currPage;
     /**
-     * Both fragment fields stay null until the adapter's getItem first asks for that page.
+     * Both fragment fields stay null until the adapter first creates or restores that page.
      */
     private SelectUserFragment selectUserFragment;
     private SelectGroupFragment selectGroupFragment;
@@ -168,6 +169,16 @@ public class SelectAtActivity extends FragmentActivity {
                 fragment = selectGroupFragment;
             }
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0)
+                selectUserFragment = (SelectUserFragment) item;
+            else
+                selectGroupFragment = (SelectGroupFragment) item;
+            return item;
         }
 
         @Override
