@@ -183,7 +183,12 @@ public class SelectProductActivity extends ShowLocalPwdBaseActivity {
         SimpleCursorAdapter adapter = new ProductAdapter(this,
                 R.layout.product_list_item, cursor, columns, new int[] {
                 R.id.productname, R.id.price });
+        Cursor oldCursor = listView.getAdapter() instanceof SimpleCursorAdapter
+                ? ((SimpleCursorAdapter) listView.getAdapter()).getCursor() : null;
         listView.setAdapter(adapter);
+        if (oldCursor != null) {
+            oldCursor.close();
+        }
         // 滚动到之前的点
         listView.setSelection(firstItem);
     }
@@ -199,5 +204,16 @@ public class SelectProductActivity extends ShowLocalPwdBaseActivity {
         super.onStop();
         // Saved here so that the reload in the next onResume keeps the scroll position.
         firstItem = listView.getFirstVisiblePosition();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (listView != null && listView.getAdapter() instanceof SimpleCursorAdapter) {
+            Cursor current = ((SimpleCursorAdapter) listView.getAdapter()).getCursor();
+            if (current != null) {
+                current.close();
+            }
+        }
+        super.onDestroy();
     }
 }
