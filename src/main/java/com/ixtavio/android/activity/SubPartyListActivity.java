@@ -326,6 +326,7 @@ public class SubPartyListActivity extends Activity {
 									0, data.length);
 							contactView.setImageBitmap(scaleImg(icon));
 						}
+						photoCursor.close();
 					} else {
 						// Without a photo a company gets company_icon, while a contact keeps the
 						// layout's default image.
@@ -337,6 +338,7 @@ public class SubPartyListActivity extends Activity {
 
 					bodyView.addView(itemLayout);
 				}
+				partyCursor.close();
 			}
 		}
 
@@ -496,7 +498,9 @@ public class SubPartyListActivity extends Activity {
 						"partyid = ?  and dealid = ? ",
 						new String[] { partyid, rid }, null);
 
-				if (cs.getCount() > 0) {
+				boolean exists = cs.getCount() > 0;
+				cs.close();
+				if (exists) {
 					companyEditText.setText("");
 					ToastUtil.showShortToast(SubPartyListActivity.this,
 							"已经存在于该销售机会中！");
