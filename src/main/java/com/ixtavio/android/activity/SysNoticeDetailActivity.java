@@ -52,6 +52,9 @@ public class SysNoticeDetailActivity extends ShowLocalPwdBaseActivity {
 			noticeTitleTextView.setText(entity.getTitle());
 			dateView.setText(entity.getCreateTime());
 		 }
+		 if(mCursor!=null){
+			mCursor.close();
+		 }
 	}
 	
 	private void initUI(){
