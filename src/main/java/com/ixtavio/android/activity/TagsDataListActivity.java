@@ -78,6 +78,7 @@ public class TagsDataListActivity extends ShowLocalPwdBaseActivity{
 	private String[] sections;
 	protected Cursor mCursor = null;
 	ArrayList<TagsDataInfo> tagsDataList = new ArrayList<TagsDataInfo>();
+	private ArrayList<TagsDataInfo> loadedList;
 	protected CursorAdapter mCursorAdapter;
 	private TextView overlay;
 	private Button searchX;
@@ -250,10 +251,12 @@ public class TagsDataListActivity extends ShowLocalPwdBaseActivity{
 		return dialog;
 	}
 	private class GetTagsDataTask extends AsyncTask<String, String, String> {
+		private ArrayList<TagsDataInfo> loaded;
 
 		@Override
 		public String doInBackground(String... params) {			
 			GetTagsDataAll();
+			loaded = loadedList;
 			return "";
 		}		
 		@Override
@@ -264,7 +267,10 @@ public class TagsDataListActivity extends ShowLocalPwdBaseActivity{
 			 // An empty result shows the empty text and leaves any earlier adapter unchanged.
 			 // Otherwise the list is sorted before the adapter is built, because the letter index
 			 // depends on the sorted order.
+			 tagsDataList.clear();
+			 tagsDataList.addAll(loaded);
 			 if (tagsDataList.size() == 0) {
+				 if (tagsDataAdapter != null) tagsDataAdapter.notifyDataSetChanged();
 				 emptytextView.setVisibility(View.VISIBLE);			
 			 } else {		
 				 emptytextView.setVisibility(View.GONE);
@@ -281,9 +287,10 @@ public class TagsDataListActivity extends ShowLocalPwdBaseActivity{
 	private void GetTagsDataAll(){
 		ContentResolver cr = getContentResolver();
 		
-		// The list is cleared before it is filled again. Without this, every onResume would add
-		// the same rows a second time.
-		if (tagsDataList.size() > 0 ) tagsDataList.clear();
+		// A fresh list is filled on each call and handed to the UI thread. Without this, every
+		// onResume would add the same rows a second time.
+		ArrayList<TagsDataInfo> tagsDataList = new ArrayList<TagsDataInfo>();
+		loadedList = tagsDataList;
 
 		// Each type queries only the objects whose id is in tags_data for this objtype and tag
 		// name. Contact and company both read the contact table, and they keep that row's own
@@ -391,9 +398,12 @@ public class TagsDataListActivity extends ShowLocalPwdBaseActivity{
 		public TagsDataAdapter(Context context, ArrayList<TagsDataInfo> itemList) {
 			mInflater = LayoutInflater.from(context);
 			this.itemList = itemList;
-			// The letter index is rebuilt on every adapter construction and replaces the
-			// activity's map, so it always matches the list this adapter was given at creation; a
-			// later setItemList does not rebuild it.
+			buildIndex();
+		}
+		private void buildIndex() {
+			// The letter index is rebuilt on every adapter construction and on every
+			// notifyDataSetChanged and replaces the activity's map, so it always matches the list
+			// this adapter currently shows.
 			alphaIndexer = new HashMap<String, Integer>();
 			sections = new String[itemList.size()];
 			// The list must already be sorted by name for this scan to work, because a letter is
@@ -416,6 +426,11 @@ public class TagsDataListActivity extends ShowLocalPwdBaseActivity{
 		}
 		public void setItemList(ArrayList<TagsDataInfo> itemList) {
 			this.itemList = itemList;
+		}
+		@Override
+		public void notifyDataSetChanged() {
+			buildIndex();
+			super.notifyDataSetChanged();
 		}
 
 		@Override
@@ -626,6 +641,7 @@ public class TagsDataListActivity extends ShowLocalPwdBaseActivity{
 	}
 	@Override
 	protected void onDestroy() {
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
 		super.onDestroy();
 	}
 	private class WifiSyncTask extends AsyncTask<Void, Void, Result> {
@@ -693,9 +709,8 @@ public class TagsDataListActivity extends ShowLocalPwdBaseActivity{
 						searchList.add(item);                     
 					}
 				}
-				// The filtered list is applied only when the adapter exists and currently shows
-				// rows.
-				if (tagsDataAdapter != null && !tagsDataAdapter.isEmpty()) {
+				// The filtered list is applied only when the adapter exists.
+				if (tagsDataAdapter != null) {
 					try{
 						tagsDataAdapter.setItemList(searchList);
 						tagsDataAdapter.notifyDataSetChanged();                
