@@ -286,6 +286,9 @@ public class TagsDataNewActivity extends ShowLocalPwdBaseActivity {
 		    }
 		@Override
 		public void afterTextChanged(Editable s) {
+				if (tagsDataAdapter == null) {
+					return;
+				}
 				ArrayList<TagsDataInfo> searchList = new ArrayList<TagsDataInfo>();
 				String filter = s.toString();
 				ArrayList<TagsDataInfo> lists = tagsDataList;
@@ -502,8 +505,8 @@ public class TagsDataNewActivity extends ShowLocalPwdBaseActivity {
 		public TagsDataAdapter(Context context, ArrayList<TagsDataInfo> itemList) {
 			this.mInflater = LayoutInflater.from(context);
 			this.itemList = itemList;
-			// Both letter indexes are rebuilt from the list passed in here. setItemList swaps the
-			// rows but leaves alphaIndexer and sections as they were.
+			// Both letter indexes are rebuilt from the list passed in here. setItemList rebuilds
+			// alphaIndexer and sections the same way for the new rows.
 			alphaIndexer = new HashMap<String, Integer>();
 			sections = new String[itemList.size()];
 			for (int i = 0; i < itemList.size(); i++) {
@@ -527,6 +530,16 @@ public class TagsDataNewActivity extends ShowLocalPwdBaseActivity {
 
 		public void setItemList(ArrayList<TagsDataInfo> itemList) {
 			this.itemList = itemList;
+			alphaIndexer = new HashMap<String, Integer>();
+			sections = new String[itemList.size()];
+			for (int i = 0; i < itemList.size(); i++) {
+				String currentStr = getAlpha(HanziToPinyin.getPinYin(itemList.get(i).getObjName()));
+				String previewStr = (i - 1) >= 0 ? getAlpha(HanziToPinyin.getPinYin(itemList.get(i - 1).getObjName())) : " ";
+				if (!previewStr.equals(currentStr)) {
+					alphaIndexer.put(currentStr, i);
+					sections[i] = currentStr;
+				}
+			}
 		}
 
 		public int getCount() {
@@ -659,6 +672,9 @@ public class TagsDataNewActivity extends ShowLocalPwdBaseActivity {
 	}
 	@Override
 	protected void onDestroy() {
+		if (overlay != null) {
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+		}
 		super.onDestroy();
 	}
 
