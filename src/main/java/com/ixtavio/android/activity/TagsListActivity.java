@@ -59,6 +59,7 @@ public class TagsListActivity extends ShowLocalPwdBaseActivity implements
 	private String userName;
 	private String isDel = "";
 	private int firstItem;
+	private SimpleCursorAdapter mAdapter;
 
 	// 新增、自动同步
 	private boolean wifiAutoFlag;
@@ -191,6 +192,9 @@ public class TagsListActivity extends ShowLocalPwdBaseActivity implements
 		SimpleCursorAdapter adapter = new TagsAdapter(this,
 				R.layout.tags_list_item, cursor, from, to);
 		mListView.setAdapter(adapter);
+		if (mAdapter != null)
+			mAdapter.changeCursor(null);
+		mAdapter = adapter;
 		// Restores the first visible row saved in onStop, so a reload does not jump back to the
 		// top.
 		mListView.setSelection(firstItem);
