@@ -173,8 +173,8 @@ public class TaskCommentEditActivity extends ShowLocalPwdBaseActivity implements
 
         //创建录音文件名称
         DateTimeUtil dd = new DateTimeUtil();
-        // The recording path is fixed once per screen, so every recording made from this screen
-        // writes to the same file.
+        // A first recording path is set here. Each new recording gets its own path when it
+        // starts.
         audioFileId = DateTimeUtil.formats(new Date()) + ".zy";
         audioFileName = SDCardUtil.getAttachmentDir() + "/" + FileUtil.getFilePath(audioFileId, audioFileExt);
 
@@ -487,6 +487,8 @@ public class TaskCommentEditActivity extends ShowLocalPwdBaseActivity implements
             @Override
             public void onClick(View arg0) {
                 if(SDCardUtil.isHasSdcard()) {
+                    audioFileId = getFileId();
+                    audioFileName = SDCardUtil.getAttachmentDir() + "/" + FileUtil.getFilePath(audioFileId, audioFileExt);
                     startRecording();
                     showRecordDialog();
                 }else{
@@ -809,7 +811,7 @@ public class TaskCommentEditActivity extends ShowLocalPwdBaseActivity implements
 
     /**
      * Unique attachment id: a yyMMddHHmmss timestamp followed by an MD5 of the encrypted user id
-     * plus time, with ".zy" added. If encryption throws, the hash part is empty, and two files
+     * plus time and a random id, with ".zy" added. If encryption throws, the hash part is empty, and two files
      * made in the same second share an id.
      */
     private String getFileId() {
@@ -817,7 +819,7 @@ public class TaskCommentEditActivity extends ShowLocalPwdBaseActivity implements
                 Locale.getDefault()).format(new Date());
         String algrithem = "";
         try {
-            algrithem = Md5.md5(MobiEncrptionUtil.Encrypt(userid + currentTime));
+            algrithem = Md5.md5(MobiEncrptionUtil.Encrypt(userid + currentTime + UUIDUtil.getUUID()));
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -967,6 +969,12 @@ public class TaskCommentEditActivity extends ShowLocalPwdBaseActivity implements
         AlertDialog ad = new AlertDialog.Builder(TaskCommentEditActivity.this)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle("录音中...")
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        stopRecording();
+                    }
+                })
                 .setNegativeButton(android.R.string.cancel,
                         new DialogInterface.OnClickListener() {
                             public void onClick( DialogInterface dialog, int whichButton) {
@@ -1018,6 +1026,7 @@ public class TaskCommentEditActivity extends ShowLocalPwdBaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopRecording();
         // Clears the shared static list so the next screen starts empty. This runs after super, so
         // a new screen opened before this one is destroyed would lose its attachments.
         selectFileList = new ArrayList<AttachmentEntity>();
