@@ -81,6 +81,7 @@ public class TaskListActivity extends BaseActivity implements XListView.IXListVi
 	private String sFilterwhere = "";
 	private String sortOrder = " dueat desc ";
 	private int firstItem;
+	private Cursor listCursor;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -271,6 +272,10 @@ public class TaskListActivity extends BaseActivity implements XListView.IXListVi
 				doList(searchText.getText().toString().trim(), sFilterwhere);
 			}
 		}));
+		if (listCursor != null && !listCursor.isClosed()) {
+			listCursor.close();
+		}
+		listCursor = cursor;
 		mListView.setSelection(firstItem);
 	}
 
