@@ -144,10 +144,9 @@ public class TaskListFilterActivity extends ShowLocalPwdBaseActivity implements
 						OptionFilter oc1 = new OptionFilter();
 						oc1.setId(categoryEntity.getCategoryid());
 						oc1.setName(categoryEntity.getCategoryname());
-						// Matches by substring, not equality, so any category whose id occurs
-						// anywhere in the stored string starts out checked, and more than one can
-						// be.
-						if (category != null && category.contains(oc1.getId()))
+						// Matches by equality, so only the category whose id equals the stored
+						// value starts out checked.
+						if (category != null && category.equals(oc1.getId()))
 							oc1.setChecked(true);
 						alCategory.add(oc1);
 
