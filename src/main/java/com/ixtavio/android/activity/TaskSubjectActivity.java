@@ -162,8 +162,9 @@ public class TaskSubjectActivity extends ShowLocalPwdBaseActivity {
 			// typed before then, or when the list is empty, filters nothing.
 			if (taskSubjectAdapter != null) {
 				try {
-					taskSubjectAdapter.setItemList(searchList);
-					taskSubjectAdapter.notifyDataSetChanged();
+					taskSubjectAdapter = new TaskSubjectAdapter(
+							TaskSubjectActivity.this, searchList);
+					listView.setAdapter(taskSubjectAdapter);
 				} catch (Exception e) {
 
 				}
@@ -500,7 +501,8 @@ public class TaskSubjectActivity extends ShowLocalPwdBaseActivity {
 			// Names are compared with a Collator for the Chinese locale, so Chinese names are
 			// ordered by their collation rules.
 			Comparator<Object> cmp = Collator.getInstance(java.util.Locale.CHINA);
-			return cmp.compare(c1.subjectName, c2.subjectName);
+			return cmp.compare(c1.subjectName == null ? "" : c1.subjectName,
+					c2.subjectName == null ? "" : c2.subjectName);
 		}
 	}
 
@@ -569,6 +571,8 @@ public class TaskSubjectActivity extends ShowLocalPwdBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE))
+				.removeView(overlay);
 		super.onDestroy();
 	}
 
