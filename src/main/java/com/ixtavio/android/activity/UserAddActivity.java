@@ -304,10 +304,13 @@ public class UserAddActivity extends ShowLocalPwdBaseActivity {
 
 				if(selectedImageUri != null){
 					try{
-						userFace = UUIDUtil.getUUID()+".zy";
+						String newFace = UUIDUtil.getUUID()+".zy";
 						fileName = IntentUtil.getRealPathFromURI(selectedImageUri,this);
-						FileUtil.copyFile(fileName,SDCardUtil.getAttachmentDir()+"/"+userFace);
-						IxtaVioUtil.showUserHead(userFace, headImg);
+						FileUtil.copyFile(fileName,SDCardUtil.getAttachmentDir()+"/"+newFace);
+						if(new java.io.File(SDCardUtil.getAttachmentDir()+"/"+newFace).exists()){
+							userFace = newFace;
+							IxtaVioUtil.showUserHead(userFace, headImg);
+						}
 					}catch(Exception ex){
 						ex.printStackTrace();
 					}
