@@ -127,7 +127,7 @@ public class UserEditActivity extends ShowLocalPwdBaseActivity {
         rid = extras.get("id").toString();
         update_self = extras.get("update_self").toString();
         ContentResolver cr = getContentResolver();
-        // The cursor is never closed by this class. moveToFirst() is not checked, so an unknown id
+        // The cursor is closed in onDestroy. moveToFirst() is not checked, so an unknown id
         // makes the UserEntity constructor read from an empty cursor.
         mCursor = cr.query(UserEntity.CONTENT_URI, null, "userid = ?", new String[]{rid}, null);
         mCursor.moveToFirst();
@@ -477,12 +477,14 @@ public class UserEditActivity extends ShowLocalPwdBaseActivity {
                         try {
                             // A fresh UUID name is used for each pick, so repeated picks never
                             // overwrite an earlier copy.
-                            userFace = UUIDUtil.getUUID() + ".zy";
+                            String face = UUIDUtil.getUUID() + ".zy";
                             String fileName = IntentUtil.getRealPathFromURI(selectedImageUri, this);
 
-                            FileUtil.copyFile(fileName, SDCardUtil.getAttachmentDir() + "/" + userFace);
-
-                            IxtaVioUtil.showUserHead(userFace, headImg);
+                            FileUtil.copyFile(fileName, SDCardUtil.getAttachmentDir() + "/" + face);
+                            if (new File(SDCardUtil.getAttachmentDir() + "/" + face).exists()) {
+                                userFace = face;
+                                IxtaVioUtil.showUserHead(userFace, headImg);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -520,6 +522,14 @@ public class UserEditActivity extends ShowLocalPwdBaseActivity {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCursor != null && !mCursor.isClosed()) {
+            mCursor.close();
+        }
+        super.onDestroy();
     }
 
     /**
