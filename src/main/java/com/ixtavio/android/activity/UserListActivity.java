@@ -39,6 +39,7 @@ public class UserListActivity extends ShowLocalPwdBaseActivity implements XListV
 	private String userName;
 	private String isDel = "";
 	private String isAdmin = "";
+	private SimpleCursorAdapter mAdapter;
 
 	Bundle bundle;
 	private SharedPreferences sharedPrefs;
@@ -167,6 +168,11 @@ public class UserListActivity extends ShowLocalPwdBaseActivity implements XListV
 		SimpleCursorAdapter adapter = new UserAdapter(this, R.layout.user_list_item, cursor, from, new int[] {
 				R.id.realname, R.id.name, R.id.isadmin, R.id.createdat });
 		mListView.setAdapter(adapter);
+		SimpleCursorAdapter oldAdapter = mAdapter;
+		mAdapter = adapter;
+		if (oldAdapter != null) {
+			oldAdapter.changeCursor(null);
+		}
 		// Restores the scroll position saved in onStop.
 		mListView.setSelection(firstItem);
 	}
