@@ -105,9 +105,9 @@ public class ViewUserListActivity extends BaseActivity {
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             @Override
             public void onScroll(AbsListView view, final int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // The header is only updated once the first row has scrolled off. Until then it
-                // keeps the text set in onPostExecute.
-                if (firstVisibleItem > 0) {
+                // The header is updated whenever the list has rows. Until the first visible row
+                // changes, it keeps the text set in onPostExecute.
+                if (totalItemCount > 0) {
                     final int index = firstVisibleItem;//第一个可见列表项目的索引
                     int section = adapter.getSectionForPosition(index);
 
@@ -122,7 +122,8 @@ public class ViewUserListActivity extends BaseActivity {
                         group.setText(adapter.getSectionName(section));
                     }
 
-                    if (firstVisibleItem + 1 == nextSectionPosition) {
+                    // At the top (row 0 is the collapsed refresh header) the header stays in place.
+                    if (firstVisibleItem > 0 && firstVisibleItem + 1 == nextSectionPosition) {
                         View firstView = view.getChildAt(0);
                         int bottom = firstView.getBottom(); //获取第一个可见列表项目的底部坐标
                         //当第一个可见列表项目底部的距离小于title的高度则需滑动的距离titleY小于0
@@ -200,8 +201,8 @@ public class ViewUserListActivity extends BaseActivity {
         if (!"#".equalsIgnoreCase(s1)){
             boolean find = false;
             int i=0;
-            for (i = 0; i <= allList.size()-1; i++){
-                UserData userData = allList.get(i);
+            for (i = 0; i <= adapter.getCount()-1; i++){
+                UserData userData = (UserData) adapter.getItem(i);
                 String simllespell = userData.pinyin;
                 if (!TextUtils.isEmpty(simllespell)){
                     // Compares the first key-length characters of the pinyin with the touched
