@@ -46,6 +46,7 @@ public class WorkMateListActivity extends BaseActivity {
 	@InjectView(R.id.s_bar)
 	View searchBar;
 	private List<UserData> allList = new ArrayList<UserData>();
+	private List<UserData> shownList = allList;
 	@InjectView(R.id.group)
 	TextView group;
 
@@ -89,9 +90,11 @@ public class WorkMateListActivity extends BaseActivity {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				int firstItem = firstVisibleItem;
-				// Position 0 is skipped, so the floating header keeps whatever the last scroll set
-				// while the list rests at its top.
+				// At position 0 the floating header shows the first section at its resting place.
 				if (firstItem <= 0) {
+					group.setText(adapter.getSectionName(0));
+					group.setY(view.getY());
+					lastVisibleIndex = firstItem;
 					return;
 				}
 
@@ -192,8 +195,10 @@ public class WorkMateListActivity extends BaseActivity {
 				}
 			}
 			adapter.setDataList(dataList);
+			shownList = dataList;
 		} else {
 			adapter.setDataList(allList);
+			shownList = allList;
 		}
 		group.setText(adapter.getSectionName(0));
 	}
@@ -211,8 +216,8 @@ public class WorkMateListActivity extends BaseActivity {
 			return;
 		}
 		int i;
-		for (i = 0; i <= allList.size() - 1; i++) {
-			UserData tmpItem = allList.get(i);
+		for (i = 0; i <= shownList.size() - 1; i++) {
+			UserData tmpItem = shownList.get(i);
 			String simllespell = tmpItem.pinyin;
 			if (!TextUtils.isEmpty(simllespell)) {
 				// substring throws if a pinyin is shorter than the touched letter string.
@@ -243,6 +248,7 @@ public class WorkMateListActivity extends BaseActivity {
 			allList.clear();
 			allList.addAll(result);
 			adapter.setDataList(result);
+			shownList = allList;
 			adapter.notifyDataSetChanged();
 			if (adapter.getCount() > 0) {
 				UserData tmpItem = (UserData) adapter.getItem(0);
