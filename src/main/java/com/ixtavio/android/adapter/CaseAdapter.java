@@ -108,7 +108,7 @@ public class CaseAdapter extends SimpleCursorAdapter {
     if (TextUtils.isEmpty(type) || "无".equals(type)) {
       holder.typeView.setVisibility(View.GONE);
     } else {
-      holder.typeView.setVisibility(View.VISIBLE);
+      holder.typeView.setVisibility(View.GONE);
       // Runs one category query per bound row, on the thread that calls getView.
       Cursor c = context.getContentResolver().query(
           CategoryEntity.CONTENT_URI, null,
@@ -121,6 +121,7 @@ public class CaseAdapter extends SimpleCursorAdapter {
         if (StringUtil.isEmpty(categoryColor)) {
           break;
         }
+        holder.typeView.setVisibility(View.VISIBLE);
         holder.typeView.setText(type);
         // A color string that Color.parseColor rejects leaves the badge text set but unstyled.
         try {
