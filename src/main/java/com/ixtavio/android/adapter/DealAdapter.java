@@ -144,7 +144,7 @@ public class DealAdapter extends SimpleAdapter {
     if (TextUtils.isEmpty(type) || "无".equals(type)) {
       holder.typeView.setVisibility(View.GONE);
     } else {
-      holder.typeView.setVisibility(View.VISIBLE);
+      holder.typeView.setVisibility(View.GONE);
       Cursor c = context.getContentResolver().query(
           CategoryEntity.CONTENT_URI, null,
           "categoryid = ?",
@@ -157,11 +157,13 @@ public class DealAdapter extends SimpleAdapter {
           break;
         }
         holder.typeView.setText(type);
+        holder.typeView.setVisibility(View.VISIBLE);
         try {
           holder.typeView.setBackgroundDrawable(
               IxtaVioUtil.getRoundDrawable(categoryColor));
           holder.typeView.setTextColor(Color.parseColor(categoryColor));
         } catch (Exception e) {
+          holder.typeView.setVisibility(View.GONE);
         }
         break;
       }
