@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -92,6 +94,9 @@ public class DetailTaskAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(detailTask.categoryColor)) {
 			holder.type.setBackgroundDrawable(IxtaVioUtil.getRoundDrawable(detailTask.categoryColor));
 			holder.type.setTextColor(Color.parseColor(detailTask.categoryColor));
+		} else {
+			holder.type.setBackgroundDrawable(holder.typeBackground);
+			holder.type.setTextColor(holder.typeTextColors);
 		}
 		holder.type.setVisibility(TextUtils.isEmpty(detailTask.taskType) ? View.GONE : View.VISIBLE);
 		// A new TaskBusiness is created for every bound row and used to build the due-date text.
@@ -122,6 +127,12 @@ public class DetailTaskAdapter extends BaseAdapter {
 		// Only unfinished tasks get a checked-change listener. Checking the box completes the task
 		// by rid; unchecking does nothing.
 		if ("unfinish".equals(detailTask.status)) {
+			holder.rightArrow.setOnClickListener(null);
+			holder.rightArrow.setClickable(holder.arrowClickable);
+			holder.rightArrow.setImageDrawable(holder.arrowDrawable);
+			holder.rightArrow.setVisibility(holder.arrowVisibility);
+			holder.done.setOnCheckedChangeListener(null);
+			holder.done.setChecked(false);
 			holder.done
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -167,6 +178,9 @@ public class DetailTaskAdapter extends BaseAdapter {
 			holder.replyImg.setVisibility(View.VISIBLE);
 			holder.replyCount.setVisibility(View.VISIBLE);
 			holder.replyCount.setText("" + detailTask.commentCount);
+		} else {
+			holder.replyImg.setVisibility(holder.replyImgVisibility);
+			holder.replyCount.setVisibility(holder.replyCountVisibility);
 		}
 
 		return convertView;
@@ -257,8 +271,23 @@ public class DetailTaskAdapter extends BaseAdapter {
 		@InjectView(R.id.type)
 		TextView type;
 
+		ColorStateList typeTextColors;
+		Drawable typeBackground;
+		Drawable arrowDrawable;
+		int arrowVisibility;
+		boolean arrowClickable;
+		int replyImgVisibility;
+		int replyCountVisibility;
+
 		ViewHolder(View view) {
 			ButterKnife.inject(this, view);
+			typeTextColors = type.getTextColors();
+			typeBackground = type.getBackground();
+			arrowDrawable = rightArrow.getDrawable();
+			arrowVisibility = rightArrow.getVisibility();
+			arrowClickable = rightArrow.isClickable();
+			replyImgVisibility = replyImg.getVisibility();
+			replyCountVisibility = replyCount.getVisibility();
 		}
 	}
 }
