@@ -128,7 +128,7 @@ public class ImageAdapter extends BaseAdapter {
 		final AttachmentData attachmentData = bitmaps.get(position);
 		// Thumbnails load from localPath, while a click opens the file built from filePath and
 		// fileExt.
-		ImageLoader.getInstance().displayImage("file:/" + attachmentData.localPath,
+		ImageLoader.getInstance().displayImage("file://" + attachmentData.localPath,
 				holder.item, mOptions, null);
 		//浏览大图
 		holder.item.setOnClickListener(new View.OnClickListener() {
