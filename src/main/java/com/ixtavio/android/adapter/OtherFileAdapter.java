@@ -103,8 +103,8 @@ public class OtherFileAdapter extends BaseAdapter {
 		String fileExt = attachmentData.fileExt;
 		
 		
-		// An extension outside this list sets no icon, so a recycled row keeps the icon of the
-		// item it showed before.
+		// An extension outside this list shows the layout's own icon, file_txt, so a recycled row
+		// does not keep the icon of the item it showed before.
 		if("jpg".equalsIgnoreCase(attachmentData.fileExt)){
 			holder.fileType.setImageResource(R.drawable.file_jpg);
 		}else if("png".equalsIgnoreCase(fileExt)){
@@ -119,6 +119,8 @@ public class OtherFileAdapter extends BaseAdapter {
 			holder.fileType.setImageResource(R.drawable.file_ppt);
 		}else if("pdf".equalsIgnoreCase(fileExt)){
 			holder.fileType.setImageResource(R.drawable.file_pdf);
+		}else{
+			holder.fileType.setImageResource(R.drawable.file_txt);
 		}
 		
 		
