@@ -116,13 +116,15 @@ public class RelatedMeNoteAdapter extends BaseAdapter {
 		}
 		holder.recordDate.setText(display);
 
-		// Counts are only ever made visible and never hidden here, so a recycled row can keep the
-		// reply marker of an earlier note that had comments.
+		// The reply marker is shown for notes with comments and hidden otherwise, since rows are recycled.
 		if (commentCount > 0) {
 			holder.replyImg.setVisibility(View.VISIBLE);
 			holder.replyCount.setVisibility(View.VISIBLE);
 			holder.replyCount.setText("" + commentCount);
 
+		} else {
+			holder.replyImg.setVisibility(View.GONE);
+			holder.replyCount.setVisibility(View.GONE);
 		}
 		if (!StringUtil.isEmpty(noteEntity.getPlaceMark())) {
 			holder.recordPlacemark.setVisibility(View.VISIBLE);
