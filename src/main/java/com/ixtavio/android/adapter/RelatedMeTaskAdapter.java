@@ -112,12 +112,15 @@ public class RelatedMeTaskAdapter extends BaseAdapter {
 		}
 		holder.taskDate.setText(display);
 
-		// There is no else branch, so reply views on a recycled row stay visible after binding a
-		// task that has no comments.
+		// Reply views are hidden for tasks with no comments, so a recycled row does not keep
+		// the previous task's count.
 		if (commentCount > 0) {
 			holder.replyImg.setVisibility(View.VISIBLE);
 			holder.replyCount.setVisibility(View.VISIBLE);
 			holder.replyCount.setText("" + commentCount);
+		} else {
+			holder.replyImg.setVisibility(View.GONE);
+			holder.replyCount.setVisibility(View.GONE);
 		}
 		
 	}
