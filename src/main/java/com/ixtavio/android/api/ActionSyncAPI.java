@@ -78,12 +78,12 @@ public class ActionSyncAPI {
 			pageSize = resResult.getPageSize();
 			totalPageSize = resResult.getTotalPageSize();
 		}
-		String syncTime = DateTimeUtil.format(new Date());
-		SharedPreferences.Editor editor = sharedPrefs.edit();
-		editor.putString(Constants.PREF_ACTION_SYNCTIME, syncTime);
-		editor.putString(Constants.PREF_ACTION_SYNCTIME_SERVICE, sendTime);
-		editor.commit();
 		if ("0000".equals(code)) {
+			String syncTime = DateTimeUtil.format(new Date());
+			SharedPreferences.Editor editor = sharedPrefs.edit();
+			editor.putString(Constants.PREF_ACTION_SYNCTIME, syncTime);
+			editor.putString(Constants.PREF_ACTION_SYNCTIME_SERVICE, sendTime);
+			editor.commit();
 			return Result.success(msg);
 		}
 		return Result.fail(msg, code);
@@ -186,8 +186,10 @@ public class ActionSyncAPI {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			resResult = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			resResult = null;
 		}
 		return resResult;
 	}
