@@ -53,14 +53,16 @@ public class CaseSyncAPI {
 
 	/**
 	 * Runs a full multi-page case sync. It returns success only when the last page's code is
-	 * "0000", and returns fail with code "-1" when the first request yields no response at all.
+	 * "0000", and returns fail with code "-1" when any page's request yields no response at all.
 	 */
 	public Result syncCase(String param_ticketId) {
 		String code;
+		this.pageSize = "1";
 		sharedPrefs = ctx.getSharedPreferences(Constants.PREF, 0);
 
 		String pref_syncTime = sharedPrefs.getString(Constants.PREF_CASE_SYNCTIME, "2010-10-01 00:00:00");
 		String pref_syncTime_service = sharedPrefs.getString(Constants.PREF_CASE_SYNCTIME_SERVICE, "2010-10-01 00:00:00");
+		String syncTime = DateTimeUtil.format(new Date());
 		ResResultDTO resResult = syncData(param_ticketId, pref_syncTime, pref_syncTime_service);
 		Result result;
 		if (resResult != null) {
@@ -72,19 +74,21 @@ public class CaseSyncAPI {
 			// 逐页请求，直到最后一页
 			while (Integer.parseInt(pageSize) != Integer.parseInt(totalPageSize) && Integer.parseInt(totalPageSize) != 0) {
 				this.pageSize = String.valueOf(Integer.parseInt(this.pageSize) + 1);
-				// A null reply here ends in a NullPointerException on the next line, because only
-				// the first reply is null-checked.
+				// A null reply here ends the sync as failed without saving the sync times.
 				resResult = syncData(param_ticketId, pref_syncTime, pref_syncTime_service);
+				if (resResult == null) {
+					return Result.fail("同步错误", "-1");
+				}
 				code = resResult.getCode();
 				msg = resResult.getMsg();
 				sendTime = resResult.getSendTime();
 				this.pageSize = resResult.getPageSize();
 				this.totalPageSize = resResult.getTotalPageSize();
 			}
-			// Both sync times are saved whatever code the last page returned. The local time is
-			// set after all pages are done, so local rows stamped in its second or later are sent
+			// Both sync times are saved only when the last page returned success. The local time is
+			// taken before the upload query, so local rows stamped in its second or later are sent
 			// next time.
-			String syncTime = DateTimeUtil.format(new Date());
+			if ("0000".equals(code)) {
 			sharedPrefs = ctx.getSharedPreferences(Constants.PREF, 0);
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			editor.putString(Constants.PREF_CASE_SYNCTIME, syncTime);
@@ -92,6 +96,7 @@ public class CaseSyncAPI {
 			// request.
 			editor.putString(Constants.PREF_CASE_SYNCTIME_SERVICE, sendTime);
 			editor.commit();
+			}
 			if ("0000".equals(code)) {
 				result = Result.success(msg);
 			} else {
@@ -106,8 +111,8 @@ public class CaseSyncAPI {
 
 	/**
 	 * Sends one page request using the current pageSize field. Local adds and updates are uploaded
-	 * only on page 1, and later pages send empty lists. Any exception is printed and swallowed, so
-	 * callers get whatever resResult held at that point, which may be null.
+	 * only on page 1, and later pages send empty lists. Any exception is printed and swallowed, and
+	 * callers then get null.
 	 */
 	public ResResultDTO syncData(String param_ticketId, String pref_syncTime, String pref_syncTime_service) {
 		String code;
@@ -351,10 +356,12 @@ public class CaseSyncAPI {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			resResult = null;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+			resResult = null;
 		}
 
 		return resResult;
