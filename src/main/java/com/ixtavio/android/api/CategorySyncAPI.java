@@ -85,6 +85,7 @@ public class CategorySyncAPI {
 		List<CategoryEntity> updateCategoryList = new ArrayList<CategoryEntity>();
 
 		CategoryEntity entity = null;
+		String syncStartTime = DateTimeUtil.format(new Date());
 		// The stamp is spliced into the selection as a quoted string, so the comparison is
 		// textual. It orders correctly only while both sides use the same "yyyy-MM-dd HH:mm:ss"
 		// form.
@@ -223,10 +224,10 @@ public class CategorySyncAPI {
 				ctx.getContentResolver().bulkInsert(CategoryEntity.CONTENT_URI,
 						bulkcategory);
 
-				// The local stamp is the device clock after the rows are written. The server stamp
+				// The local stamp is the device clock before the local rows were read. The server stamp
 				// is the response's sendTime, so the two clocks are never compared with each
 				// other.
-				String syncTime = DateTimeUtil.format(new Date());
+				String syncTime = syncStartTime;
 
 				sharedPrefs = ctx.getSharedPreferences(Constants.PREF,
 						Context.MODE_PRIVATE);
