@@ -80,6 +80,7 @@ public class CommentSyncAPI {
 				Constants.PREF_COMMENT_SYNCTIME, "2010-10-01 00:00:00");
 		String pref_syncTime_service = sharedPrefs.getString(
 				Constants.PREF_COMMENT_SYNCTIME_SERVICE, "2010-10-01 00:00:00");
+		String syncTime = DateTimeUtil.format(new Date());
 		
 		// syncData uses the pageSize field, which this loop advances. The instance carries paging
 		// state between calls, so each sync should use a fresh object.
@@ -93,18 +94,22 @@ public class CommentSyncAPI {
 			pageSize = resResult.getPageSize();
 			totalPageSize = resResult.getTotalPageSize();
 
-			// This keeps requesting pages until pageSize equals totalPageSize. A total of "0"
-			// means there is nothing to page. For example, with total "3", pages 2 and 3 are
-			// fetched after the first. A non-numeric value, or a null response inside the loop,
-			// throws out of syncComment.
+			// This keeps requesting pages until pageSize equals totalPageSize or a page fails. A
+			// total of "0" means there is nothing to page. For example, with total "3", pages 2
+			// and 3 are fetched after the first. A non-numeric value throws out of syncComment; a
+			// null response inside the loop returns a failure.
 			while ((Integer.parseInt(pageSize) != Integer
-					.parseInt(totalPageSize))&&(Integer.parseInt(totalPageSize)!=0)) {
+					.parseInt(totalPageSize))&&(Integer.parseInt(totalPageSize)!=0)
+					&& "0000".equals(code)) {
 				// The server echoes a pageSize back, and the value assigned below overwrites this
 				// increment.
 				pageSize = String.valueOf(Integer.parseInt(pageSize) + 1);
 
 				resResult = this.syncData(ticketId, pref_syncTime,
 						pref_syncTime_service);
+				if (resResult == null) {
+					return Result.fail("同步错误", "-1");
+				}
 				code = resResult.getCode();
 				msg = resResult.getMsg();
 				sendTime = resResult.getSendTime();
@@ -112,15 +117,16 @@ public class CommentSyncAPI {
 				totalPageSize = resResult.getTotalPageSize();
 			}
 
-			// The stamps are saved whatever the final code is. On a failed page they still
-			// advance, so changes from that window are skipped on the next sync.
-			String syncTime = DateTimeUtil.format(new Date());
-			sharedPrefs = ctx.getSharedPreferences(Constants.PREF,
-					Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = sharedPrefs.edit();
-			editor.putString(Constants.PREF_COMMENT_SYNCTIME, syncTime);
-			editor.putString(Constants.PREF_COMMENT_SYNCTIME_SERVICE, sendTime);
-			editor.commit();
+			// The stamps are saved only when the final code is 0000, so a failed window is
+			// synced again next time.
+			if ("0000".equals(code)) {
+				sharedPrefs = ctx.getSharedPreferences(Constants.PREF,
+						Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = sharedPrefs.edit();
+				editor.putString(Constants.PREF_COMMENT_SYNCTIME, syncTime);
+				editor.putString(Constants.PREF_COMMENT_SYNCTIME_SERVICE, sendTime);
+				editor.commit();
+			}
 
 			if ("0000".equals(code)) {
 				return Result.success(msg);
@@ -329,12 +335,12 @@ public class CommentSyncAPI {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			resResult = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			resResult = null;
 		}
-		// This returns null if the post itself threw. A response that arrived but failed during
-		// local writing is still returned, so its code can read "0000" while not all rows were
-		// saved.
+		// This returns null if the post itself threw, or if parsing or local writing failed.
 		return resResult;
 	}
 }
