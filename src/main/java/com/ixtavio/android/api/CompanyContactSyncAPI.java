@@ -82,12 +82,12 @@ public class CompanyContactSyncAPI {
 			pageSize = resResult.getPageSize();
 			totalPageSize = resResult.getTotalPageSize();
 		}
-		String syncTime = DateTimeUtil.format(new Date());
-		SharedPreferences.Editor editor = sharedPrefs.edit();
-		editor.putString(Constants.PREF_COMPANY_SYNCTIME, syncTime);
-		editor.putString(Constants.PREF_COMPANY_SYNCTIME_SERVICE, sendTime);
-		editor.commit();
 		if ("0000".equals(code)) {
+			String syncTime = DateTimeUtil.format(new Date());
+			SharedPreferences.Editor editor = sharedPrefs.edit();
+			editor.putString(Constants.PREF_COMPANY_SYNCTIME, syncTime);
+			editor.putString(Constants.PREF_COMPANY_SYNCTIME_SERVICE, sendTime);
+			editor.commit();
 			return Result.success(msg);
 		}
 		return Result.fail(msg, code);
@@ -202,8 +202,10 @@ public class CompanyContactSyncAPI {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			resResult = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			resResult = null;
 		}
 		return resResult;
 	}
