@@ -65,6 +65,10 @@ public class DealSyncAPI {
         // local deal and asks the server for everything since then.
         String pref_syncTime = sharedPrefs.getString(Constants.PREF_DEAL_SYNCTIME, "2010-10-01 00:00:00");
         String pref_syncTime_service = sharedPrefs.getString(Constants.PREF_DEAL_SYNCTIME_SERVICE, "2010-10-01 00:00:00");
+        // The local clock is read before the first page's upload queries. Deals created or edited
+        // on the device from this second on are picked up by the next run's createdat/updatedat
+        // queries.
+        String syncTime = DateTimeUtil.format(new Date());
         ResResultDTO resResult = syncData(ticketId, pref_syncTime, pref_syncTime_service);
         Result result;
         if (resResult != null) {
@@ -83,6 +87,11 @@ public class DealSyncAPI {
                 int ipageSize = Integer.parseInt(pageSize) + 1;
                 pageSize = String.valueOf(ipageSize);
                 resResult = syncData(ticketId, pref_syncTime, pref_syncTime_service);
+                if (resResult == null) {
+                    code = "-1";
+                    msg = "同步错误";
+                    break;
+                }
                 code = resResult.getCode();
                 msg = resResult.getMsg();
                 sendTime = resResult.getSendTime();
@@ -91,19 +100,17 @@ public class DealSyncAPI {
                 pageSize = resResult.getPageSize();
                 totalPageSize = resResult.getTotalPageSize();
             }
-            // The local clock is stored after all pages finish. Deals created or edited on the
-            // device in this second or later are picked up by the next run's createdat/updatedat
-            // queries.
-            String syncTime = DateTimeUtil.format(new Date());
-
-            // 保存同步时间到本地
-            sharedPrefs = ctx.getSharedPreferences(Constants.PREF, 0);
-            SharedPreferences.Editor editor = sharedPrefs.edit();
-            editor.putString(Constants.PREF_DEAL_SYNCTIME, syncTime);
-            // sendTime comes from the last page's response. It becomes the syncTime sent to the
-            // server next time, so the server decides which of its changes count as new.
-            editor.putString(Constants.PREF_DEAL_SYNCTIME_SERVICE, sendTime);
-            editor.commit();
+            // The local clock read before the first page is stored after all pages finish.
+            if ("0000".equals(code)) {
+                // 保存同步时间到本地
+                sharedPrefs = ctx.getSharedPreferences(Constants.PREF, 0);
+                SharedPreferences.Editor editor = sharedPrefs.edit();
+                editor.putString(Constants.PREF_DEAL_SYNCTIME, syncTime);
+                // sendTime comes from the last page's response. It becomes the syncTime sent to the
+                // server next time, so the server decides which of its changes count as new.
+                editor.putString(Constants.PREF_DEAL_SYNCTIME_SERVICE, sendTime);
+                editor.commit();
+            }
             // Only the code of the last page decides success. Earlier pages' codes are overwritten
             // in the loop.
             if ("0000".equals(code)) {
@@ -124,7 +131,7 @@ public class DealSyncAPI {
     /**
      * Sends one page request and applies the server's reply to the local database. It returns the
      * raw response, or null if the HTTP call itself failed. Exceptions raised while applying data
-     * are caught, so a non-null result does not mean every row was stored.
+     * are caught, and null is returned for them too.
      */
     public ResResultDTO syncData(String ticketId, String pref_syncTime, String pref_syncTime_service) {
         String opUrl = IxtaVioUtil.getUrl(ctx) + "/dealSync";
@@ -510,11 +517,13 @@ public class DealSyncAPI {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+            resResult = null;
         } catch (Exception e) {
             e.printStackTrace();
+            resResult = null;
         }
-        // Also returned when applying the data failed, so callers see the server's code rather
-        // than the local outcome.
+        // Null when applying the data failed, so callers see the local outcome rather than the
+        // server's code.
         return resResult;
     }
 }
