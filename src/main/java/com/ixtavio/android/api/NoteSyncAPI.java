@@ -75,6 +75,9 @@ public class NoteSyncAPI {
 				pageSize = String.valueOf(ipageSize);
 				resResult = syncData(ticketId, pref_syncTime,
 					pref_syncTime_service);
+				if (resResult == null) {
+					return Result.fail("同步错误", "-1");
+				}
 				code = resResult.getCode();
 				msg = resResult.getMsg();
 				sendTime = resResult.getSendTime();
@@ -85,11 +88,13 @@ public class NoteSyncAPI {
 			String syncTime = DateTimeUtil.format(new Date());
 			
 			// 同一时间
-			sharedPrefs = ctx.getSharedPreferences(Constants.PREF, 0);
-			SharedPreferences.Editor editor = sharedPrefs.edit();
-			editor.putString(Constants.PREF_NOTE_SYNCTIME, syncTime);
-			editor.putString(Constants.PREF_NOTE_SYNCTIME_SERVICE, sendTime);
-			editor.commit();
+			if ("0000".equals(code)) {
+				sharedPrefs = ctx.getSharedPreferences(Constants.PREF, 0);
+				SharedPreferences.Editor editor = sharedPrefs.edit();
+				editor.putString(Constants.PREF_NOTE_SYNCTIME, syncTime);
+				editor.putString(Constants.PREF_NOTE_SYNCTIME_SERVICE, sendTime);
+				editor.commit();
+			}
 			// 执行返回
 			if ("0000".equals(code)) {
 				result = Result.success(msg);
@@ -347,10 +352,13 @@ public class NoteSyncAPI {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			resResult = null;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			resResult = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			resResult = null;
 		}
 		
 		return resResult;
