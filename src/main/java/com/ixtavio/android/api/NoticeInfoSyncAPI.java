@@ -62,11 +62,14 @@ public class NoticeInfoSyncAPI {
 			pageSize = resResult.getPageSize();
 			totalPageSize = resResult.getTotalPageSize();
 			
-			while (Integer.parseInt(pageSize) != Integer.parseInt(totalPageSize) && Integer.parseInt(totalPageSize) != 0) {
+			while ("0000".equals(code) && Integer.parseInt(pageSize) != Integer.parseInt(totalPageSize) && Integer.parseInt(totalPageSize) != 0) {
 				int ipageSize = Integer.parseInt(pageSize) + 1;
 				pageSize = String.valueOf(ipageSize);
 				resResult = syncData(ticketId, pref_syncTime,
 						pref_syncTime_service);
+				if (resResult == null) {
+					return Result.fail("同步错误", "-1");
+				}
 				code = resResult.getCode();
 				msg = resResult.getMsg();
 				sendTime = resResult.getSendTime();
@@ -76,14 +79,14 @@ public class NoticeInfoSyncAPI {
 			
 			String syncTime = DateTimeUtil.format(new Date());
 
-			// 同一时间
-			sharedPrefs = ctx.getSharedPreferences(Constants.PREF, 0);
-			SharedPreferences.Editor editor = sharedPrefs.edit();
-			editor.putString(Constants.PREF_NOTICEINFO_SYNCTIME, syncTime);
-			editor.putString(Constants.PREF_NOTICEINFO_SYNCTIME_SERVICE, sendTime);
-			editor.commit();
 			// 执行返回
 			if ("0000".equals(code)) {
+				// 同一时间
+				sharedPrefs = ctx.getSharedPreferences(Constants.PREF, 0);
+				SharedPreferences.Editor editor = sharedPrefs.edit();
+				editor.putString(Constants.PREF_NOTICEINFO_SYNCTIME, syncTime);
+				editor.putString(Constants.PREF_NOTICEINFO_SYNCTIME_SERVICE, sendTime);
+				editor.commit();
 				result = Result.success(msg);
 			} else {
 				result = Result.fail(msg, code);
@@ -201,8 +204,10 @@ public class NoticeInfoSyncAPI {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			resResult = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			resResult = null;
 		}
 		
 		return resResult;
