@@ -45,8 +45,7 @@ public class NoticeReceiveSyncAPI {
 	}
 
 	/**
-	 * Returns fail("同步错误", "-1") only when the first page yields no response; a null response on a
-	 * later page throws out of the loop.
+	 * Returns fail("同步错误", "-1") when any page yields no response.
 	 */
 	public Result syncAction(String ticketId) {
 		String pref_syncTime;
@@ -82,6 +81,9 @@ public class NoticeReceiveSyncAPI {
 				pageSize = String.valueOf(ipageSize);
 				resResult = syncData(ticketId, pref_syncTime,
 						pref_syncTime_service);
+				if (resResult == null) {
+					return Result.fail("同步错误", "-1");
+				}
 				code = resResult.getCode();
 				msg = resResult.getMsg();
 				sendTime = resResult.getSendTime();
@@ -89,17 +91,19 @@ public class NoticeReceiveSyncAPI {
 				totalPageSize = resResult.getTotalPageSize();
 			}
 
-			// The cursors are saved even when the last code is not "0000", and the service cursor
+			// The cursors are saved only when the last code is "0000", and the service cursor
 			// takes the server's sendTime from the last page.
-			String syncTime = DateTimeUtil.format(new Date());
-			
-			sharedPrefs = ctx.getSharedPreferences(Constants.PREF,
-					Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = sharedPrefs.edit();
-			editor.putString(Constants.PREF_NOTICERECEIVE_SYNCTIME, syncTime);
-			editor.putString(Constants.PREF_NOTICERECEIVE_SYNCTIME_SERVICE,
-					sendTime);
-			editor.commit();
+			if ("0000".equals(code)) {
+				String syncTime = DateTimeUtil.format(new Date());
+				
+				sharedPrefs = ctx.getSharedPreferences(Constants.PREF,
+						Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = sharedPrefs.edit();
+				editor.putString(Constants.PREF_NOTICERECEIVE_SYNCTIME, syncTime);
+				editor.putString(Constants.PREF_NOTICERECEIVE_SYNCTIME_SERVICE,
+						sendTime);
+				editor.commit();
+			}
 
 			if ("0000".equals(code)) {
 				result= Result.success(msg);
@@ -196,6 +200,7 @@ public class NoticeReceiveSyncAPI {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+			log_result = null;
 		}
 
 		return log_result;
