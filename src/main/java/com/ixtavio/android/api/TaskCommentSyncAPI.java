@@ -88,13 +88,15 @@ public class TaskCommentSyncAPI {
                 pageSize = resResult.getPageSize();
                 totalPageSize = resResult.getTotalPageSize();
             }
-            String syncTime = DateTimeUtil.format(new Date());
-            sharedPrefs = ctx.getSharedPreferences(Constants.PREF, 0);
-            SharedPreferences.Editor editor = sharedPrefs.edit();
-            editor.putString(Constants.PREF_TASK_COMMENT_SYNCTIME, syncTime);
-            editor.putString(Constants.PREF_TASK_COMMENT_SYNCTIME_SERVICE,
-                    sendTime);
-            editor.commit();
+            if ("0000".equals(code)) {
+                String syncTime = DateTimeUtil.format(new Date());
+                sharedPrefs = ctx.getSharedPreferences(Constants.PREF, 0);
+                SharedPreferences.Editor editor = sharedPrefs.edit();
+                editor.putString(Constants.PREF_TASK_COMMENT_SYNCTIME, syncTime);
+                editor.putString(Constants.PREF_TASK_COMMENT_SYNCTIME_SERVICE,
+                        sendTime);
+                editor.commit();
+            }
 
             if ("0000".equals(code)) {
                 asyncResult = Result.success(msg);
@@ -130,6 +132,7 @@ public class TaskCommentSyncAPI {
             Cursor addCursor = ctx.getContentResolver().query(
                     TaskCommentEntity.CONTENT_URI,
                     null, "createdat >= '" + pref_syncTime + "' and  ismsg<>1", null, null);
+            try {
             addCursor.moveToFirst();
             while (!addCursor.isAfterLast()) {
                 TaskCommentEntity entity = new TaskCommentEntity(addCursor);
@@ -147,12 +150,15 @@ public class TaskCommentSyncAPI {
                 }
                 addCursor.moveToNext();
             }
-            addCursor.close();
+            } finally {
+                addCursor.close();
+            }
 
             // 把未同步到服务器上的条目同步过去。(数据更新的情况)
             Cursor updateCursor = ctx.getContentResolver().query(
                     TaskCommentEntity.CONTENT_URI,
                     null, "updatedat >= '" + pref_syncTime + "' and createdat < '" + pref_syncTime + "'   and  ismsg<>1", null, null);
+            try {
             updateCursor.moveToFirst();
             while (!updateCursor.isAfterLast()) {
                 TaskCommentEntity entity = new TaskCommentEntity(updateCursor);
@@ -170,7 +176,9 @@ public class TaskCommentSyncAPI {
                 }
                 updateCursor.moveToNext();
             }
-            updateCursor.close();
+            } finally {
+                updateCursor.close();
+            }
 
         }
 
@@ -271,8 +279,10 @@ public class TaskCommentSyncAPI {
 
         } catch (IOException e) {
             e.printStackTrace();
+            resResult = null;
         } catch (Exception e) {
             e.printStackTrace();
+            resResult = null;
         }
         return resResult;
     }
