@@ -81,12 +81,12 @@ public class TaskSyncAPI {
 			pageSize = resResult.getPageSize();
 			totalPageSize = resResult.getTotalPageSize();
 		}
-		String syncTime = DateTimeUtil.format(new Date());
-		SharedPreferences.Editor editor = sharedPrefs.edit();
-		editor.putString(Constants.PREF_TASK_SYNCTIME, syncTime);
-		editor.putString(Constants.PREF_TASK_SYNCTIME_SERVICE, sendTime);
-		editor.commit();
 		if ("0000".equals(code)) {
+			String syncTime = DateTimeUtil.format(new Date());
+			SharedPreferences.Editor editor = sharedPrefs.edit();
+			editor.putString(Constants.PREF_TASK_SYNCTIME, syncTime);
+			editor.putString(Constants.PREF_TASK_SYNCTIME_SERVICE, sendTime);
+			editor.commit();
 			return Result.success(msg);
 		}
 		return Result.fail(msg, code);
@@ -196,6 +196,7 @@ public class TaskSyncAPI {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return resResult;
 	}
