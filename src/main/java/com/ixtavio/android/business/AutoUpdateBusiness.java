@@ -176,6 +176,7 @@ public class AutoUpdateBusiness {
 					entity.getContentLength();
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
+					try {
 					if (is != null) {
 						File file = new File(
 								Environment
@@ -194,14 +195,37 @@ public class AutoUpdateBusiness {
 						fileOutputStream.flush();
 						fileOutputStream.close();
 					}
+					} finally {
+						try {
+							if (is != null) {
+								is.close();
+							}
+						} finally {
+							if (fileOutputStream != null) {
+								fileOutputStream.close();
+							}
+						}
+					}
 					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					dismissProgress();
 				} catch (IOException e) {
 					e.printStackTrace();
+					dismissProgress();
 				}
 			}
 		}.start();
+	}
+
+	private void dismissProgress() {
+		handler.post(new Runnable() {
+			public void run() {
+				if (pBar != null && pBar.isShowing()) {
+					pBar.dismiss();
+				}
+			}
+		});
 	}
 
 	private void down() {
