@@ -49,6 +49,7 @@ public class CaseBusiness {
 				null, "casesid = ? ", new String[] { rId  }, null);
 		if (caseCursor != null && caseCursor.moveToFirst()) {
 			CaseEntity caseEntity = new CaseEntity(caseCursor);
+			caseCursor.close();
 			
 			Cursor noteCursor = context.getContentResolver().query(NoteEntity.CONTENT_URI,
 					null, "subjectid = ? ", new String[] { rId  }, null);
@@ -123,8 +124,8 @@ public class CaseBusiness {
 		}
 		else
 		{
-			// Reached when the query returns no row; the found-row branch above never closes
-			// caseCursor.
+			// Reached when the query returns no row; the found-row branch above closes
+			// caseCursor itself.
 			caseCursor.close();
 			result = Result.fail("删除错误", "-1");			
 		}
