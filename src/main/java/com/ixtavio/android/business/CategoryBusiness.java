@@ -45,6 +45,7 @@ public class CategoryBusiness {
 				new String[] { rId }, null);
 		if (companyCursor != null && companyCursor.moveToFirst()) {
 			CategoryEntity  categoryEntity = new CategoryEntity(companyCursor);
+			companyCursor.close();
 			
 			String createTime = categoryEntity.getCreatedat();
 			String pref_syncTime = sharedPrefs.getString(Constants.PREF_CATEGORY_SYNCTIME, "2010-10-01 00:00:00");
