@@ -55,6 +55,7 @@ public class CommentBusiness {
 			
 			String createTime = commentEntity.getCreatedat();
 			String attach = commentEntity.getAttachment();
+			commentCursor.close();
 			String pref_syncTime = sharedPrefs.getString(Constants.PREF_COMMENT_SYNCTIME, "2010-10-01 00:00:00");
 			// A positive result means the comment was created after the last comment sync and
 			// exists only locally.
@@ -199,6 +200,9 @@ public class CommentBusiness {
 					e.printStackTrace();
 				}
 			}
+		}
+		if (commentCursor != null) {
+			commentCursor.close();
 		}
 	}
 	
