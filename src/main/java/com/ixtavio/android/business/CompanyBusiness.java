@@ -173,8 +173,12 @@ public class CompanyBusiness {
             cEntity.setUpdatedat(DateTimeUtil.format(new Date()));
             // The update matches on companyid, so the first pass already rewrites every linked
             // contact; later passes match no rows.
+            ContentValues unlinkValues = new ContentValues();
+            unlinkValues.putNull("companyid");
+            unlinkValues.putNull("companyname");
+            unlinkValues.put("updatedat", DateTimeUtil.format(new Date()));
             this.context.getContentResolver().update(ContactEntity.CONTENT_URI,
-                    cEntity.toContentValues(), "companyid = ? ",
+                    unlinkValues, "companyid = ? ",
                     new String[]{partyId});
             cursor.moveToNext();
         }
@@ -261,6 +265,8 @@ public class CompanyBusiness {
             tagsDataBusiness.deleteTagsData4Sync(partyId, "company");
 
             deleteCompanyDB(partyId);
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
