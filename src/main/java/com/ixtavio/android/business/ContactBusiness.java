@@ -59,6 +59,7 @@ public class ContactBusiness {
 	 
 	 ContactEntity entity = new ContactEntity(cursor);
 	 
+	 cursor.close();
 	 // Alarms keyed on the contact's important dates are cancelled first, while the entity still
 	 // holds its main-day data.
 	 if(!TextUtils.isEmpty(entity.getMainDay())) {
@@ -163,10 +164,14 @@ public class ContactBusiness {
 		 Cursor cursor =  context.getContentResolver().query(ContactEntity.CONTENT_URI, null, "partyid = ? ", new String[] { contactId }, null);
 		 
 		 if(cursor == null || !cursor.moveToFirst()) {
+			  if(cursor != null) {
+				  cursor.close();
+			  }
 			  return;
 		 }
 		 
 		 ContactEntity entity = new ContactEntity(cursor);
+		 cursor.close();
 		 
 		 if(!TextUtils.isEmpty(entity.getMainDay())) {
 			RemindBusiness rb = new RemindBusiness(context);
