@@ -46,6 +46,31 @@ public class DealBusiness {
             DealEntity pEntity = new DealEntity(cursor);
             cursor.close();
 
+            //判断同步删除
+            String createTime = pEntity.getCreatedat();
+            // Without a stored deal sync time the 2010 default is used, so almost every deal is
+            // treated as never synced.
+            String pref_syncTime = sharedPrefs.getString(
+                    Constants.PREF_DEAL_SYNCTIME,
+                    "2010-10-01 00:00:00");
+            // A deal newer than the last sync never reached the server, so deleting it locally is
+            // enough.
+            if (createTime.compareTo(pref_syncTime) <= 0) {
+                // A deal already synced is deleted on the server first, and the local rows,
+                // including notes, tasks, actions and tags, go only after it succeeds.
+                if (NetworkStateUtil.checkNetworkInfo2(context)) {
+                    String ticketId = sharedPrefs.getString(Constants.PREF_TICKETID, null);
+                    DeleteSyncAPI service = new DeleteSyncAPI(context);
+                    Result rs = service
+                            .delete(ticketId, rId, "deal");
+                    if (!rs.isSuccess()) {
+                        return Result.fail(rs.getMsg(), "-1");
+                    }
+                } else {
+                    return Result.fail("网络问题，请稍后重试！", "-1");
+                }
+            }
+
             // Child rows go through their own business classes so that each follows its own local
             // or server delete rule.
             Cursor noteCur = this.context.getContentResolver().query(NoteEntity.CONTENT_URI, null, "subjectid"
@@ -87,34 +112,7 @@ public class DealBusiness {
                     new TagsDataBusiness(context);
             tagsDataBusiness.deleteTagsData4Sync(rId, "deal");
 
-            //判断同步删除
-            String createTime = pEntity.getCreatedat();
-            // Without a stored deal sync time the 2010 default is used, so almost every deal is
-            // treated as never synced.
-            String pref_syncTime = sharedPrefs.getString(
-                    Constants.PREF_DEAL_SYNCTIME,
-                    "2010-10-01 00:00:00");
-            // A deal newer than the last sync never reached the server, so deleting it locally is
-            // enough.
-            if (createTime.compareTo(pref_syncTime) > 0) { //创建时间大于上一次同步时间
-                deleteDB(rId);
-            } else {
-                // A deal already synced is deleted on the server first, and the local rows go only
-                // after it succeeds; notes, tasks, actions and tags are already gone by then.
-                if (NetworkStateUtil.checkNetworkInfo2(context)) {
-                    String ticketId = sharedPrefs.getString(Constants.PREF_TICKETID, null);
-                    DeleteSyncAPI service = new DeleteSyncAPI(context);
-                    Result rs = service
-                            .delete(ticketId, rId, "deal");
-                    if (rs.isSuccess()) {
-                        deleteDB(rId);
-                    } else {
-                        return Result.fail(rs.getMsg(), "-1");
-                    }
-                } else {
-                    return Result.fail("网络问题，请稍后重试！", "-1");
-                }
-            }
+            deleteDB(rId);
         } else {
             if (cursor != null) {
                 cursor.close();
