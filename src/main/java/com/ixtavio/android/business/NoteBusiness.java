@@ -47,6 +47,7 @@ public class NoteBusiness {
                 new String[] { noteId }, null);
         if (noteCursor != null && noteCursor.moveToFirst()) {
             NoteEntity note = new NoteEntity(noteCursor);
+            noteCursor.close();
             // 删除下边相关动态评论
             Cursor commentCursor = context.getContentResolver().query(
                     CommentEntity.CONTENT_URI, null, "parentid = ? ",
@@ -221,6 +222,9 @@ public class NoteBusiness {
                     e.printStackTrace();
                 }
             }
+        }
+        if (noteCursor != null) {
+            noteCursor.close();
         }
     }
 
