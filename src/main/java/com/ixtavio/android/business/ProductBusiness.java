@@ -49,6 +49,7 @@ public class ProductBusiness {
 
         if (productCursor != null && productCursor.moveToFirst()) {
             ProductEntity productEntity = new ProductEntity(productCursor);
+            productCursor.close();
 
             String createTime = productEntity.getCreatedate();
             String pref_syncTime = sharedPrefs.getString(
