@@ -208,9 +208,9 @@ public class RemindBusiness {
     }
     
     /**
-     * Only dates that have both an alertset and their own detailId are handled here. A date
-     * without a detailId was saved under the party id, as set in getPartyReminders, and this
-     * method does not cancel it. If mainday is malformed JSON, nothing is cancelled.
+     * Every date is handled, whether or not it still has an alertset. A date without a detailId
+     * was saved under the party id, as set in getPartyReminders, and is cancelled under that id.
+     * If mainday is malformed JSON, nothing is cancelled.
      */
     public void cancelAlarmsForParty(String partyId, String type, String mainday) {
         
@@ -221,7 +221,10 @@ public class RemindBusiness {
 				JSONObject maindayjson = (JSONObject) maindayAry.get(j);
 				String alertset = maindayjson.optString("alertset");
 				String detailId = maindayjson.optString("detailId");
-				if (!StringUtil.isEmpty(alertset) && !StringUtil.isEmpty(detailId)) {
+				if (StringUtil.isEmpty(detailId)) {
+					detailId = partyId;
+				}
+				if (!StringUtil.isEmpty(detailId)) {
 					
 					String selection = "detailid = ?";
 					String[] selectionArgs = new String[] { detailId };
@@ -511,7 +514,10 @@ public class RemindBusiness {
         Cursor user_cursor = context.getContentResolver().query(
         		UserEntity.CONTENT_URI, user_from, " name = ?", new String[] { userName }, null);
         
-        user_cursor.moveToFirst();
+        if (!user_cursor.moveToFirst()) {
+            user_cursor.close();
+            return remindList;
+        }
         String userid = user_cursor.getString(1);
         user_cursor.close();
         try {
