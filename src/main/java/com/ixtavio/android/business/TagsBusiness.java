@@ -46,12 +46,14 @@ public class TagsBusiness {
                 TagsEntity.CONTENT_URI, null, "tagsid = ? ",
                 new String[] { tagsid }, null);
 
-        // On this branch the cursor is never closed.
+        // The cursor is closed on both branches.
         if (tagsCursor != null && tagsCursor.moveToFirst()) {
 
             TagsEntity tags = new TagsEntity(tagsCursor);
 
             String createTime = tags.getCreatedate();
+
+            tagsCursor.close();
 
             // Dates are compared as "yyyy-MM-dd HH:mm:ss" strings, which sort in time order only
             // while both have exactly that format. If there has never been a sync, the default
@@ -135,6 +137,10 @@ public class TagsBusiness {
 
             context.getContentResolver().delete(TagsEntity.CONTENT_URI,
                     "tagsid = ? ", new String[] { tagsid });
+        }
+
+        if (tagsCursor != null) {
+            tagsCursor.close();
         }
     }
 
