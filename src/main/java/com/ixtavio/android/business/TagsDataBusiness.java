@@ -54,24 +54,29 @@ public class TagsDataBusiness {
 	 */
 	public void deleteTagsData4Sync(String objid, String objtype) {
 		Cursor cursor = context.getContentResolver().query(TagsDataEntity.CONTENT_URI, null, "objid  = ? and objtype = ?", new String[]{objid, objtype}, null);
+		try {
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()) {
 			TagsDataEntity tagsDataEntity = new TagsDataEntity(cursor);
 			String tagName = tagsDataEntity.getTagname();
 			Cursor c = context.getContentResolver().query(TagsEntity.CONTENT_URI, null, "tagname  = ? and objtype = ?", new String[]{tagName, objtype}, null);
-			if (c != null) {
-				c.moveToFirst();
+			try {
+			if (c != null && c.moveToFirst()) {
 				TagsEntity tagsEntity = new TagsEntity(c);
 				tagsEntity.setUpdatedate(DateTimeUtil.format(new Date()));
 				tagsEntity.setIssync("0");
 				context.getContentResolver().update(TagsEntity.CONTENT_URI, tagsEntity.toContentValues(), "tagname  = ? and objtype = ?", new String[]{tagName, objtype});
 			}
+			} finally {
 			// Sits outside the null check, so a null cursor from the tag query would throw here.
 			c.close();
+			}
 			context.getContentResolver().delete(TagsDataEntity.CONTENT_URI, "tagname  = ? and objid  = ? and objtype = ?", new String[]{tagName, objid, objtype});
 			cursor.moveToNext();
 		}
+		} finally {
 		cursor.close();
+		}
 	}
 	
 	/**
