@@ -47,6 +47,7 @@ public class TaskBusiness {
 		Cursor cursor = context.getContentResolver().query(TaskEntity.CONTENT_URI, null, "taskid = ? ", new String[]{taskid}, null);
 		if(cursor!=null && cursor.moveToFirst()){
 			TaskEntity entity = new TaskEntity(cursor);
+			cursor.close();
 			Cursor cursor_taskcomment = context.getContentResolver().query(TaskCommentEntity.CONTENT_URI, null, "parentid = ? ", new String[]{taskid}, "createdat DESC");
 			cursor_taskcomment.moveToFirst();
 			while(!cursor_taskcomment.isAfterLast()){
@@ -150,6 +151,7 @@ public class TaskBusiness {
 			String status = entity.getStatus();
 			deleteTaskDB(taskId, status);
 		}
+		if(cursor!=null) cursor.close();
 	}
 	
 	/**
@@ -189,14 +191,14 @@ public class TaskBusiness {
 				} else {
 					selection = "taskid = ? and status = 'unfinish' " +
 							"and dueat > '" + tomorrow + " 24:00:00' " +
-							"and dueat <= '" + thieWeek + " 00:00:00'";
+							"and dueat < '" + thieWeek + " 24:00:00'";
 					Cursor thisweek_cursor = context.getContentResolver().query(TaskEntity.CONTENT_URI, null, selection, selectionArgs, null);
 					if (thisweek_cursor.moveToFirst()) {
 						dueType = "本周";
 					} else {
 						selection = "taskid = ? and status = 'unfinish' " +
 								"and dueat > '" + thieWeek + " 24:00:00' " +
-								"and dueat <= '" + nextWeek + " 00:00:00'";
+								"and dueat < '" + nextWeek + " 24:00:00'";
 						Cursor nextweek_cursor = context.getContentResolver().query(TaskEntity.CONTENT_URI, null, selection, selectionArgs, null);
 						if (nextweek_cursor.moveToFirst()) {
 							dueType = "下周";
@@ -212,12 +214,19 @@ public class TaskBusiness {
 								if (finish_cursor.moveToFirst()) {
 									dueType = "已完成";
 								}
+								finish_cursor.close();
 							}
+							specify_cursor.close();
 						}
+						nextweek_cursor.close();
 					}
+					thisweek_cursor.close();
 				}
+				tomorrow_cursor.close();
 			}
+			today_cursor.close();
 		}
+		outdate_cursor.close();
 		return dueType;
 	}
 	
