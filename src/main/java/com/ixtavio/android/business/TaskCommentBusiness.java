@@ -48,6 +48,7 @@ public class TaskCommentBusiness {
 			TaskCommentEntity taskComment = new TaskCommentEntity(cursor);
 			String createTime = taskComment.getCreatedat();
 			String attach = taskComment.getAttachment();
+			cursor.close();
 			
 			// With no stored sync time the default makes almost every comment count as created
 			// after the last sync, so it is deleted locally without a server call.
@@ -89,7 +90,7 @@ public class TaskCommentBusiness {
 			}
 		}
 		else{
-			// The cursor is closed only on this branch; on the found path it stays open.
+			// On the found path the cursor is closed once its fields are read.
 			if(cursor != null){
 				cursor.close();
 			}
@@ -185,6 +186,9 @@ public class TaskCommentBusiness {
 					e.printStackTrace();
 				}
 			}
+		}
+		if(cursorTaskComments != null){
+			cursorTaskComments.close();
 		}
 	}
 	
