@@ -186,13 +186,16 @@ public class CommentProvider extends ContentProvider {
 		sqlDB = mOpenHelper.getWritableDatabase();
 		sqlDB.beginTransaction();
 		int returnValue = 0;
-		for (int i = 0; i < bulkinsertvalues.length; i++) {
-			ContentValues values = bulkinsertvalues[i];
-			insertIndividualRecord(uri, values);
-
+		try {
+			for (int i = 0; i < bulkinsertvalues.length; i++) {
+				ContentValues values = bulkinsertvalues[i];
+				insertIndividualRecord(uri, values);
+				returnValue++;
+			}
+			sqlDB.setTransactionSuccessful();
+		} finally {
+			sqlDB.endTransaction();
 		}
-		sqlDB.setTransactionSuccessful();
-		sqlDB.endTransaction();
 		return returnValue;
 	}
 
