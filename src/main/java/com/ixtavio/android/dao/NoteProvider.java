@@ -222,6 +222,7 @@ public class NoteProvider extends ContentProvider {
             for(int i=0;i<bulkinsertvalues.length;i++){
                 ContentValues values  = bulkinsertvalues[i];
                 insertIndividualRecord(uri,values);
+                returnValue++;
             }
             db.setTransactionSuccessful();
         } finally {
