@@ -68,6 +68,9 @@ public class NoteUserProvider extends ContentProvider {
 	public int delete(Uri uri, String where, String[] whereArgs) {
 
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+		if (sUriMatcher.match(uri) == Category_ID) {
+			where = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
+		}
 		// An empty where clause removes all rows. The caller's uri is notified whatever the count.
 		int count = db.delete("note_users", TextUtils.isEmpty(where) ? "" : where,
 				whereArgs);
@@ -181,6 +184,7 @@ public class NoteUserProvider extends ContentProvider {
             for(int i=0;i<bulkinsertvalues.length;i++){
                 ContentValues values  = bulkinsertvalues[i];
                 insertIndividualRecord(uri,values);
+                returnValue++;
             }
             db.setTransactionSuccessful();
         } finally {
