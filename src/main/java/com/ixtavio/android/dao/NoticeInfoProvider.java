@@ -78,8 +78,12 @@ public class NoticeInfoProvider extends ContentProvider {
 	public int delete(Uri uri, String where, String[] whereArgs) {
 
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		// A null or empty where deletes every notice. The notification goes to the uri passed in,
-		// even when nothing was removed.
+		if (sUriMatcher.match(uri) == Category_ID) {
+			String idWhere = "_id=" + ContentUris.parseId(uri);
+			where = TextUtils.isEmpty(where) ? idWhere : idWhere + " AND (" + where + ")";
+		}
+		// On the collection uri, a null or empty where deletes every notice. The notification goes
+		// to the uri passed in, even when nothing was removed.
 		int count = db.delete("notice_info", TextUtils.isEmpty(where) ? "" : where,
 				whereArgs);
 		
@@ -193,6 +197,7 @@ public class NoticeInfoProvider extends ContentProvider {
             for(int i=0;i<bulkinsertvalues.length;i++){
                 ContentValues values  = bulkinsertvalues[i];
                 insertIndividualRecord(uri,values);
+                returnValue++;
             }
             db.setTransactionSuccessful();
         } finally {
