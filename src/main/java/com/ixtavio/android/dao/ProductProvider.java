@@ -74,6 +74,9 @@ public class ProductProvider extends ContentProvider {
 	public int delete(Uri uri, String where, String[] whereArgs) {
 
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+		if (sUriMatcher.match(uri) == PRODUCT_ID) {
+			where = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
+		}
 		// An empty where clause deletes all products. The caller's uri is notified regardless of
 		// count.
 		int count = db.delete("product", TextUtils.isEmpty(where) ? "" : where,
@@ -128,6 +131,9 @@ public class ProductProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
 		int count = 0;
+		if (sUriMatcher.match(uri) == PRODUCT_ID) {
+			where = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
+		}
 		count = mOpenHelper.getWritableDatabase().update("product", values,where, whereArgs);
 		// This provider notifies on update, using the caller's uri, so cursors registered on that
 		// uri or its parent are refreshed.
@@ -191,6 +197,7 @@ public class ProductProvider extends ContentProvider {
             for(int i=0;i<bulkinsertvalues.length;i++){
                 ContentValues values  = bulkinsertvalues[i];
                 insertIndividualRecord(uri,values);
+                returnValue++;
             }
             db.setTransactionSuccessful();
         } finally {
