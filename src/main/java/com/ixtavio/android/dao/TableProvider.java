@@ -79,6 +79,7 @@ public abstract class TableProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
+		where = rowWhere(uri, where);
 		int count = mOpenHelper.getWritableDatabase().update(mTable, values, where, whereArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
@@ -86,6 +87,7 @@ public abstract class TableProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String where, String[] whereArgs) {
+		where = rowWhere(uri, where);
 		// An empty where deletes every row.
 		int count = mOpenHelper.getWritableDatabase().delete(mTable,
 				TextUtils.isEmpty(where) ? "" : where, whereArgs);
@@ -126,5 +128,14 @@ public abstract class TableProvider extends ContentProvider {
 			return rowUri;
 		}
 		throw new SQLException("Failed to insert row into " + uri);
+	}
+
+	/** Limits the where to the row named by a "path/#" URI; other URIs keep it as given. */
+	private String rowWhere(Uri uri, String where) {
+		if (mUriMatcher.match(uri) != ROW_ID) {
+			return where;
+		}
+		String idWhere = "_id=" + ContentUris.parseId(uri);
+		return TextUtils.isEmpty(where) ? idWhere : idWhere + " AND (" + where + ")";
 	}
 }
