@@ -140,9 +140,10 @@ public class CommentEntity implements BaseColumns {
             } else {
                 this.attachment = jsonObj.getString("attachment");
             }
-            // This writes into the incoming object rather than reading from it. isUploadSuccess
-            // stays at its default "", and the caller's JSONObject gains an isUploadSuccess key.
-            jsonObj.put("isUploadSuccess", this.isUploadSuccess);
+            // isUploadSuccess may also be absent or JSON null, in which case it keeps its default "".
+            if (!jsonObj.isNull("isUploadSuccess")) {
+                this.isUploadSuccess = jsonObj.getString("isUploadSuccess");
+            }
 
             if (jsonObj.isNull("longitude")) {
 	        	this.longitude = "";
@@ -317,7 +318,7 @@ public class CommentEntity implements BaseColumns {
 
     /**
      * Writes the same keys as toContentValues, so the output can be read back by the JSON
-     * constructor. isUploadSuccess is written even though that constructor never reads it.
+     * constructor.
      */
     public JSONObject toJSONObject() {
         JSONObject jsonObj = new JSONObject();
