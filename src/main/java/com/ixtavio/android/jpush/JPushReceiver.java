@@ -56,7 +56,7 @@ public class JPushReceiver extends BroadcastReceiver {
 			String message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
 			String extra = bundle.getString("cn.jpush.android.EXTRA");
 			try {
-				JSONObject json = new JSONObject(extra);
+				JSONObject json = new JSONObject(extra == null ? "{}" : extra);
 				String id = json.optString("id");
 				// optInt returns 0 when "type" is missing, and 0 falls through to the default
 				// branch of the switch.
