@@ -40,6 +40,9 @@ public class MapView extends View {
 	public void onCreate(Bundle savedInstanceState) {
 	}
 
+	public void onDestroy() {
+	}
+
 	public AMap getMap() {
 		return map;
 	}

@@ -256,6 +256,9 @@ public class LocationPoiActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		stopLocate();
+		dissmissProgressDialog();
+		mapView.onDestroy();
 		super.onDestroy();
 	}
 
@@ -332,14 +335,17 @@ public class LocationPoiActivity extends Activity implements
 			}
 		} else if (rcode == 27) {
 			dissmissProgressDialog();
+			emptyText.setText(getString(R.string.location_failed));
 			ToastUtil.showLongToast(LocationPoiActivity.this,
 					getString(R.string.no_net_error));
 		} else if (rcode == 32) {
 			dissmissProgressDialog();
+			emptyText.setText(getString(R.string.location_failed));
 			ToastUtil.showLongToast(LocationPoiActivity.this,
 					getString(R.string.no_net_error));
 		} else {
 			dissmissProgressDialog();
+			emptyText.setText(getString(R.string.location_failed));
 			// 未知错误
 			ToastUtil.showLongToast(LocationPoiActivity.this,
 					getString(R.string.no_net_error));
