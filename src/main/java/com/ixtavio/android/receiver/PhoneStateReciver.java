@@ -326,6 +326,7 @@ public class PhoneStateReciver extends BroadcastReceiver
 						BitmapDrawable bd = new BitmapDrawable(icon);
 						ivFace.setImageDrawable(bd);
 					}
+					if (photoCursor != null) photoCursor.close();
 
 				}
 
