@@ -252,9 +252,9 @@ public class SlideWorkSpace extends ViewGroup {
 	}
 
 	private void snapToDestination() {
-		final int screenWidth = getWidth();
-		// Rounds to the nearest screen. For example, with width 480 and scrollX 300: (300 + 240) /
-		// 480 = 1.
+		final int screenWidth = getWidth() - slideWidth;
+		// Rounds to the nearest screen. For example, with width 480 the spacing is 395, and scrollX
+		// 300 gives (300 + 197) / 395 = 1.
 		final int whichScreen = (getScrollX() + (screenWidth / 2))
 				/ screenWidth;
 		fling(whichScreen);
