@@ -30,9 +30,9 @@ public class AlarmUtil {
 		// FLAG_CANCEL_CURRENT replaces any pending intent with the same key, so the newest extras
 		// are delivered.
 		PendingIntent sender = PendingIntent.getBroadcast(c, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		// An interval of 0 is passed to setRepeating; the next occurrence is worked out again by
+		// A single alarm is set; the next occurrence is worked out again by
 		// getNextAlarmTime.
-		am.setRepeating(AlarmManager.RTC_WAKEUP, timestamp, 0, sender);
+		am.set(AlarmManager.RTC_WAKEUP, timestamp, sender);
 	}
 	
 	/**
