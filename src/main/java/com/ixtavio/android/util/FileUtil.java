@@ -37,9 +37,9 @@ public class FileUtil {
 	        if (file.isFile()) {  
 	            file.delete();  
 	        } else if (file.isDirectory()) {  
-	            // listFiles can return null for an unreadable directory, and the loop then throws.
+	            // listFiles can return null for an unreadable directory, and the loop is then skipped.
 	            File files[] = file.listFiles();  
-	            for (int i = 0; i < files.length; i++) {  
+	            for (int i = 0; files != null && i < files.length; i++) {  
 	                deleteFolderAndFile(files[i]);  
 	            }  
 	        }  
@@ -125,17 +125,25 @@ public class FileUtil {
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) {
 				InputStream inStream = new FileInputStream(oldPath);
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1444];
-				while ( (byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread;
-					System.out.println(bytesum);
-					fs.write(buffer, 0, byteread);
+				FileOutputStream fs = null;
+				try {
+					fs = new FileOutputStream(newPath);
+					byte[] buffer = new byte[1444];
+					while ( (byteread = inStream.read(buffer)) != -1) {
+						bytesum += byteread;
+						System.out.println(bytesum);
+						fs.write(buffer, 0, byteread);
+					}
+				} finally {
+					// The streams are closed on every path, including when the copy throws.
+					try {
+						inStream.close();
+					} finally {
+						if (fs != null) {
+							fs.close();
+						}
+					}
 				}
-				// The streams are closed only on the success path; an exception during the copy
-				// leaves them open.
-				inStream.close();
-				fs.close();
 			}
 			
 		} catch (Exception e) {
