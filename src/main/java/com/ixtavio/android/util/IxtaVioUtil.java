@@ -353,7 +353,7 @@ public class IxtaVioUtil {
 				if (contact.addressList !=null) {
 					for (AddressEntity addressEntity : contact.addressList) {
 						ContentValues values =new ContentValues();
-						values.put("mimetype", "vnd.android.cursor.item/sip_address");
+						values.put("mimetype", "vnd.android.cursor.item/postal-address_v2");
 						values.put("data1", addressEntity.addressText);//联系人的地址
 						values.put("data2", Integer.valueOf(2));
 						data.add(values);
@@ -443,7 +443,7 @@ public class IxtaVioUtil {
 	public static String saveToPic(String id,Bitmap bitmap) {
 		String filename = SDCardUtil.getAttachmentDir()+"/"+id+".jpg";
 		File createpic = new File(filename);
-		FileOutputStream out;
+		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(createpic);
 			// Data is PNG despite the .jpg name; the quality 90 has no effect on PNG.
@@ -453,6 +453,14 @@ public class IxtaVioUtil {
 		} catch (Exception e) {
 			filename = "";
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return filename;
 	}
