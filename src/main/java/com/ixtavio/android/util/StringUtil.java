@@ -32,7 +32,7 @@ public class StringUtil {
 			if (sb.length() > 0) {
 				sb.append(",");
 			}
-			sb.append("'").append(s).append("'");
+			sb.append("'").append(escapesQuotes(s)).append("'");
 		}
 		return sb.toString();
 	}
