@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.ixtavio.android.api.FileViewSyncAPI;
 import com.ixtavio.android.application.IxtavioApplication;
@@ -45,14 +46,20 @@ public class ViewFileAsyncTask extends AsyncTask<Object, Void, Result> {
 				IxtavioApplication.mApplication);
 		this.fileBytes = service.fileView(ticketId, attachmentData.objectId,
 				"note", attachmentData.filePath);
-		FileUtil.writeToBytes(
-				fileBytes,
-				SDCardUtil.getAttachmentDir(),
-				FileUtil.getFilePath(attachmentData.filePath,
-						attachmentData.fileExt));
+		if (fileBytes == null || fileBytes.length == 0) {
+			return null;
+		}
+		if (SDCardUtil.isHasSdcard()) {
+			FileUtil.writeToBytes(
+					fileBytes,
+					SDCardUtil.getAttachmentDir(),
+					FileUtil.getFilePath(attachmentData.filePath,
+							attachmentData.fileExt));
+		}
 
-		// An empty Result is always returned; onPostExecute does not check it and opens the file
-		// either way.
+		// An empty Result is returned once the file is downloaded; null is returned otherwise and
+		// onPostExecute then reports the failure instead of opening the file. Without an SD card
+		// nothing is written, and opening reports the missing card.
 		Result entity = new Result();
 		return entity;
 	}
@@ -61,6 +68,10 @@ public class ViewFileAsyncTask extends AsyncTask<Object, Void, Result> {
 	protected void onPostExecute(Result result) {
 		// Runs on the UI thread, so the dialog shown in onPreExecute is closed here.
 		pDialog.dismiss();
+		if (result == null) {
+			Toast.makeText(context, "文件下载失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		AppUtil.openAttachmentInSDCard(context, attachmentData.filePath,
 				attachmentData.fileExt);
 	}
