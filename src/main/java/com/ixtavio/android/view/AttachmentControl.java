@@ -140,6 +140,7 @@ public class AttachmentControl extends LinearLayout {
 		// Each item's index is set to its position in the list, so the three sections share one
 		// numbering.
 		list.clear();
+		clear();
 		List<AttachmentData> myList = JsonTool.toList(attachment, AttachmentData.class);
 		if (myList != null) {
 			list.addAll(myList);
@@ -209,6 +210,7 @@ public class AttachmentControl extends LinearLayout {
 	public void clear() {
 		pictureControl.setVisibility(View.GONE);
 		audioControl.setVisibility(View.GONE);
+		otherListView.setVisibility(View.GONE);
 		pictureControl.clear();
 		audioControl.clear();
 		otherFileAdapter.clear();
