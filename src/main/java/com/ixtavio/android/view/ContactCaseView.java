@@ -5,7 +5,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -196,13 +198,16 @@ public class ContactCaseView extends LinearLayout{
 			});
 			
 			holder.contactCaseType.setText(contactTCase.caseType);
-			// Type colour is only set when a colour is given, so a recycled row keeps the previous
-			// row's colours otherwise.
+			// Type colour is set when a colour is given; otherwise the row's original colours are
+			// restored.
 			if (!TextUtils.isEmpty(contactTCase.categoryColor)) {
 				holder.contactCaseType.setBackgroundDrawable(IxtaVioUtil.getRoundDrawable(contactTCase.categoryColor));
 				// Color.parseColor throws on a string it cannot parse, such as a name without a
 				// known colour.
 				holder.contactCaseType.setTextColor(Color.parseColor(contactTCase.categoryColor));
+			} else {
+				holder.contactCaseType.setBackgroundDrawable(holder.defaultTypeBackground);
+				holder.contactCaseType.setTextColor(holder.defaultTypeTextColors);
 			}
 			
 			// Visibility is set in both branches so recycled rows do not keep the previous state.
@@ -236,9 +241,13 @@ public class ContactCaseView extends LinearLayout{
 			TextView contactCaseBackground;
 			@InjectView(R.id.contact_case_createdate)
 			TextView contactCaseCreatedate;
+			Drawable defaultTypeBackground;
+			ColorStateList defaultTypeTextColors;
 			
 			ViewHolder(View view) {
 				ButterKnife.inject(this, view);
+				defaultTypeBackground = contactCaseType.getBackground();
+				defaultTypeTextColors = contactCaseType.getTextColors();
 			}
 		}
 		
@@ -250,7 +259,7 @@ public class ContactCaseView extends LinearLayout{
 	 */
 	public void loadData(){
 		if (entity != null) {
-			Subscriber<String> subscriber = new Subscriber<String>() {
+			Subscriber<List<ContactTCase>> subscriber = new Subscriber<List<ContactTCase>>() {
 				@Override
 				public void onCompleted() {
 					
@@ -262,24 +271,24 @@ public class ContactCaseView extends LinearLayout{
 				}
 				
 				@Override
-				public void onNext(String s) {
+				public void onNext(List<ContactTCase> s) {
+					myAdapter.setDataList(s);
 					myAdapter.notifyDataSetChanged();
 				}
 			};			
 			
-			Observable<String> observable = Observable.create(new Observable.OnSubscribe<String>() {			
+			Observable<List<ContactTCase>> observable = Observable.create(new Observable.OnSubscribe<List<ContactTCase>>() {			
 				@Override
-				public void call(Subscriber<? super String> subscriber) {
-					// The adapter list is replaced on the worker thread, before the change is
-					// reported on the main thread.
-					myAdapter.setDataList(contactCaseViewModel.loadData(entity));
-					subscriber.onNext("");
+				public void call(Subscriber<? super List<ContactTCase>> subscriber) {
+					// The cases are read on the worker thread; the adapter list is replaced on the
+					// main thread, in onNext.
+					subscriber.onNext(contactCaseViewModel.loadData(entity));
 					subscriber.onCompleted();					
 				}
 			});			
-			// The operators return new observables; the result of this line is not kept, so the
-			// subscription below uses the plain observable.
-			observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread());
+			// The operators return new observables; the result is kept so the subscription below
+			// uses the scheduled observable.
+			observable = observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread());
 			observable.subscribe(subscriber);
 		}	
 	}
