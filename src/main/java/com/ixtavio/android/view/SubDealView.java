@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -141,7 +142,7 @@ public class SubDealView extends LinearLayout {
         this.subjectid = subjectid;
         this.subjectname = subjectname;
         this.subjecttype = subjecttype;
-        Subscriber subscriber  = new Subscriber<String>() {
+        Subscriber subscriber  = new Subscriber<List<SubDealViewModel.SubDeal>>() {
 
             @Override
             public void onCompleted() {
@@ -154,22 +155,22 @@ public class SubDealView extends LinearLayout {
             }
 
             @Override
-            public void onNext(String result) {
+            public void onNext(List<SubDealViewModel.SubDeal> result) {
+                myAdapter.setDataList(result);
                 myAdapter.notifyDataSetChanged();
             }
         };
-        Observable<String>observable = Observable.create(new Observable.OnSubscribe<String>() {
+        Observable<List<SubDealViewModel.SubDeal>>observable = Observable.create(new Observable.OnSubscribe<List<SubDealViewModel.SubDeal>>() {
             @Override
-            public void call(Subscriber<? super String> sub) {
-                // The adapter list is replaced before onNext, so notifyDataSetChanged must follow
-                // for the ListView to see the new rows.
-                myAdapter.setDataList(contactDealViewModel.loadData(subjectid));
-                sub.onNext("");
+            public void call(Subscriber<? super List<SubDealViewModel.SubDeal>> sub) {
+                // The rows are loaded here and handed to onNext, which replaces the adapter list
+                // and calls notifyDataSetChanged for the ListView to see the new rows.
+                sub.onNext(contactDealViewModel.loadData(subjectid));
                 sub.onCompleted();
             }
         });
-        observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread());
-        observable.subscribe(subscriber);
+        observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     private ProgressDialog pDialog;
@@ -310,14 +311,16 @@ public class SubDealView extends LinearLayout {
             } else {
                 holder.contactDealType.setVisibility(View.GONE);
             }
-            // No else branch, so a recycled row without a category color keeps the previous row's
-            // background and text color.
+            // A row without a category color gets the layout's original background and text color.
             if (!TextUtils.isEmpty(contactDeal.categoryColor)){
                 holder.contactDealType.setBackgroundDrawable(IxtaVioUtil.getRoundDrawable(contactDeal.categoryColor));
                 // Color.parseColor throws IllegalArgumentException on a malformed string such as
                 // one missing the leading hash.
                 holder.contactDealType.setTextColor(Color.parseColor(contactDeal.categoryColor));
 
+            } else {
+                holder.contactDealType.setBackgroundDrawable(holder.defaultTypeBackground);
+                holder.contactDealType.setTextColor(holder.defaultTypeTextColors);
             }
             // Amount is compared as text: "0.0" and "" hide it, while "0" or null would still
             // show, e.g. as "￥0" or "￥null".
@@ -384,9 +387,13 @@ public class SubDealView extends LinearLayout {
             @InjectView(R.id.contact_deal_icon)
             ImageView contactDealIcon;
 
+            Drawable defaultTypeBackground;
+            ColorStateList defaultTypeTextColors;
 
             ViewHolder(View view) {
                 ButterKnife.inject(ViewHolder.this, view);
+                defaultTypeBackground = contactDealType.getBackground();
+                defaultTypeTextColors = contactDealType.getTextColors();
             }
         }
     }
