@@ -21,6 +21,7 @@ import com.ixtavio.android.adapter.DetailTaskAdapter;
 import com.ixtavio.android.entity.TaskEntity;
 import com.ixtavio.android.entity.contact.DetailTask;
 import com.ixtavio.android.viewmodel.DetailTaskViewModel;
+import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -128,14 +129,14 @@ public class SubTasklView extends LinearLayout {
 
 
     /**
-     * Stores the subject, loads its tasks by id and type into the adapter, then notifies it in
-     * onNext. Errors are swallowed and leave the previous rows.
+     * Stores the subject, loads its tasks by id and type off the main thread, then puts them into
+     * the adapter and notifies it in onNext. Errors are swallowed and leave the previous rows.
      */
     public void loadData(final String subjectid,String subjecttype,String subjectname){
         this.subjectid = subjectid;
         this.subjectname = subjectname;
         this.subjecttype = subjecttype;
-        Subscriber subscriber  = new Subscriber<String>() {
+        Subscriber subscriber  = new Subscriber<List<DetailTask>>() {
 
             @Override
             public void onCompleted() {
@@ -148,21 +149,21 @@ public class SubTasklView extends LinearLayout {
             }
 
             @Override
-            public void onNext(String result) {
+            public void onNext(List<DetailTask> result) {
+                myAdapter.setDataList(result);
                 myAdapter.notifyDataSetChanged();
             }
         };
-        Observable<String>observable = Observable.create(new Observable.OnSubscribe<String>() {
+        Observable<List<DetailTask>>observable = Observable.create(new Observable.OnSubscribe<List<DetailTask>>() {
             @Override
-            public void call(Subscriber<? super String> sub) {
-                // The adapter data changes before onNext, so notifyDataSetChanged must follow for
-                // the list to refresh.
-                myAdapter.setDataList(detailTaskViewModel.loadData(subjectid,subjecttype));
-                sub.onNext("");
+            public void call(Subscriber<? super List<DetailTask>> sub) {
+                // The rows are loaded here and handed to onNext, which replaces the adapter data
+                // on the main thread and notifies the list.
+                sub.onNext(detailTaskViewModel.loadData(subjectid,subjecttype));
                 sub.onCompleted();
             }
         });
-        observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread());
+        observable = observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread());
         observable.subscribe(subscriber);
     }
 
