@@ -131,9 +131,8 @@ public class ActionFilterViewModel extends BaseFilterViewModel {
 		noteType.setId("noteType");
 		noteType.setName("记录分类");
 		noteType.setChecked(false);
-		// The note-type selection is always rebuilt from null, so a saved noteType is never shown
-		// as checked, although getWhere still reads it.
-		noteType.subList = getNoteTypeFilter(null);
+		// The note-type selection is rebuilt from the saved noteType, the same value getWhere reads.
+		noteType.subList = getNoteTypeFilter(data.get("noteType"));
 		filters.add(noteType);
 
 		// 4)负责人
