@@ -38,7 +38,7 @@ public abstract class BaseFilterViewModel
 
     /**
      * Reads the login name from preferences and returns the matching user's id from column 1 of
-     * the projection. No row, or a null cursor, makes this throw, and the cursor is never closed.
+     * the projection. No row, or a null cursor, gives an empty string; the cursor is closed.
      */
     public String getUserId(){
         String userid="";
@@ -47,8 +47,15 @@ public abstract class BaseFilterViewModel
         String userName = sharedPrefs.getString(Constants.PREF_USERNAME, "");
         ContentResolver cr=context.getContentResolver();
         Cursor user_cursor= cr.query(UserEntity.CONTENT_URI, user_from, "name = ?", new String[]{userName}, null);
-        user_cursor.moveToFirst();
-        userid=user_cursor.getString(1);
+        if(user_cursor!=null){
+            try{
+                if(user_cursor.moveToFirst()){
+                    userid=user_cursor.getString(1);
+                }
+            }finally{
+                user_cursor.close();
+            }
+        }
         return userid;
     }
 
