@@ -435,7 +435,10 @@ public class DraftViewModel {
 					null);
 
 			NoteEntity note = null;
-			noteCur.moveToFirst();
+			if (!noteCur.moveToFirst()) {
+				noteCur.close();
+				return;
+			}
 			note = new NoteEntity(noteCur);
 			note.setCommentcount(note.getCommentcount() + 1);
 			note.setUpdatedat(DateTimeUtil.format(new Date()));
@@ -450,13 +453,16 @@ public class DraftViewModel {
 					new String[]{entity.getParentid(), "note"},
 					null);
 			ActionEntity actionUp = null;
-			actionCur.moveToFirst();
-			actionUp = new ActionEntity(actionCur);
+			if (actionCur.moveToFirst()) {
+				actionUp = new ActionEntity(actionCur);
+			}
 			actionCur.close();
 			actionCur = null;
-			actionUp.setCommentcount(actionUp.getCommentcount() + 1);
-			actionUp.setUpdatedat(DateTimeUtil.format(new Date()));
-			actionUp.setIssync("0");
+			if (actionUp != null) {
+				actionUp.setCommentcount(actionUp.getCommentcount() + 1);
+				actionUp.setUpdatedat(DateTimeUtil.format(new Date()));
+				actionUp.setIssync("0");
+			}
 			ActionEntity action = new ActionEntity();
 			action.setLatestactivityid(UUIDUtil.getUUID());
 			action.setActivitytype("comment");
@@ -483,11 +489,13 @@ public class DraftViewModel {
 					"noteid = ? ", 
 					new String[] { entity.getParentid()});
 			
-			cr.update(
-					ActionEntity.CONTENT_URI, 
-					actionUp.toContentValues(), 
-					"parentid = ? and activitytype = ? ",
-					new String[]{entity.getParentid(), "note"});
+			if (actionUp != null) {
+				cr.update(
+						ActionEntity.CONTENT_URI, 
+						actionUp.toContentValues(), 
+						"parentid = ? and activitytype = ? ",
+						new String[]{entity.getParentid(), "note"});
+			}
 			
 			cr.insert(ActionEntity.CONTENT_URI, action.toContentValues());
 		}else if (entity.getNoticeType().equals("TASKSCOMMENT")){
@@ -500,7 +508,10 @@ public class DraftViewModel {
 					null);
 
 			TaskEntity task = null;
-			noteCur.moveToFirst();
+			if (!noteCur.moveToFirst()) {
+				noteCur.close();
+				return;
+			}
 			task = new TaskEntity(noteCur);
 			noteCur.close();
 			noteCur = null;
