@@ -276,7 +276,8 @@ public class DealTaskSubjectActivity extends ShowLocalPwdBaseActivity {
 			// A Collator for Locale.CHINA orders names by Chinese locale rules rather than by raw
 			// char codes.
 			Comparator cmp = Collator.getInstance(java.util.Locale.CHINA);
-			return cmp.compare(c1.getSubjectName(), c2.getSubjectName());
+			return cmp.compare(c1.getSubjectName() == null ? "" : c1.getSubjectName(),
+					c2.getSubjectName() == null ? "" : c2.getSubjectName());
 		}
 	}
 	
