@@ -731,7 +731,8 @@ public class TagsDataListActivity extends ShowLocalPwdBaseActivity{
 				// Collator for Locale.CHINA orders Chinese names in that locale's collation order
 				// instead of by raw char values.
 				Comparator<Object> cmp = Collator.getInstance(java.util.Locale.CHINA);  
-				return cmp.compare(c1.ObjName,  c2.ObjName);
+				return cmp.compare(c1.ObjName == null ? "" : c1.ObjName,
+						c2.ObjName == null ? "" : c2.ObjName);
 			  
 		}
 
