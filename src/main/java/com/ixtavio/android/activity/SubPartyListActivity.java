@@ -142,6 +142,12 @@ public class SubPartyListActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		autoAdapter.changeCursor(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.detail_party_activity);
