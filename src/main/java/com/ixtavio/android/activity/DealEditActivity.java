@@ -1826,6 +1826,12 @@ private boolean specialVisibleFlag = false;
         super.onPause();
         MobclickAgent.onPause(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        autoAdapter.changeCursor(null);
+        super.onDestroy();
+    }
     
     /**
      * Same rules as saveDealUser, but for the visibility rows of a newly created party: the owner
