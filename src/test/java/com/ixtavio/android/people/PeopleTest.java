@@ -294,6 +294,28 @@ public class PeopleTest {
 		assertEquals(Uri.parse("smsto:13900000002;13800000001;"), send.getData());
 	}
 
+	// A contact ticked before a search stays chosen when select-all then takes the search's match.
+	@Test
+	public void batchSmsSelectAllAfterASearchKeepsEarlierPicks() {
+		contact("p1", "张三", "13800000001");
+		contact("p2", "李四", "13900000002");
+		Activity sms = Robolectric.buildActivity(BatchSendSmsActivity.class,
+				new Intent().putExtra("partytype", "contact")).setup().get();
+		ListView rows = (ListView) sms.findViewById(R.id.list);
+		for (int i = 0; i < 200 && rows.getCount() == 0; i++) {
+			idle();
+		}
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		type(sms, R.id.search_button, "张");
+		idle();
+		assertEquals(1, rows.getCount());
+		sms.findViewById(R.id.select_all).performClick();
+		assertEquals("已选: 2", textOf(sms, R.id.select_contact));
+		sms.findViewById(R.id.header_right_btn).performClick();
+		Intent send = shadowOf(app).getNextStartedActivity();
+		assertEquals(Uri.parse("smsto:13900000002;13800000001;"), send.getData());
+	}
+
 	// ---------------------------------------------------------------------------------------
 
 	private void user(String userid, String name, String realname, String contactInfo) {
