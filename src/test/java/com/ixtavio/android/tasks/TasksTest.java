@@ -36,6 +36,7 @@ import com.ixtavio.android.activity.TaskCommentEditActivity;
 import com.ixtavio.android.activity.TaskDetailActivity;
 import com.ixtavio.android.activity.TaskEditActivity;
 import com.ixtavio.android.activity.TaskListActivity;
+import com.ixtavio.android.activity.TaskSubjectActivity;
 import com.ixtavio.android.api.LoginAPI;
 import com.ixtavio.android.business.RemindBusiness;
 import com.ixtavio.android.entity.ActionEntity;
@@ -273,6 +274,26 @@ public class TasksTest {
 		Map<String, Object> stored = StandIn.rows(server, "admin", "pw", "task").get(0);
 		assertEquals("回访张三", stored.get("body"));
 		assertEquals("p1", stored.get("subjectid"));
+	}
+
+	// The task's subject picker lists a contact with no name beside a named one.
+	@Test
+	public void subjectPickerListsAContactWithNoName() {
+		ContentValues named = new ContentValues();
+		named.put("partyid", "p1");
+		named.put("partytype", "contact");
+		named.put("name", "张三");
+		cr.insert(ContactEntity.CONTENT_URI, named);
+		ContentValues nameless = new ContentValues();
+		nameless.put("partyid", "p2");
+		nameless.put("partytype", "contact");
+		cr.insert(ContactEntity.CONTENT_URI, nameless);
+		Activity pick = Robolectric.buildActivity(TaskSubjectActivity.class).setup().get();
+		ListView rows = (ListView) pick.findViewById(R.id.list);
+		for (int i = 0; i < 200 && rows.getCount() == 0; i++) {
+			idle();
+		}
+		assertEquals(2, rows.getCount());
 	}
 
 	// ---------------------------------------------------------------------------------------
