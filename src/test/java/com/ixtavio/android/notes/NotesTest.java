@@ -359,6 +359,25 @@ public class NotesTest {
 		assertEquals(Uri.fromFile(pdf), view.getData());
 	}
 
+	// Job: the attachment list opens a file picked on the phone (not yet uploaded) by its own path.
+	@Test
+	public void attachmentListOpensAPickedFile() throws Exception {
+		Uri picked = Uri.fromFile(new File(SDCardUtil.getAttachmentDir(), "报价单.pdf"));
+		AttachmentEntity local = new AttachmentEntity();
+		local.setFileUri(picked.toString());
+		ArrayList<AttachmentEntity> files = new ArrayList<AttachmentEntity>();
+		files.add(local);
+		Intent i = new Intent(app, AttachmentListActivity.class).putParcelableArrayListExtra("selectFiles", files)
+				.putExtra("from", "note").putExtra("id", "n1");
+		AttachmentListActivity screen = Robolectric.buildActivity(AttachmentListActivity.class, i).setup().get();
+		ListView list = screen.getListView();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent view = shadowOf(screen).getNextStartedActivity();
+		assertNotNull("nothing was opened", view);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(picked, view.getData());
+	}
+
 	// Job: a suggestion typed on the feedback screen reaches the server.
 	@Test
 	public void suggestionReachesServer() throws Exception {
