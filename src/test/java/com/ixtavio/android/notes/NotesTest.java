@@ -378,6 +378,16 @@ public class NotesTest {
 		assertEquals(picked, view.getData());
 	}
 
+	// Job: after the @-picker is rebuilt (the phone turned), 完成 still returns the chosen tab's list.
+	@Test
+	public void atPickerAnswersAfterItIsRebuilt() throws Exception {
+		ActivityController<SelectAtActivity> picker = Robolectric.buildActivity(SelectAtActivity.class).setup();
+		picker.recreate();
+		picker.get().findViewById(R.id.header_right_btn).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(picker.get()).getResultCode());
+		assertNotNull(shadowOf(picker.get()).getResultIntent().getSerializableExtra("data"));
+	}
+
 	// Job: a suggestion typed on the feedback screen reaches the server.
 	@Test
 	public void suggestionReachesServer() throws Exception {
