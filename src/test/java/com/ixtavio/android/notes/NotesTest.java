@@ -3,6 +3,7 @@ package com.ixtavio.android.notes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import com.ixtavio.android.StandIn;
 import com.ixtavio.android.activity.AttachmentListActivity;
 import com.ixtavio.android.activity.CommentEditActivity;
 import com.ixtavio.android.activity.MyDetailActivity;
+import com.ixtavio.android.activity.NoteDetailActivity;
 import com.ixtavio.android.activity.ContactDetailActivity;
 import com.ixtavio.android.activity.NoteEditActivity;
 import com.ixtavio.android.activity.NoticeInfoDetailListActivity;
@@ -81,6 +83,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -386,6 +389,30 @@ public class NotesTest {
 		picker.get().findViewById(R.id.header_right_btn).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(picker.get()).getResultCode());
 		assertNotNull(shadowOf(picker.get()).getResultIntent().getSerializableExtra("data"));
+	}
+
+	// Job: on a note's page, an attachment the server can't give is not opened; the page says the
+	// download failed.
+	@Test
+	public void attachmentThatFailsToDownloadIsNotOpened() throws Exception {
+		signIn("admin", "123456");
+		ContentValues note = new ContentValues();
+		note.put(NoteEntity.KEY_NOTEID, "n1");
+		note.put(NoteEntity.KEY_BODY, "报价");
+		note.put(NoteEntity.KEY_OWNERID, userid("admin"));
+		note.put(NoteEntity.KEY_ATTACHMENT, "[{\"filePath\":\"2402.zy\",\"fileName\":\"报价单.pdf\",\"fileExt\":\"pdf\",\"isSuccess\":1}]");
+		app.getContentResolver().insert(NoteEntity.CONTENT_URI, note);
+		final Activity detail = Robolectric.buildActivity(NoteDetailActivity.class,
+				new Intent(app, NoteDetailActivity.class).putExtra("id", "n1")).setup().get();
+		ListView files = (ListView) detail.findViewById(R.id.otherView);
+		files.getAdapter().getView(0, null, files).findViewById(R.id.root).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() > 0 || shadowOf(detail).peekNextStartedActivity() != null;
+			}
+		});
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		assertEquals("文件下载失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	// Job: a suggestion typed on the feedback screen reaches the server.
