@@ -76,6 +76,10 @@ public class DownLoadPictureJob extends Job {
 		// The ticket is null when none has been stored, and that null is passed on to the API.
 		String ticket = pref.getString(Constants.PREF_TICKETID, null);
 		byte[] b = new FileViewSyncAPI(IxtavioApplication.mApplication).fileView(ticket, commentId, "note", filePath);
+		// A failed download writes nothing, so no empty file stops a later download.
+		if (b == null || b.length == 0) {
+			return;
+		}
 		FileUtil.writeToBytes(b, SDCardUtil.getAttachmentDir(), FileUtil.getFilePath(filePath, fileExt));
 		// localPath is set only after the bytes are written, so subscribers get a path that
 		// already exists.
