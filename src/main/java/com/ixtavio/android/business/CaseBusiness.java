@@ -40,7 +40,7 @@ public class CaseBusiness {
 	/**
 	 * Deletes a case, its notes, tasks and tag links. Returns success, or a failure with code "-1"
 	 * when the case is missing, offline, or the server refuses. Notes, tasks and tags are removed
-	 * before the sync-time check, so they stay deleted even if the remote delete later fails.
+	 * only after the sync-time check, so a failed remote delete leaves them in place.
 	 */
 	public Result deleteCase(String rId)
 	{
@@ -50,6 +50,48 @@ public class CaseBusiness {
 		if (caseCursor != null && caseCursor.moveToFirst()) {
 			CaseEntity caseEntity = new CaseEntity(caseCursor);
 			caseCursor.close();
+			
+			String createTime = caseEntity.getCreatedat();
+			String pref_syncTime = sharedPrefs.getString(Constants.PREF_CASE_SYNCTIME, "2010-10-01 00:00:00");
+			// Timestamps are compared as strings, so this relies on a fixed "yyyy-MM-dd HH:mm:ss"
+			// style format. A case created after the last case sync was never uploaded and can be
+			// deleted locally only. For example, "2012-05-02 10:00:00" is later than "2012-05-01
+			// 09:00:00".
+			if (createTime.compareTo(pref_syncTime) > 0) 
+			{
+				result = Result.success("删除成功");
+			}
+			else
+			{
+		        // Records older than the last sync exist on the server, so the local copy is
+		        // removed only after the remote delete succeeds, and so are its notes,
+		        // tasks and tags.
+		        if (NetworkStateUtil.checkNetworkInfo2(context)) 
+		        {
+					// 查询登录ticketId
+		 		    String ticketId = sharedPrefs.getString(Constants.PREF_TICKETID, null);
+					// 调用接口删除数据
+					DeleteSyncAPI service = new DeleteSyncAPI(context);
+		 		    result = service.delete(ticketId, rId, "cases");
+		 		    if (result.isSuccess())
+		 		    {
+						result = Result.success("删除成功");
+		 		    }
+		 		    else
+		 		    {
+		 		    	// The server's message is kept, but the code is normalised to "-1".
+		 		    	result = Result.fail(result.getMsg(), "-1");
+		 		    }
+		        }
+		        else
+		        {
+		        	result = Result.fail("网络问题，请稍后重试！", "-1");
+		        }
+			}
+			if (!result.isSuccess())
+			{
+				return result;
+			}
 			
 			Cursor noteCursor = context.getContentResolver().query(NoteEntity.CONTENT_URI,
 					null, "subjectid = ? ", new String[] { rId  }, null);
@@ -78,49 +120,9 @@ public class CaseBusiness {
 			
 			TagsDataBusiness  tagsDataBusiness = new TagsDataBusiness(context);
 			tagsDataBusiness.deleteTagsData4Sync(rId, "cases");
-
 			
-			String createTime = caseEntity.getCreatedat();
-			String pref_syncTime = sharedPrefs.getString(Constants.PREF_CASE_SYNCTIME, "2010-10-01 00:00:00");
-			// Timestamps are compared as strings, so this relies on a fixed "yyyy-MM-dd HH:mm:ss"
-			// style format. A case created after the last case sync was never uploaded and can be
-			// deleted locally only. For example, "2012-05-02 10:00:00" is later than "2012-05-01
-			// 09:00:00".
-			if (createTime.compareTo(pref_syncTime) > 0) 
-			{
-				// 本地删除数据
-				this.deleteCaseDB(rId);
-				result = Result.success("删除成功");
-			}
-			else
-			{
-		        // Records older than the last sync exist on the server, so the local copy is
-		        // removed only after the remote delete succeeds.
-		        if (NetworkStateUtil.checkNetworkInfo2(context)) 
-		        {
-					// 查询登录ticketId
-		 		    String ticketId = sharedPrefs.getString(Constants.PREF_TICKETID, null);
-					// 调用接口删除数据
-					DeleteSyncAPI service = new DeleteSyncAPI(context);
-		 		    result = service.delete(ticketId, rId, "cases");
-		 		    if (result.isSuccess())
-		 		    {
-		 		    	// 远程删除数据成功，本地删除数据
-		 		    	this.deleteCaseDB(rId);
-						result = Result.success("删除成功");
-		 		    }
-		 		    else
-		 		    {
-		 		    	// The server's message is kept, but the code is normalised to "-1".
-		 		    	result = Result.fail(result.getMsg(), "-1");
-		 		    }
-		        }
-		        else
-		        {
-		        	result = Result.fail("网络问题，请稍后重试！", "-1");
-		        }
-			}
-				
+			// 本地删除数据
+			this.deleteCaseDB(rId);
 		}
 		else
 		{
