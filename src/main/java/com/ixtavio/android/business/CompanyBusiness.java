@@ -51,6 +51,33 @@ public class CompanyBusiness {
             // its own cursors and may run for a while.
             cursor.close();
 
+            // Timestamps are compared as strings, which orders correctly only while both use the
+            // same zero-padded "yyyy-MM-dd HH:mm:ss" form, as the default value does.
+            String createTime = pEntity.getCreatedat();
+            // Without a stored sync time the 2010 default is used, so any record created after
+            // that counts as never synced and is deleted only locally.
+            String pref_syncTime = sharedPrefs.getString(
+                    Constants.PREF_COMPANY_SYNCTIME,
+                    "2010-10-01 00:00:00");
+            // A company created after the last sync was never sent to the server, so removing the
+            // local rows is enough.
+            if (createTime.compareTo(pref_syncTime) <= 0) {
+                // A company the server already knows about is removed there first, and the local
+                // rows, with its reminders, notes, tasks, deals, case links and tags, are deleted
+                // only after it succeeds, so a failure leaves the company in place for a retry.
+                if (NetworkStateUtil.checkNetworkInfo2(context)) {
+                    String ticketId = sharedPrefs.getString(Constants.PREF_TICKETID, null);
+                    DeleteSyncAPI service = new DeleteSyncAPI(context);
+                    Result rs = service
+                            .delete(ticketId, partyId, "company");
+                    if (!rs.isSuccess()) {
+                        return Result.fail(rs.getMsg(), "-1");
+                    }
+                } else {
+                    return Result.fail("网络问题，请稍后重试！", "-1");
+                }
+            }
+
             //取消相关提醒
             if (!TextUtils.isEmpty(pEntity.getMainDay())) {
                 RemindBusiness business = new RemindBusiness(context);
@@ -108,46 +135,13 @@ public class CompanyBusiness {
                     new TagsDataBusiness(context);
             tagsDataBusiness.deleteTagsData4Sync(partyId, "company");
 
-            // Timestamps are compared as strings, which orders correctly only while both use the
-            // same zero-padded "yyyy-MM-dd HH:mm:ss" form, as the default value does.
-            String createTime = pEntity.getCreatedat();
-            // Without a stored sync time the 2010 default is used, so any record created after
-            // that counts as never synced and is deleted only locally.
-            String pref_syncTime = sharedPrefs.getString(
-                    Constants.PREF_COMPANY_SYNCTIME,
-                    "2010-10-01 00:00:00");
-            // A company created after the last sync was never sent to the server, so removing the
-            // local rows is enough.
-            if (createTime.compareTo(pref_syncTime) > 0) { //创建时间大于上一次同步时间
-                deleteCompanyDB(partyId);
-            } else {
-                // A company the server already knows about is removed there first, and the local
-                // rows are deleted only after it succeeds, so a failure leaves the company in
-                // place for a retry.
-                if (NetworkStateUtil.checkNetworkInfo2(context)) {
-                    String ticketId = sharedPrefs.getString(Constants.PREF_TICKETID, null);
-                    DeleteSyncAPI service = new DeleteSyncAPI(context);
-                    Result rs = service
-                            .delete(ticketId, partyId, "company");
-                    if (rs.isSuccess()) {
-                        deleteCompanyDB(partyId);
-                    } else {
-                        // Notes, tasks, deals, case links and tags have already been removed at
-                        // this point, so a failed server delete still leaves those deletions in
-                        // place.
-                        return Result.fail(rs.getMsg(), "-1");
-                    }
-                } else {
-                    return Result.fail("网络问题，请稍后重试！", "-1");
-                }
-            }
+            deleteCompanyDB(partyId);
         } else {
             if (cursor != null) {
                 cursor.close();
             }
             return Result.fail("删除错误", "-1");
         }
-        // Reached only by the two paths that called deleteCompanyDB.
         return Result.success("删除成功");
     }
 
