@@ -60,6 +60,23 @@ public class ContactBusiness {
 	 ContactEntity entity = new ContactEntity(cursor);
 	 
 	 cursor.close();
+	 String createTime = entity.getCreatedat();
+	 String pref_syncTime = sharedPrefs.getString(Constants.PREF_COMPANY_SYNCTIME, "2010-10-01 00:00:00");
+	 //服务端数据：先在服务端删除，成功后才删除本地数据及子项
+	 if(createTime.compareTo(pref_syncTime) <= 0) {
+		  if(NetworkStateUtil.checkNetworkInfo2(context)){ 
+				//同步删除
+				String ticketid = sharedPrefs.getString(Constants.PREF_TICKETID, null);
+				DeleteSyncAPI service = new DeleteSyncAPI(context);
+				Result result = service.delete(ticketid, contactId, "contact");
+				if(!result.isSuccess()) {
+					return Result.fail(result.getMsg(), "-1");
+				}
+		 }else{
+			 return Result.fail("网络问题，请稍后重试！", "-1");
+		 }
+	 }
+	 
 	 // Alarms keyed on the contact's important dates are cancelled first, while the entity still
 	 // holds its main-day data.
 	 if(!TextUtils.isEmpty(entity.getMainDay())) {
@@ -106,33 +123,9 @@ public class ContactBusiness {
 	 TagsDataBusiness tagsDataBuiness = new TagsDataBusiness(context);
 	 tagsDataBuiness.deleteTagsData4Sync(contactId, "contact");
 	 
-	 String createTime = entity.getCreatedat();
-	 String pref_syncTime = sharedPrefs.getString(Constants.PREF_COMPANY_SYNCTIME, "2010-10-01 00:00:00");
- 	 //本地数据
-	 if(createTime.compareTo(pref_syncTime) > 0) {
-		 deleteContactDB(contactId);
-		 
-		 return Result.success("删除成功");
-	 }else{
-		  //服务端数据
-		  if(NetworkStateUtil.checkNetworkInfo2(context)){ 
-				//同步删除
-				String ticketid = sharedPrefs.getString(Constants.PREF_TICKETID, null);
-				DeleteSyncAPI service = new DeleteSyncAPI(context);
-				Result result = service.delete(ticketid, contactId, "contact");
-				if(result.isSuccess()) {	
-					//更新DB
-					deleteContactDB(contactId);
-					
-					 return Result.success("删除成功");
-				} else {
-					return Result.fail(result.getMsg(), "-1");
-				}
-		 }else{
-			 return Result.fail("网络问题，请稍后重试！", "-1");
-		 }		 
-	 } 
-     
+	 //更新DB
+	 deleteContactDB(contactId);
+	 return Result.success("删除成功");
   }
   
   /**
