@@ -37,8 +37,8 @@ public class NoteBusiness {
 
     /**
      * Deletes a note together with its comments, actions, attachment files and linked rows.
-     * Children are deleted before the sync-time check, so they are already gone even when the
-     * later server delete fails or there is no network.
+     * Children are deleted only after the sync-time check, so a failed server delete or a missing
+     * network leaves them in place.
      */
     public Result deleteNote(String noteId) {
         // 删除动态
@@ -48,6 +48,32 @@ public class NoteBusiness {
         if (noteCursor != null && noteCursor.moveToFirst()) {
             NoteEntity note = new NoteEntity(noteCursor);
             noteCursor.close();
+            String createTime = note.getCreatedat();
+            String attach = note.getAttachment();
+            String pref_syncTime = sharedPrefs.getString(
+                    Constants.PREF_NOTE_SYNCTIME, "2010-10-01 00:00:00");
+            // Timestamps are compared as strings, so both values must share the "yyyy-MM-dd
+            // HH:mm:ss" layout for lexical order to match time order. A note created after the
+            // last note sync, for example "2012-05-01 10:00:00" against "2012-04-30 09:00:00", has
+            // never reached the server and is removed locally only.
+            int v = createTime.compareTo(pref_syncTime);
+            if (v <= 0) {
+                // An already-synced note must be deleted on the server first; comments, actions,
+                // local rows and attachment files are removed only after the server confirms, so a
+                // failed call leaves the note intact on the device.
+                if (NetworkStateUtil.checkNetworkInfo2(context)) {
+                    String ticketId = sharedPrefs.getString(
+                            Constants.PREF_TICKETID, null);
+                    DeleteSyncAPI service = new DeleteSyncAPI(context);
+                    Result result = service.delete(ticketId, noteId, "note");
+                    if (!result.isSuccess()) {
+                        return Result.fail(result.getMsg(), "-1");
+                    }
+                } else {
+                    return Result.fail("网络问题，请稍后重试！", "-1");
+                }
+            }
+
             // 删除下边相关动态评论
             Cursor commentCursor = context.getContentResolver().query(
                     CommentEntity.CONTENT_URI, null, "parentid = ? ",
@@ -82,49 +108,15 @@ public class NoteBusiness {
             }
             actionCursor.close();
 
-            String createTime = note.getCreatedat();
-            String attach = note.getAttachment();
-            String pref_syncTime = sharedPrefs.getString(
-                    Constants.PREF_NOTE_SYNCTIME, "2010-10-01 00:00:00");
-            // Timestamps are compared as strings, so both values must share the "yyyy-MM-dd
-            // HH:mm:ss" layout for lexical order to match time order. A note created after the
-            // last note sync, for example "2012-05-01 10:00:00" against "2012-04-30 09:00:00", has
-            // never reached the server and is removed locally only.
-            int v = createTime.compareTo(pref_syncTime);
-            if (v > 0) {
-                // 删除动态附件
-                deleteAttachment(noteId, attach);
-                // 删除本地DB
-                deleteDB(noteId);
-            } else {
-                // An already-synced note must be deleted on the server first; local rows and
-                // attachment files are removed only after the server confirms, so a failed call
-                // leaves the note intact on the device.
-                if (NetworkStateUtil.checkNetworkInfo2(context)) {
-                    String ticketId = sharedPrefs.getString(
-                            Constants.PREF_TICKETID, null);
-                    DeleteSyncAPI service = new DeleteSyncAPI(context);
-                    Result result = service.delete(ticketId, noteId, "note");
-                    if (result.isSuccess()) {
-                        // 删除动态附件
-                        deleteAttachment(noteId, attach);
-                        // 删除本地DB
-                        deleteDB(noteId);
-                        return Result.success("删除成功");
-                    } else {
-                        return Result.fail(result.getMsg(), "-1");
-                    }
-                } else {
-                    return Result.fail("网络问题，请稍后重试！", "-1");
-                }
-            }
+            // 删除动态附件
+            deleteAttachment(noteId, attach);
+            // 删除本地DB
+            deleteDB(noteId);
         } else {
             noteCursor.close();
             return Result.fail("删除错误", "-1");
         }
 
-        // Reached only by the local-only branch; the remote branch always returns inside its own
-        // checks.
         return Result.success("删除成功");
     }
 
