@@ -41,13 +41,38 @@ public class TaskBusiness {
 	 * 如果操作不是本地数据（动作时间是在系统同步时间之前），则同步给服务器，服务器删除成功后，再删除本地数据。
 	 */
 	public com.ixtavio.android.async.Result deleteTask(String taskid) {
-		// Comments are removed first, then any alarm is cancelled, then the local or server delete
-		// runs. A server delete failure leaves the comments already removed while the task row
-		// stays.
+		// The server delete runs first for a synced task; only then are the comments removed, any
+		// alarm cancelled and the local rows deleted.
 		Cursor cursor = context.getContentResolver().query(TaskEntity.CONTENT_URI, null, "taskid = ? ", new String[]{taskid}, null);
 		if(cursor!=null && cursor.moveToFirst()){
 			TaskEntity entity = new TaskEntity(cursor);
 			cursor.close();
+			String status = entity.getStatus();
+			String createTime = entity.getCreatedat();//任务的创建时间
+			String pref_syncTime = sharedPrefs.getString(Constants.PREF_TASK_SYNCTIME, "2010-10-01 00:00:00");//系统保存的最近同步时间
+			// Both values are compared as text. This orders them by time only while both use the
+			// same fixed-width "yyyy-MM-dd HH:mm:ss" style, e.g. "2011-03-05 10:00:00" >
+			// "2011-03-04 23:59:59". The default "2010-10-01 00:00:00" applies when no sync time
+			// has been stored, which treats any later task as local only.
+			int compareResult = createTime.compareTo(pref_syncTime);//判断创建时间是否在最近同步时间之后
+			// Created after the last sync means the server never received the task, so the local
+			// row alone is deleted.
+			if(compareResult<=0){//如果在同步操作之前，需要同步服务器删除操作
+				//如果删除的不是本地数据，需要同步给服务器
+				if (NetworkStateUtil.checkNetworkInfo2(context)) {
+					String ticketId = sharedPrefs.getString(Constants.PREF_TICKETID, null);
+					DeleteSyncAPI service = new DeleteSyncAPI(context);
+					// Comments, the alarm and local rows are removed only after the server reports
+					// success, so a failed or offline delete leaves the task fully present locally.
+					com.ixtavio.android.async.Result result = service.delete(ticketId, taskid, "task");
+					if (!result.isSuccess()) {
+					    return com.ixtavio.android.async.Result.fail(result.getMsg(), "-1");
+					}
+				} else {
+				    return com.ixtavio.android.async.Result.fail("网络问题，请稍后重试！", "-1");
+				}
+			}
+			
 			Cursor cursor_taskcomment = context.getContentResolver().query(TaskCommentEntity.CONTENT_URI, null, "parentid = ? ", new String[]{taskid}, "createdat DESC");
 			cursor_taskcomment.moveToFirst();
 			while(!cursor_taskcomment.isAfterLast()){
@@ -62,37 +87,8 @@ public class TaskBusiness {
 				RemindBusiness rb = new RemindBusiness(context);
 				rb.cancelAlarmsForTask(taskid);
 			}
-			String status = entity.getStatus();
-			String createTime = entity.getCreatedat();//任务的创建时间
-			String pref_syncTime = sharedPrefs.getString(Constants.PREF_TASK_SYNCTIME, "2010-10-01 00:00:00");//系统保存的最近同步时间
-			// Both values are compared as text. This orders them by time only while both use the
-			// same fixed-width "yyyy-MM-dd HH:mm:ss" style, e.g. "2011-03-05 10:00:00" >
-			// "2011-03-04 23:59:59". The default "2010-10-01 00:00:00" applies when no sync time
-			// has been stored, which treats any later task as local only.
-			int compareResult = createTime.compareTo(pref_syncTime);//判断创建时间是否在最近同步时间之后
-			// Created after the last sync means the server never received the task, so the local
-			// row alone is deleted.
-			if(compareResult>0){//如果在同步操作之后，在本地删除
-				deleteTaskDB(taskid, status);
-				return com.ixtavio.android.async.Result.success("删除成功");
-			} else{//如果在同步操作之前，需要同步服务器删除操作
-				//如果删除的不是本地数据，需要同步给服务器
-				if (NetworkStateUtil.checkNetworkInfo2(context)) {
-					String ticketId = sharedPrefs.getString(Constants.PREF_TICKETID, null);
-					DeleteSyncAPI service = new DeleteSyncAPI(context);
-					// Local rows are removed only after the server reports success, so a failed or
-					// offline delete leaves the task fully present locally.
-					com.ixtavio.android.async.Result result = service.delete(ticketId, taskid, "task");
-					if (result.isSuccess()) {
-						deleteTaskDB(taskid, status);
-						return com.ixtavio.android.async.Result.success("删除成功");
-					} else {
-					    return com.ixtavio.android.async.Result.fail(result.getMsg(), "-1");
-					}
-				} else {
-				    return com.ixtavio.android.async.Result.fail("网络问题，请稍后重试！", "-1");
-				}
-			}
+			deleteTaskDB(taskid, status);
+			return com.ixtavio.android.async.Result.success("删除成功");
 		} else {
 		    // Also reached when cursor is null, in which case this close call itself would throw.
 		    cursor.close();
