@@ -117,6 +117,9 @@ public class CaseProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String where,
 			String[] whereArgs) {
+		if (sUriMatcher.match(uri) == ACTIVITY_ID) {
+			where = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
+		}
 		int count = mOpenHelper.getWritableDatabase().update(
 				"cases", values, where, whereArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
@@ -127,6 +130,9 @@ public class CaseProvider extends ContentProvider {
 	public int delete(Uri uri, String where, String[] whereArgs) {
 		int count;
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+		if (sUriMatcher.match(uri) == ACTIVITY_ID) {
+			where = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
+		}
 		// An empty where is passed as "" so that every row in the table is deleted.
 		count = db.delete("cases",
 				TextUtils.isEmpty(where) ? "" : where, whereArgs);
