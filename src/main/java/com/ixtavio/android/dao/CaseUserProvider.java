@@ -99,6 +99,9 @@ public class CaseUserProvider extends ContentProvider {
 			String[] whereArgs) {
 		// Unlike delete(), this sends no change notification, so cursors watching this URI are not
 		// refreshed by updates.
+		if (sUriMatcher.match(uri) == CASE_USER_ID) {
+			where = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
+		}
 		int count = mOpenHelper.getWritableDatabase().update(
 				"cases_users", values, where, whereArgs);
 		return count;
@@ -108,6 +111,9 @@ public class CaseUserProvider extends ContentProvider {
 	public int delete(Uri uri, String where, String[] whereArgs) {
 		int count;
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+		if (sUriMatcher.match(uri) == CASE_USER_ID) {
+			where = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
+		}
 		// An empty where deletes every row in the table.
 		count = db.delete("cases_users",
 				TextUtils.isEmpty(where) ? "" : where, whereArgs);
