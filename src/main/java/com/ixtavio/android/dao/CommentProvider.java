@@ -123,6 +123,9 @@ public class CommentProvider extends ContentProvider {
 			String[] whereArgs) {
 		// No change notification is sent here, so observers of comment cursors are not refreshed
 		// after an update.
+		if (sUriMatcher.match(uri) == COMMENT_ID) {
+			where = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
+		}
 		int count = mOpenHelper.getWritableDatabase().update(
 				"comment", values, where, whereArgs);
 		return count;
@@ -132,6 +135,9 @@ public class CommentProvider extends ContentProvider {
 	public int delete(Uri uri, String where, String[] whereArgs) {
 		int count;
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+		if (sUriMatcher.match(uri) == COMMENT_ID) {
+			where = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
+		}
 		// "" is passed for an empty where so that the whole table is cleared.
 		count = db.delete("comment",
 				TextUtils.isEmpty(where) ? "" : where, whereArgs);
