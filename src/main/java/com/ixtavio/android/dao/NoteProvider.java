@@ -102,6 +102,9 @@ public class NoteProvider extends ContentProvider {
 	public int delete(Uri uri, String where, String[] whereArgs) {
 
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+		if (sUriMatcher.match(uri) == RECORD_ID) {
+			where = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
+		}
 		// An empty or null where clause deletes every row in the table. Observers of the caller's
 		// uri are notified even when count is 0.
 		int count = db.delete("note", TextUtils.isEmpty(where) ? "" : where,
@@ -159,6 +162,9 @@ public class NoteProvider extends ContentProvider {
 		int count = 0;
 		// No change notification is sent here, so open cursors are not refreshed by updates made
 		// through this method.
+		if (sUriMatcher.match(uri) == RECORD_ID) {
+			where = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
+		}
 		count = mOpenHelper.getWritableDatabase().update("note", values,where, whereArgs);
 		return count;
 	}
