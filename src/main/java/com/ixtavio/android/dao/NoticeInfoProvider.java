@@ -136,6 +136,9 @@ public class NoticeInfoProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
 		int count = 0;
 		// Returns the affected row count without notifying observers.
+		if (sUriMatcher.match(uri) == Category_ID) {
+			where = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
+		}
 		count = mOpenHelper.getWritableDatabase().update("notice_info", values,where, whereArgs);
 		return count;
 	}
