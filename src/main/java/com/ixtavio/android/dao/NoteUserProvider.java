@@ -124,6 +124,9 @@ public class NoteUserProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
 		int count = 0;
 		// No change notification is sent after this update.
+		if (sUriMatcher.match(uri) == Category_ID) {
+			where = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
+		}
 		count = mOpenHelper.getWritableDatabase().update("note_users", values,where, whereArgs);
 		return count;
 	}
