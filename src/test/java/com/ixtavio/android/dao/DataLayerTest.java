@@ -265,6 +265,22 @@ public class DataLayerTest {
 		assertTrue(users.getUserUpdateAuthority(cache.getIsAdmin(), cache.getUserId(), "1", "u1"));
 	}
 
+	// A row uri ("path/#") deletes that row alone.
+	@Test
+	public void rowUriDeletesOnlyItsRow() {
+		Uri row = cr.insert(TaskEntity.CONTENT_URI, task("0", 0).toContentValues());
+		TaskEntity other = task("0", 0);
+		other.setTaskid("t2");
+		cr.insert(TaskEntity.CONTENT_URI, other.toContentValues());
+
+		assertEquals(1, cr.delete(row, null, null));
+		Cursor c = cr.query(TaskEntity.CONTENT_URI, null, null, null, null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals("t2", new TaskEntity(c).getTaskid());
+		c.close();
+	}
+
 	private static TaskEntity task(String issync, int commentcount) {
 		TaskEntity t = new TaskEntity();
 		t.setTaskid("t1");
