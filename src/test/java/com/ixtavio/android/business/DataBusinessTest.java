@@ -2,6 +2,7 @@ package com.ixtavio.android.business;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -15,6 +16,8 @@ import com.ixtavio.android.entity.ActionEntity;
 import com.ixtavio.android.entity.CaseEntity;
 import com.ixtavio.android.entity.CasePartyEntity;
 import com.ixtavio.android.entity.CaseUserEntity;
+import com.ixtavio.android.entity.CompanyEntity;
+import com.ixtavio.android.entity.ContactEntity;
 import com.ixtavio.android.entity.DealEntity;
 import com.ixtavio.android.entity.DealPartyEntity;
 import com.ixtavio.android.entity.DealProductEntity;
@@ -105,6 +108,26 @@ public class DataBusinessTest {
 		}
 		assertEquals(1, count(CaseEntity.CONTENT_URI));
 		assertFalse(new DealBusiness(app).deleteDeal("d1").isSuccess());
+	}
+
+	// Deleting a company unlinks its contacts; each keeps its own name.
+	@Test
+	public void companyDeleteUnlinksEachContactAsItIs() {
+		insert(CompanyEntity.CONTENT_URI, "partyid", "p1", "name", "星河科技", "partytype", "company", "createdat", LOCAL);
+		insert(ContactEntity.CONTENT_URI, "partyid", "c1", "name", "张三", "partytype", "contact",
+				"companyid", "p1", "companyname", "星河科技", "createdat", LOCAL);
+		insert(ContactEntity.CONTENT_URI, "partyid", "c2", "name", "李四", "partytype", "contact",
+				"companyid", "p1", "companyname", "星河科技", "createdat", LOCAL);
+
+		assertTrue(new CompanyBusiness(app).deleteCompany("p1").isSuccess());
+		for (String[] contact : new String[][] { { "c1", "张三" }, { "c2", "李四" } }) {
+			Cursor c = cr.query(ContactEntity.CONTENT_URI, null, "partyid = ?", new String[] { contact[0] }, null);
+			assertTrue(c.moveToFirst());
+			ContactEntity back = new ContactEntity(c);
+			c.close();
+			assertEquals(contact[1], back.getName());
+			assertNull(back.getCompanyid());
+		}
 	}
 
 	private void signIn(String name, String userid, String isAdmin, String isDel) {
