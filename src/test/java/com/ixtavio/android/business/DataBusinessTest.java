@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.ixtavio.android.application.UserCache;
@@ -128,6 +131,19 @@ public class DataBusinessTest {
 			assertEquals(contact[1], back.getName());
 			assertNull(back.getCompanyid());
 		}
+	}
+
+	// A deal the server already has is not deleted offline, and nothing hung on it goes either.
+	@Test
+	public void syncedDealDeletedOfflineKeepsItsNotes() {
+		insert(DealEntity.CONTENT_URI, "dealid", "d1", "createdat", "2010-01-01 09:00:00");
+		insert(NoteEntity.CONTENT_URI, "noteid", "n1", "subjectid", "d1", "createdat", LOCAL);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+
+		assertFalse(new DealBusiness(app).deleteDeal("d1").isSuccess());
+		assertEquals(1, count(DealEntity.CONTENT_URI));
+		assertEquals(1, count(NoteEntity.CONTENT_URI));
 	}
 
 	private void signIn(String name, String userid, String isAdmin, String isDel) {
