@@ -32,6 +32,7 @@ import com.ixtavio.android.entity.TagsEntity;
 import com.ixtavio.android.entity.TaskEntity;
 import com.ixtavio.android.entity.UserEntity;
 import com.ixtavio.android.util.Constants;
+import com.ixtavio.android.util.DateTimeUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,6 +145,14 @@ public class DataBusinessTest {
 		assertFalse(new DealBusiness(app).deleteDeal("d1").isSuccess());
 		assertEquals(1, count(DealEntity.CONTENT_URI));
 		assertEquals(1, count(NoteEntity.CONTENT_URI));
+	}
+
+	// An unfinished task due next Sunday during the day is labelled "下周".
+	@Test
+	public void taskDueNextSundayIsNextWeek() {
+		insert(TaskEntity.CONTENT_URI, "taskid", "t1", "status", "unfinish",
+				"dueat", DateTimeUtil.getNextSunday() + " 10:00:00", "createdat", LOCAL);
+		assertEquals("下周", new TaskBusiness(app).getDueatType("t1"));
 	}
 
 	private void signIn(String name, String userid, String isAdmin, String isDel) {
