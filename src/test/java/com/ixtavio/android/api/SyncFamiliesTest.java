@@ -196,6 +196,41 @@ public class SyncFamiliesTest {
 						"latestactivityid", "a1", "activitytype", "note", "activitycontent", "初次拜访", "createdat", PAST, "updatedat", PAST, "issync", "0"));
 	}
 
+	// A sync on a lapsed ticket fails with the code the screens test for and leaves the phone's rows
+	// for the sync after the next login, which sends each of them up.
+	@Test
+	public void lapsedTicketLeavesTheRowsForTheNextSync() throws Exception {
+		login(admin);
+		new Kind(ContactEntity.CONTENT_URI, "partyid", "name", null, null, "partyid", "co1", "name", "星辰公司", "partytype", "company",
+				"createdat", PAST, "updatedat", PAST, "issync", "0").insert(app);
+		new Kind(CaseEntity.CONTENT_URI, "casesid", "name", null, null, "casesid", "k1", "name", "升级项目", "status", "open",
+				"visibleto", "EVERYONE", "createdat", PAST, "updatedat", PAST, "issync", "0").insert(app);
+		new Kind(DealEntity.CONTENT_URI, "dealid", "name", null, null, "dealid", "d1", "name", "年度合同", "status", "ing",
+				"visibleto", "EVERYONE", "createdat", PAST, "updatedat", PAST, "issync", "0").insert(app);
+		new Kind(NoteEntity.CONTENT_URI, "noteid", "body", null, null, "noteid", "n1", "body", "初次拜访", "visibleto", "EVERYONE",
+				"isMsg", "0", "isUploadSuccess", "1", "createdat", PAST, "updatedat", PAST, "issync", "0").insert(app);
+		new Kind(CommentEntity.CONTENT_URI, "commentid", "body", null, null, "commentid", "m1", "parentid", "n1", "body", "收到",
+				"isMsg", "0", "isUploadSuccess", "1", "createdat", PAST, "updatedat", PAST, "issync", "0").insert(app);
+		new Kind(TaskEntity.CONTENT_URI, "taskid", "body", null, null, "taskid", "s1", "body", "寄样品", "status", "unfinish",
+				"alertat", "", "createdat", PAST, "updatedat", PAST, "issync", "0").insert(app);
+		new Kind(TaskCommentEntity.CONTENT_URI, "taskcommentid", "body", null, null, "taskcommentid", "r1", "parentid", "s1",
+				"body", "已寄出", "isMsg", "0", "isUploadSuccess", "1", "createdat", PAST, "updatedat", PAST, "issync", "0").insert(app);
+		new Kind(ActionEntity.CONTENT_URI, "latestactivityid", "activitycontent", null, null, "latestactivityid", "a1",
+				"activitytype", "note", "activitycontent", "初次拜访", "createdat", PAST, "updatedat", PAST, "issync", "0").insert(app);
+		for (String t : new String[] { "lapsed-ticket", ticket() }) {
+			Result[] results = { new CompanyContactSyncAPI(app).syncCompany(t), new CaseSyncAPI(app).syncCase(t),
+					new DealSyncAPI(app).syncDeal(t), new NoteSyncAPI(app).syncNote(t), new CommentSyncAPI(app).syncComment(t),
+					new TaskSyncAPI(app).syncTask(t), new TaskCommentSyncAPI(app).syncTaskComment(t), new ActionSyncAPI(app).syncAction(t) };
+			for (Result r : results) {
+				assertEquals(t.equals(ticket()), r.isSuccess());
+				assertTrue(r.isSuccess() || "2002".equals(r.getCode()));
+			}
+		}
+		for (String store : new String[] { "party", "cases", "deal", "note", "comment", "task", "taskcomment", "activity" }) {
+			assertEquals(store, 1, StandIn.rows(server, admin, "pw", store).size());
+		}
+	}
+
 	// A task created in the second the sync mark ends in and edited within it goes up at the next
 	// sync, stays on the phone and reaches bob's device.
 	@Test
