@@ -60,6 +60,7 @@ public class TaskSyncAPI {
 		sharedPrefs = ctx.getSharedPreferences(Constants.PREF, 0);
 		String pref_syncTime = sharedPrefs.getString(Constants.PREF_TASK_SYNCTIME, "2010-10-01 00:00:00");
 		String pref_syncTime_service = sharedPrefs.getString(Constants.PREF_TASK_SYNCTIME_SERVICE, "2010-10-01 00:00:00");
+		String syncTime = DateTimeUtil.format(new Date());
 		ResResultDTO resResult = syncData(ticketId, pref_syncTime, pref_syncTime_service);
 		if (resResult == null) {
 			return Result.fail("任务同步错误", "-1");
@@ -82,7 +83,6 @@ public class TaskSyncAPI {
 			totalPageSize = resResult.getTotalPageSize();
 		}
 		if ("0000".equals(code)) {
-			String syncTime = DateTimeUtil.format(new Date());
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			editor.putString(Constants.PREF_TASK_SYNCTIME, syncTime);
 			editor.putString(Constants.PREF_TASK_SYNCTIME_SERVICE, sendTime);
