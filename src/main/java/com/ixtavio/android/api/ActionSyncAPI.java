@@ -57,6 +57,7 @@ public class ActionSyncAPI {
 		sharedPrefs = ctx.getSharedPreferences(Constants.PREF, 0);
 		String pref_syncTime = sharedPrefs.getString(Constants.PREF_ACTION_SYNCTIME, "2010-10-01 00:00:00");
 		String pref_syncTime_service = sharedPrefs.getString(Constants.PREF_ACTION_SYNCTIME_SERVICE, "2010-10-01 00:00:00");
+		String syncTime = DateTimeUtil.format(new Date());
 		ResResultDTO resResult = syncData(ticketId, pref_syncTime, pref_syncTime_service);
 		if (resResult == null) {
 			return Result.fail("动态同步错误", "-1");
@@ -79,7 +80,6 @@ public class ActionSyncAPI {
 			totalPageSize = resResult.getTotalPageSize();
 		}
 		if ("0000".equals(code)) {
-			String syncTime = DateTimeUtil.format(new Date());
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			editor.putString(Constants.PREF_ACTION_SYNCTIME, syncTime);
 			editor.putString(Constants.PREF_ACTION_SYNCTIME_SERVICE, sendTime);
