@@ -61,6 +61,7 @@ public class CompanyContactSyncAPI {
 		sharedPrefs = ctx.getSharedPreferences(Constants.PREF, 0);
 		String pref_syncTime = sharedPrefs.getString(Constants.PREF_COMPANY_SYNCTIME, "2010-10-01 00:00:00");
 		String pref_syncTime_service = sharedPrefs.getString(Constants.PREF_COMPANY_SYNCTIME_SERVICE, "2010-10-01 00:00:00");
+		String syncTime = DateTimeUtil.format(new Date());
 		ResResultDTO resResult = syncData(ticketId, pref_syncTime, pref_syncTime_service);
 		if (resResult == null) {
 			return Result.fail("客户同步错误", "-1");
@@ -83,7 +84,6 @@ public class CompanyContactSyncAPI {
 			totalPageSize = resResult.getTotalPageSize();
 		}
 		if ("0000".equals(code)) {
-			String syncTime = DateTimeUtil.format(new Date());
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			editor.putString(Constants.PREF_COMPANY_SYNCTIME, syncTime);
 			editor.putString(Constants.PREF_COMPANY_SYNCTIME_SERVICE, sendTime);
