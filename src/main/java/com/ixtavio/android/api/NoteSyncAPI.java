@@ -53,12 +53,14 @@ public class NoteSyncAPI {
 	public Result syncNote(String ticketId) {
 		// 记录同步
 		Result result;
+		pageSize = "1";
 		// 同步时间
 		sharedPrefs = ctx.getSharedPreferences(Constants.PREF, 0);
 		String pref_syncTime = sharedPrefs.getString(
 				Constants.PREF_NOTE_SYNCTIME, "2010-10-01 00:00:00");
 		String pref_syncTime_service = sharedPrefs.getString(
 				Constants.PREF_NOTE_SYNCTIME_SERVICE, "2010-10-01 00:00:00");
+		String syncTime = DateTimeUtil.format(new Date());
 		// 从服务器取回同步数据
 		ResResultDTO resResult = syncData(ticketId, pref_syncTime,
 				pref_syncTime_service);
@@ -84,8 +86,6 @@ public class NoteSyncAPI {
 				pageSize = resResult.getPageSize();
 				totalPageSize = resResult.getTotalPageSize();
 			}
-			
-			String syncTime = DateTimeUtil.format(new Date());
 			
 			// 同一时间
 			if ("0000".equals(code)) {
@@ -124,6 +124,7 @@ public class NoteSyncAPI {
 			// 获取记录
 			Cursor addCursor = ctx.getContentResolver().query(NoteEntity.CONTENT_URI, null,
 					"createdat >= ? and  ismsg<>1", new String[]{pref_syncTime}, null);
+			try {
 			addCursor.moveToFirst();
 			while (!addCursor.isAfterLast()) {
 				NoteEntity entity = new NoteEntity(addCursor);
@@ -160,8 +161,9 @@ public class NoteSyncAPI {
 				}
 				addCursor.moveToNext();
 			}
-
-			addCursor.close();
+			} finally {
+				addCursor.close();
+			}
 			
 			Cursor updateCursor = ctx.getContentResolver().query(
 					NoteEntity.CONTENT_URI,
@@ -169,6 +171,7 @@ public class NoteSyncAPI {
 					"updatedat >= ? and createdat < ? and  ismsg<>1",
 					new String[]{pref_syncTime, pref_syncTime}, null);
 
+			try {
 			updateCursor.moveToFirst();
 
 			while (!updateCursor.isAfterLast()) {
@@ -206,7 +209,9 @@ public class NoteSyncAPI {
 				}
 				updateCursor.moveToNext();
 			}
-			updateCursor.close();
+			} finally {
+				updateCursor.close();
+			}
 		}
 
 		bodyData.put("add", JsonUtil.toJson(addNoteList));
