@@ -57,6 +57,7 @@ public class TaskCommentSyncAPI {
 
         Result asyncResult;
 
+        pageSize = "1";
         sharedPrefs = ctx.getSharedPreferences(Constants.PREF, 0);
         String pref_syncTime = sharedPrefs.getString(
                 Constants.PREF_TASK_COMMENT_SYNCTIME,
@@ -65,6 +66,7 @@ public class TaskCommentSyncAPI {
                 .getString(
                         Constants.PREF_TASK_COMMENT_SYNCTIME_SERVICE,
                         "2010-10-01 00:00:00");
+        String syncTime = DateTimeUtil.format(new Date());
         ResResultDTO resResult = syncData(ticketId, pref_syncTime, pref_syncTime_service);
 
         if (resResult != null) {
@@ -89,7 +91,6 @@ public class TaskCommentSyncAPI {
                 totalPageSize = resResult.getTotalPageSize();
             }
             if ("0000".equals(code)) {
-                String syncTime = DateTimeUtil.format(new Date());
                 sharedPrefs = ctx.getSharedPreferences(Constants.PREF, 0);
                 SharedPreferences.Editor editor = sharedPrefs.edit();
                 editor.putString(Constants.PREF_TASK_COMMENT_SYNCTIME, syncTime);
