@@ -74,6 +74,7 @@ public class CommentSyncAPI {
 	 * @return
 	 */
 	public Result syncComment(String ticketId) {
+		pageSize = "1";
 		sharedPrefs = ctx.getSharedPreferences(Constants.PREF,
 				Context.MODE_PRIVATE);
 		String pref_syncTime = sharedPrefs.getString(
@@ -82,8 +83,8 @@ public class CommentSyncAPI {
 				Constants.PREF_COMMENT_SYNCTIME_SERVICE, "2010-10-01 00:00:00");
 		String syncTime = DateTimeUtil.format(new Date());
 		
-		// syncData uses the pageSize field, which this loop advances. The instance carries paging
-		// state between calls, so each sync should use a fresh object.
+		// syncData uses the pageSize field, which this loop advances; it starts again at page 1
+		// on each call.
 		ResResultDTO resResult = this.syncData(ticketId, pref_syncTime,
 				pref_syncTime_service);
 
@@ -173,6 +174,7 @@ public class CommentSyncAPI {
 					"createdat >= '" + pref_syncTime + "' and  ismsg<>1", null,
 					null);
 
+			try {
 			addCursor.moveToFirst();
 			while (!addCursor.isAfterLast()) {
 				entity = new CommentEntity(addCursor);
@@ -192,7 +194,9 @@ public class CommentSyncAPI {
 				}
 				addCursor.moveToNext();
 			}
-			addCursor.close();
+			} finally {
+				addCursor.close();
+			}
 
 			// 取得当前数据库内的所有修改过的信息项目数据
 			Cursor updateCursor = ctx.getContentResolver().query(
@@ -201,6 +205,7 @@ public class CommentSyncAPI {
 					"updatedat >= '" + pref_syncTime + "' and createdat < '"
 							+ pref_syncTime + "'  and  ismsg<>1", null, null);
 
+			try {
 			updateCursor.moveToFirst();
 			while (!updateCursor.isAfterLast()) {
 				entity = new CommentEntity(updateCursor);
@@ -218,7 +223,9 @@ public class CommentSyncAPI {
 				}
 				updateCursor.moveToNext();
 			}
-			updateCursor.close();
+			} finally {
+				updateCursor.close();
+			}
 		}
 
 		// 新增的信息项目
