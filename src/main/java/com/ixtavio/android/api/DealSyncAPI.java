@@ -59,6 +59,7 @@ public class DealSyncAPI {
      */
     public Result syncDeal(String ticketId) {
 
+        pageSize = "1";
         // 同步共通信息参数
         sharedPrefs = ctx.getSharedPreferences(Constants.PREF, 0);
         // A missing value falls back to a fixed early timestamp, so the first sync uploads every
