@@ -45,6 +45,7 @@ public class NoticeInfoSyncAPI {
 	public Result syncAction(String ticketId) {
 		// 通知信息同步
 		Result result;
+		pageSize = "1";
 		// 同步时间
 		sharedPrefs = ctx.getSharedPreferences(Constants.PREF, 0);
 		String pref_syncTime = sharedPrefs.getString(
