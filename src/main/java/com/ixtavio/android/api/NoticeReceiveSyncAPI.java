@@ -54,6 +54,7 @@ public class NoticeReceiveSyncAPI {
 		String msg;
 		String sendTime;
 		Result result=null;
+		pageSize = "1";
 		sharedPrefs = ctx
 				.getSharedPreferences(Constants.PREF, Context.MODE_PRIVATE);
 		// Both cursors default to 2010-10-01 00:00:00, so a first run asks for everything; only
