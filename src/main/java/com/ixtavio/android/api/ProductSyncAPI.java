@@ -52,6 +52,7 @@ public class ProductSyncAPI {
         List<ProductEntity> addProductList = new ArrayList<ProductEntity>();
         List<ProductEntity> updateProductList = new ArrayList<ProductEntity>();
         
+        String syncTime = DateTimeUtil.format(new Date());
         Cursor cursorAdd = ctx.getContentResolver().query(ProductEntity.CONTENT_URI, null, "createdate >= '"+ pref_syncTime+"'", null, null);
         cursorAdd.moveToFirst();
         while( cursorAdd.isAfterLast() == false ) {
@@ -148,7 +149,6 @@ public class ProductSyncAPI {
                 ctx.getContentResolver().bulkInsert(ProductEntity.CONTENT_URI, bulkproduct);
                 
                 //记录成功时间
-                String syncTime = DateTimeUtil.format(new Date());
                 this.sharedPrefs = this.ctx.getSharedPreferences(Constants.PREF, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editPrefs = this.sharedPrefs.edit();
                 editPrefs.putString(Constants.PREF_PRODUCT_SYNCTIME, syncTime);
