@@ -57,6 +57,7 @@ public class TagsSyncAPI {
         List<TagsEntity> addTagsList = new ArrayList<TagsEntity>();
         List<TagsEntity> updateTagsList = new ArrayList<TagsEntity>();
         
+        String syncTime = DateTimeUtil.format(new Date());
         Cursor addCursor = ctx.getContentResolver().query(TagsEntity.CONTENT_URI, null, "createdate >= '"+ pref_syncTime+"'", null, null);
         addCursor.moveToFirst();
         while( addCursor.isAfterLast() == false ) {
@@ -143,14 +144,6 @@ public class TagsSyncAPI {
                 initialValues.put("issync", "1");
                 ctx.getContentResolver().update(TagsEntity.CONTENT_URI, initialValues, "issync = '0'", null);
                 
-                //记录成功时间
-                String syncTime = DateTimeUtil.format(new Date());
-                this.sharedPrefs = this.ctx.getSharedPreferences(Constants.PREF, Context.MODE_PRIVATE);
-                SharedPreferences.Editor editPrefs = this.sharedPrefs.edit();
-                editPrefs.putString(Constants.PREF_TAGS_SYNCTIME, syncTime);
-                editPrefs.putString(Constants.PREF_TAGS_SYNCTIME_SERVICE, sendTime   );
-                editPrefs.commit();
-                
                 //delete
                 String delId = tagsSyncParamDTO.getTagsDelId();
                 if(!StringUtil.isEmpty(delId)){
@@ -215,6 +208,13 @@ public class TagsSyncAPI {
                 ContentValues[] bulktagsdata = new ContentValues[arrayList_tagsData.size()];
                 arrayList_tagsData.toArray(bulktagsdata);
                 ctx.getContentResolver().bulkInsert(TagsDataEntity.CONTENT_URI, bulktagsdata);
+                
+                //记录成功时间
+                this.sharedPrefs = this.ctx.getSharedPreferences(Constants.PREF, Context.MODE_PRIVATE);
+                SharedPreferences.Editor editPrefs = this.sharedPrefs.edit();
+                editPrefs.putString(Constants.PREF_TAGS_SYNCTIME, syncTime);
+                editPrefs.putString(Constants.PREF_TAGS_SYNCTIME_SERVICE, sendTime   );
+                editPrefs.commit();
                 
                 
                 return Result.success(msg);
