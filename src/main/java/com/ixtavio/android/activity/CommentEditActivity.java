@@ -221,9 +221,8 @@ public class CommentEditActivity extends ShowLocalPwdBaseActivity implements Rec
 		if (!dir.exists())
 		    dir.mkdir();
 		new DateTimeUtil();
-		// The audio file id is fixed when the screen opens, so every recording on this screen
-		// writes to the same file, and the save step reuses this id for any attachment with the
-		// audio extension.
+		// A first audio file id is set when the screen opens. Each new recording gets its own id,
+		// which the save step reuses for that recording.
 		audioFileId = DateTimeUtil.formats(new Date())+".zy"; 
 		audioFileName = SDCardUtil.getAttachmentDir()+"/"+FileUtil.getFilePath(audioFileId, audioFileExt);
 
@@ -275,6 +274,7 @@ public class CommentEditActivity extends ShowLocalPwdBaseActivity implements Rec
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopRecording();
 		selectFileList = new ArrayList<AttachmentEntity>();
 	}
 	
@@ -416,7 +416,7 @@ public class CommentEditActivity extends ShowLocalPwdBaseActivity implements Rec
 		            		fileAbsPath = fileUri.getPath();
 		            		fileExt = FileUtil.getFileExtension(fileName);
 		            		if(CommentEditActivity.this.audioFileExt.equalsIgnoreCase(fileExt)){
-		            			fID = audioFileId;
+		            			fID = StringUtil.isEmpty(attItem.getFileId()) ? audioFileId : attItem.getFileId();
 		            		}else{
 		    	            	fID = getFileId();
 		            		}
@@ -515,6 +515,8 @@ public class CommentEditActivity extends ShowLocalPwdBaseActivity implements Rec
         this.audioBtn.setOnClickListener(new OnClickListener() {
               public void onClick(View v) {
             	  if(SDCardUtil.isHasSdcard()){
+	          		audioFileId = getFileId();
+	          		audioFileName = SDCardUtil.getAttachmentDir()+"/"+FileUtil.getFilePath(audioFileId, audioFileExt);
 	          		startRecording();
 	          		showRecordDialog();
 	          	  }else{
@@ -751,6 +753,7 @@ public class CommentEditActivity extends ShowLocalPwdBaseActivity implements Rec
 			 Uri u = Uri.fromFile(new File(audioFileName));
 			 
 			 AttachmentEntity att = new AttachmentEntity();
+			 att.setFileId(audioFileId);
 			 att.setFileUri(u.toString());
 			 selectFileList.add(att);
 			 
