@@ -625,6 +625,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopRecording();
 		// selectFileList is static. It is replaced here so the next editor does not start with
 		// this note's attachments.
 		selectFileList = new ArrayList<AttachmentEntity>();
@@ -1491,6 +1492,11 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 				attachmentControl.addAttachment(attachmentData);
 			}
 		}).create();
+		ad.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				stopRecording();
+			}
+		});
 		ad.show();
 	}
 	
@@ -1828,6 +1834,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 					if (updateVisibleFlag) {
 						ll_visible_content.setVisibility(View.GONE);
 						update_visible_btn.setText("修改授权");
+						visibleTo = entity.getVisibleto();
 					} else {
 						ll_visible_content.setVisibility(View.VISIBLE);
 						update_visible_btn.setText("取消修改");
