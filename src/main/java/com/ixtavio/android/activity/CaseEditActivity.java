@@ -537,6 +537,7 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 					//如果是取消修改授权
 					ll_visible_content.setVisibility(View.GONE);
 					update_visible_btn.setText("修改授权");
+					visibleTo = entity.getVisibleto();
 				}else{
 					//如果是修改授权
 					ll_visible_content.setVisibility(View.VISIBLE);
