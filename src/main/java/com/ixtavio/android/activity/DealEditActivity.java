@@ -811,14 +811,15 @@ private boolean specialVisibleFlag = false;
         updateVisibleFlag = false;
         
         // Opening the editor clears every tick, both summaries and visibleTo, so the user must
-        // pick a visibility again before saving. Closing it only hides the editor and leaves
-        // visibleTo empty, which the save handler then fills from the stored deal.
+        // pick a visibility again before saving. Closing it hides the editor and puts back the
+        // stored deal's visibleTo.
         update_visible_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (updateVisibleFlag) {
 					ll_visible_content.setVisibility(View.GONE);
 					update_visible_btn.setText("修改授权");
+					visibleTo = entity.getVisibleto();
 				} else {
 					ll_visible_content.setVisibility(View.VISIBLE);
 					update_visible_btn.setText("取消修改");
