@@ -863,13 +863,14 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 		visible_text_desc = (TextView) findViewById(R.id.visible_text_desc);
 		updateVisibleFlag = false;
 		// Opening the picker clears both selection texts, hides all marks and empties visibleTo,
-		// forcing a fresh choice before save. Closing it only hides the picker and leaves
-		// visibleTo as it is.
+		// forcing a fresh choice before save. Closing it hides the picker and puts back the
+		// stored visibleTo.
 		update_visible_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(updateVisibleFlag){
 					ll_visible_content.setVisibility(View.GONE);
 					update_visible_btn.setText("修改授权");
+					visibleTo=entity.getVisibleTo();
 				}else{
 					ll_visible_content.setVisibility(View.VISIBLE);
 					update_visible_btn.setText("取消修改");
