@@ -69,7 +69,8 @@ import com.ixtavio.android.util.SharedPreferenceUtil;
 import com.ixtavio.android.util.StringUtil;
 import com.ixtavio.android.util.UUIDUtil;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -1780,10 +1781,11 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 						opt.inPreferredConfig = Bitmap.Config.RGB_565;
 						opt.inPurgeable = true;
 						opt.inInputShareable = true;
-						bitMap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri),
-								null, opt);
+						InputStream in = getContentResolver().openInputStream(selectedImageUri);
+						bitMap = BitmapFactory.decodeStream(in, null, opt);
+						in.close();
 						bitMap = ImageUtil.zoomBitmap(bitMap, 80, 80);
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					BitmapDrawable bd = new BitmapDrawable(bitMap);
@@ -1811,10 +1813,11 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 						opt.inPreferredConfig = Bitmap.Config.RGB_565;
 						opt.inPurgeable = true;
 						opt.inInputShareable = true;
-						bitMap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri),
-								null, opt);
+						InputStream in = getContentResolver().openInputStream(selectedImageUri);
+						bitMap = BitmapFactory.decodeStream(in, null, opt);
+						in.close();
 						bitMap = ImageUtil.zoomBitmap(bitMap, 80, 80);
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					BitmapDrawable bd = new BitmapDrawable(bitMap);
