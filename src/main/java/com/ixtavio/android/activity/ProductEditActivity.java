@@ -177,10 +177,8 @@ public class ProductEditActivity extends ShowLocalPwdBaseActivity {
 		final ContentResolver cr = getContentResolver();
 		final Cursor user_cursor = cr.query(UserEntity.CONTENT_URI, user_from,
 				"name = ?", new String[] { userName }, null);
-		// Assumes the logged-in user exists locally; with no matching row getString throws and
-		// nothing is inserted.
-		user_cursor.moveToFirst();
-		String userid = user_cursor.getString(1);
+		// With no matching user row, no user id is set.
+		String userid = user_cursor.moveToFirst() ? user_cursor.getString(1) : null;
 		user_cursor.close();
 
 		entity.setCreateuserid(userid);
@@ -207,8 +205,7 @@ public class ProductEditActivity extends ShowLocalPwdBaseActivity {
 		final ContentResolver cr = getContentResolver();
 		final Cursor user_cursor = cr.query(UserEntity.CONTENT_URI, user_from,
 				"name = ?", new String[] { userName }, null);
-		user_cursor.moveToFirst();
-		String userid = user_cursor.getString(1);
+		String userid = user_cursor.moveToFirst() ? user_cursor.getString(1) : null;
 		user_cursor.close();
 
 		entity.setUpdateuserid(userid);
