@@ -515,6 +515,36 @@ public class NotesTest {
 		assertArrayEquals(voice, new FileViewSyncAPI(app).fileView(ticket, id, "note", files.getJSONObject(1).getString("filePath")));
 	}
 
+	// Job: two recordings in one new note; each keeps its own file and its own entry.
+	@Test
+	public void twoRecordingsInOneNoteAreBothKept() throws Exception {
+		signIn("admin", "123456");
+		ActivityController<NoteEditActivity> editor = Robolectric.buildActivity(NoteEditActivity.class, newNote()).setup();
+		final NoteEditActivity edit = editor.get();
+		((EditText) edit.findViewById(R.id.record_body)).setText("两段录音");
+		AttachmentControl control = (AttachmentControl) edit.findViewById(R.id.attachmentControl);
+		for (int i = 0; i < 2; i++) {
+			edit.findViewById(R.id.audio_btn).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			// what the microphone gave the recorder
+			Files.write(Paths.get(control.getList().get(i).localPath), ("录音" + i).getBytes("UTF-8"));
+		}
+		edit.findViewById(R.id.header_right_btn).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return edit.isFinishing();
+			}
+		});
+		editor.pause().stop().destroy();
+		JSONArray files = new JSONArray(column(NoteEntity.CONTENT_URI, NoteEntity.KEY_ATTACHMENT, "body = '两段录音'"));
+		assertEquals(2, files.length());
+		for (int i = 0; i < 2; i++) {
+			assertArrayEquals(("录音" + i).getBytes("UTF-8"),
+					Files.readAllBytes(Paths.get(FileUtil.getRealFilePath(files.getJSONObject(i).getString("filePath"), "3gpp"))));
+		}
+	}
+
 	// ---------------------------------------------------------------------------------------
 
 	/** Logs in on this phone as name (as LoginActivity leaves it) and fetches the colleagues; the ticket. */
@@ -590,6 +620,16 @@ public class NotesTest {
 			}
 		}
 		return null;
+	}
+
+	private String column(Uri uri, String column, String where) {
+		Cursor c = app.getContentResolver().query(uri, new String[] { column }, where, null, null);
+		try {
+			assertTrue(c.moveToFirst());
+			return c.getString(0);
+		} finally {
+			c.close();
+		}
 	}
 
 	private int count(Uri uri, String where) {
