@@ -545,6 +545,45 @@ public class NotesTest {
 		}
 	}
 
+	// Job: a reply to a note with two photos from the gallery, saved at once; each photo keeps its
+	// own copy.
+	@Test
+	public void replyWithTwoPhotosKeepsBoth() throws Exception {
+		signIn("admin", "123456");
+		ContentValues note = new ContentValues();
+		note.put(NoteEntity.KEY_NOTEID, "n1");
+		note.put(NoteEntity.KEY_BODY, "拜访客户");
+		note.put(NoteEntity.KEY_OWNERID, userid("admin"));
+		note.put(NoteEntity.KEY_COMMENTCOUNT, 0);
+		app.getContentResolver().insert(NoteEntity.CONTENT_URI, note);
+		ContentValues action = new ContentValues();
+		action.put("parentid", "n1");
+		action.put("activitytype", "note");
+		action.put("commentcount", 0);
+		app.getContentResolver().insert(ActionEntity.CONTENT_URI, action);
+		ActivityController<CommentEditActivity> replying = Robolectric.buildActivity(CommentEditActivity.class,
+				replyIntent(CommentEditActivity.class, "n1")).setup();
+		Activity reply = replying.get();
+		((EditText) reply.findViewById(R.id.comment_body)).setText("两张照片");
+		for (int i = 0; i < 2; i++) {
+			File photo = new File(app.getCacheDir(), "IMG_000" + i + ".jpg");
+			Files.write(photo.toPath(), ("照片" + i).getBytes("UTF-8"));
+			reply.findViewById(R.id.comment_photo_btn).performClick();
+			((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(0).performClick();
+			shadowOf(reply).receiveResult(shadowOf(reply).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().setData(Uri.fromFile(photo)));
+		}
+		reply.findViewById(R.id.header_right_btn).performClick();
+		assertTrue(reply.isFinishing());
+		replying.pause().stop().destroy();
+		JSONArray files = new JSONArray(column(CommentEntity.CONTENT_URI, CommentEntity.KEY_ATTACHMENT, "body = '两张照片'"));
+		assertEquals(2, files.length());
+		for (int i = 0; i < 2; i++) {
+			assertArrayEquals(("照片" + i).getBytes("UTF-8"),
+					Files.readAllBytes(Paths.get(FileUtil.getRealFilePath(files.getJSONObject(i).getString("filePath"), "jpg"))));
+		}
+	}
+
 	// ---------------------------------------------------------------------------------------
 
 	/** Logs in on this phone as name (as LoginActivity leaves it) and fetches the colleagues; the ticket. */
