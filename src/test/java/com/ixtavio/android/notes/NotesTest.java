@@ -584,6 +584,16 @@ public class NotesTest {
 		}
 	}
 
+	// Job: the editor is opened for a note that a sync has just removed from the phone; it closes.
+	@Test
+	public void editorOfARemovedNoteCloses() throws Exception {
+		signIn("admin", "123456");
+		Activity edit = Robolectric.buildActivity(NoteEditActivity.class, new Intent(Intent.ACTION_EDIT, NoteEntity.CONTENT_URI)
+				.putExtra("id", "n-gone").putExtra("subjectid", "").putExtra("subjecttype", "").putExtra("subjectname", ""))
+				.setup().get();
+		assertTrue(edit.isFinishing());
+	}
+
 	// ---------------------------------------------------------------------------------------
 
 	/** Logs in on this phone as name (as LoginActivity leaves it) and fetches the colleagues; the ticket. */
