@@ -234,6 +234,24 @@ public class PartiesTest {
 		assertEquals(null, text(ContactEntity.CONTENT_URI, "name", null));
 	}
 
+	// A colleague's contact: 修改授权, 仅自己, then 取消修改 and 保存; who can see it stays as it was.
+	@Test
+	public void colleaguesContactKeepsItsVisibilityWhenTheChangeIsCancelled() {
+		party("p1", "contact", "王五", null);
+		ContentValues colleague = new ContentValues();
+		colleague.put("ownerid", "u2");
+		app.getContentResolver().update(ContactEntity.CONTENT_URI, colleague, "partyid = ?", new String[] { "p1" });
+		Activity edit = Robolectric.buildActivity(ContactEditActivity.class, new Intent(Intent.ACTION_EDIT).putExtra("id", "p1"))
+				.setup().get();
+		edit.findViewById(R.id.update_visible_btn).performClick();
+		edit.findViewById(R.id.myself_layout).performClick();
+		edit.findViewById(R.id.update_visible_btn).performClick();
+		edit.findViewById(R.id.header_right_btn).performClick();
+		assertTrue(edit.isFinishing());
+		assertEquals("EVERYONE", text(ContactEntity.CONTENT_URI, "visibleTo", "partyid = 'p1'"));
+		assertEquals("u2", text(ContactEntity.CONTENT_URI, "ownerid", "partyid = 'p1'"));
+	}
+
 	// The company detail's 编辑: a group visibility with no group chosen warns and saves nothing; a
 	// reminder set on a date row after an earlier row is removed lands on its row; a pause keeps the
 	// fields the form does not show.
