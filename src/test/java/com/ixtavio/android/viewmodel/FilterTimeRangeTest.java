@@ -2,6 +2,7 @@ package com.ixtavio.android.viewmodel;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -11,9 +12,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
+import com.ixtavio.android.activity.CaseListActivity;
+import com.ixtavio.android.activity.DealListActivity;
+import com.ixtavio.android.entity.CaseFilterParameter;
+import com.ixtavio.android.entity.DealFilterParameter;
+
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -108,6 +116,37 @@ public class FilterTimeRangeTest {
 		check(new CompanyFilterViewModel(context), "time", "createdat", "today", "threeday");
 	}
 
+	// The case and deal lists build the same ranges themselves from a filter parameter.
+	@Test
+	public void caseAndDealListRanges() throws Exception {
+		Activity cases = Robolectric.buildActivity(CaseListActivity.class).get();
+		Activity deals = Robolectric.buildActivity(DealListActivity.class).get();
+		for (String option : new String[] { "today", "yesterday", "week", "lastweek", "month", "lastmonth",
+				"quarterly", "lastquarterly", "year", "lastyear" }) {
+			String[] days = EXPECTED.get(option);
+			CaseFilterParameter c = new CaseFilterParameter();
+			c.setTags(new ArrayList<String>());
+			c.setTime(option);
+			assertEquals("CaseListActivity " + option, span(days[0], days[1]),
+					range(listWhere(cases, c), "createdat"));
+			DealFilterParameter d = new DealFilterParameter();
+			d.setTags(new ArrayList<String>());
+			d.setTime(option);
+			assertEquals("DealListActivity time " + option, span(days[0], days[1]),
+					range(listWhere(deals, d), "createdat"));
+			d.setTime(null);
+			d.setWondate(option);
+			assertEquals("DealListActivity wondate " + option, span(days[0], days[1]),
+					range(listWhere(deals, d), "wonDate"));
+		}
+	}
+
+	private static String listWhere(Activity list, Object parameter) throws Exception {
+		Method m = list.getClass().getDeclaredMethod("getFilterWhere", parameter.getClass());
+		m.setAccessible(true);
+		return (String) m.invoke(list, parameter);
+	}
+
 	private void check(BaseFilterViewModel vm, String group, String column, String... options) {
 		for (String option : options) {
 			String[] days = EXPECTED.get(option);
@@ -118,7 +157,10 @@ public class FilterTimeRangeTest {
 
 	/** First row, last row and row count that the view model's clause for one option selects. */
 	private String range(BaseFilterViewModel vm, String group, String option, String column) {
-		String where = vm.getWhere("{\"" + group + "\":{\"" + option + "\":\"" + option + "\"}}");
+		return range(vm.getWhere("{\"" + group + "\":{\"" + option + "\":\"" + option + "\"}}"), column);
+	}
+
+	private String range(String where, String column) {
 		String pinned = where.replace("'now','localtime'", "?");
 		List<String> args = new ArrayList<String>();
 		for (int i = pinned.indexOf('?'); i >= 0; i = pinned.indexOf('?', i + 1)) {
