@@ -191,6 +191,43 @@ public class ListsTest {
 		assertEquals("casestype desc", got[1].trim());
 	}
 
+	// The records filter's note type is still checked when the panel is opened again, so a second
+	// OK keeps it.
+	@Test
+	public void recordsFilterKeepsItsNoteTypeWhenOpenedAgain() {
+		ContentValues category = new ContentValues();
+		category.put("categoryid", "c1");
+		category.put("categoryname", "拜访");
+		category.put("categorytype", "noteType");
+		app.getContentResolver().insert(CategoryEntity.CONTENT_URI, category);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		View anchor = new View(host);
+		host.setContentView(anchor);
+		final String[] got = new String[1];
+		FilterDialog filter = new FilterDialog(host, FilterDialog.ACTION_FILTER);
+		filter.addFilterListener(new FilterDialog.FilterListener() {
+			public void onFilter(String where) {
+				got[0] = where;
+			}
+		});
+		filter.show(anchor, 0, 0);
+		idle();
+		View panel = latestPopup();
+		ListView groups = (ListView) panel.findViewById(R.id.groupList);
+		assertEquals("记录分类", rowText(groups, 2, R.id.caption));
+		groups.getChildAt(2).findViewById(R.id.caption).performClick();
+		ListView options = (ListView) panel.findViewById(R.id.itemList);
+		assertEquals("拜访", rowText(options, 1, R.id.caption));
+		options.getChildAt(1).performClick();
+		panel.findViewById(R.id.okButton).performClick();
+		assertEquals("noteTypeId='c1'", got[0].trim());
+
+		filter.show(anchor, 0, 0);
+		idle();
+		latestPopup().findViewById(R.id.okButton).performClick();
+		assertEquals("noteTypeId='c1'", got[0].trim());
+	}
+
 	// ---------------------------------------------------------------------------------------
 
 	/** The content of the popup window shown last. */
