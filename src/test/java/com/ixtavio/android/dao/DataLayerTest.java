@@ -15,6 +15,7 @@ import android.net.Uri;
 import com.ixtavio.android.application.UserCache;
 import com.ixtavio.android.business.UserBusiness;
 import com.ixtavio.android.business.VisibleBusiness;
+import com.ixtavio.android.entity.ActionEntity;
 import com.ixtavio.android.entity.AuthorityEntity;
 import com.ixtavio.android.entity.CaseUserEntity;
 import com.ixtavio.android.entity.CategoryEntity;
@@ -25,6 +26,7 @@ import com.ixtavio.android.entity.GroupsUsersEntity;
 import com.ixtavio.android.entity.NoteEntity;
 import com.ixtavio.android.entity.NoteUserEntity;
 import com.ixtavio.android.entity.NoticeInfoEntity;
+import com.ixtavio.android.entity.NoticeSendEntity;
 import com.ixtavio.android.entity.TaskEntity;
 import com.ixtavio.android.entity.UserEntity;
 import com.ixtavio.android.entity.contact.DetailTask;
@@ -240,6 +242,23 @@ public class DataLayerTest {
 		read.put("status", "READ");
 		cr.update(NoticeInfoEntity.CONTENT_URI, read, "noticeInfoId = ?", new String[] { "n1" });
 		assertEquals(Integer.valueOf(0), new NoticeViewModel(app).getNoticeCount());
+	}
+
+	// A reply sent from the drafts to a note or task no longer on the phone adds no row and does
+	// not fail.
+	@Test
+	public void sentDraftReplyWhoseNoteOrTaskIsGone() {
+		for (String type : Arrays.asList("COMMENT", "TASKSCOMMENT")) {
+			NoticeSendEntity reply = new NoticeSendEntity();
+			reply.setNoticeId("r1");
+			reply.setNoticeType(type);
+			reply.setParentid("gone");
+			reply.setBody("好的");
+			new DraftViewModel(app).sendSuccess(reply);
+		}
+		Cursor c = cr.query(ActionEntity.CONTENT_URI, null, null, null, null);
+		assertEquals(0, c.getCount());
+		c.close();
 	}
 
 	// The cache follows the login name in the preferences; its flags feed the authority checks.
