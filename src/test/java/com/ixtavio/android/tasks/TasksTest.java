@@ -266,8 +266,11 @@ public class TasksTest {
 		shadowOf(tasks).receiveResult(insert.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		StandIn.awaitSyncs();
 
-		// reloaded after the sync
+		// reloaded after the sync, off the main thread
 		ListView rows = (ListView) tasks.findViewById(R.id.contact_plan_listview);
+		for (int i = 0; i < 500 && rows.getAdapter().getCount() == 0; i++) {
+			idle();
+		}
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("回访张三", text(rows.getAdapter().getView(0, null, rows), R.id.name));
 		assertEquals(1, count(TaskEntity.CONTENT_URI, "subjectid = 'p1' and subjecttype = 'contact' and issync = '1'"));
