@@ -832,15 +832,18 @@ public class ContactDetailActivity extends ShowLocalPwdBaseActivity{
 			CompanyContactSyncAPI contactService =new CompanyContactSyncAPI(getApplicationContext());
 			SharedPreferences pref = getApplicationContext().getSharedPreferences(Constants.PREF, 0);
 			String ticketId=pref.getString(Constants.PREF_TICKETID, null);
-			contactService.syncCompany(ticketId);
+			Result syncResult = contactService.syncCompany(ticketId);
 			PhotoSyncAPI photo =new PhotoSyncAPI(getApplicationContext());
-			photo.syncPhoto(ticketId);
+			Result photoResult = photo.syncPhoto(ticketId);
 			
 			//同步标签
 			TagsSyncAPI tagsSyncAPI = new TagsSyncAPI(getApplicationContext());
-			// The tag sync result is returned, unless isUpdateName is true, in which case the note
-			// sync result replaces it; the other sync results are not checked.
-			Result syncResult = tagsSyncAPI.syncTags(ticketId);
+			// The first failed result of the contact, photo, tag and (when isUpdateName is true)
+			// note syncs is returned, so a failed upload is shown and keeps the unsynced label.
+			Result tagsResult = tagsSyncAPI.syncTags(ticketId);
+			if (syncResult.isSuccess()) {
+				syncResult = !photoResult.isSuccess() ? photoResult : tagsResult;
+			}
 
 			// After a name change, the deals, actions, tasks and notes are synced as well.
 			if (isUpdateName) {
@@ -856,7 +859,10 @@ public class ContactDetailActivity extends ShowLocalPwdBaseActivity{
 				
 				//同步建议
 				NoteSyncAPI noteSyncAPI =new NoteSyncAPI(getApplicationContext());
-		        syncResult = noteSyncAPI.syncNote(ticketId);
+		        Result noteResult = noteSyncAPI.syncNote(ticketId);
+		        if (syncResult.isSuccess()) {
+		        	syncResult = noteResult;
+		        }
 			}
 
 			return syncResult;
