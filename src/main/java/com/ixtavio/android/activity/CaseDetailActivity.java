@@ -674,9 +674,8 @@ public class CaseDetailActivity extends ShowLocalPwdBaseActivity {
 	}
 	
 	/**
-	 * Syncs cases and then tags, and also actions, tasks and notes when isUpdateName is set. Only
-	 * the last result returned, from tags or from notes, decides success, so earlier failures pass
-	 * silently.
+	 * Syncs cases and then tags, and also actions, tasks and notes when isUpdateName is set. The
+	 * first failed result of the case, tag and note syncs decides, so a failed upload is shown.
 	 */
 	private class WifiSyncTaskForEdit extends AsyncTask<Void, Void, com.ixtavio.android.async.Result> {
 		private NotificationHelper mNotificationHelper;
@@ -698,17 +697,23 @@ public class CaseDetailActivity extends ShowLocalPwdBaseActivity {
 			// The ticket id comes from the same preferences, with null when it has never been
 			// stored.
 			String ticketId = sharedPrefs.getString(Constants.PREF_TICKETID, null);
-			service.syncCase(ticketId);
+			com.ixtavio.android.async.Result syncResult = service.syncCase(ticketId);
 			
 			TagsSyncAPI tagsSyncAPI = new TagsSyncAPI(getApplicationContext());
-			com.ixtavio.android.async.Result syncResult = tagsSyncAPI.syncTags(ticketId);
+			com.ixtavio.android.async.Result tagsResult = tagsSyncAPI.syncTags(ticketId);
+			if (syncResult.isSuccess()) {
+				syncResult = tagsResult;
+			}
 			if(isUpdateName){
 				ActionSyncAPI actionApi = new ActionSyncAPI(getApplicationContext());
 				actionApi.syncAction(ticketId);
 				TaskSyncAPI taskSyncAPI = new TaskSyncAPI(getApplicationContext());
 				taskSyncAPI.syncTask(ticketId);
 				NoteSyncAPI noteSyncAPI = new NoteSyncAPI(getApplicationContext());
-				syncResult = noteSyncAPI.syncNote(ticketId);
+				com.ixtavio.android.async.Result noteResult = noteSyncAPI.syncNote(ticketId);
+				if (syncResult.isSuccess()) {
+					syncResult = noteResult;
+				}
              }
 			return syncResult;
 		}
