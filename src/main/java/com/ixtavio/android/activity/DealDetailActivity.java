@@ -1557,9 +1557,9 @@ public class DealDetailActivity extends ShowLocalPwdBaseActivity {
 
 		/**
 		 * WifiSyncTaskForEdit syncs deals, tags and companies, and, when isUpdateName is set,
-		 * actions, tasks and notes too. The result it checks is the last one assigned: from the
-		 * company sync, or from the note sync when the name changed. On success the title's
-		 * unsynced label is removed.
+		 * actions, tasks and notes too. The result it checks is the first failed one of the deal,
+		 * company and (when the name changed) note syncs. On success the title's unsynced label is
+		 * removed.
 		 */
 		private NotificationHelper mNotificationHelper;// Notification
 		private DealDetailActivity cdactivty;
@@ -1585,7 +1585,10 @@ public class DealDetailActivity extends ShowLocalPwdBaseActivity {
 
 			// company sync
 			CompanyContactSyncAPI contactService = new CompanyContactSyncAPI(getApplicationContext());
-			result = contactService.syncCompany(ticketId);
+			Result companyResult = contactService.syncCompany(ticketId);
+			if (result.isSuccess()) {
+				result = companyResult;
+			}
 
 			// 名称修改后，同步相关的动态、任务和记录
 			if (isUpdateName) {
@@ -1596,7 +1599,10 @@ public class DealDetailActivity extends ShowLocalPwdBaseActivity {
 				taskSyncAPI.syncTask(ticketId);
 
 				NoteSyncAPI noteSyncAPI = new NoteSyncAPI(getApplicationContext());
-				result = noteSyncAPI.syncNote(ticketId);
+				Result noteResult = noteSyncAPI.syncNote(ticketId);
+				if (result.isSuccess()) {
+					result = noteResult;
+				}
 			}
 
 			return result;
