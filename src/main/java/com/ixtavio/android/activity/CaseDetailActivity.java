@@ -236,6 +236,8 @@ public class CaseDetailActivity extends ShowLocalPwdBaseActivity {
 			}else{
 				closeLayout.setVisibility(View.GONE);
 			}
+		} else {
+			return;
 		}
 
         // Tag names, taken from column 2, are joined with a trailing comma, then the last
@@ -504,7 +506,7 @@ public class CaseDetailActivity extends ShowLocalPwdBaseActivity {
 
 	/**
 	 * Rebuilds entity from the first row of mCursor to get the owner id. If onResume has not set
-	 * the cursor, the owner id stays empty. The delete menu is inflated only when CaseBusiness
+	 * the cursor or found no row, the owner id stays empty. The delete menu is inflated only when CaseBusiness
 	 * allows deletion for this user's delete and admin flags, and true is always returned so the
 	 * menu is shown.
 	 */
@@ -513,8 +515,7 @@ public class CaseDetailActivity extends ShowLocalPwdBaseActivity {
 		super.onCreateOptionsMenu(menu);
         String ownerId = "";
 
-        if (null != mCursor) {
-            mCursor.moveToFirst();
+        if (null != mCursor && mCursor.moveToFirst()) {
             entity = new CaseEntity(mCursor);
             ownerId = entity.getOwnerid();
         }
