@@ -382,6 +382,9 @@ public class ContactDetailActivity extends ShowLocalPwdBaseActivity{
 		taskCaption.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View view){
+				if (entity == null) {
+					return;
+				}
 				Intent i = new Intent();
 				i.setClass(ContactDetailActivity.this, SubTaskListActivity.class);
 				Bundle bundle = new Bundle();
@@ -396,6 +399,9 @@ public class ContactDetailActivity extends ShowLocalPwdBaseActivity{
 		dealCaption.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (entity == null) {
+					return;
+				}
 				Intent i = new Intent();
 				i.setClass(ContactDetailActivity.this, SubDealActivity.class);
 				Bundle bundle = new Bundle();
@@ -425,6 +431,9 @@ public class ContactDetailActivity extends ShowLocalPwdBaseActivity{
 		cases.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (entity == null) {
+					return;
+				}
 				Intent i = new Intent();
 				i.setClass(ContactDetailActivity.this, SubCaseListActivity.class);
 				Bundle bundle = new Bundle();
@@ -486,6 +495,9 @@ public class ContactDetailActivity extends ShowLocalPwdBaseActivity{
 			
 			@Override
 			public void onClick(View v) {
+				if (entity == null) {
+					return;
+				}
 				Intent i = new Intent();
 				i.setAction(Intent.ACTION_INSERT);
 				i.setData(NoteEntity.CONTENT_URI);
@@ -504,10 +516,9 @@ public class ContactDetailActivity extends ShowLocalPwdBaseActivity{
 		super.onCreateOptionsMenu(menu);
 		String ownerId = "";
 
-		// Rebuilds the entity from the first row of the latest cursor; if no cursor exists yet, an
-		// empty owner id goes to the permission check.
-		if(mCursor != null){
-			mCursor.moveToFirst();
+		// Rebuilds the entity from the first row of the latest cursor; if no cursor or no row
+		// exists, an empty owner id goes to the permission check.
+		if(mCursor != null && mCursor.moveToFirst()){
 			entity = new ContactEntity(mCursor);
 			ownerId = entity.getOwnerid();
 		}
