@@ -123,12 +123,13 @@ public class CaseAdapter extends SimpleCursorAdapter {
         }
         holder.typeView.setVisibility(View.VISIBLE);
         holder.typeView.setText(type);
-        // A color string that Color.parseColor rejects leaves the badge text set but unstyled.
+        // A color string that Color.parseColor rejects hides the badge, as no color does.
         try {
           holder.typeView.setBackgroundDrawable(
               IxtaVioUtil.getRoundDrawable(categoryColor));
           holder.typeView.setTextColor(Color.parseColor(categoryColor));
         } catch (Exception e) {
+          holder.typeView.setVisibility(View.GONE);
         }
         break;
       }
