@@ -1,8 +1,10 @@
 package com.ixtavio.android.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,6 +53,8 @@ public class TaskAdapter extends SimpleCursorAdapter {
 			holder = new TaskViewHolder();
 			holder.nameView = (TextView) convertView.findViewById(R.id.name);
 			holder.typeView = (TextView) convertView.findViewById(R.id.type);
+			holder.typeBackground = holder.typeView.getBackground();
+			holder.typeTextColors = holder.typeView.getTextColors();
 			holder.dateView = (TextView) convertView.findViewById(R.id.date);
 			holder.replyImg = (ImageView) convertView.findViewById(R.id.reply_img);
 			holder.replyCount = (TextView) convertView.findViewById(R.id.reply_count);
@@ -88,6 +92,10 @@ public class TaskAdapter extends SimpleCursorAdapter {
 					holder.typeView.setTextColor(Color.parseColor(c.getString(4)));
 				} catch (Exception e) {
 				}
+			} else {
+				// 无分类颜色时恢复布局原样，免得复用的行留着上一行的颜色
+				holder.typeView.setBackgroundDrawable(holder.typeBackground);
+				holder.typeView.setTextColor(holder.typeTextColors);
 			}
 			c.close();
 		}
@@ -141,6 +149,8 @@ public class TaskAdapter extends SimpleCursorAdapter {
 	public class TaskViewHolder {
 		TextView nameView;
 		TextView typeView;
+		Drawable typeBackground;
+		ColorStateList typeTextColors;
 		TextView dateView;
 		ImageView replyImg;
 		TextView replyCount;
