@@ -433,6 +433,14 @@ public class CasesTest {
 		}
 	}
 
+	// A deal asked for after a sync removed it here: its detail opens without it.
+	@Test
+	public void removedDealsDetailOpensEmpty() {
+		Activity detail = Robolectric.buildActivity(DealDetailActivity.class, new Intent(app, DealDetailActivity.class)
+				.putExtra("id", "d1").putExtra("from", "deal_list").putExtra("fromid", "")).setup().get();
+		assertEquals("", text(detail, R.id.name));
+	}
+
 	// ---------------------------------------------------------------------------------------
 
 	/** The project's parties screen, opened from its detail screen. */
