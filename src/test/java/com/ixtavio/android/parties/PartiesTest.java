@@ -331,6 +331,19 @@ public class PartiesTest {
 		assertEquals("李雷", textOf(rows.getAdapter().getView(1, null, rows), R.id.name));
 	}
 
+	// A company asked for after a sync removed it here: its detail opens without it, and its
+	// 任务, 销售机会 and 写记录 buttons open nothing.
+	@Test
+	public void removedCompanysDetailButtonsOpenNothing() {
+		Activity detail = Robolectric.buildActivity(CompanyDetailActivity.class,
+				new Intent(Intent.ACTION_VIEW).setType(CompanyEntity.CONTENT_ITEM_TYPE).putExtra("id", "c1"))
+				.setup().get();
+		detail.findViewById(R.id.taskCaption).performClick();
+		detail.findViewById(R.id.dealCaption).performClick();
+		detail.findViewById(R.id.addRecord).performClick();
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+
 	// ---------------------------------------------------------------------------------------
 
 	private ActivityController<SideSlipActivity> hub(Class<?> page) {
