@@ -41,9 +41,9 @@ public class ActionSyncAPI {
 	private SharedPreferences sharedPrefs;
 
 	// 每页2000条传输
-	private String pageCount = "2000";
-	private String pageSize = "1";
-	private String totalPageSize = "1";
+	private String rowsPerPage = "2000";
+	private String pageNo = "1";
+	private String totalPages = "1";
 
 	public ActionSyncAPI(Context ctx) {
 		this.ctx = ctx;
@@ -53,7 +53,7 @@ public class ActionSyncAPI {
 	 * 动态同步：逐页请求，直到最后一页
 	 */
 	public Result syncAction(String ticketId) {
-		pageSize = "1";
+		pageNo = "1";
 		sharedPrefs = ctx.getSharedPreferences(Constants.PREF, 0);
 		String pref_syncTime = sharedPrefs.getString(Constants.PREF_ACTION_SYNCTIME, "2010-10-01 00:00:00");
 		String pref_syncTime_service = sharedPrefs.getString(Constants.PREF_ACTION_SYNCTIME_SERVICE, "2010-10-01 00:00:00");
@@ -65,10 +65,10 @@ public class ActionSyncAPI {
 		String code = resResult.getCode();
 		String msg = resResult.getMsg();
 		String sendTime = resResult.getSendTime();
-		pageSize = resResult.getPageSize();
-		totalPageSize = resResult.getTotalPageSize();
-		while (Integer.parseInt(pageSize) != Integer.parseInt(totalPageSize) && Integer.parseInt(totalPageSize) != 0) {
-			pageSize = String.valueOf(Integer.parseInt(pageSize) + 1);
+		pageNo = resResult.getPageSize();
+		totalPages = resResult.getTotalPageSize();
+		while (Integer.parseInt(pageNo) != Integer.parseInt(totalPages) && Integer.parseInt(totalPages) != 0) {
+			pageNo = String.valueOf(Integer.parseInt(pageNo) + 1);
 			resResult = syncData(ticketId, pref_syncTime, pref_syncTime_service);
 			if (resResult == null) {
 				return Result.fail("动态同步错误", "-1");
@@ -76,8 +76,8 @@ public class ActionSyncAPI {
 			code = resResult.getCode();
 			msg = resResult.getMsg();
 			sendTime = resResult.getSendTime();
-			pageSize = resResult.getPageSize();
-			totalPageSize = resResult.getTotalPageSize();
+			pageNo = resResult.getPageSize();
+			totalPages = resResult.getTotalPageSize();
 		}
 		if ("0000".equals(code)) {
 			SharedPreferences.Editor editor = sharedPrefs.edit();
@@ -99,7 +99,7 @@ public class ActionSyncAPI {
 		bodyData.put("syncTime", pref_syncTime_service);
 		List<ActionEntity> addList = new ArrayList<ActionEntity>();
 		List<ActionEntity> updateList = new ArrayList<ActionEntity>();
-		if (Integer.parseInt(pageSize) == 1) {
+		if (Integer.parseInt(pageNo) == 1) {
 			Cursor addCursor = ctx.getContentResolver().query(ActionEntity.CONTENT_URI, null, "createdat >= ?",
 					new String[] { pref_syncTime }, null);
 			addCursor.moveToFirst();
@@ -136,8 +136,8 @@ public class ActionSyncAPI {
 		reqParamDTO.setData(sbodyData);
 		reqParamDTO.setSign(sign);
 		reqParamDTO.setTicketId(ticketId);
-		reqParamDTO.setPageCount(pageCount);
-		reqParamDTO.setPageSize(pageSize);
+		reqParamDTO.setPageCount(rowsPerPage);
+		reqParamDTO.setPageSize(pageNo);
 
 		ResResultDTO resResult = null;
 		try {
@@ -146,12 +146,12 @@ public class ActionSyncAPI {
 			StringEntity entity = new StringEntity(data, "UTF-8");
 			resResult = HttpUtils.PostByHttpClientFromResResultDTO(ctx, opUrl, entity);
 			String code = resResult.getCode();
-			pageSize = resResult.getPageSize();
+			pageNo = resResult.getPageSize();
 			ActionSyncParamDTO actionSyncParamDTO = JsonUtil.fromJson(MobiUtil.parseJsonActionParam(resResult.getData()),
 					ActionSyncParamDTO.class);
 
 			if ("0000".equals(code)) {
-				if ("1".equals(pageSize)) {
+				if ("1".equals(pageNo)) {
 					ContentValues values = new ContentValues();
 					values.put("issync", "1");
 					ctx.getContentResolver().update(ActionEntity.CONTENT_URI, values, "issync = '0'", null);

@@ -43,9 +43,9 @@ public class CaseSyncAPI {
 	private SharedPreferences sharedPrefs = null;
 
 	// 每页2000条传输
-	private String pageCount = "2000";
-	private String pageSize = "1";
-	private String totalPageSize = "1";
+	private String rowsPerPage = "2000";
+	private String pageNo = "1";
+	private String totalPages = "1";
 
 	public CaseSyncAPI(Context ctx) {
 		this.ctx = ctx;
@@ -57,7 +57,7 @@ public class CaseSyncAPI {
 	 */
 	public Result syncCase(String param_ticketId) {
 		String code;
-		this.pageSize = "1";
+		this.pageNo = "1";
 		sharedPrefs = ctx.getSharedPreferences(Constants.PREF, 0);
 
 		String pref_syncTime = sharedPrefs.getString(Constants.PREF_CASE_SYNCTIME, "2010-10-01 00:00:00");
@@ -69,11 +69,11 @@ public class CaseSyncAPI {
 			code = resResult.getCode();
 			String msg = resResult.getMsg();
 			String sendTime = resResult.getSendTime();
-			this.pageSize = resResult.getPageSize();
-			this.totalPageSize = resResult.getTotalPageSize();
+			this.pageNo = resResult.getPageSize();
+			this.totalPages = resResult.getTotalPageSize();
 			// 逐页请求，直到最后一页
-			while (Integer.parseInt(pageSize) != Integer.parseInt(totalPageSize) && Integer.parseInt(totalPageSize) != 0) {
-				this.pageSize = String.valueOf(Integer.parseInt(this.pageSize) + 1);
+			while (Integer.parseInt(pageNo) != Integer.parseInt(totalPages) && Integer.parseInt(totalPages) != 0) {
+				this.pageNo = String.valueOf(Integer.parseInt(this.pageNo) + 1);
 				// A null reply here ends the sync as failed without saving the sync times.
 				resResult = syncData(param_ticketId, pref_syncTime, pref_syncTime_service);
 				if (resResult == null) {
@@ -82,8 +82,8 @@ public class CaseSyncAPI {
 				code = resResult.getCode();
 				msg = resResult.getMsg();
 				sendTime = resResult.getSendTime();
-				this.pageSize = resResult.getPageSize();
-				this.totalPageSize = resResult.getTotalPageSize();
+				this.pageNo = resResult.getPageSize();
+				this.totalPages = resResult.getTotalPageSize();
 			}
 			// Both sync times are saved only when the last page returned success. The local time is
 			// taken before the upload query, so local rows stamped in its second or later are sent
@@ -110,7 +110,7 @@ public class CaseSyncAPI {
 	}
 
 	/**
-	 * Sends one page request using the current pageSize field. Local adds and updates are uploaded
+	 * Sends one page request using the current pageNo field. Local adds and updates are uploaded
 	 * only on page 1, and later pages send empty lists. Any exception is printed and swallowed, and
 	 * callers then get null.
 	 */
@@ -126,7 +126,7 @@ public class CaseSyncAPI {
 		List<CaseEntity> case_add_list = new ArrayList<CaseEntity>();
 		List<CaseEntity> case_update_list = new ArrayList<CaseEntity>();
 		// 获取本地数据库值
-		if (Integer.parseInt(pageSize) == 1) {
+		if (Integer.parseInt(pageNo) == 1) {
 			// A case counts as added when createdat is at or after the last local sync time. The time is
 			// concatenated into the SQL, so it must stay in the stored datetime format for the
 			// string comparison to order correctly.
@@ -223,8 +223,8 @@ public class CaseSyncAPI {
 		reqParamDTO.setData(sbodyData);
 		reqParamDTO.setSign(sign);
 		reqParamDTO.setTicketId(param_ticketId);
-		reqParamDTO.setPageCount(pageCount);
-		reqParamDTO.setPageSize(pageSize);
+		reqParamDTO.setPageCount(rowsPerPage);
+		reqParamDTO.setPageSize(pageNo);
 		try {
 			String data = JsonUtil.toJson(reqParamDTO);
 
@@ -235,16 +235,16 @@ public class CaseSyncAPI {
 			long end_execute = System.currentTimeMillis();
 			LogUtil.d(TAG, "项目同步执行时间::" + (end_execute - begin_execute) + "ms");
 			code = resResult.getCode();
-			// pageSize is taken from the response before the code is checked, so a failed page
+			// pageNo is taken from the response before the code is checked, so a failed page
 			// still moves the paging position.
-			this.pageSize = resResult.getPageSize();
+			this.pageNo = resResult.getPageSize();
 			String resParam = resResult.getData();
 			String resParam_change = MobiUtil.parseJsonCaseParam(resParam);
 			CaseSyncParamDTO caseSyncParamDTO = JsonUtil.fromJson(resParam_change, CaseSyncParamDTO.class);
 
 			if ("0000".equals(code)) {
 				// 本地更新数据库
-				if (Integer.parseInt(this.pageSize) == 1) {
+				if (Integer.parseInt(this.pageNo) == 1) {
 
 					ContentValues values = new ContentValues();
 					values.put("issync", "1");
@@ -253,7 +253,7 @@ public class CaseSyncAPI {
 				}
 				// Server-side deletions are applied only with page 1. Ids in the comma-separated
 				// list that do not exist locally are skipped.
-				if ("1".equals(this.pageSize)) {
+				if ("1".equals(this.pageNo)) {
 					String casesDelId = caseSyncParamDTO.getCasesDelId();
 					if (!StringUtil.isEmpty(casesDelId)) {// 将本地需要删除数据进行删除
 						String[] casesDelIds = casesDelId.split(",");

@@ -48,14 +48,14 @@ public class CommentSyncAPI {
 	/** sharedPrefs */
 	private SharedPreferences sharedPrefs = null;
 
-	/** pageCount */
-	private String pageCount = "2000";
+	/** rowsPerPage */
+	private String rowsPerPage = "2000";
 
-	/** pageSize */
-	private String pageSize = "1";
+	/** pageNo */
+	private String pageNo = "1";
 
-	/** totalPageSize */
-	private String totalPageSize = "1";
+	/** totalPages */
+	private String totalPages = "1";
 
 	/**
 	 * 构造
@@ -63,7 +63,7 @@ public class CommentSyncAPI {
 	 * @param ctx
 	 */
 	public CommentSyncAPI(Context ctx) {
-		// pageSize starts at "1", which makes the first syncData call collect and upload local
+		// pageNo starts at "1", which makes the first syncData call collect and upload local
 		// changes.
 		this.ctx = ctx;
 	}
@@ -74,7 +74,7 @@ public class CommentSyncAPI {
 	 * @return
 	 */
 	public Result syncComment(String ticketId) {
-		pageSize = "1";
+		pageNo = "1";
 		sharedPrefs = ctx.getSharedPreferences(Constants.PREF,
 				Context.MODE_PRIVATE);
 		String pref_syncTime = sharedPrefs.getString(
@@ -83,7 +83,7 @@ public class CommentSyncAPI {
 				Constants.PREF_COMMENT_SYNCTIME_SERVICE, "2010-10-01 00:00:00");
 		String syncTime = DateTimeUtil.format(new Date());
 		
-		// syncData uses the pageSize field, which this loop advances; it starts again at page 1
+		// syncData uses the pageNo field, which this loop advances; it starts again at page 1
 		// on each call.
 		ResResultDTO resResult = this.syncData(ticketId, pref_syncTime,
 				pref_syncTime_service);
@@ -92,19 +92,19 @@ public class CommentSyncAPI {
 			String code = resResult.getCode();
 			String msg = resResult.getMsg();
 			String sendTime = resResult.getSendTime();
-			pageSize = resResult.getPageSize();
-			totalPageSize = resResult.getTotalPageSize();
+			pageNo = resResult.getPageSize();
+			totalPages = resResult.getTotalPageSize();
 
-			// This keeps requesting pages until pageSize equals totalPageSize or a page fails. A
+			// This keeps requesting pages until pageNo equals totalPages or a page fails. A
 			// total of "0" means there is nothing to page. For example, with total "3", pages 2
 			// and 3 are fetched after the first. A non-numeric value throws out of syncComment; a
 			// null response inside the loop returns a failure.
-			while ((Integer.parseInt(pageSize) != Integer
-					.parseInt(totalPageSize))&&(Integer.parseInt(totalPageSize)!=0)
+			while ((Integer.parseInt(pageNo) != Integer
+					.parseInt(totalPages))&&(Integer.parseInt(totalPages)!=0)
 					&& "0000".equals(code)) {
 				// The server echoes a pageSize back, and the value assigned below overwrites this
 				// increment.
-				pageSize = String.valueOf(Integer.parseInt(pageSize) + 1);
+				pageNo = String.valueOf(Integer.parseInt(pageNo) + 1);
 
 				resResult = this.syncData(ticketId, pref_syncTime,
 						pref_syncTime_service);
@@ -114,8 +114,8 @@ public class CommentSyncAPI {
 				code = resResult.getCode();
 				msg = resResult.getMsg();
 				sendTime = resResult.getSendTime();
-				pageSize = resResult.getPageSize();
-				totalPageSize = resResult.getTotalPageSize();
+				pageNo = resResult.getPageSize();
+				totalPages = resResult.getTotalPageSize();
 			}
 
 			// The stamps are saved only when the final code is 0000, so a failed window is
@@ -165,7 +165,7 @@ public class CommentSyncAPI {
 		List<CommentEntity> updateCommentList = new ArrayList<CommentEntity>();
 		// Local rows are gathered only on page 1. Later pages send empty add and update lists and
 		// only pull server data.
-		if (Integer.parseInt(pageSize) == 1) {
+		if (Integer.parseInt(pageNo) == 1) {
 
 			CommentEntity entity = null;
 			Cursor addCursor = ctx.getContentResolver().query(
@@ -253,10 +253,10 @@ public class CommentSyncAPI {
 		reqParamDTO.setData(sbodyData);
 		reqParamDTO.setSign(sign);
 		reqParamDTO.setTicketId(ticketId);
-		// pageCount "2000" is sent as a constant with every request, alongside the page number
-		// held in pageSize.
-		reqParamDTO.setPageCount(pageCount);
-		reqParamDTO.setPageSize(pageSize);
+		// rowsPerPage "2000" is sent as a constant with every request, alongside the page number
+		// held in pageNo.
+		reqParamDTO.setPageCount(rowsPerPage);
+		reqParamDTO.setPageSize(pageNo);
 
 		ResResultDTO resResult = null;
 		try {
@@ -276,7 +276,7 @@ public class CommentSyncAPI {
 			String code = resResult.getCode();
 			// The page number is taken from the response. The flag reset and the deletions below
 			// then run only when the server reports page 1.
-			pageSize = resResult.getPageSize();
+			pageNo = resResult.getPageSize();
 
 			CommentSyncParamDTO commentSyncParamDTO = JsonUtil.fromJson(
 					MobiUtil.parseJsonCommentParam(resResult.getData()),
@@ -285,7 +285,7 @@ public class CommentSyncAPI {
 			if ("0000".equals(code)) {
 				// 将本地数据库comment表数据（草稿除外）的项目标志全部设置成已同步
 				// 0：未同步，1：同步成功，2：同步失败
-				if (Integer.parseInt(pageSize) == 1) {
+				if (Integer.parseInt(pageNo) == 1) {
 					ContentValues values = new ContentValues();
 					values.put("issync", "1");
 					ctx.getContentResolver().update(
@@ -294,7 +294,7 @@ public class CommentSyncAPI {
 				}
 
 				// 删处回复------------------
-				if ("1".equals(pageSize)) {
+				if ("1".equals(pageNo)) {
 					String delId = commentSyncParamDTO.getDelId();
 					if (!StringUtil.isEmpty(delId)) {
 						String[] dels = delId.split(",");

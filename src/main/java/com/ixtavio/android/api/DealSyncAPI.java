@@ -46,9 +46,9 @@ public class DealSyncAPI {
 
     private Context ctx = null;
 
-    private String pageCount = "2000";
-    private String pageSize = "1";
-    private String totalPageSize = "1";
+    private String rowsPerPage = "2000";
+    private String pageNo = "1";
+    private String totalPages = "1";
 
     public DealSyncAPI(Context context){
         this.ctx = context;
@@ -59,7 +59,7 @@ public class DealSyncAPI {
      */
     public Result syncDeal(String ticketId) {
 
-        pageSize = "1";
+        pageNo = "1";
         // 同步共通信息参数
         sharedPrefs = ctx.getSharedPreferences(Constants.PREF, 0);
         // A missing value falls back to a fixed early timestamp, so the first sync uploads every
@@ -76,17 +76,17 @@ public class DealSyncAPI {
             String code = resResult.getCode();
             String msg = resResult.getMsg();
             String sendTime = resResult.getSendTime();
-            pageSize = resResult.getPageSize();
-            totalPageSize = resResult.getTotalPageSize();
-            // pageSize holds the current page number, not a size. The server echoes it back with
-            // totalPageSize, and the loop asks for the next page until they match. A total of 0
+            pageNo = resResult.getPageSize();
+            totalPages = resResult.getTotalPageSize();
+            // pageNo holds the current page number. The server echoes it back with
+            // totalPages, and the loop asks for the next page until they match. A total of 0
             // means the server had no pages to send, so the loop stops after the first call.
-            while (Integer.parseInt(pageSize) != Integer.parseInt(totalPageSize) && Integer.parseInt(totalPageSize) != 0) {
-                // The page number is bumped before the call because syncData reads the pageSize
+            while (Integer.parseInt(pageNo) != Integer.parseInt(totalPages) && Integer.parseInt(totalPages) != 0) {
+                // The page number is bumped before the call because syncData reads the pageNo
                 // field to decide which page to request and whether to upload. For example, page 1
                 // of 3 becomes a request for page 2.
-                int ipageSize = Integer.parseInt(pageSize) + 1;
-                pageSize = String.valueOf(ipageSize);
+                int nextPage = Integer.parseInt(pageNo) + 1;
+                pageNo = String.valueOf(nextPage);
                 resResult = syncData(ticketId, pref_syncTime, pref_syncTime_service);
                 if (resResult == null) {
                     code = "-1";
@@ -98,8 +98,8 @@ public class DealSyncAPI {
                 sendTime = resResult.getSendTime();
                 // The server's reply replaces the local counter. Progress therefore depends on the
                 // server returning the requested page number.
-                pageSize = resResult.getPageSize();
-                totalPageSize = resResult.getTotalPageSize();
+                pageNo = resResult.getPageSize();
+                totalPages = resResult.getTotalPageSize();
             }
             // The local clock read before the first page is stored after all pages finish.
             if ("0000".equals(code)) {
@@ -147,7 +147,7 @@ public class DealSyncAPI {
         // Always sent empty.
         String allId = "";
         // 只在第一页上传本地新增和修改的数据
-        if (Integer.parseInt(pageSize) == 1) {
+        if (Integer.parseInt(pageNo) == 1) {
 
             // Deals created at or after the last local sync time are sent as additions. Each one carries
             // its users, parties, states and products serialized as JSON strings. An empty cursor
@@ -300,8 +300,8 @@ public class DealSyncAPI {
         reqParamDTO.setData(sbodyData);
         reqParamDTO.setSign(sign);
         reqParamDTO.setTicketId(ticketId);
-        reqParamDTO.setPageCount(pageCount);
-        reqParamDTO.setPageSize(pageSize);
+        reqParamDTO.setPageCount(rowsPerPage);
+        reqParamDTO.setPageSize(pageNo);
         ResResultDTO resResult = null;
         try {
             String data = JsonUtil.toJson(reqParamDTO);
@@ -322,19 +322,19 @@ public class DealSyncAPI {
             String code = resResult.getCode();
             // The field is updated from the reply. syncDeal reads it afterwards to advance the
             // paging loop.
-            pageSize = resResult.getPageSize();
+            pageNo = resResult.getPageSize();
             DealSyncParamDTO dealSyncParamDTO = JsonUtil.fromJson(
                     MobiUtil.parseJsonDealParam(resResult.getData()), DealSyncParamDTO.class);
             if ("0000".equals(code)) {
                 // Local rows are marked as synced only after the first page succeeds, because only
                 // the first page uploaded them.
-                if (Integer.parseInt(pageSize) == 1) {
+                if (Integer.parseInt(pageNo) == 1) {
                     // 标记为已经被同步了的数据
                     ContentValues values = new ContentValues();
                     values.put("issync", "1");
                     ctx.getContentResolver().update(DealEntity.CONTENT_URI, values, "issync = '0'", null);
                 }
-                if("1".equals(pageSize)){
+                if("1".equals(pageNo)){
                     // The server lists deals deleted remotely as comma-separated ids on the first
                     // page only. Ids that are not present locally are skipped.
                     String delId = dealSyncParamDTO.getDealDelId();

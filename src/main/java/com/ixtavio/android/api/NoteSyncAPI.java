@@ -42,9 +42,9 @@ public class NoteSyncAPI {
 	private SharedPreferences sharedPrefs;
 	
 	private Context ctx;
-	private String pageCount = "500";
-	private String pageSize = "1";
-	private String totalPageSize = "1";
+	private String rowsPerPage = "500";
+	private String pageNo = "1";
+	private String totalPages = "1";
 
 	public NoteSyncAPI(Context context) {
 		this.ctx = context;
@@ -53,7 +53,7 @@ public class NoteSyncAPI {
 	public Result syncNote(String ticketId) {
 		// 记录同步
 		Result result;
-		pageSize = "1";
+		pageNo = "1";
 		// 同步时间
 		sharedPrefs = ctx.getSharedPreferences(Constants.PREF, 0);
 		String pref_syncTime = sharedPrefs.getString(
@@ -69,12 +69,12 @@ public class NoteSyncAPI {
 			String code = resResult.getCode();
 			String msg = resResult.getMsg();
 			String sendTime = resResult.getSendTime();
-			pageSize = resResult.getPageSize();
-			totalPageSize = resResult.getTotalPageSize();
+			pageNo = resResult.getPageSize();
+			totalPages = resResult.getTotalPageSize();
 			
-			while (Integer.parseInt(pageSize) != Integer.parseInt(totalPageSize) && Integer.parseInt(totalPageSize) != 0) {
-				int ipageSize = Integer.parseInt(pageSize) + 1;
-				pageSize = String.valueOf(ipageSize);
+			while (Integer.parseInt(pageNo) != Integer.parseInt(totalPages) && Integer.parseInt(totalPages) != 0) {
+				int nextPage = Integer.parseInt(pageNo) + 1;
+				pageNo = String.valueOf(nextPage);
 				resResult = syncData(ticketId, pref_syncTime,
 					pref_syncTime_service);
 				if (resResult == null) {
@@ -83,8 +83,8 @@ public class NoteSyncAPI {
 				code = resResult.getCode();
 				msg = resResult.getMsg();
 				sendTime = resResult.getSendTime();
-				pageSize = resResult.getPageSize();
-				totalPageSize = resResult.getTotalPageSize();
+				pageNo = resResult.getPageSize();
+				totalPages = resResult.getTotalPageSize();
 			}
 			
 			// 同一时间
@@ -120,7 +120,7 @@ public class NoteSyncAPI {
 		List<NoteEntity> addNoteList = new ArrayList<NoteEntity>();
 		List<NoteEntity> updateNoteList = new ArrayList<NoteEntity>();
 
-		if (Integer.parseInt(pageSize) == 1) {
+		if (Integer.parseInt(pageNo) == 1) {
 			// 获取记录
 			Cursor addCursor = ctx.getContentResolver().query(NoteEntity.CONTENT_URI, null,
 					"createdat >= ? and  ismsg<>1", new String[]{pref_syncTime}, null);
@@ -237,8 +237,8 @@ public class NoteSyncAPI {
 		reqParamDTO.setSign(sign);
 		reqParamDTO.setTicketId(ticketId);
 		// 页数
-		reqParamDTO.setPageCount(pageCount);
-		reqParamDTO.setPageSize(pageSize);
+		reqParamDTO.setPageCount(rowsPerPage);
+		reqParamDTO.setPageSize(pageNo);
 
 		StringEntity httpentity;
 		ResResultDTO resResult = null;
@@ -258,13 +258,13 @@ public class NoteSyncAPI {
 
 			// 接收返回的Json
 			String code = resResult.getCode();
-			pageSize = resResult.getPageSize();
+			pageNo = resResult.getPageSize();
 			
 			
 			NoteSyncParamDTO noteSyncParamDTO = JsonUtil.fromJson(MobiUtil.parseJsonNoteParam(resResult.getData()), NoteSyncParamDTO.class);
 			
 			if ("0000".equals(code)) {
-				if (Integer.parseInt(pageSize) == 1) {
+				if (Integer.parseInt(pageNo) == 1) {
 					// 同步结束,设定数据DB为已经同步
 					ContentValues values = new ContentValues();
 					values.put("issync", "1");
@@ -276,7 +276,7 @@ public class NoteSyncAPI {
 				}
 				
 				// 若是第一页则去删除删除ID
-				if ("1".equals(pageSize)) {
+				if ("1".equals(pageNo)) {
 					// 删除记录
 					String delId = noteSyncParamDTO.getDelId();
 					if(!StringUtil.isEmpty(delId)) {

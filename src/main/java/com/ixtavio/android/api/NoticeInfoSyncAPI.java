@@ -34,9 +34,9 @@ public class NoticeInfoSyncAPI {
 	private SharedPreferences sharedPrefs;
 	
 	private Context ctx;
-	private String pageCount = "2000";
-	private String pageSize = "1";
-	private String totalPageSize = "1";
+	private String rowsPerPage = "2000";
+	private String pageNo = "1";
+	private String totalPages = "1";
 
 	public NoticeInfoSyncAPI(Context context) {
 		this.ctx = context;
@@ -45,7 +45,7 @@ public class NoticeInfoSyncAPI {
 	public Result syncAction(String ticketId) {
 		// 通知信息同步
 		Result result;
-		pageSize = "1";
+		pageNo = "1";
 		// 同步时间
 		sharedPrefs = ctx.getSharedPreferences(Constants.PREF, 0);
 		String pref_syncTime = sharedPrefs.getString(
@@ -60,12 +60,12 @@ public class NoticeInfoSyncAPI {
 			String code = resResult.getCode();
 			String msg = resResult.getMsg();
 			String sendTime = resResult.getSendTime();
-			pageSize = resResult.getPageSize();
-			totalPageSize = resResult.getTotalPageSize();
+			pageNo = resResult.getPageSize();
+			totalPages = resResult.getTotalPageSize();
 			
-			while ("0000".equals(code) && Integer.parseInt(pageSize) != Integer.parseInt(totalPageSize) && Integer.parseInt(totalPageSize) != 0) {
-				int ipageSize = Integer.parseInt(pageSize) + 1;
-				pageSize = String.valueOf(ipageSize);
+			while ("0000".equals(code) && Integer.parseInt(pageNo) != Integer.parseInt(totalPages) && Integer.parseInt(totalPages) != 0) {
+				int nextPage = Integer.parseInt(pageNo) + 1;
+				pageNo = String.valueOf(nextPage);
 				resResult = syncData(ticketId, pref_syncTime,
 						pref_syncTime_service);
 				if (resResult == null) {
@@ -74,8 +74,8 @@ public class NoticeInfoSyncAPI {
 				code = resResult.getCode();
 				msg = resResult.getMsg();
 				sendTime = resResult.getSendTime();
-				pageSize = resResult.getPageSize();
-				totalPageSize = resResult.getTotalPageSize();
+				pageNo = resResult.getPageSize();
+				totalPages = resResult.getTotalPageSize();
 			}
 			
 			String syncTime = DateTimeUtil.format(new Date());
@@ -104,7 +104,7 @@ public class NoticeInfoSyncAPI {
 		// 同步更新的数据
 		List<NoticeInfoEntity> updateNoticeInfoList = new ArrayList<NoticeInfoEntity>();
 
-		if (Integer.parseInt(pageSize) == 1) {
+		if (Integer.parseInt(pageNo) == 1) {
 			Cursor updateCursor = null;
 			try {
 				// 获取记录
@@ -150,8 +150,8 @@ public class NoticeInfoSyncAPI {
 		reqParamDTO.setSign(sign);
 		reqParamDTO.setTicketId(ticketId);
 		// 页数
-		reqParamDTO.setPageCount(pageCount);
-		reqParamDTO.setPageSize(pageSize);
+		reqParamDTO.setPageCount(rowsPerPage);
+		reqParamDTO.setPageSize(pageNo);
 		reqParamDTO.setSyncType("ALL");
 
 		StringEntity httpentity;
@@ -170,7 +170,7 @@ public class NoticeInfoSyncAPI {
 			LogUtil.d(TAG, "notice_info:" + (t2 - t1) + "ms");
 			// 接收返回的Json
 			String code = resResult.getCode();
-			pageSize = resResult.getPageSize();
+			pageNo = resResult.getPageSize();
 			
 			if ("0000".equals(code) && !TextUtils.isEmpty(resResult.getData())) {
 				ArrayList<ContentValues> noticeinfoList_action = new ArrayList<ContentValues>();

@@ -36,9 +36,9 @@ public class NoticeReceiveSyncAPI {
 	private static final String TAG = "NoticeReceiveSyncService";
 	private Context ctx;
 	private SharedPreferences sharedPrefs;
-	private String pageCount = "2000";
-	private String pageSize = "1";
-	private String totalPageSize = "1";
+	private String rowsPerPage = "2000";
+	private String pageNo = "1";
+	private String totalPages = "1";
 
 	public NoticeReceiveSyncAPI(Context context) {
 		this.ctx = context;
@@ -54,7 +54,7 @@ public class NoticeReceiveSyncAPI {
 		String msg;
 		String sendTime;
 		Result result=null;
-		pageSize = "1";
+		pageNo = "1";
 		sharedPrefs = ctx
 				.getSharedPreferences(Constants.PREF, Context.MODE_PRIVATE);
 		// Both cursors default to 2010-10-01 00:00:00, so a first run asks for everything; only
@@ -70,16 +70,16 @@ public class NoticeReceiveSyncAPI {
 			code = resResult.getCode();
 			msg = resResult.getMsg();
 			sendTime = resResult.getSendTime();
-			pageSize = resResult.getPageSize();
-			totalPageSize = resResult.getTotalPageSize();
+			pageNo = resResult.getPageSize();
+			totalPages = resResult.getTotalPageSize();
 			// fetch the remaining pages one by one
-			while ((Integer.parseInt(pageSize) != Integer
-					.parseInt(totalPageSize))
-					&& (Integer.parseInt(totalPageSize) != 0)) {
-				// pageSize is read by syncData as the page number to request, so it is advanced
+			while ((Integer.parseInt(pageNo) != Integer
+					.parseInt(totalPages))
+					&& (Integer.parseInt(totalPages) != 0)) {
+				// pageNo is read by syncData as the page number to request, so it is advanced
 				// before the call, e.g. 1 of 3 becomes 2.
-				int ipageSize = Integer.parseInt(pageSize) + 1;
-				pageSize = String.valueOf(ipageSize);
+				int nextPage = Integer.parseInt(pageNo) + 1;
+				pageNo = String.valueOf(nextPage);
 				resResult = syncData(ticketId, pref_syncTime,
 						pref_syncTime_service);
 				if (resResult == null) {
@@ -88,8 +88,8 @@ public class NoticeReceiveSyncAPI {
 				code = resResult.getCode();
 				msg = resResult.getMsg();
 				sendTime = resResult.getSendTime();
-				pageSize = resResult.getPageSize();
-				totalPageSize = resResult.getTotalPageSize();
+				pageNo = resResult.getPageSize();
+				totalPages = resResult.getTotalPageSize();
 			}
 
 			// The cursors are saved only when the last code is "0000", and the service cursor
@@ -119,7 +119,7 @@ public class NoticeReceiveSyncAPI {
 	}
 
 	/**
-	 * Requests the page held in pageSize and bulk-inserts its rows; also overwrites pageSize with
+	 * Requests the page held in pageNo and bulk-inserts its rows; also overwrites pageNo with
 	 * the server's echo, which the paging loop relies on.
 	 */
 	public ResResultDTO syncData(String ticketId, String pref_syncTime,
@@ -143,8 +143,8 @@ public class NoticeReceiveSyncAPI {
 		reqParamDTO.setSid("00001000000");
 		reqParamDTO.setSign(sign);
 		reqParamDTO.setTicketId(ticketId);
-		reqParamDTO.setPageCount(pageCount);
-		reqParamDTO.setPageSize(pageSize);
+		reqParamDTO.setPageCount(rowsPerPage);
+		reqParamDTO.setPageSize(pageNo);
 		reqParamDTO.setSyncType("ALL");
 
 		try {
@@ -160,7 +160,7 @@ public class NoticeReceiveSyncAPI {
 
 			// A null response throws here and is swallowed below, so the method returns null.
 			String code = log_result.getCode();
-			pageSize = log_result.getPageSize();
+			pageNo = log_result.getPageSize();
 			if ("0000".equals(code)) {
 
 				if (!TextUtils.isEmpty(log_result.getData())) {

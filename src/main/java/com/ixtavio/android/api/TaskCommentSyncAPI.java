@@ -39,9 +39,9 @@ public class TaskCommentSyncAPI {
     private static final String SIGN_KEY = "YOUR_SIGN_KEY";
     private static final String PARTNER_ID = "YOUR_PARTNER_ID";
     private SharedPreferences sharedPrefs;
-    private String pageCount = "2000";
-    private String pageSize = "1";
-    private String totalPageSize = "1";
+    private String rowsPerPage = "2000";
+    private String pageNo = "1";
+    private String totalPages = "1";
 
     public TaskCommentSyncAPI(Context context) {
         this.ctx = context;
@@ -57,7 +57,7 @@ public class TaskCommentSyncAPI {
 
         Result asyncResult;
 
-        pageSize = "1";
+        pageNo = "1";
         sharedPrefs = ctx.getSharedPreferences(Constants.PREF, 0);
         String pref_syncTime = sharedPrefs.getString(
                 Constants.PREF_TASK_COMMENT_SYNCTIME,
@@ -73,12 +73,12 @@ public class TaskCommentSyncAPI {
             String code = resResult.getCode();
             String msg = resResult.getMsg();
             String sendTime = resResult.getSendTime();
-            pageSize = resResult.getPageSize();
-            totalPageSize = resResult.getTotalPageSize();
-            while ((Integer.parseInt(pageSize) != Integer
-                    .parseInt(totalPageSize))
-                    && (Integer.parseInt(totalPageSize) != 0)) {
-                pageSize = String.valueOf(Integer.parseInt(pageSize) + 1);
+            pageNo = resResult.getPageSize();
+            totalPages = resResult.getTotalPageSize();
+            while ((Integer.parseInt(pageNo) != Integer
+                    .parseInt(totalPages))
+                    && (Integer.parseInt(totalPages) != 0)) {
+                pageNo = String.valueOf(Integer.parseInt(pageNo) + 1);
 
                 resResult = syncData(ticketId, pref_syncTime, pref_syncTime_service);
                 if (resResult == null) {
@@ -87,8 +87,8 @@ public class TaskCommentSyncAPI {
                 code = resResult.getCode();
                 msg = resResult.getMsg();
                 sendTime = resResult.getSendTime();
-                pageSize = resResult.getPageSize();
-                totalPageSize = resResult.getTotalPageSize();
+                pageNo = resResult.getPageSize();
+                totalPages = resResult.getTotalPageSize();
             }
             if ("0000".equals(code)) {
                 sharedPrefs = ctx.getSharedPreferences(Constants.PREF, 0);
@@ -128,7 +128,7 @@ public class TaskCommentSyncAPI {
         List<TaskCommentEntity> addTaskCommentList = new ArrayList<TaskCommentEntity>();
         List<TaskCommentEntity> updateTaskCommentList = new ArrayList<TaskCommentEntity>();
         Intent i;
-        if (Integer.parseInt(pageSize) == 1) {
+        if (Integer.parseInt(pageNo) == 1) {
             // 把未同步到服务器上的条目同步过去。(数据增加的情况)
             Cursor addCursor = ctx.getContentResolver().query(
                     TaskCommentEntity.CONTENT_URI,
@@ -202,8 +202,8 @@ public class TaskCommentSyncAPI {
         reqParamDTO.setData(sbodyData);
         reqParamDTO.setSign(sign);
         reqParamDTO.setTicketId(ticketId);
-        reqParamDTO.setPageCount(pageCount);
-        reqParamDTO.setPageSize(pageSize);
+        reqParamDTO.setPageCount(rowsPerPage);
+        reqParamDTO.setPageSize(pageNo);
 
         ResResultDTO resResult = null;
         try {
@@ -216,7 +216,7 @@ public class TaskCommentSyncAPI {
             long t2 = System.currentTimeMillis();
             LogUtil.d(TAG, "任务回复同步执行时间::" + (t2 - t1) + "ms");
             String code = resResult.getCode();
-            pageSize = resResult.getPageSize();
+            pageNo = resResult.getPageSize();
             String resData = resResult.getData();
             String str = MobiUtil.parseJsonTaskCommentParam(resData);
             TaskCommentSyncParamDTO taskCommentSyncParamDTO = JsonUtil.fromJson(str, TaskCommentSyncParamDTO.class);
@@ -224,7 +224,7 @@ public class TaskCommentSyncAPI {
             //同步成功
             if ("0000".equals(code)) {
                 //第一页 更新客户端本地数据
-                if (Integer.parseInt(pageSize) == 1) {
+                if (Integer.parseInt(pageNo) == 1) {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("issync", "1");
                     ctx.getContentResolver().update(
@@ -232,7 +232,7 @@ public class TaskCommentSyncAPI {
                 }
 
                 // 接收删除的数据
-                if ("1".equals(pageSize)) {
+                if ("1".equals(pageNo)) {
                     String delId = taskCommentSyncParamDTO.getDelId();
                     if (!StringUtil.isEmpty(delId)) {
                         String[] dels = delId.split(",");
