@@ -23,15 +23,15 @@ import java.util.HashMap;
 public class CaseProvider extends ContentProvider {
 	private static final String TAG = "CaseProvider";
 
-	private static final int ACTIVITY = 1;
-	private static final int ACTIVITY_ID = 2;
+	private static final int CASES = 1;
+	private static final int CASE_ID = 2;
 
 	private static UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		// "cases" matches the whole table and "cases/#" a single row whose numeric _id is path
 		// segment 1.
-		sUriMatcher.addURI("com.ixtavio.provider.CaseProvider", "cases", ACTIVITY);
-		sUriMatcher.addURI("com.ixtavio.provider.CaseProvider", "cases/#", ACTIVITY_ID);
+		sUriMatcher.addURI("com.ixtavio.provider.CaseProvider", "cases", CASES);
+		sUriMatcher.addURI("com.ixtavio.provider.CaseProvider", "cases/#", CASE_ID);
 	}
 
 	/**
@@ -80,11 +80,11 @@ public class CaseProvider extends ContentProvider {
 	public String getType(Uri uri) {
 		String mimeType = null;
 		switch (sUriMatcher.match(uri)) {
-		case ACTIVITY:
+		case CASES:
 			mimeType = "vnd.android.cursor.dir/vnd.ixtavio.cases";
 			break;
 
-		case ACTIVITY_ID:
+		case CASE_ID:
 			mimeType = "vnd.android.cursor.item/vnd.ixtavio.cases";
 			break;
 		default:
@@ -117,7 +117,7 @@ public class CaseProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String where,
 			String[] whereArgs) {
-		if (sUriMatcher.match(uri) == ACTIVITY_ID) {
+		if (sUriMatcher.match(uri) == CASE_ID) {
 			where = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
 		}
 		int count = mOpenHelper.getWritableDatabase().update(
@@ -130,7 +130,7 @@ public class CaseProvider extends ContentProvider {
 	public int delete(Uri uri, String where, String[] whereArgs) {
 		int count;
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		if (sUriMatcher.match(uri) == ACTIVITY_ID) {
+		if (sUriMatcher.match(uri) == CASE_ID) {
 			where = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
 		}
 		// An empty where is passed as "" so that every row in the table is deleted.
@@ -148,9 +148,9 @@ public class CaseProvider extends ContentProvider {
 		qb.setProjectionMap(sProjectionMap);
 
 		switch (sUriMatcher.match(uri)) {
-		case ACTIVITY:
+		case CASES:
 			break;
-		case ACTIVITY_ID:
+		case CASE_ID:
 			// The # in the matcher guarantees a numeric segment, e.g. "cases/12" gives "_id =12",
 			// ANDed with any caller selection.
 			qb.appendWhere("_id =" + uri.getPathSegments().get(1));

@@ -29,8 +29,8 @@ public class NoteUserProvider extends ContentProvider {
 	private static HashMap<String, String> sProjectionMap;
 	private DatabaseHelper mOpenHelper;
 	
-	private static final int Category = 1;
-	private static final int Category_ID = 2;
+	private static final int NOTE_USERS = 1;
+	private static final int NOTE_USER_ID = 2;
 
 	
 	/**
@@ -52,8 +52,8 @@ public class NoteUserProvider extends ContentProvider {
 		sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		// Only "noteusers" and "noteusers/#" match. "#" accepts digits only, so the id segment
 		// used in query is numeric.
-		sUriMatcher.addURI("com.ixtavio.provider.NoteUserProvider", "noteusers", Category);
-		sUriMatcher.addURI("com.ixtavio.provider.NoteUserProvider", "noteusers/#", Category_ID);
+		sUriMatcher.addURI("com.ixtavio.provider.NoteUserProvider", "noteusers", NOTE_USERS);
+		sUriMatcher.addURI("com.ixtavio.provider.NoteUserProvider", "noteusers/#", NOTE_USER_ID);
 		
 		sProjectionMap = new HashMap<String, String>();
 		sProjectionMap.put("_id", "_id");
@@ -68,7 +68,7 @@ public class NoteUserProvider extends ContentProvider {
 	public int delete(Uri uri, String where, String[] whereArgs) {
 
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		if (sUriMatcher.match(uri) == Category_ID) {
+		if (sUriMatcher.match(uri) == NOTE_USER_ID) {
 			where = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
 		}
 		// An empty where clause removes all rows. The caller's uri is notified whatever the count.
@@ -84,10 +84,10 @@ public class NoteUserProvider extends ContentProvider {
 		String returnValue ;
 		
 		switch (sUriMatcher.match(uri)) {
-		case Category:
+		case NOTE_USERS:
 			returnValue = "vnd.android.cursor.dir/vnd.ixtavio.noteusers";
 			break;
-		case Category_ID:
+		case NOTE_USER_ID:
 			returnValue = "vnd.android.cursor.item/vnd.ixtavio.noteusers";
 			break;
 		default:
@@ -124,7 +124,7 @@ public class NoteUserProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
 		int count = 0;
 		// No change notification is sent after this update.
-		if (sUriMatcher.match(uri) == Category_ID) {
+		if (sUriMatcher.match(uri) == NOTE_USER_ID) {
 			where = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
 		}
 		count = mOpenHelper.getWritableDatabase().update("note_users", values,where, whereArgs);
@@ -140,9 +140,9 @@ public class NoteUserProvider extends ContentProvider {
 		qb.setProjectionMap(sProjectionMap);
 
 		switch (sUriMatcher.match(uri)) {
-        case Category:
+        case NOTE_USERS:
             break;
-        case Category_ID:
+        case NOTE_USER_ID:
             // For "noteusers/7", get(1) yields "7", giving "_id =7".
             qb.appendWhere("_id =" + uri.getPathSegments().get(1));
             break;

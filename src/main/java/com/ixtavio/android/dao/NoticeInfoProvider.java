@@ -27,8 +27,8 @@ public class NoticeInfoProvider extends ContentProvider {
 	private static HashMap<String, String> sProjectionMap;
 	private DatabaseHelper mOpenHelper;
 	
-	private static final int Category = 1;
-	private static final int Category_ID = 2;
+	private static final int NOTICES = 1;
+	private static final int NOTICE_ID = 2;
 
 	
 	/**
@@ -55,8 +55,8 @@ public class NoticeInfoProvider extends ContentProvider {
 		sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		// Only "noticeInfo" and "noticeInfo/#" resolve. Other uris make getType and query throw
 		// IllegalArgumentException.
-		sUriMatcher.addURI("com.ixtavio.provider.NoticeInfoProvider", "noticeInfo", Category);
-		sUriMatcher.addURI("com.ixtavio.provider.NoticeInfoProvider", "noticeInfo/#", Category_ID);
+		sUriMatcher.addURI("com.ixtavio.provider.NoticeInfoProvider", "noticeInfo", NOTICES);
+		sUriMatcher.addURI("com.ixtavio.provider.NoticeInfoProvider", "noticeInfo/#", NOTICE_ID);
 		
 		sProjectionMap = new HashMap<String, String>();
 		sProjectionMap.put("_id", "_id");
@@ -78,7 +78,7 @@ public class NoticeInfoProvider extends ContentProvider {
 	public int delete(Uri uri, String where, String[] whereArgs) {
 
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		if (sUriMatcher.match(uri) == Category_ID) {
+		if (sUriMatcher.match(uri) == NOTICE_ID) {
 			String idWhere = "_id=" + ContentUris.parseId(uri);
 			where = TextUtils.isEmpty(where) ? idWhere : idWhere + " AND (" + where + ")";
 		}
@@ -96,10 +96,10 @@ public class NoticeInfoProvider extends ContentProvider {
 		String returnValue ;
 		
 		switch (sUriMatcher.match(uri)) {
-		case Category:
+		case NOTICES:
 			returnValue = "vnd.android.cursor.dir/vnd.ixtavio.noticeInfo";
 			break;
-		case Category_ID:
+		case NOTICE_ID:
 			returnValue = "vnd.android.cursor.item/vnd.ixtavio.noticeInfo";
 			break;
 		default:
@@ -136,7 +136,7 @@ public class NoticeInfoProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
 		int count = 0;
 		// Returns the affected row count without notifying observers.
-		if (sUriMatcher.match(uri) == Category_ID) {
+		if (sUriMatcher.match(uri) == NOTICE_ID) {
 			where = "_id=" + ContentUris.parseId(uri) + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
 		}
 		count = mOpenHelper.getWritableDatabase().update("notice_info", values,where, whereArgs);
@@ -152,9 +152,9 @@ public class NoticeInfoProvider extends ContentProvider {
 		qb.setProjectionMap(sProjectionMap);
 
 		switch (sUriMatcher.match(uri)) {
-        case Category:
+        case NOTICES:
             break;
-        case Category_ID:
+        case NOTICE_ID:
             // "#" limits the segment to digits. For "noticeInfo/12", get(1) is "12", giving "_id
             // =12".
             qb.appendWhere("_id =" + uri.getPathSegments().get(1));
