@@ -40,12 +40,12 @@ public class CategoryBusiness {
 	public Result deleteCategory(String rId)
 	{
 		Result result = null;
-		Cursor companyCursor = context.getContentResolver().query(
+		Cursor categoryCursor = context.getContentResolver().query(
 				CategoryEntity.CONTENT_URI, null, "categoryid = ? ",
 				new String[] { rId }, null);
-		if (companyCursor != null && companyCursor.moveToFirst()) {
-			CategoryEntity  categoryEntity = new CategoryEntity(companyCursor);
-			companyCursor.close();
+		if (categoryCursor != null && categoryCursor.moveToFirst()) {
+			CategoryEntity  categoryEntity = new CategoryEntity(categoryCursor);
+			categoryCursor.close();
 			
 			String createTime = categoryEntity.getCreatedat();
 			String pref_syncTime = sharedPrefs.getString(Constants.PREF_CATEGORY_SYNCTIME, "2010-10-01 00:00:00");
@@ -86,7 +86,7 @@ public class CategoryBusiness {
 		}
 		else
 		{
-			companyCursor.close();
+			categoryCursor.close();
 			result = Result.fail("删除错误", "-1");			
 		}
 		return result;

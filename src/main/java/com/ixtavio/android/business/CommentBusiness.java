@@ -257,13 +257,13 @@ public class CommentBusiness {
     public boolean isExist(String commentId)
     {
         boolean isExist = false;
-        Cursor notetaskCursor = context.getContentResolver().query(CommentEntity.CONTENT_URI,
+        Cursor commentCursor = context.getContentResolver().query(CommentEntity.CONTENT_URI,
                 null, "commentid = ? ", new String[] { commentId  }, null);
-        if(notetaskCursor.getCount() > 0)
+        if(commentCursor.getCount() > 0)
         {
             isExist = true;
         }
-        notetaskCursor.close();
+        commentCursor.close();
         return isExist;
     }
 
