@@ -103,8 +103,7 @@ public class FileUtil {
 	public static String getFileExtension(String fileName) {
 		int idx = fileName.lastIndexOf(".");
 		// With no dot idx is -1, so the whole name is returned; "photo.tar.gz" yields "gz".
-		String fileExt = fileName.substring(idx + 1, fileName.length());
-		return fileExt;
+		return fileName.substring(idx + 1, fileName.length());
 	}
 
 	/**********

@@ -31,8 +31,7 @@ public class ImageUtil {
 		float scaleWidht = (float) w / width;
 		float scaleHeight = (float) h / height;
 		matrix.postScale(scaleWidht, scaleHeight);
-		Bitmap newBmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-		return newBmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 	}
 
 	/**
@@ -67,8 +66,7 @@ public class ImageUtil {
 	public static Bitmap ByteArray2Bitmap(byte[] temp) {
 		if (temp != null) {
 			// Returns null when the bytes do not decode as an image.
-			Bitmap bm = BitmapFactory.decodeByteArray(temp, 0, temp.length);
-			return bm;
+			return BitmapFactory.decodeByteArray(temp, 0, temp.length);
 		} else {
 			return null;
 		}

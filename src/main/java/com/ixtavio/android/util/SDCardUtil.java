@@ -25,9 +25,7 @@ public class SDCardUtil {
         String dir = "ywb";
         // When no card is mounted the path starts with the text "null", so check isHasSdcard
         // first.
-        String path = getSDCardPath() + "/" + dir;
-
-        return path;
+        return getSDCardPath() + "/" + dir;
     }
     
     /**

@@ -60,8 +60,7 @@ public class ViewFileAsyncTask extends AsyncTask<Object, Void, Result> {
 		// An empty Result is returned once the file is downloaded; null is returned otherwise and
 		// onPostExecute then reports the failure instead of opening the file. Without an SD card
 		// nothing is written, and opening reports the missing card.
-		Result entity = new Result();
-		return entity;
+		return new Result();
 	}
 
 	@Override
