@@ -650,8 +650,7 @@ public class CaseDetailActivity extends ShowLocalPwdBaseActivity {
 		@Override
 		protected com.ixtavio.android.async.Result doInBackground(Void... params) {
 			CommonSyncAPI common = new CommonSyncAPI(getApplicationContext());
-			com.ixtavio.android.async.Result result = common.sync();
-			return result;
+			return common.sync();
 		}
 
 		@Override

@@ -473,9 +473,7 @@ public class CaseListActivity extends BaseActivity implements XListView.IXListVi
 			protected Result doInBackground(Void... params) {
 
 				CommonSyncAPI common = new CommonSyncAPI(getApplicationContext());
-				Result result = common.sync();
-
-				return result;
+				return common.sync();
 			}
 	
 			@Override

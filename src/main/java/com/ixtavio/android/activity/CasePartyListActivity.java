@@ -663,8 +663,7 @@ public class CasePartyListActivity extends Activity {
             // queries name like '%abc%' using the same projection as the starting cursor.
             String constraintEscape =  StringUtil
 					.escapesQuotes(constraint.toString());
-            Cursor c  = mContent.query(CompanyEntity.CONTENT_URI, CasePartyListActivity.CONTACT_PROJECTION, "name like '%"+constraintEscape+"%' ", null, null);
-            return c;
+            return mContent.query(CompanyEntity.CONTENT_URI, CasePartyListActivity.CONTACT_PROJECTION, "name like '%"+constraintEscape+"%' ", null, null);
         }
     }
 }

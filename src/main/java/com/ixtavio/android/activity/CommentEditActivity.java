@@ -853,8 +853,7 @@ public class CommentEditActivity extends ShowLocalPwdBaseActivity implements Rec
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String fileId = date+algrithem+".zy";
-		return fileId;
+        return date+algrithem+".zy";
 	}
 	
 	public void showIatDialog() {
@@ -1041,8 +1040,7 @@ public class CommentEditActivity extends ShowLocalPwdBaseActivity implements Rec
 			actionS.syncAction(ticketId);
 			
 			NoteSyncAPI noteS = new NoteSyncAPI(getApplicationContext());
-			Result result = noteS.syncNote(ticketId);
-			return result;
+			return noteS.syncNote(ticketId);
 		}
 
 		@Override
@@ -1091,8 +1089,7 @@ public class CommentEditActivity extends ShowLocalPwdBaseActivity implements Rec
 			noticeSendEntity.setParentid(entity.getParentid());
 			noticeSendEntity.setPlaceMark(entity.getPlaceMark());
 
-			Result result = service.NoticeSend(ticketId,noticeSendEntity);
-            return result;
+			return service.NoticeSend(ticketId,noticeSendEntity);
         }
 		
 

@@ -1138,8 +1138,7 @@ public class DealDetailActivity extends ShowLocalPwdBaseActivity {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 	}
 
 	@Override
@@ -1307,8 +1306,7 @@ public class DealDetailActivity extends ShowLocalPwdBaseActivity {
 		public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
 			// Matches the typed text anywhere in the company name by wrapping it in % wildcards.
 			// For example, typing ab queries name like %ab%.
-			Cursor c = mContent.query(CompanyEntity.CONTENT_URI, CONTACT_PROJECTION, "name like ? ", new String[] { "%" + constraint.toString() + "%" }, null);
-			return c;
+			return mContent.query(CompanyEntity.CONTENT_URI, CONTACT_PROJECTION, "name like ? ", new String[] { "%" + constraint.toString() + "%" }, null);
 		}
 	}
 

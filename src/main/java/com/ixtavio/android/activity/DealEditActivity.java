@@ -1167,8 +1167,7 @@ private boolean specialVisibleFlag = false;
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case DIALOG_PICK_DATE: {
-                DatePickerDialog d = new DatePickerDialog(this, sDateSetListener, start_Year, start_Month, start_Day);
-                return d;
+                return new DatePickerDialog(this, sDateSetListener, start_Year, start_Month, start_Day);
             }
             case DIALOG_CHOICE_USER: {
             	// Lists all users from user_cursor with the first entry pre-checked. Picking one
@@ -1511,8 +1510,7 @@ private boolean specialVisibleFlag = false;
                 return customDialog;
             }
             case DIALOG_PICK_WONDATE: {
-                DatePickerDialog d = new DatePickerDialog(this, sWonDateSetListener, start_Year, start_Month, start_Day);
-                return d;
+                return new DatePickerDialog(this, sWonDateSetListener, start_Year, start_Month, start_Day);
             }
             
         }

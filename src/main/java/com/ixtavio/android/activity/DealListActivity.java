@@ -691,8 +691,7 @@ public class DealListActivity extends BaseActivity implements XListView.IXListVi
 		@Override
 		protected Result doInBackground(Void... params) {
 			CommonSyncAPI common = new CommonSyncAPI(getApplicationContext());
-			Result result = common.sync();
-			return result;
+			return common.sync();
 		}
 		@Override
 		protected void onPostExecute(Result result) {

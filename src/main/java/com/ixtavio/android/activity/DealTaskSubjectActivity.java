@@ -482,9 +482,7 @@ public class DealTaskSubjectActivity extends ShowLocalPwdBaseActivity {
 			Matrix matrix = new Matrix();     
 			matrix.postScale(scaleWidth, scaleHeight);     
 			 
-			Bitmap newbm = Bitmap.createBitmap(bm,0,0,width,height,matrix,true);     
-			 
-			return newbm;  
+			return Bitmap.createBitmap(bm,0,0,width,height,matrix,true);     
 		}
 	}
 	

@@ -421,8 +421,7 @@ public class MyDetailActivity extends ShowLocalPwdBaseActivity{
 		@Override
 		protected Result doInBackground(Void... params) {
 			NoticeSendAPI service = new NoticeSendAPI(getApplicationContext());
-			Result result=service.NoticeSend(ticketId, entity);
-			return result;
+			return service.NoticeSend(ticketId, entity);
 		}
 
 		@Override

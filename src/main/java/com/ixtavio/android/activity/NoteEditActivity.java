@@ -1414,8 +1414,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 		@Override
 		protected Result doInBackground(Void... params) {
 			ActionSyncAPI actionS = new ActionSyncAPI(getApplicationContext());
-			Result result = actionS.syncAction(ticketId);
-			return result;
+			return actionS.syncAction(ticketId);
 		}
 
 		@Override
@@ -1663,8 +1662,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 			e.printStackTrace();
 		}
 
-		String fileId = date + algrithem + ".zy";
-		return fileId;
+		return date + algrithem + ".zy";
 	}
 	
 	/**
@@ -2414,8 +2412,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 			noticeSendEntity.setSubjecttype(entity.getSubjecttype());
 			noticeSendEntity.setVisibleto(entity.getVisibleto());
 
-			Result result = service.NoticeSend(ticketId, noticeSendEntity);
-			return result;
+			return service.NoticeSend(ticketId, noticeSendEntity);
 		}
 
 		@Override

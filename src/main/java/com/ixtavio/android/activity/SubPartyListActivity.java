@@ -664,9 +664,7 @@ public class SubPartyListActivity extends Activity {
 			service.syncDeal(ticketId);
 
 			ActionSyncAPI actionApi = new ActionSyncAPI(getApplicationContext());
-			Result result = actionApi.syncAction(ticketId);
-
-			return result;
+			return actionApi.syncAction(ticketId);
 		}
 
 		@Override
@@ -725,8 +723,7 @@ public class SubPartyListActivity extends Activity {
 			service.syncTask(ticketId);
 			
 			TaskCommentSyncAPI tcs = new TaskCommentSyncAPI(getApplicationContext());
-			Result result = tcs.syncTaskComment(ticketId);	
-			return result;
+			return tcs.syncTaskComment(ticketId);	
 		}
 
 		@Override

@@ -169,9 +169,7 @@ public class SubTaskListActivity extends Activity {
 			service.syncTask(ticketId);
 			
 			TaskCommentSyncAPI tcs = new TaskCommentSyncAPI(getApplicationContext());
-			Result result = tcs.syncTaskComment(ticketId);
-		
-			return result;
+			return tcs.syncTaskComment(ticketId);
 		}
 
 		@Override

@@ -124,8 +124,7 @@ public class SuggestActivity extends ShowLocalPwdBaseActivity {
 			String ticketId = pref.getString(Constants.PREF_TICKETID, null);
 			// params[0] is the trimmed content passed to execute; the ticket id is null if none
 			// was stored.
-			Result result = service.syncSuggest(ticketId,params[0]);
-			return result;
+			return service.syncSuggest(ticketId,params[0]);
 		}
 
 		@Override

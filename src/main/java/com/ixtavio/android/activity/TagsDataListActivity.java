@@ -569,8 +569,7 @@ public class TagsDataListActivity extends ShowLocalPwdBaseActivity{
 			float scaleHeight = ((float) newHeight) / height; 
 			Matrix matrix = new Matrix(); 
 			matrix.postScale(scaleWidth, scaleHeight); 
-			Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height,matrix, true);
-			return newbm;
+			return Bitmap.createBitmap(bm, 0, 0, width, height,matrix, true);
 		}
 		class ViewHolder {
 			TextView tv_objname;
@@ -658,8 +657,7 @@ public class TagsDataListActivity extends ShowLocalPwdBaseActivity{
 			TagsSyncAPI service = new TagsSyncAPI(TagsDataListActivity.this);
 	        SharedPreferences sharedPrefs = TagsDataListActivity.this.getSharedPreferences(Constants.PREF, Context.MODE_PRIVATE);
 	        String ticketId = sharedPrefs.getString(Constants.PREF_TICKETID, null);
-			Result result = service.syncTags(ticketId);
-			return result;
+			return service.syncTags(ticketId);
 		}
 
 		@Override

@@ -699,8 +699,7 @@ public class TagsDataNewActivity extends ShowLocalPwdBaseActivity {
     		// The ticket id is null if it was never stored, and that null value is passed on to
     		// syncTags as is.
     		String ticketId = sharedPrefs.getString(Constants.PREF_TICKETID, null);
-    		Result result = service.syncTags(ticketId);	 
-    		return result; 
+    		return service.syncTags(ticketId);	 
         }
 
         @Override

@@ -489,9 +489,7 @@ public class TagsListActivity extends ShowLocalPwdBaseActivity implements
 			// A null ticket id is passed as is when none has been stored.
 			String ticketId = sharedPrefs.getString(Constants.PREF_TICKETID,
 					null);
-			com.ixtavio.android.async.Result result = service.syncTags(ticketId);
-
-			return result;
+			return service.syncTags(ticketId);
 		}
 
 		@Override

@@ -824,9 +824,7 @@ public class TaskCommentEditActivity extends ShowLocalPwdBaseActivity implements
 
             e.printStackTrace();
         }
-        String fileid = currentTime + algrithem + ".zy";
-
-        return fileid;
+        return currentTime + algrithem + ".zy";
     }
 
     private SharedPreferences mSharedPreferences;
@@ -1207,9 +1205,7 @@ public class TaskCommentEditActivity extends ShowLocalPwdBaseActivity implements
             entityLocal.setParentid(entity.getParentid());
             entityLocal.setPlaceMark(entity.getPlaceMark());
 
-            Result result = service.NoticeSend(ticketId, entityLocal);
-
-            return result;
+            return service.NoticeSend(ticketId, entityLocal);
         }
 
         @Override
@@ -1277,9 +1273,7 @@ public class TaskCommentEditActivity extends ShowLocalPwdBaseActivity implements
         protected Result doInBackground(Void... params) {
             TaskSyncAPI taskS = new TaskSyncAPI(getApplicationContext());
 
-            Result result = taskS.syncTask(ticketId);
-
-            return result;
+            return taskS.syncTask(ticketId);
         }
 
         @Override

@@ -541,8 +541,7 @@ public class UserAddActivity extends ShowLocalPwdBaseActivity {
 		@Override
 		protected Result doInBackground(Void... params) {
 			UserAddAPI userAddService = new UserAddAPI(getApplicationContext());
-			Result result = userAddService.userAdd(ticketId, entity);
-			return result;
+			return userAddService.userAdd(ticketId, entity);
 		}
 
 		// 该方法在后台处理后回调
@@ -567,8 +566,7 @@ public class UserAddActivity extends ShowLocalPwdBaseActivity {
 					@Override
 					protected Result doInBackground(Void... params) {
 						UserPhotoSyncAPI userPhotoService = new UserPhotoSyncAPI(UserAddActivity.this);
-						Result result = userPhotoService.syncUserPhoto(ticketId);
-						return result;
+						return userPhotoService.syncUserPhoto(ticketId);
 					}
 					@Override
 					protected void onPostExecute(Result result) {	
