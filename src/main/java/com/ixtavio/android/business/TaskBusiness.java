@@ -330,8 +330,7 @@ public class TaskBusiness {
             String ticketId = sharedPrefs.getString(Constants.PREF_TICKETID, null);
             service.syncTask(ticketId);
             ActionSyncAPI actionS = new ActionSyncAPI(context.getApplicationContext());
-            com.ixtavio.android.async.Result resultH = actionS.syncAction(ticketId);
-            return resultH;
+            return actionS.syncAction(ticketId);
         }
  
         @Override
