@@ -134,10 +134,10 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 	 * section is shown at all.
 	 */
 	private Cursor user_cursor;
-	private String[] province;
+	private String[] userNames;
 
 	/**
-	 * ids and province are filled side by side, so the same index gives a user's id and display
+	 * ids and userNames are filled side by side, so the same index gives a user's id and display
 	 * name in the people dialog.
 	 */
 	private String[] ids;
@@ -887,14 +887,14 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 					new String[] { userName }, null); // 生成数据集
 
 			// The three arrays share one index per user, all sized to the cursor count.
-			province = new String[cursor.getCount()];
+			userNames = new String[cursor.getCount()];
 			ids = new String[cursor.getCount()];
 			checkAry = new boolean[cursor.getCount()];
 			for (int i = 0; i < cursor.getCount(); i++) {
 				cursor.moveToPosition(i);
 				String label = cursor.getString(1);
 
-				province[i] = label;
+				userNames[i] = label;
 				String userid = cursor.getString(0);
 				ids[i] = userid;
 
@@ -914,7 +914,7 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 
 			AlertDialog builder = new AlertDialog.Builder(this)
 					.setTitle("请选择人员：")
-					.setMultiChoiceItems(province, checkAry,
+					.setMultiChoiceItems(userNames, checkAry,
 							new DialogInterface.OnMultiChoiceClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -931,7 +931,7 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 									// replacing the previous choice.
 									selectIds.removeAll(selectIds);
 
-									for (int i = 0; i < province.length; i++) {
+									for (int i = 0; i < userNames.length; i++) {
 										if (lv.getCheckedItemPositions().get(i)) {
 											selectIds.add((String) lv
 													.getAdapter().getItem(i));

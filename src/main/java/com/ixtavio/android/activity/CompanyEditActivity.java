@@ -190,10 +190,10 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 	 */
 	private boolean hasImage;
 	/**
-	 * province holds the display names listed in the user dialog, with ids and checkAry built in
+	 * userNames holds the display names listed in the user dialog, with ids and checkAry built in
 	 * parallel at the same indexes.
 	 */
-	private String[] province;
+	private String[] userNames;
 	/**
 	 * Name as loaded in edit mode; save compares the new name against it to decide on the
 	 * cascading rename.
@@ -1407,14 +1407,14 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 			// appears in selectIds.
 			Cursor cursor = cr.query(UserEntity.CONTENT_URI, projection, "name <> ?", new String[]{userName}, null);
 			
-			province = new String[cursor.getCount()];
+			userNames = new String[cursor.getCount()];
 			ids = new String[cursor.getCount()];
 			checkAry = new boolean[cursor.getCount()];
 
 			for(int i=0;i<cursor.getCount();i++){
 				cursor.moveToPosition(i);
 				String label = cursor.getString(1);
-				province[i] = label;
+				userNames[i] = label;
 				String userid = cursor.getString(0); 
 				ids[i] = userid;
 				if(selectIds.size()>0){
@@ -1433,7 +1433,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 			AlertDialog builder = new AlertDialog.Builder(
 					CompanyEditActivity.this)
 					.setTitle("请选择人员：")					
-					.setMultiChoiceItems(province, checkAry, new DialogInterface.OnMultiChoiceClickListener() {						
+					.setMultiChoiceItems(userNames, checkAry, new DialogInterface.OnMultiChoiceClickListener() {						
 						public void onClick(DialogInterface dialog, int which,
 								boolean isChecked) {
 						}
@@ -1447,7 +1447,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 						    // checked a toast appears, selectIds stays empty and the text is left
 						    // unchanged.
 						    selectIds.removeAll(selectIds);
-							for(int i=0;i<province.length;i++){
+							for(int i=0;i<userNames.length;i++){
 								if(lv.getCheckedItemPositions().get(i)){
 									selectIds.add((String) lv.getAdapter().getItem(i));
 									s+=lv.getAdapter().getItem(i)+",";

@@ -165,7 +165,7 @@ public class DealEditActivity extends ShowLocalPwdBaseActivity {
 	 * Display labels (real names) of the selectable users, rebuilt each time the user multi-choice
 	 * dialog is created.
 	 */
-	private String[] province;
+	private String[] userNames;
 	private String[] ids;
 	/**
 	 * One of "OWNER", "EVERYONE", "NAMEDGROUP" or "ADHOCGROUP", or "" after the visibility editor
@@ -173,7 +173,7 @@ public class DealEditActivity extends ShowLocalPwdBaseActivity {
 	 */
 	private String visibleTo = "OWNER";
 	/**
-	 * Initial ticks for the user dialog: entry i is true when province[i] is already in selectIds.
+	 * Initial ticks for the user dialog: entry i is true when userNames[i] is already in selectIds.
 	 */
 	private boolean[] checkAry;
 	/**
@@ -1215,7 +1215,7 @@ private boolean specialVisibleFlag = false;
              		   "name <> ?", 
      	       				new String[] {userName}, null);
      	       	
-     	       	province = new String[cursor.getCount()];
+     	       	userNames = new String[cursor.getCount()];
      	       	ids = new String[cursor.getCount()];
      	       	checkAry = new boolean[cursor.getCount()];
      	       		
@@ -1223,7 +1223,7 @@ private boolean specialVisibleFlag = false;
      	       	for (int i = 0; i < cursor.getCount(); i++) {
      	       		cursor.moveToPosition(i);
      	       		String label = cursor.getString(1);
-     	       		province[i] = label;
+     	       		userNames[i] = label;
      	       		String userid = cursor.getString(0);
      	       		ids[i] = userid;
      	       		
@@ -1241,7 +1241,7 @@ private boolean specialVisibleFlag = false;
      	       	
      	       	AlertDialog builder = new AlertDialog.Builder(this)
      		    .setTitle("请选择人员：")
-     		    .setMultiChoiceItems(province, checkAry, new DialogInterface.OnMultiChoiceClickListener() {
+     		    .setMultiChoiceItems(userNames, checkAry, new DialogInterface.OnMultiChoiceClickListener() {
      		    	public void onClick(DialogInterface dialog, int which, boolean isChecked) {
      		    	}
      		    	
@@ -1255,7 +1255,7 @@ private boolean specialVisibleFlag = false;
      		    		
      		    		selectIds.removeAll(selectIds);
      		    		
-     	            	for (int i = 0; i < province.length; i++) {
+     	            	for (int i = 0; i < userNames.length; i++) {
      	            		if (lv.getCheckedItemPositions().get(i)) {
      	            			selectIds.add((String)(lv.getAdapter().getItem(i)));
      	                        

@@ -156,7 +156,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 	private RecognizerDialog iatDialog;
 	private EditText bodyEditText;
 	private ListView lv;
-	private String[] province, ids;
+	private String[] userNames, ids;
 	private boolean[] checkAry;
 	private String partyFace = "";
 	private String audioFileId;
@@ -1732,13 +1732,13 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 
 			length = cursor.getCount();
 
-			province = new String[length];
+			userNames = new String[length];
 			ids = new String[length];
 			checkAry = new boolean[length];
 			for (int i = 0; i < length; i++) {
 				cursor.moveToPosition(i);
 				final String label = cursor.getString(1);
-				province[i] = label;
+				userNames[i] = label;
 				String userid = cursor.getString(0);
 				ids[i] = userid;
 
@@ -1755,7 +1755,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 
 			cursor.close();
 			AlertDialog builder = new AlertDialog.Builder(this).setTitle("请选择人员：")
-					.setMultiChoiceItems(province, checkAry, new DialogInterface.OnMultiChoiceClickListener() {
+					.setMultiChoiceItems(userNames, checkAry, new DialogInterface.OnMultiChoiceClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 						}
@@ -1767,7 +1767,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 							// selection only shows a toast and leaves selectIds empty, so
 							// saveOther later refuses to save.
 							selectIds.removeAll(selectIds);
-							for (int i = 0; i < province.length; i++) {
+							for (int i = 0; i < userNames.length; i++) {
 								if (lv.getCheckedItemPositions().get(i)) {
 									selectIds.add((String) (lv.getAdapter().getItem(i)));
 									s += (String) (lv.getAdapter().getItem(i)) + ",";
