@@ -147,7 +147,7 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 	 * Holds real names, not user ids; saveCaseUser looks each name up again to get the id, so two
 	 * users sharing a real name resolve to whichever row comes first.
 	 */
-	private List<String> selectIds = new ArrayList<String>();
+	private List<String> selectedUserNames = new ArrayList<String>();
 
 	private ListView lv;
 	private String userid = "";
@@ -353,10 +353,10 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 							new String[] { owners }, null);
 
 					if (userCursor.moveToFirst()) {
-						// Real names (column 4) are both shown and stored in selectIds, matching
+						// Real names (column 4) are both shown and stored in selectedUserNames, matching
 						// what the people dialog compares against.
 						user = user + userCursor.getString(4) + ",";
-						selectIds.add(userCursor.getString(4));
+						selectedUserNames.add(userCursor.getString(4));
 					}
 
 					userCursor.close();
@@ -469,7 +469,7 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 							return;
 						}
 					}else if(visibleTo.equals("ADHOCGROUP")){
-						if(selectIds.isEmpty()){
+						if(selectedUserNames.isEmpty()){
 							Toast.makeText(CaseEditActivity.this.getApplicationContext(),
 									"请选择人员", Toast.LENGTH_SHORT).show();
 							return;
@@ -898,9 +898,9 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 				String userid = cursor.getString(0);
 				ids[i] = userid;
 
-				// Checks are matched by real name, since selectIds holds names.
-				if (selectIds.size() > 0) {
-					if (selectIds.contains(label)) {
+				// Checks are matched by real name, since selectedUserNames holds names.
+				if (selectedUserNames.size() > 0) {
+					if (selectedUserNames.contains(label)) {
 						checkAry[i] = true;
 					} else {
 						checkAry[i] = false;
@@ -929,11 +929,11 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 									String s = "";
 									// The selection is rebuilt from the list's checked positions,
 									// replacing the previous choice.
-									selectIds.removeAll(selectIds);
+									selectedUserNames.removeAll(selectedUserNames);
 
 									for (int i = 0; i < userNames.length; i++) {
 										if (lv.getCheckedItemPositions().get(i)) {
-											selectIds.add((String) lv
+											selectedUserNames.add((String) lv
 													.getAdapter().getItem(i));
 											s += lv.getAdapter().getItem(i)
 													+ ",";
@@ -1300,12 +1300,12 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 		} else if ("ADHOCGROUP".equals(visb)) {
 			// One row per chosen person, each with a fresh auth id; the same entity object is
 			// reused, so every field is set again on each pass.
-			for (int i = 0; i < selectIds.size(); i++) {
+			for (int i = 0; i < selectedUserNames.size(); i++) {
 				taskUser.setAuthId(UUIDUtil.getUUID());
 				taskUser.setDataId(entity.getCasesid());
 				taskUser.setVisibleto("ADHOCGROUP");
 
-				String id = selectIds.get(i);
+				String id = selectedUserNames.get(i);
 				String onwerid = "";
 
 				Cursor userCursor = getContentResolver().query(

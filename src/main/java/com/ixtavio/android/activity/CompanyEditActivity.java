@@ -244,7 +244,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 	 * Holds display names of the chosen users, not their ids: the user dialog matches its labels
 	 * against it and saveContactUser maps each name back through the realname column.
 	 */
-	private List<String> selectIds = new ArrayList<String>();
+	private List<String> selectedUserNames = new ArrayList<String>();
 	/**
 	 * List view of whichever multi-choice dialog was created last; the user and tag dialogs both
 	 * assign it, and their OK handlers read the checked positions from it.
@@ -571,7 +571,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 			    // Rows owned by the current user are excluded because saveContactUser always adds
 			    // one for that user, so the list shows only the chosen others. Each remaining
 			    // owner is resolved to a user row whose column 4 is both shown and added to
-			    // selectIds.
+			    // selectedUserNames.
 			    Cursor companyUserCursor = getContentResolver().query(PartyUserEntity.CONTENT_URI, null, 
 		        		"dataId = ? and owners <> ?", new String[]{entity.getPartyid(),userid}, null);
 			    String user = "";
@@ -582,7 +582,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 						   "userid = ?", new String[]{owners}, null);
 				   if(userCursor.moveToFirst()){
 					   user += userCursor.getString(4) + ",";
-					   selectIds.add(userCursor.getString(4));
+					   selectedUserNames.add(userCursor.getString(4));
 				   }
 				   userCursor.close();	
 				   companyUserCursor.moveToNext();
@@ -936,7 +936,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 			}
 		});
 		selectedUserLayout = (RelativeLayout) findViewById(R.id.plan_edit_selected_user);
-		// Likewise sets ADHOCGROUP at once; onPaseSaveData stops while selectIds is empty.
+		// Likewise sets ADHOCGROUP at once; onPaseSaveData stops while selectedUserNames is empty.
 		selectedUserLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showDialog(DIALOG_MULTIPLE_CHOICE_CURSOR);
@@ -1404,7 +1404,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 			String[] projection = new String[] {"userid", "realname"};
 			ContentResolver cr = getContentResolver();
 			// Lists every user except the logged-in one; a name is pre-checked when it already
-			// appears in selectIds.
+			// appears in selectedUserNames.
 			Cursor cursor = cr.query(UserEntity.CONTENT_URI, projection, "name <> ?", new String[]{userName}, null);
 			
 			userNames = new String[cursor.getCount()];
@@ -1417,8 +1417,8 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 				userNames[i] = label;
 				String userid = cursor.getString(0); 
 				ids[i] = userid;
-				if(selectIds.size()>0){
-					if(selectIds.contains(label)){
+				if(selectedUserNames.size()>0){
+					if(selectedUserNames.contains(label)){
 						checkAry[i]=true;
 					}else{
 						checkAry[i]=false;
@@ -1442,14 +1442,14 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 	                	
 	                	public void onClick(DialogInterface dialog, int which) {
 	                		String s="";
-						    // Rebuilds selectIds from the checked positions: with rows A, B and C
+						    // Rebuilds selectedUserNames from the checked positions: with rows A, B and C
 						    // and A and C checked it becomes [A, C] and shows "A,C". With nothing
-						    // checked a toast appears, selectIds stays empty and the text is left
+						    // checked a toast appears, selectedUserNames stays empty and the text is left
 						    // unchanged.
-						    selectIds.removeAll(selectIds);
+						    selectedUserNames.removeAll(selectedUserNames);
 							for(int i=0;i<userNames.length;i++){
 								if(lv.getCheckedItemPositions().get(i)){
-									selectIds.add((String) lv.getAdapter().getItem(i));
+									selectedUserNames.add((String) lv.getAdapter().getItem(i));
 									s+=lv.getAdapter().getItem(i)+",";
 								}
 							}
@@ -1464,7 +1464,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 	                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
 	                        public void onClick(DialogInterface dialog, int which) {
 	                        	// Cancel removes the cached dialog, so the next open rebuilds it
-	                        	// from selectIds.
+	                        	// from selectedUserNames.
 	                        	removeDialog(DIALOG_MULTIPLE_CHOICE_CURSOR);
 	                        }
 	                    })
@@ -1895,11 +1895,11 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 		    // One PartyUserEntity is reused with a fresh authId for each user. Each chosen name is
 		    // matched on realname and column 6 of that row becomes owners; an unmatched name is
 		    // written with an empty owners value.
-		    for(int i=0;i<selectIds.size();i++){
+		    for(int i=0;i<selectedUserNames.size();i++){
 			   taskUser.setAuthId(UUIDUtil.getUUID());
 			   taskUser.setDataId(entity.getPartyid());
 			   taskUser.setVisibleto("ADHOCGROUP");
-			   String id = selectIds.get(i);
+			   String id = selectedUserNames.get(i);
 			   String onwerid = "";
 			   Cursor userCursor = getContentResolver().query(UserEntity.CONTENT_URI, null,
 		        		"realname = ?", new String[]{id}, null);
@@ -2159,7 +2159,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 				return false;
 			}
 		}else if(visibleTo.equals("ADHOCGROUP")){
-			if(selectIds.isEmpty()){
+			if(selectedUserNames.isEmpty()){
 				Toast.makeText(getApplicationContext(), "请选择人员",Toast.LENGTH_SHORT).show();
 				return false;
 			}

@@ -152,7 +152,7 @@ public class ContactEditActivity extends ShowLocalPwdBaseActivity {
 	/**
 	 * 选中的同事的姓名（realname）
 	 */
-	private List<String> selectIds = new ArrayList<String>();
+	private List<String> selectedUserNames = new ArrayList<String>();
 	private ImageView all;
 	private ImageView myself;
 	private ImageView group;
@@ -412,12 +412,12 @@ public class ContactEditActivity extends ShowLocalPwdBaseActivity {
 			while (pu.moveToNext()) {
 				Cursor u = cr.query(UserEntity.CONTENT_URI, null, "userid = ?", new String[] { pu.getString(3) }, null);
 				if (u.moveToFirst()) {
-					selectIds.add(u.getString(4));
+					selectedUserNames.add(u.getString(4));
 				}
 				u.close();
 			}
 			pu.close();
-			selectedUserView.setText(TextUtils.join(",", selectIds));
+			selectedUserView.setText(TextUtils.join(",", selectedUserNames));
 		}
 
 		Cursor tags = cr.query(TagsDataEntity.CONTENT_URI, null, "objid = ? and objtype = ?",
@@ -593,7 +593,7 @@ public class ContactEditActivity extends ShowLocalPwdBaseActivity {
 	}
 
 	/**
-	 * 除自己外的同事，勾选的姓名存进 selectIds
+	 * 除自己外的同事，勾选的姓名存进 selectedUserNames
 	 */
 	private void showUserDialog() {
 		Cursor cursor = getContentResolver().query(UserEntity.CONTENT_URI, new String[] { "realname" },
@@ -602,7 +602,7 @@ public class ContactEditActivity extends ShowLocalPwdBaseActivity {
 		final boolean[] checked = new boolean[cursor.getCount()];
 		for (int i = 0; cursor.moveToNext(); i++) {
 			names[i] = cursor.getString(0);
-			checked[i] = selectIds.contains(names[i]);
+			checked[i] = selectedUserNames.contains(names[i]);
 		}
 		cursor.close();
 		new AlertDialog.Builder(this).setTitle("请选择人员：")
@@ -612,16 +612,16 @@ public class ContactEditActivity extends ShowLocalPwdBaseActivity {
 					}
 				}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						selectIds.clear();
+						selectedUserNames.clear();
 						for (int i = 0; i < names.length; i++) {
 							if (checked[i]) {
-								selectIds.add(names[i]);
+								selectedUserNames.add(names[i]);
 							}
 						}
-						if (selectIds.isEmpty()) {
+						if (selectedUserNames.isEmpty()) {
 							Toast.makeText(getApplicationContext(), "请选择人员", Toast.LENGTH_SHORT).show();
 						}
-						selectedUserView.setText(TextUtils.join(",", selectIds));
+						selectedUserView.setText(TextUtils.join(",", selectedUserNames));
 					}
 				}).setNegativeButton("取消", null).show();
 	}
@@ -708,7 +708,7 @@ public class ContactEditActivity extends ShowLocalPwdBaseActivity {
 			Toast.makeText(getApplicationContext(), "请选择组", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (visibleChanged && "ADHOCGROUP".equals(visibleTo) && selectIds.isEmpty()) {
+		if (visibleChanged && "ADHOCGROUP".equals(visibleTo) && selectedUserNames.isEmpty()) {
 			Toast.makeText(getApplicationContext(), "请选择人员", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -880,7 +880,7 @@ public class ContactEditActivity extends ShowLocalPwdBaseActivity {
 		} else if ("NAMEDGROUP".equals(visibleTo)) {
 			owners.add(groupID);
 		} else if ("ADHOCGROUP".equals(visibleTo)) {
-			for (String realname : selectIds) {
+			for (String realname : selectedUserNames) {
 				Cursor u = cr.query(UserEntity.CONTENT_URI, null, "realname = ?", new String[] { realname }, null);
 				owners.add(u.moveToFirst() ? u.getString(6) : "");
 				u.close();

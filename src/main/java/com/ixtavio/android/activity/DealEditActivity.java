@@ -3,7 +3,7 @@
  * content-provider database. onCreate builds the widgets in initUI, reads the caller's extras, and
  * in edit mode fills the form from the stored deal, its visibility rows, tags and product rows.
  * The visibility, owner, category, tag and group choices are made in dialogs from onCreateDialog,
- * and each one writes shared fields such as visibleTo, selectIds, tag_selectIds, groupID,
+ * and each one writes shared fields such as visibleTo, selectedUserNames, tag_selectIds, groupID,
  * categoryId and userid. The header save button checks the form and resolves the customer by name,
  * creating a company or contact if none exists. It then calls save() or update(), which write the
  * deal and its dependent rows, and wifiAutoSync() ends the screen through viewDeal().
@@ -173,14 +173,14 @@ public class DealEditActivity extends ShowLocalPwdBaseActivity {
 	 */
 	private String visibleTo = "OWNER";
 	/**
-	 * Initial ticks for the user dialog: entry i is true when userNames[i] is already in selectIds.
+	 * Initial ticks for the user dialog: entry i is true when userNames[i] is already in selectedUserNames.
 	 */
 	private boolean[] checkAry;
 	/**
 	 * Real names of the users chosen for ADHOCGROUP visibility. saveDealUser and savePartyUser
 	 * turn each name back into a user id by querying realname.
 	 */
-	private List<String> selectIds = new ArrayList<String>();
+	private List<String> selectedUserNames = new ArrayList<String>();
 	/**
 	 * Tag names offered by the tag dialog. tag_checkAry holds the matching initial ticks.
 	 */
@@ -463,7 +463,7 @@ private boolean specialVisibleFlag = false;
 
                     // For ADHOCGROUP each deal-user row except the one for userid (the logged-in
                     // user at this point) names one member. Column 4 of the matching user row goes
-                    // both into the comma-joined summary and into selectIds.
+                    // both into the comma-joined summary and into selectedUserNames.
                     Cursor dealUserCursor = getContentResolver().query(DealUserEntity.CONTENT_URI, null,
                     		"dataId = ? and owners <> ?", new String[] { entity.getDealid(), userid }, null);
                     String user = "";
@@ -474,7 +474,7 @@ private boolean specialVisibleFlag = false;
                         		"userid = ?", new String[] { owners }, null);
                         if (userCursor.moveToFirst()) {
                         	user = user + userCursor.getString(4) + ",";
-                        	selectIds.add(userCursor.getString(4));
+                        	selectedUserNames.add(userCursor.getString(4));
                         } 
                         userCursor.close();
                     }
@@ -612,7 +612,7 @@ private boolean specialVisibleFlag = false;
     						return;
     					}
     				} else if (visibleTo.equals("ADHOCGROUP")) {
-    					if (selectIds.isEmpty()) {
+    					if (selectedUserNames.isEmpty()) {
     						Toast.makeText(getApplicationContext(), "请选择人员", Toast.LENGTH_SHORT).show();
     						return;
     					}
@@ -894,7 +894,7 @@ private boolean specialVisibleFlag = false;
 		});
         
         selectedUserLayout = (RelativeLayout) findViewById(R.id.plan_edit_selected_user);
-        // Sets ADHOCGROUP at once and opens the member picker. An empty selectIds is caught on
+        // Sets ADHOCGROUP at once and opens the member picker. An empty selectedUserNames is caught on
         // save.
         selectedUserLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1184,7 +1184,7 @@ private boolean specialVisibleFlag = false;
  			    	       userSpinner.setText(realName);
 			    	       
 			    	       // When a new deal is given to another user, visibility switches to
-			    	       // ADHOCGROUP with just that user's real name in selectIds, so the
+			    	       // ADHOCGROUP with just that user's real name in selectedUserNames, so the
 			    	       // chosen owner can see it; the logged-in user is added by saveDealUser.
 			    	       if (!TextUtils.equals(userid, loginUserId)) {
 			    	    	   if (mState == STATE_INSERT) {
@@ -1195,8 +1195,8 @@ private boolean specialVisibleFlag = false;
 			    	        	visibleTo = "ADHOCGROUP";
 			    	        	
 			    	        	selectedGroupView.setText("");
-			    	        	selectIds.removeAll(selectIds);
-			    	        	selectIds.add(userid);
+			    	        	selectedUserNames.removeAll(selectedUserNames);
+			    	        	selectedUserNames.add(userid);
 			    	            selectedUserView.setText(realName);
 			    	    	   }
 			    	       }
@@ -1210,7 +1210,7 @@ private boolean specialVisibleFlag = false;
             	String[] projection = new String[] { "userid", 
             			"realname" };
             	// Offers every user except the logged-in one (matched by username). An entry is
-            	// pre-ticked when its real name is already in selectIds.
+            	// pre-ticked when its real name is already in selectedUserNames.
             	Cursor cursor = cr.query(UserEntity.CONTENT_URI, projection,
              		   "name <> ?", 
      	       				new String[] {userName}, null);
@@ -1227,8 +1227,8 @@ private boolean specialVisibleFlag = false;
      	       		String userid = cursor.getString(0);
      	       		ids[i] = userid;
      	       		
-     	       		if (selectIds.size() > 0) {
-     	       			if (selectIds.contains(label)) {
+     	       		if (selectedUserNames.size() > 0) {
+     	       			if (selectedUserNames.contains(label)) {
      	       				checkAry[i] = true;
      	       			} else {
      	       				checkAry[i] = false;
@@ -1247,17 +1247,17 @@ private boolean specialVisibleFlag = false;
      		    	
      		    })
      		    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-     		    	// Rebuilds selectIds from the ticked positions of lv, which holds the list of
+     		    	// Rebuilds selectedUserNames from the ticked positions of lv, which holds the list of
      		    	// whichever multi-choice dialog was created last. With nothing ticked only a
      		    	// toast is shown, and the old summary text stays.
      		    	public void onClick(DialogInterface dialog, int which) {
      		    		String s = "";
      		    		
-     		    		selectIds.removeAll(selectIds);
+     		    		selectedUserNames.removeAll(selectedUserNames);
      		    		
      	            	for (int i = 0; i < userNames.length; i++) {
      	            		if (lv.getCheckedItemPositions().get(i)) {
-     	            			selectIds.add((String)(lv.getAdapter().getItem(i)));
+     	            			selectedUserNames.add((String)(lv.getAdapter().getItem(i)));
      	                        
      	                        s += lv.getAdapter().getItem(i) + ",";
      	                    }
@@ -1275,7 +1275,7 @@ private boolean specialVisibleFlag = false;
      		   .setNegativeButton("取消", new DialogInterface.OnClickListener() {
      		        public void onClick(DialogInterface dialog, int which) {
      		        	// Cancel removes the dialog so the next open rebuilds the ticks from
-     		        	// selectIds.
+     		        	// selectedUserNames.
      		        	removeDialog(DIALOG_MULTIPLE_CHOICE_CURSOR);
      		        }
      		    	
@@ -1653,12 +1653,12 @@ private boolean specialVisibleFlag = false;
         	// One DealUserEntity is reused with a fresh authId per insert. Each selected real name
         	// is turned into the value in column 6 of the matching user row, or "" when no row
         	// matches.
-        	for (int i = 0; i < selectIds.size(); i++) {
+        	for (int i = 0; i < selectedUserNames.size(); i++) {
             	dealUser.setAuthId(UUIDUtil.getUUID());
             	dealUser.setDataId(entity.getDealid());
             	dealUser.setVisibleto("ADHOCGROUP");
             	
-            	String id = selectIds.get(i);
+            	String id = selectedUserNames.get(i);
             	String onwerid = "";
             	Cursor userCursor = getContentResolver().query(UserEntity.CONTENT_URI, null, 
             			"realname = ?", new String[] { id }, null);
@@ -1865,12 +1865,12 @@ private boolean specialVisibleFlag = false;
             
     		getContentResolver().insert(PartyUserEntity.CONTENT_URI, partykUser.toContentValues());
         } else if ("ADHOCGROUP".equals(visb)) {
-        	for (int i = 0; i < selectIds.size(); i++) {
+        	for (int i = 0; i < selectedUserNames.size(); i++) {
         		partykUser.setAuthId(UUIDUtil.getUUID());
         		partykUser.setDataId(partyId);
         		partykUser.setVisibleto("ADHOCGROUP");
             	
-            	String id = selectIds.get(i);
+            	String id = selectedUserNames.get(i);
             	String onwerid = "";
             	Cursor userCursor = getContentResolver().query(UserEntity.CONTENT_URI, null, 
             			"realname = ?", new String[] { id }, null);

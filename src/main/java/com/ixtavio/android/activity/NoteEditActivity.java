@@ -182,7 +182,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 	private ImageView all, myself, group, user;
 	private int currPosition;
 	private String visibleTo = "OWNER";
-	private List<String> selectIds = new ArrayList<String>();
+	private List<String> selectedUserNames = new ArrayList<String>();
 	private RelativeLayout selectedUserLayout, selectedGroupLayout, myselfLayout, allLayout;
 	private TextView selectedUserView, selectedGroupView, subjectNameText;
 	private String subjectId, subjectType, subjectName;
@@ -398,7 +398,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 					}
 					groupCursor.close();
 				} else if ("ADHOCGROUP".equals(visible)) {
-					// The ADHOCGROUP query excludes the current user. selectIds holds real names
+					// The ADHOCGROUP query excludes the current user. selectedUserNames holds real names
 					// (user column 4), not ids, and saveNoteUser later maps them back by realname.
 					Cursor noteUserCursor = getContentResolver().query(NoteUserEntity.CONTENT_URI, null, "dataId = ? and owners <> ?", new String[] { entity.getNoteid(), userid }, null);
 					noteUserCursor.moveToFirst();
@@ -406,7 +406,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 						String owners = noteUserCursor.getString(3);
 						Cursor userCursorselect = getContentResolver().query(UserEntity.CONTENT_URI, null, "userid = ?", new String[] { String.valueOf(owners) }, null);
 						if (userCursorselect.moveToFirst()) {
-							selectIds.add(userCursorselect.getString(4));
+							selectedUserNames.add(userCursorselect.getString(4));
 						}
 						if (userCursorselect != null) {
 							userCursorselect.close();
@@ -741,7 +741,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 				return;
 			}
 		} else if (visibleTo.equals("ADHOCGROUP")) {
-			if (selectIds.isEmpty()) {
+			if (selectedUserNames.isEmpty()) {
 				Toast.makeText(getApplicationContext(), "请选择人员", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -1727,7 +1727,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 			String[] projection = new String[] { "userid", "realname" };
 			cr1 = getContentResolver();
 			// The current user is excluded. Labels are real names, and checks are restored by
-			// matching those names in selectIds.
+			// matching those names in selectedUserNames.
 			cursor = cr1.query(UserEntity.CONTENT_URI, projection, "name <> ?", new String[] { userName }, null);
 
 			length = cursor.getCount();
@@ -1742,8 +1742,8 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 				String userid = cursor.getString(0);
 				ids[i] = userid;
 
-				if (selectIds.size() > 0) {
-					if (selectIds.contains(label)) {
+				if (selectedUserNames.size() > 0) {
+					if (selectedUserNames.contains(label)) {
 						checkAry[i] = true;
 					} else {
 						checkAry[i] = false;
@@ -1764,12 +1764,12 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 						public void onClick(DialogInterface dialog, int which) {
 							String s = "";
 							// The selection is rebuilt from the list's checked positions. An empty
-							// selection only shows a toast and leaves selectIds empty, so
+							// selection only shows a toast and leaves selectedUserNames empty, so
 							// saveOther later refuses to save.
-							selectIds.removeAll(selectIds);
+							selectedUserNames.removeAll(selectedUserNames);
 							for (int i = 0; i < userNames.length; i++) {
 								if (lv.getCheckedItemPositions().get(i)) {
-									selectIds.add((String) (lv.getAdapter().getItem(i)));
+									selectedUserNames.add((String) (lv.getAdapter().getItem(i)));
 									s += (String) (lv.getAdapter().getItem(i)) + ",";
 								}
 							}
@@ -1977,13 +1977,13 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 					Cursor noteUserCursor = getContentResolver().query(NoteUserEntity.CONTENT_URI, null, "dataId = ? and owners <> ?", new String[] { entity.getNoteid(), userid }, null);
 					String user = "";
 					noteUserCursor.moveToFirst();
-					selectIds.clear();
+					selectedUserNames.clear();
 					while (!noteUserCursor.isAfterLast()) {
 						String owners = noteUserCursor.getString(3);
 						Cursor userCursor = getContentResolver().query(UserEntity.CONTENT_URI, null, "userid = ?", new String[] { String.valueOf(owners) }, null);
 						if (userCursor.moveToFirst()) {
 							user += userCursor.getString(4) + ",";
-							selectIds.add(userCursor.getString(4));
+							selectedUserNames.add(userCursor.getString(4));
 						}
 						userCursor.close();
 						noteUserCursor.moveToNext();
@@ -2134,11 +2134,11 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 			noteUser.setVisibleto("NAMEDGROUP");
 			getContentResolver().insert(NoteUserEntity.CONTENT_URI, noteUser.toContentValues());
 		} else if ("ADHOCGROUP".equals(visb)) {
-			for (int i = 0; i < selectIds.size(); i++) {
+			for (int i = 0; i < selectedUserNames.size(); i++) {
 				noteUser.setAuthId(UUIDUtil.getUUID());
 				noteUser.setDataId(entity.getNoteid());
 				noteUser.setVisibleto("ADHOCGROUP");
-				String id = selectIds.get(i);
+				String id = selectedUserNames.get(i);
 				LogUtil.d(TAG, "dialog选中人员：" + id);
 				String onwerid = "";
 				Cursor userCursor = getContentResolver().query(UserEntity.CONTENT_URI, null, "realname = ?", new String[] { String.valueOf(id) }, null);
@@ -2191,7 +2191,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 						Cursor userCursor = getContentResolver().query(UserEntity.CONTENT_URI, null, "userid = ?", new String[] { String.valueOf(owners) }, null);
 						if (userCursor.moveToFirst()) {
 							user += userCursor.getString(4) + ",";
-							selectIds.add(userCursor.getString(4));
+							selectedUserNames.add(userCursor.getString(4));
 						}
 						userCursor.close();
 						cotnactUserCursor.moveToNext();
@@ -2234,7 +2234,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 						Cursor userCursor = getContentResolver().query(UserEntity.CONTENT_URI, null, "userid = ?", new String[] { String.valueOf(owners) }, null);
 						if (userCursor.moveToFirst()) {
 							user += userCursor.getString(4) + ",";
-							selectIds.add(userCursor.getString(4));
+							selectedUserNames.add(userCursor.getString(4));
 						}
 						userCursor.close();
 						companyUserCursor.moveToNext();
@@ -2276,7 +2276,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 						Cursor userCursor = getContentResolver().query(UserEntity.CONTENT_URI, null, "userid = ?", new String[] { String.valueOf(owners) }, null);
 						if (userCursor.moveToFirst()) {
 							user += userCursor.getString(4) + ",";
-							selectIds.add(userCursor.getString(4));
+							selectedUserNames.add(userCursor.getString(4));
 						}
 						userCursor.close();
 						dealUserCursor.moveToNext();
@@ -2318,7 +2318,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 						Cursor userCursor = getContentResolver().query(UserEntity.CONTENT_URI, null, "userid = ?", new String[] { String.valueOf(owners) }, null);
 						if (userCursor.moveToFirst()) {
 							user += userCursor.getString(4) + ",";
-							selectIds.add(userCursor.getString(4));
+							selectedUserNames.add(userCursor.getString(4));
 						}
 						userCursor.close();
 						casesUserCursor.moveToNext();
