@@ -170,7 +170,7 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 	/**
 	 * Holds tag names; saveTagsData writes one tag link per entry.
 	 */
-	private List<String> tag_selectIds = new ArrayList<String>();
+	private List<String> selectedTagNames = new ArrayList<String>();
 	
 	private String[] tagNameAry;
 	
@@ -386,7 +386,7 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 			while (!tagsDataCursor.isAfterLast()) {
 				stagName = stagName + tagsDataCursor.getString(2)+",";
 
-				tag_selectIds.add(tagsDataCursor.getString(2));
+				selectedTagNames.add(tagsDataCursor.getString(2));
 				
 				tagsDataCursor.moveToNext();
 
@@ -1054,8 +1054,8 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 
 				tagNameAry[i] = label;
 
-				if (tag_selectIds.size() > 0) {
-					if (tag_selectIds.contains(label)) {
+				if (selectedTagNames.size() > 0) {
+					if (selectedTagNames.contains(label)) {
 						tag_checkAry[i] = true;
 					} else {
 						tag_checkAry[i] = false;
@@ -1087,11 +1087,11 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 									String s = "";
 									// Cleared first so the list afterwards holds exactly the
 									// ticked tags.
-									tag_selectIds.removeAll(tag_selectIds);
+									selectedTagNames.removeAll(selectedTagNames);
 
 									for (int i = 0; i < tagNameAry.length; i++) {
 										if (lv.getCheckedItemPositions().get(i)) {
-											tag_selectIds.add((String) lv
+											selectedTagNames.add((String) lv
 													.getAdapter().getItem(i));
 											s += lv.getAdapter().getItem(i)
 													+ ",";
@@ -1381,9 +1381,9 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 		
 		tagsData = new TagsDataEntity();
 
-		for (int i=0; i<tag_selectIds.size();i++) {
+		for (int i=0; i<selectedTagNames.size();i++) {
 			
-			String tagname = tag_selectIds.get(i);
+			String tagname = selectedTagNames.get(i);
 
 			tagsData.setObjid(taskid);
 			tagsData.setObjtype("cases");

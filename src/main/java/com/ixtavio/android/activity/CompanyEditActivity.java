@@ -283,7 +283,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 	 * Names of the chosen tags, loaded from the tag links in edit mode, rewritten by the tag
 	 * dialog and persisted by saveTagsData.
 	 */
-	private List<String> tag_selectIds = new ArrayList<String>();
+	private List<String> selectedTagNames = new ArrayList<String>();
 	/**
 	 * Custom dialog title that carries the add-tag button; inflated again each time the tag dialog
 	 * is created.
@@ -595,7 +595,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 			   selectedUserView.setText(user);
 			}
 		    
-			// Column 2 of each tag link row is both joined for display and kept in tag_selectIds,
+			// Column 2 of each tag link row is both joined for display and kept in selectedTagNames,
 			// so the tag dialog opens with those tags checked.
 			Cursor tagsDataCursor = getContentResolver().query(TagsDataEntity.CONTENT_URI,
 					null, "objid  = ? and objtype = ?",
@@ -604,7 +604,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 		    tagsDataCursor.moveToFirst();
 		    while(!tagsDataCursor.isAfterLast()){
 		    	stagName += tagsDataCursor.getString(2) + ",";
-				tag_selectIds.add(tagsDataCursor.getString(2));
+				selectedTagNames.add(tagsDataCursor.getString(2));
 				tagsDataCursor.moveToNext();
 		    }
 		    tagsDataCursor.close();
@@ -969,7 +969,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 		userid = user_cursor.getString(1);
 		user_cursor.close();
 		selectedTagLayout = (RelativeLayout) findViewById(R.id.rl_company_tag);
-		// Opens the tag dialog, whose checks start from tag_selectIds.
+		// Opens the tag dialog, whose checks start from selectedTagNames.
 		selectedTagLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showDialog(DIALOG_MULTIPLE_CHOICE_TAG);
@@ -1503,7 +1503,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 			String[] projection_tag = new String[] {"tagname" };
 			ContentResolver cr2 = getContentResolver();
 			// Only tags whose objtype is "company" are offered; pre-checks come from
-			// tag_selectIds.
+			// selectedTagNames.
 			Cursor cursor_tag = cr2.query(TagsEntity.CONTENT_URI, projection_tag, "objtype= ?", new String[]{"company"}, null);
 			
 			tagNameAry = new String[cursor_tag.getCount()];
@@ -1513,8 +1513,8 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 				cursor_tag.moveToPosition(i);
 				String label = cursor_tag.getString(0);
 				tagNameAry[i] = label;
-				if(tag_selectIds.size()>0){
-					if(tag_selectIds.contains(label)){
+				if(selectedTagNames.size()>0){
+					if(selectedTagNames.contains(label)){
 						tag_checkAry[i]=true;
 					}else{
 						tag_checkAry[i]=false;
@@ -1538,12 +1538,12 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 	                	
 	                	public void onClick(DialogInterface dialog, int which) {
 	                		String s="";
-	                		// Same rebuild as the user dialog, filling tag_selectIds and the tag
+	                		// Same rebuild as the user dialog, filling selectedTagNames and the tag
 	                		// text from the checked positions of lv.
-	                		tag_selectIds.removeAll(tag_selectIds);
+	                		selectedTagNames.removeAll(selectedTagNames);
 							for(int i=0;i<tagNameAry.length;i++){
 								if(lv.getCheckedItemPositions().get(i)){
-									tag_selectIds.add((String) lv.getAdapter().getItem(i));
+									selectedTagNames.add((String) lv.getAdapter().getItem(i));
 									s+=lv.getAdapter().getItem(i)+",";
 								}
 							}
@@ -1929,7 +1929,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 	private void saveTagsData(){
 		
 		// First removes every existing link of this company through TagsDataBusiness, then inserts
-		// one link per name in tag_selectIds, so the stored links match the dialog's selection
+		// one link per name in selectedTagNames, so the stored links match the dialog's selection
 		// exactly.
 		Cursor tagsDataCursor = getContentResolver().query(TagsDataEntity.CONTENT_URI,
 				null, "objid  = ? and objtype = ?", 
@@ -1945,8 +1945,8 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 		tagsDataCursor.close();
 		
 		TagsDataEntity tagsData = new TagsDataEntity();
-		for(int i=0;i<tag_selectIds.size();i++){
-			String tagname = tag_selectIds.get(i);
+		for(int i=0;i<selectedTagNames.size();i++){
+			String tagname = selectedTagNames.get(i);
 			tagsData.setObjid(entity.getPartyid());
 			tagsData.setObjtype("company");
 			tagsData.setTagname(tagname);

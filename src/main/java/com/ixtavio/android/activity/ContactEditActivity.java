@@ -142,7 +142,7 @@ public class ContactEditActivity extends ShowLocalPwdBaseActivity {
 	private Bitmap bitMap;
 
 	private TextView selectedTagView;
-	private List<String> tag_selectIds = new ArrayList<String>();
+	private List<String> selectedTagNames = new ArrayList<String>();
 
 	/**
 	 * OWNER、EVERYONE、NAMEDGROUP 或 ADHOCGROUP；非负责人点“修改授权”后为空，须重新选
@@ -423,10 +423,10 @@ public class ContactEditActivity extends ShowLocalPwdBaseActivity {
 		Cursor tags = cr.query(TagsDataEntity.CONTENT_URI, null, "objid = ? and objtype = ?",
 				new String[] { id, "contact" }, null);
 		while (tags.moveToNext()) {
-			tag_selectIds.add(tags.getString(2));
+			selectedTagNames.add(tags.getString(2));
 		}
 		tags.close();
-		selectedTagView.setText(TextUtils.join(",", tag_selectIds));
+		selectedTagView.setText(TextUtils.join(",", selectedTagNames));
 	}
 
 	private void loadRows(Section section, String json) {
@@ -636,7 +636,7 @@ public class ContactEditActivity extends ShowLocalPwdBaseActivity {
 		final boolean[] checked = new boolean[cursor.getCount()];
 		for (int i = 0; cursor.moveToNext(); i++) {
 			names[i] = cursor.getString(0);
-			checked[i] = tag_selectIds.contains(names[i]);
+			checked[i] = selectedTagNames.contains(names[i]);
 		}
 		cursor.close();
 		View titleView = getLayoutInflater().inflate(R.layout.tag_dialog_title, null);
@@ -647,13 +647,13 @@ public class ContactEditActivity extends ShowLocalPwdBaseActivity {
 					}
 				}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						tag_selectIds.clear();
+						selectedTagNames.clear();
 						for (int i = 0; i < names.length; i++) {
 							if (checked[i]) {
-								tag_selectIds.add(names[i]);
+								selectedTagNames.add(names[i]);
 							}
 						}
-						selectedTagView.setText(TextUtils.join(",", tag_selectIds));
+						selectedTagView.setText(TextUtils.join(",", selectedTagNames));
 					}
 				}).setNegativeButton("取消", null).create();
 		titleView.findViewById(R.id.addtag_btn).setOnClickListener(new View.OnClickListener() {
@@ -902,7 +902,7 @@ public class ContactEditActivity extends ShowLocalPwdBaseActivity {
 	 */
 	private void saveTagsData() {
 		new TagsDataBusiness(this).deleteTagsData4Sync(id, "contact");
-		for (String tagname : tag_selectIds) {
+		for (String tagname : selectedTagNames) {
 			TagsDataEntity tagsData = new TagsDataEntity();
 			tagsData.setTagsdataid(UUIDUtil.getUUID());
 			tagsData.setObjid(id);

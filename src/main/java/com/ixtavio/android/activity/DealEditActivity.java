@@ -3,7 +3,7 @@
  * content-provider database. onCreate builds the widgets in initUI, reads the caller's extras, and
  * in edit mode fills the form from the stored deal, its visibility rows, tags and product rows.
  * The visibility, owner, category, tag and group choices are made in dialogs from onCreateDialog,
- * and each one writes shared fields such as visibleTo, selectedUserNames, tag_selectIds, groupID,
+ * and each one writes shared fields such as visibleTo, selectedUserNames, selectedTagNames, groupID,
  * categoryId and userid. The header save button checks the form and resolves the customer by name,
  * creating a company or contact if none exists. It then calls save() or update(), which write the
  * deal and its dependent rows, and wifiAutoSync() ends the screen through viewDeal().
@@ -250,7 +250,7 @@ public class DealEditActivity extends ShowLocalPwdBaseActivity {
 	 * Tag names selected for this deal, loaded in edit mode and replaced by the tag dialog.
 	 * saveTagsData writes one tag link per entry.
 	 */
-	private List<String> tag_selectIds = new ArrayList<String>();
+	private List<String> selectedTagNames = new ArrayList<String>();
 	/**
 	 * Container of the product rows built by genProductLayout. Several methods read fixed child
 	 * indexes from each row, so they rely on the child order of row_dealproduct_edit.
@@ -492,14 +492,14 @@ private boolean specialVisibleFlag = false;
 		  		categoryId = entity.getDealtypeid();
 		  		
             	// Column 2 of each tag-link row is used as the tag name. Those names fill
-            	// tag_selectIds so the tag dialog opens with them ticked.
+            	// selectedTagNames so the tag dialog opens with them ticked.
             	Cursor tagsDataCursor = getContentResolver().query(TagsDataEntity.CONTENT_URI, null,
             			"objid  = ? and objtype = ?", new String[] { entity.getDealid(), "deal" }, null);
             	String stagName = "";
             	for(tagsDataCursor.moveToFirst();!tagsDataCursor.isAfterLast();tagsDataCursor.moveToNext()) {
             		stagName = stagName + tagsDataCursor.getString(2) + ",";
             		
-            		tag_selectIds.add(tagsDataCursor.getString(2));
+            		selectedTagNames.add(tagsDataCursor.getString(2));
             	}
             	tagsDataCursor.close();
         	   if (!StringUtil.isEmpty(stagName)) {
@@ -1289,7 +1289,7 @@ private boolean specialVisibleFlag = false;
             case DIALOG_MULTIPLE_CHOICE_TAG: {
             	
 				// Lists every tag whose objtype is "deal". An entry is pre-ticked when its name is
-				// in tag_selectIds.
+				// in selectedTagNames.
 				String[] projection_tag = new String[] { "tagname" };
 				ContentResolver cr3 = getContentResolver();
 				Cursor cursor_tag = cr3
@@ -1307,8 +1307,8 @@ private boolean specialVisibleFlag = false;
 					String label = cursor_tag.getString(0);
 					tagNameAry[i] = label;
 
-					if (tag_selectIds.size() > 0) {
-						if (tag_selectIds.contains(label)) {
+					if (selectedTagNames.size() > 0) {
+						if (selectedTagNames.contains(label)) {
 							tag_checkAry[i] = true;
 						} else {
 							tag_checkAry[i] = false;
@@ -1337,13 +1337,13 @@ private boolean specialVisibleFlag = false;
 									public void onClick(DialogInterface dialog,
 											int which) {
 										String s = "";
-										// Replaces tag_selectIds with the ticked tag names and
+										// Replaces selectedTagNames with the ticked tag names and
 										// joins them for selectedTagView. The links themselves are
 										// written only on save.
-										tag_selectIds.removeAll(tag_selectIds);
+										selectedTagNames.removeAll(selectedTagNames);
 										for (int i = 0; i < tagNameAry.length; i++) {
 				    	            		if (lv.getCheckedItemPositions().get(i)) {
-				    	            			tag_selectIds.add((String)(lv.getAdapter().getItem(i)));
+				    	            			selectedTagNames.add((String)(lv.getAdapter().getItem(i)));
 				    	                        
 				    	                        s += lv.getAdapter().getItem(i) + ",";
 				    	                    }
@@ -1708,8 +1708,8 @@ private boolean specialVisibleFlag = false;
     	
     	// One TagsDataEntity is reused and gets a new tagsdataid for each insert.
     	tagsData = new TagsDataEntity();
-		for (int i = 0; i < tag_selectIds.size(); i++) {
-			String tagname = tag_selectIds.get(i);
+		for (int i = 0; i < selectedTagNames.size(); i++) {
+			String tagname = selectedTagNames.get(i);
 			
 			tagsData.setObjid(entity.getDealid());
 			tagsData.setObjtype("deal");
