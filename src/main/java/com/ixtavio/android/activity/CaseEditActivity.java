@@ -79,7 +79,7 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 
 	private CaseEntity entity;
 
-	private String categoryType = "";
+	private String categoryName = "";
 
 	private String categoryId = "";
 
@@ -375,7 +375,7 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 			}
 
 			categorySpinner.setText(entity.getCasestype());
-			categoryType = entity.getCasestype();
+			categoryName = entity.getCasestype();
 			categoryId = entity.getCasestypeid();
 			
 			// 标签
@@ -703,7 +703,7 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 		// A new case gets a fresh UUID, also kept in rid for the view screen opened after saving.
 		entity.setCasesid(UUIDUtil.getUUID());
 		rid = entity.getCasesid();
-		entity.setCasestype(categoryType);
+		entity.setCasestype(categoryName);
 		entity.setCasestypeid(categoryId);
 		entity.setName(name.getText().toString());
 		entity.setBackground(backgroundView.getText().toString());
@@ -749,7 +749,7 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 		String sname=null;
 		
 		sname= name.getText().toString();
-		entity.setCasestype(categoryType);
+		entity.setCasestype(categoryName);
 		entity.setCasestypeid(categoryId);
 		entity.setName(name.getText().toString());
 		entity.setBackground(backgroundView.getText().toString());
@@ -866,8 +866,8 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 										startActivity(i);
 									} else {
 										categoryId = mc.getString(1);
-										categoryType = mc.getString(2);
-										categorySpinner.setText(categoryType);
+										categoryName = mc.getString(2);
+										categorySpinner.setText(categoryName);
 									}
 								}
 							}).create();
@@ -1020,7 +1020,7 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 										saveCategory(
 												customView.getText().toString(),
 												"casesType");
-										// saveCategory has already set categoryId and categoryType
+										// saveCategory has already set categoryId and categoryName
 										// to the new category.
 										categorySpinner.setText(customView
 												.getText().toString());
@@ -1351,7 +1351,7 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 
 		// Makes the new category the current selection for the next save.
 		categoryId = categoryEntity.getCategoryid();
-		categoryType = categoryEntity.getCategoryname();
+		categoryName = categoryEntity.getCategoryname();
 	}
 
 	/**

@@ -143,10 +143,10 @@ public class DealEditActivity extends ShowLocalPwdBaseActivity {
 	 */
 	private String categoryId = "";
 	/**
-	 * Holds the category name (column 2 of the category cursor) despite its name; it is what gets
+	 * Holds the category name (column 2 of the category cursor); it is what gets
 	 * stored as the deal type and shown in categorySpinner.
 	 */
-	private String categoryType = "";
+	private String categoryName = "";
 	
 	private ImageView all;
 	private ImageView myself;
@@ -488,7 +488,7 @@ private boolean specialVisibleFlag = false;
             	   }
           		    	
 		  		categorySpinner.setText(entity.getDealtype());
-		  		categoryType = entity.getDealtype();
+		  		categoryName = entity.getDealtype();
 		  		categoryId = entity.getDealtypeid();
 		  		
             	// Column 2 of each tag-link row is used as the tag name. Those names fill
@@ -1036,7 +1036,7 @@ private boolean specialVisibleFlag = false;
     	// The new UUID is copied into rid because wifiAutoSync passes rid on to viewDeal.
     	entity.setDealid(UUIDUtil.getUUID());
     	rid = entity.getDealid();
-    	entity.setDealtype(categoryType);
+    	entity.setDealtype(categoryName);
     	entity.setDealtypeid(categoryId);
     	entity.setName(name.getText().toString());
     	entity.setBackground(backgroundView.getText().toString());
@@ -1105,7 +1105,7 @@ private boolean specialVisibleFlag = false;
     private void update() {
     	String sname = name.getText().toString();
     	
-    	entity.setDealtype(categoryType);
+    	entity.setDealtype(categoryName);
     	entity.setDealtypeid(categoryId);
     	entity.setName(name.getText().toString());
     	entity.setBackground(backgroundView.getText().toString());
@@ -1450,8 +1450,8 @@ private boolean specialVisibleFlag = false;
 	    						startActivity(i);
 	                     	} else {
 	                     		categoryId = mc.getString(1);
-	                     		categoryType = mc.getString(2);
-	                     		categorySpinner.setText(categoryType);
+	                     		categoryName = mc.getString(2);
+	                     		categorySpinner.setText(categoryName);
 	                     	}
                      }
                     }
@@ -1909,7 +1909,7 @@ private boolean specialVisibleFlag = false;
 		getContentResolver().insert(CategoryEntity.CONTENT_URI, categoryEntity.toContentValues());
 		
 		categoryId = categoryEntity.getCategoryid();
-		categoryType = categoryEntity.getCategoryname();
+		categoryName = categoryEntity.getCategoryname();
 	}
 	
 	/**

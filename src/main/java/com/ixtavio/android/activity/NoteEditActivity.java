@@ -193,7 +193,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 	private boolean wifiAutoFlag;
 	private boolean noWifiAutoFlag;
 	private String categoryId = "";
-	private String categoryType = "";
+	private String categoryName = "";
 	private String userid;
 	private String adhocGroupName;
 	private String realName;
@@ -437,7 +437,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 			} else {
 				noteTypeNameText.setText("记录分类");
 			}
-			categoryType = entity.getNoteTypeName();
+			categoryName = entity.getNoteTypeName();
 			categoryId = entity.getNoteTypeId();
 			
 			if(entity.getIsMsg()==1)
@@ -748,7 +748,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 		}
 		entity.setVisibleto(visibleTo);
 		entity.setNoteTypeId(categoryId);
-		entity.setNoteTypeName(categoryType);
+		entity.setNoteTypeName(categoryName);
 
 		switch (mState) {
 		case STATE_INSERT:
@@ -2034,7 +2034,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 			final Cursor category_cursor = cr2.query(CategoryEntity.CONTENT_URI, category_from, "categorytype = ? ", new String[] { "noteType" }, null);
 			final MatrixCursor mc = new MatrixCursor(category_from);
 			// Sentinel rows: "00" is none, "01" adds a category, "02" edits categories. Picking 01
-			// or 02 still stores that id and name as categoryId and categoryType until changed.
+			// or 02 still stores that id and name as categoryId and categoryName until changed.
 			mc.addRow(new Object[] { null, "00", "无", "" });
 			category_cursor.moveToFirst();
 			while (!category_cursor.isAfterLast()) {
@@ -2051,7 +2051,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 							dismissDialog(DIALOG_CHOICE_CATEGORY);
 							mc.moveToPosition(whichButton);
 							categoryId = mc.getString(1);
-							categoryType = mc.getString(2);
+							categoryName = mc.getString(2);
 							if ("01".equals(categoryId)) {
 								showDialog(DIALOG_NEW_CATEGORY);
 							} else if ("02".equals(categoryId)) {
@@ -2059,7 +2059,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 								i.putExtra("categorytype", "noteType");
 								startActivity(i);
 							} else {
-								noteTypeNameText.setText(categoryType);
+								noteTypeNameText.setText(categoryName);
 							}
 						}
 					}).create();
@@ -2104,7 +2104,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 		getContentResolver().insert(CategoryEntity.CONTENT_URI, categoryEntity.toContentValues());
 
 		categoryId = categoryEntity.getCategoryid();
-		categoryType = categoryEntity.getCategoryname();
+		categoryName = categoryEntity.getCategoryname();
 	}
 	
 	private void saveNoteUser() {

@@ -74,7 +74,7 @@ public class TaskEditActivity extends ShowLocalPwdBaseActivity {
 	private String userid = "";
 	private String realName = "";
 	private String categoryId = "";
-	private String categoryType = "";
+	private String categoryName = "";
 	private String dueat = "";
 	private String ownerId = "";
 	private String ownerName = "";
@@ -131,7 +131,7 @@ public class TaskEditActivity extends ShowLocalPwdBaseActivity {
 			c.close();
 			bodyView.setText(entity.getBody());
 			categoryId = entity.getTasktypeid();
-			categoryType = entity.getTasktype();
+			categoryName = entity.getTasktype();
 			dueat = entity.getDueat();
 			ownerId = entity.getOwnerid();
 			ownerName = entity.getOwnername();
@@ -152,7 +152,7 @@ public class TaskEditActivity extends ShowLocalPwdBaseActivity {
 				subjectName = StringUtil.isEmpty(bundle.getString("subjectname")) ? "" : bundle.getString("subjectname");
 			}
 		}
-		categorySpinner.setText(StringUtil.isEmpty(categoryType) ? "无" : categoryType);
+		categorySpinner.setText(StringUtil.isEmpty(categoryName) ? "无" : categoryName);
 		dueatView.setText(dueat);
 		ownerView.setText(ownerName);
 		subjectView.setText(subjectName);
@@ -383,7 +383,7 @@ public class TaskEditActivity extends ShowLocalPwdBaseActivity {
 							startActivity(i);
 						} else {
 							categoryId = ids[which];
-							categoryType = which == 0 ? "" : names[which];
+							categoryName = which == 0 ? "" : names[which];
 							categorySpinner.setText(names[which]);
 						}
 					}
@@ -411,7 +411,7 @@ public class TaskEditActivity extends ShowLocalPwdBaseActivity {
 						category.setIssync("0");
 						getContentResolver().insert(CategoryEntity.CONTENT_URI, category.toContentValues());
 						categoryId = category.getCategoryid();
-						categoryType = name;
+						categoryName = name;
 						categorySpinner.setText(name);
 					}
 				}).setNegativeButton(android.R.string.cancel, null).show();
@@ -532,7 +532,7 @@ public class TaskEditActivity extends ShowLocalPwdBaseActivity {
 		entity.setSubjectType(subjectType);
 		entity.setSubjectName(subjectName);
 		entity.setTasktypeid(categoryId);
-		entity.setTasktype(categoryType);
+		entity.setTasktype(categoryName);
 		entity.setDueat(dueat);
 		entity.setOwnerid(ownerId);
 		entity.setOwnername(ownerName);
