@@ -48,8 +48,7 @@ public class CategoryAdapter extends SimpleCursorAdapter {
     Cursor item = (Cursor) getItem(position);
 
     String name = item.getString(2);// name
-    // Despite its name, this holds the category's color string.
-    String type = item.getString(4);// color
+    String color = item.getString(4);// color
     String ownerId = item.getString(8);// ownerId
     String issync = item.getString(9);//issync
     if (!StringUtil.isEmpty(issync) && issync.equalsIgnoreCase("0")) {
@@ -65,7 +64,7 @@ public class CategoryAdapter extends SimpleCursorAdapter {
     int iColor = Color.BLACK;
 
     try {
-      iColor = Color.parseColor(type);
+      iColor = Color.parseColor(color);
     } catch (Exception e) {
       e.printStackTrace();
     }
