@@ -269,8 +269,8 @@ public class CasePartyListActivity extends Activity {
                     // The delete menu is attached only when getCaseUpdateAuthority allows the
                     // current user, given the case owner and admin flag.
                     String ownerId = caseEntity.getOwnerid();
-                    CaseBusiness taskBusiness = new CaseBusiness(this);
-                    if(taskBusiness.getCaseUpdateAuthority(ownerId, UserCache.getInstance(this).getUserId(), UserCache.getInstance(this).getIsAdmin())){
+                    CaseBusiness caseBusiness = new CaseBusiness(this);
+                    if(caseBusiness.getCaseUpdateAuthority(ownerId, UserCache.getInstance(this).getUserId(), UserCache.getInstance(this).getIsAdmin())){
                         maiViewnLayout.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
                             @Override
                             public void onCreateContextMenu(ContextMenu menu, View v,
