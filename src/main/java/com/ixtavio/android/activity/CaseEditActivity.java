@@ -1269,41 +1269,41 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 				"dataId = ?",
 				new String[] { entity.getCasesid() });
 
-		CaseUserEntity taskUser = new CaseUserEntity();
+		CaseUserEntity caseUser = new CaseUserEntity();
 
 		String visb = entity.getVisibleto();
 
 		if ("EVERYONE".equals(visb)) {
-			taskUser.setAuthId(UUIDUtil.getUUID());
-			taskUser.setDataId(entity.getCasesid());
-			taskUser.setOwners("ALL");
-			taskUser.setVisibleto("EVERYONE");
+			caseUser.setAuthId(UUIDUtil.getUUID());
+			caseUser.setDataId(entity.getCasesid());
+			caseUser.setOwners("ALL");
+			caseUser.setVisibleto("EVERYONE");
 
-			cr.insert(CaseUserEntity.CONTENT_URI, taskUser.toContentValues());
+			cr.insert(CaseUserEntity.CONTENT_URI, caseUser.toContentValues());
 
 		} else if ("OWNER".equals(visb)) {
-			taskUser.setAuthId(UUIDUtil.getUUID());
-			taskUser.setDataId(entity.getCasesid());
-			taskUser.setOwners(entity.getOwnerid());
-			taskUser.setVisibleto("OWNER");
+			caseUser.setAuthId(UUIDUtil.getUUID());
+			caseUser.setDataId(entity.getCasesid());
+			caseUser.setOwners(entity.getOwnerid());
+			caseUser.setVisibleto("OWNER");
 
-			cr.insert(CaseUserEntity.CONTENT_URI, taskUser.toContentValues());
+			cr.insert(CaseUserEntity.CONTENT_URI, caseUser.toContentValues());
 
 		} else if ("NAMEDGROUP".equals(visb)) {
-			taskUser.setAuthId(UUIDUtil.getUUID());
-			taskUser.setDataId(entity.getCasesid());
-			taskUser.setOwners(groupID);
-			taskUser.setVisibleto("NAMEDGROUP");
+			caseUser.setAuthId(UUIDUtil.getUUID());
+			caseUser.setDataId(entity.getCasesid());
+			caseUser.setOwners(groupID);
+			caseUser.setVisibleto("NAMEDGROUP");
 
-			cr.insert(CaseUserEntity.CONTENT_URI, taskUser.toContentValues());
+			cr.insert(CaseUserEntity.CONTENT_URI, caseUser.toContentValues());
 
 		} else if ("ADHOCGROUP".equals(visb)) {
 			// One row per chosen person, each with a fresh auth id; the same entity object is
 			// reused, so every field is set again on each pass.
 			for (int i = 0; i < selectedUserNames.size(); i++) {
-				taskUser.setAuthId(UUIDUtil.getUUID());
-				taskUser.setDataId(entity.getCasesid());
-				taskUser.setVisibleto("ADHOCGROUP");
+				caseUser.setAuthId(UUIDUtil.getUUID());
+				caseUser.setDataId(entity.getCasesid());
+				caseUser.setVisibleto("ADHOCGROUP");
 
 				String id = selectedUserNames.get(i);
 				String onwerid = "";
@@ -1319,9 +1319,9 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 				}
 				userCursor.close();
 
-				taskUser.setOwners(onwerid);
+				caseUser.setOwners(onwerid);
 
-				cr.insert(CaseUserEntity.CONTENT_URI, taskUser.toContentValues());
+				cr.insert(CaseUserEntity.CONTENT_URI, caseUser.toContentValues());
 			}
 
 			// The current user is always added, so they keep access to a case shared with others.
