@@ -1871,34 +1871,34 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 		getContentResolver().delete(PartyUserEntity.CONTENT_URI,
 				"dataId = ?", 
 				new String[]{entity.getPartyid()});
-		PartyUserEntity taskUser = new PartyUserEntity();				
+		PartyUserEntity partyUser = new PartyUserEntity();				
 		final String visb = entity.getVisibleTo();
         if("EVERYONE".equals(visb)){
-		   taskUser.setAuthId(UUIDUtil.getUUID());
-		   taskUser.setDataId(entity.getPartyid());
-		   taskUser.setOwners("ALL");
-		   taskUser.setVisibleto("EVERYONE");
-		   getContentResolver().insert(PartyUserEntity.CONTENT_URI, taskUser.toContentValues());
+		   partyUser.setAuthId(UUIDUtil.getUUID());
+		   partyUser.setDataId(entity.getPartyid());
+		   partyUser.setOwners("ALL");
+		   partyUser.setVisibleto("EVERYONE");
+		   getContentResolver().insert(PartyUserEntity.CONTENT_URI, partyUser.toContentValues());
 		}else if("OWNER".equals(visb)){
-		   taskUser.setAuthId(UUIDUtil.getUUID());
-		   taskUser.setDataId(entity.getPartyid());
-		   taskUser.setOwners(entity.getOwnerid());
-		   taskUser.setVisibleto("OWNER");
-		   getContentResolver().insert(PartyUserEntity.CONTENT_URI, taskUser.toContentValues());
+		   partyUser.setAuthId(UUIDUtil.getUUID());
+		   partyUser.setDataId(entity.getPartyid());
+		   partyUser.setOwners(entity.getOwnerid());
+		   partyUser.setVisibleto("OWNER");
+		   getContentResolver().insert(PartyUserEntity.CONTENT_URI, partyUser.toContentValues());
 	    }else if("NAMEDGROUP".equals(visb)){
-		   taskUser.setAuthId(UUIDUtil.getUUID());
-		   taskUser.setDataId(entity.getPartyid());
-		   taskUser.setOwners(groupID);
-		   taskUser.setVisibleto("NAMEDGROUP");
-		   getContentResolver().insert(PartyUserEntity.CONTENT_URI, taskUser.toContentValues());
+		   partyUser.setAuthId(UUIDUtil.getUUID());
+		   partyUser.setDataId(entity.getPartyid());
+		   partyUser.setOwners(groupID);
+		   partyUser.setVisibleto("NAMEDGROUP");
+		   getContentResolver().insert(PartyUserEntity.CONTENT_URI, partyUser.toContentValues());
 	    }else if("ADHOCGROUP".equals(visb)){
 		    // One PartyUserEntity is reused with a fresh authId for each user. Each chosen name is
 		    // matched on realname and column 6 of that row becomes owners; an unmatched name is
 		    // written with an empty owners value.
 		    for(int i=0;i<selectedUserNames.size();i++){
-			   taskUser.setAuthId(UUIDUtil.getUUID());
-			   taskUser.setDataId(entity.getPartyid());
-			   taskUser.setVisibleto("ADHOCGROUP");
+			   partyUser.setAuthId(UUIDUtil.getUUID());
+			   partyUser.setDataId(entity.getPartyid());
+			   partyUser.setVisibleto("ADHOCGROUP");
 			   String id = selectedUserNames.get(i);
 			   String onwerid = "";
 			   Cursor userCursor = getContentResolver().query(UserEntity.CONTENT_URI, null,
@@ -1907,8 +1907,8 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 				   onwerid = userCursor.getString(6);
 			   }
 			   userCursor.close();
-			   taskUser.setOwners(onwerid);
-			   getContentResolver().insert(PartyUserEntity.CONTENT_URI, taskUser.toContentValues());
+			   partyUser.setOwners(onwerid);
+			   getContentResolver().insert(PartyUserEntity.CONTENT_URI, partyUser.toContentValues());
 		    }
 		    
 		    // The current user is always added to an ad hoc group, which is why the edit-mode load
