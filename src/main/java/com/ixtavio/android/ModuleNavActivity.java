@@ -271,7 +271,7 @@ public class ModuleNavActivity extends BaseActivity {
 		loadDraftCount();
 	}
 
-	public void onEventMainThread(RefreshNoticeEntity refreshDraftEntity) {
+	public void onEventMainThread(RefreshNoticeEntity event) {
 		loadNoticeCount();
 	}
 
