@@ -500,7 +500,7 @@ public class DraftViewModel {
 			cr.insert(ActionEntity.CONTENT_URI, action.toContentValues());
 		}else if (entity.getNoticeType().equals("TASKSCOMMENT")){
 		    ContentResolver cr = context.getContentResolver();
-			Cursor noteCur = cr.query(
+			Cursor taskCur = cr.query(
 					TaskEntity.CONTENT_URI, 
 					null, 
 					"taskid = ? ", 
@@ -508,13 +508,13 @@ public class DraftViewModel {
 					null);
 
 			TaskEntity task = null;
-			if (!noteCur.moveToFirst()) {
-				noteCur.close();
+			if (!taskCur.moveToFirst()) {
+				taskCur.close();
 				return;
 			}
-			task = new TaskEntity(noteCur);
-			noteCur.close();
-			noteCur = null;
+			task = new TaskEntity(taskCur);
+			taskCur.close();
+			taskCur = null;
 			task.setCommentcount(task.getCommentcount() + 1);
 			task.setUpdatedat(DateTimeUtil.format(new Date()));
 			task.setIssync("0");
