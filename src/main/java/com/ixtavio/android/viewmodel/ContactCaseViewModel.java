@@ -22,17 +22,17 @@ public class ContactCaseViewModel {
 		ContentResolver contentResolver = context.getContentResolver();
 		// Cases linked to the contact through the cases_party join table; each row is read by
 		// fixed column index, so the provider's column order must stay as these indexes expect.
-		Cursor contact_Cursor = contentResolver.query(CaseEntity.CONTENT_URI, null, " casesid in (select casesid from  cases_party where partyid  = ?) ", new String[]{contact.getPartyid()}, null);
-		for (int i = 0; i < contact_Cursor.getCount(); i++) {
-			contact_Cursor.moveToPosition(i);
+		Cursor caseCursor = contentResolver.query(CaseEntity.CONTENT_URI, null, " casesid in (select casesid from  cases_party where partyid  = ?) ", new String[]{contact.getPartyid()}, null);
+		for (int i = 0; i < caseCursor.getCount(); i++) {
+			caseCursor.moveToPosition(i);
 			ContactTCase entity = new ContactTCase();
-			entity.name = contact_Cursor.getString(2);
-			entity.rid = contact_Cursor.getString(1);
-			String casetype=contact_Cursor.getString(7);
+			entity.name = caseCursor.getString(2);
+			entity.rid = caseCursor.getString(1);
+			String casetype=caseCursor.getString(7);
 			entity.caseType=casetype;
-			entity.caseTypeId=contact_Cursor.getString(6);
-			entity.background=contact_Cursor.getString(3);
-			entity.createDat = DateTimeUtil.getDateString(contact_Cursor.getString(11), "yyyy-MM-dd");
+			entity.caseTypeId=caseCursor.getString(6);
+			entity.background=caseCursor.getString(3);
+			entity.createDat = DateTimeUtil.getDateString(caseCursor.getString(11), "yyyy-MM-dd");
 			// One category lookup per case row, so a contact with N cases costs N+1 queries;
 			// categoryColor stays null when no category matches.
 			Cursor cateCursor=context.getContentResolver().query(CategoryEntity.CONTENT_URI, null, "categoryid = ?", new String[]{entity.caseTypeId}, null);
@@ -42,7 +42,7 @@ public class ContactCaseViewModel {
 			cateCursor.close();
 			queryData.add(entity);
 		}
-		contact_Cursor.close();
+		caseCursor.close();
 		return queryData;
 	}
 	public static class ContactTCase{

@@ -41,9 +41,9 @@ public class ContactDetailViewModel {
 	 */
 	public long getCaseCount(String partyId){
 		ContentResolver contentResolver = context.getContentResolver();
-		Cursor contact_Cursor = contentResolver.query(CaseEntity.CONTENT_URI, null, " casesid in (select casesid from  cases_party where partyid  = ?) ", new String[]{partyId}, null);
-		long casesSum =contact_Cursor.getCount();
-		contact_Cursor.close();
+		Cursor caseCursor = contentResolver.query(CaseEntity.CONTENT_URI, null, " casesid in (select casesid from  cases_party where partyid  = ?) ", new String[]{partyId}, null);
+		long casesSum =caseCursor.getCount();
+		caseCursor.close();
 		return casesSum;
 	}
 	public long  getNoteCount(String partyId){
