@@ -30,7 +30,7 @@ import com.ixtavio.android.entity.DealEntity;
 import com.ixtavio.android.util.StringUtil;
 import com.ixtavio.android.util.IxtaVioUtil;
 import com.ixtavio.android.viewmodel.ContactCaseViewModel;
-import com.ixtavio.android.viewmodel.ContactCaseViewModel.ContactTCase;
+import com.ixtavio.android.viewmodel.ContactCaseViewModel.ContactCase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,13 +137,13 @@ public class ContactCaseView extends LinearLayout{
 			this.context = context;
 		}
 		
-		private List<ContactTCase> myList = new ArrayList<ContactTCase>();
+		private List<ContactCase> myList = new ArrayList<ContactCase>();
 		
 		/**
 		 * Replaces the contents in place so the list the ListView reads stays the same object; the
 		 * caller must still notify.
 		 */
-		public void setDataList(List<ContactTCase> dataList){
+		public void setDataList(List<ContactCase> dataList){
 			myList.clear();
 			myList.addAll(dataList);
 		}
@@ -176,8 +176,8 @@ public class ContactCaseView extends LinearLayout{
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			final ContactTCase contactTCase = myList.get(position);
-			holder.contactCaseName.setText(contactTCase.name);
+			final ContactCase contactCase = myList.get(position);
+			holder.contactCaseName.setText(contactCase.name);
 			
 			// Set on every bind, because a recycled row would otherwise open the case it showed
 			// before.
@@ -188,7 +188,7 @@ public class ContactCaseView extends LinearLayout{
 					i.setAction(Intent.ACTION_VIEW);
 					i.setData(DealEntity.CONTENT_URI);
 					i.setType("vnd.android.cursor.item/vnd.ixtavio.cases");			
-					i.putExtra("id", contactTCase.rid);
+					i.putExtra("id", contactCase.rid);
 					i.putExtra("from", "case_detail");	
 					// Reads entity when clicked, not when bound, so it uses whatever entity is set
 					// at that moment.
@@ -197,32 +197,32 @@ public class ContactCaseView extends LinearLayout{
 				}
 			});
 			
-			holder.contactCaseType.setText(contactTCase.caseType);
+			holder.contactCaseType.setText(contactCase.caseType);
 			// Type colour is set when a colour is given; otherwise the row's original colours are
 			// restored.
-			if (!TextUtils.isEmpty(contactTCase.categoryColor)) {
-				holder.contactCaseType.setBackgroundDrawable(IxtaVioUtil.getRoundDrawable(contactTCase.categoryColor));
+			if (!TextUtils.isEmpty(contactCase.categoryColor)) {
+				holder.contactCaseType.setBackgroundDrawable(IxtaVioUtil.getRoundDrawable(contactCase.categoryColor));
 				// Color.parseColor throws on a string it cannot parse, such as a name without a
 				// known colour.
-				holder.contactCaseType.setTextColor(Color.parseColor(contactTCase.categoryColor));
+				holder.contactCaseType.setTextColor(Color.parseColor(contactCase.categoryColor));
 			} else {
 				holder.contactCaseType.setBackgroundDrawable(holder.defaultTypeBackground);
 				holder.contactCaseType.setTextColor(holder.defaultTypeTextColors);
 			}
 			
 			// Visibility is set in both branches so recycled rows do not keep the previous state.
-			if(StringUtil.isEmpty(contactTCase.background)){
+			if(StringUtil.isEmpty(contactCase.background)){
 				holder.contactCaseBackground.setVisibility(View.GONE);
 			}else{
 				holder.contactCaseBackground.setVisibility(View.VISIBLE);
-				holder.contactCaseBackground.setText(contactTCase.background);
+				holder.contactCaseBackground.setText(contactCase.background);
 			}
 			
-			if(StringUtil.isEmpty(contactTCase.createDat)){
+			if(StringUtil.isEmpty(contactCase.createDat)){
 				holder.contactCaseCreatedate.setVisibility(View.GONE);
 			}else{
 				holder.contactCaseCreatedate.setVisibility(View.VISIBLE);
-				holder.contactCaseCreatedate.setText(contactTCase.createDat);
+				holder.contactCaseCreatedate.setText(contactCase.createDat);
 			}
 			
 			return convertView;
@@ -259,7 +259,7 @@ public class ContactCaseView extends LinearLayout{
 	 */
 	public void loadData(){
 		if (entity != null) {
-			Subscriber<List<ContactTCase>> subscriber = new Subscriber<List<ContactTCase>>() {
+			Subscriber<List<ContactCase>> subscriber = new Subscriber<List<ContactCase>>() {
 				@Override
 				public void onCompleted() {
 					
@@ -271,15 +271,15 @@ public class ContactCaseView extends LinearLayout{
 				}
 				
 				@Override
-				public void onNext(List<ContactTCase> s) {
+				public void onNext(List<ContactCase> s) {
 					myAdapter.setDataList(s);
 					myAdapter.notifyDataSetChanged();
 				}
 			};			
 			
-			Observable<List<ContactTCase>> observable = Observable.create(new Observable.OnSubscribe<List<ContactTCase>>() {			
+			Observable<List<ContactCase>> observable = Observable.create(new Observable.OnSubscribe<List<ContactCase>>() {			
 				@Override
-				public void call(Subscriber<? super List<ContactTCase>> subscriber) {
+				public void call(Subscriber<? super List<ContactCase>> subscriber) {
 					// The cases are read on the worker thread; the adapter list is replaced on the
 					// main thread, in onNext.
 					subscriber.onNext(contactCaseViewModel.loadData(entity));

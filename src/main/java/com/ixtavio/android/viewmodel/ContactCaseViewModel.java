@@ -17,15 +17,15 @@ public class ContactCaseViewModel {
 	public ContactCaseViewModel(Context context){
 		this.context=context;
 	}
-	public List<ContactTCase> loadData(ContactEntity contact){
-		List<ContactTCase> queryData=new ArrayList<ContactTCase>();
+	public List<ContactCase> loadData(ContactEntity contact){
+		List<ContactCase> queryData=new ArrayList<ContactCase>();
 		ContentResolver contentResolver = context.getContentResolver();
 		// Cases linked to the contact through the cases_party join table; each row is read by
 		// fixed column index, so the provider's column order must stay as these indexes expect.
 		Cursor caseCursor = contentResolver.query(CaseEntity.CONTENT_URI, null, " casesid in (select casesid from  cases_party where partyid  = ?) ", new String[]{contact.getPartyid()}, null);
 		for (int i = 0; i < caseCursor.getCount(); i++) {
 			caseCursor.moveToPosition(i);
-			ContactTCase entity = new ContactTCase();
+			ContactCase entity = new ContactCase();
 			entity.name = caseCursor.getString(2);
 			entity.rid = caseCursor.getString(1);
 			String casetype=caseCursor.getString(7);
@@ -45,7 +45,7 @@ public class ContactCaseViewModel {
 		caseCursor.close();
 		return queryData;
 	}
-	public static class ContactTCase{
+	public static class ContactCase{
 		public String rid;
 		public String name;
 		public String background;
