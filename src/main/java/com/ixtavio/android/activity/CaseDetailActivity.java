@@ -679,10 +679,10 @@ public class CaseDetailActivity extends ShowLocalPwdBaseActivity {
 	 */
 	private class WifiSyncTaskForEdit extends AsyncTask<Void, Void, com.ixtavio.android.async.Result> {
 		private NotificationHelper mNotificationHelper;
-		private CaseDetailActivity cdactivty;
+		private CaseDetailActivity activity;
 		
 		public WifiSyncTaskForEdit(CaseDetailActivity act){
-			this.cdactivty = act;
+			this.activity = act;
 		}
 		@Override
 		protected void onPreExecute() {
@@ -731,7 +731,7 @@ public class CaseDetailActivity extends ShowLocalPwdBaseActivity {
 				}
 			}else{
 				// On success the record is synced, so the unsynced label is removed.
-				cdactivty.udpateTitle();
+				activity.udpateTitle();
 			}
 			mNotificationHelper.completed();
 		}
@@ -750,10 +750,10 @@ public class CaseDetailActivity extends ShowLocalPwdBaseActivity {
 	 */
 	private class WifiSyncTaskForNoteEdit extends AsyncTask<Void, Void, com.ixtavio.android.async.Result> {
 		private NotificationHelper mNotificationHelper;
-		private CaseDetailActivity cdactivty;
+		private CaseDetailActivity activity;
 		
 		public WifiSyncTaskForNoteEdit(CaseDetailActivity act){
-			this.cdactivty = act;
+			this.activity = act;
 		}
 		@Override
 		protected void onPreExecute() {
@@ -788,7 +788,7 @@ public class CaseDetailActivity extends ShowLocalPwdBaseActivity {
 							Toast.LENGTH_SHORT).show();
 				}
 			}else{
-                cdactivty.loadNoteListData();
+                activity.loadNoteListData();
 			}
 			mNotificationHelper.completed();
 		}
@@ -800,10 +800,10 @@ public class CaseDetailActivity extends ShowLocalPwdBaseActivity {
 	 */
 	private class WifiSyncTaskForTaskEdit extends AsyncTask<Void, Void, com.ixtavio.android.async.Result> {
 		private NotificationHelper mNotificationHelper;
-		private CaseDetailActivity cdactivty;
+		private CaseDetailActivity activity;
 		
 		public WifiSyncTaskForTaskEdit(CaseDetailActivity act){
-			this.cdactivty = act;
+			this.activity = act;
 		}
 		@Override
 		protected void onPreExecute() {

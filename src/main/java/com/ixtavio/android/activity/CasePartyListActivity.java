@@ -577,9 +577,9 @@ public class CasePartyListActivity extends Activity {
     private class WifiSyncTaskForTaskEdit extends AsyncTask<Void, Void, Result>{
 
         private NotificationHelper mNotificationHelper;
-        private CasePartyListActivity cdactivty;
+        private CasePartyListActivity activity;
         public WifiSyncTaskForTaskEdit(CasePartyListActivity act){
-                    cdactivty = act;
+                    activity = act;
         }
         @Override
         protected void onPreExecute() {
@@ -606,7 +606,7 @@ public class CasePartyListActivity extends Activity {
         @Override
         protected void onPostExecute(Result result) {
             if (result.isSuccess()) {
-                cdactivty.loadPartyListData();
+                activity.loadPartyListData();
             } else {
                 if ("2002".equals(result.getCode())
                         || "2003".equals(result.getCode())) {

@@ -824,9 +824,9 @@ public class ContactDetailActivity extends ShowLocalPwdBaseActivity{
 		 * whole sync.
 		 */
 		private NotificationHelper mNotificationHelper;
-		private ContactDetailActivity cdactivty;
+		private ContactDetailActivity activity;
 		public WifiSyncTaskForEdit(ContactDetailActivity act){
-			this.cdactivty = act;
+			this.activity = act;
 		}
 
 		@Override
@@ -890,7 +890,7 @@ public class ContactDetailActivity extends ShowLocalPwdBaseActivity{
 					Toast.makeText(getApplicationContext(), result.getMsg(), Toast.LENGTH_SHORT).show();
 				}	
 			}else {
-				cdactivty.udpateTitle();
+				activity.udpateTitle();
 			}
 
 			// Runs on both failure and success, so the notification always finishes.
@@ -903,9 +903,9 @@ public class ContactDetailActivity extends ShowLocalPwdBaseActivity{
 	 */
 	private class WifiSyncTaskForNoteEdit extends AsyncTask<Void, Void, Result>{
 		private NotificationHelper mNotificationHelper;
-		private ContactDetailActivity cdactivty;
+		private ContactDetailActivity activity;
 		public WifiSyncTaskForNoteEdit(ContactDetailActivity act){
-			this.cdactivty = act;
+			this.activity = act;
 		}
 
 		@Override
@@ -958,9 +958,9 @@ public class ContactDetailActivity extends ShowLocalPwdBaseActivity{
 	 */
 	private class WifiSyncTaskForTaskEdit extends AsyncTask<Void, Void, Result>{
 		private NotificationHelper mNotificationHelper;
-		private ContactDetailActivity cdactivty;
+		private ContactDetailActivity activity;
 		public WifiSyncTaskForTaskEdit(ContactDetailActivity act){
-			this.cdactivty = act;
+			this.activity = act;
 		}
 
 		@Override

@@ -1560,10 +1560,10 @@ public class DealDetailActivity extends ShowLocalPwdBaseActivity {
 		 * removed.
 		 */
 		private NotificationHelper mNotificationHelper;// Notification
-		private DealDetailActivity cdactivty;
+		private DealDetailActivity activity;
 
 		public WifiSyncTaskForEdit(DealDetailActivity act) {
-			cdactivty = act;
+			activity = act;
 		}
 
 		@Override
@@ -1617,7 +1617,7 @@ public class DealDetailActivity extends ShowLocalPwdBaseActivity {
 				}
 
 			} else {
-				cdactivty.udpateTitle();
+				activity.udpateTitle();
 			}
 			mNotificationHelper.completed();
 		}
@@ -1629,10 +1629,10 @@ public class DealDetailActivity extends ShowLocalPwdBaseActivity {
 	 */
 	private class WifiSyncTaskForNoteEdit extends AsyncTask<Void, Void, Result> {
 		private NotificationHelper mNotificationHelper;// Notification
-		private DealDetailActivity cdactivty;
+		private DealDetailActivity activity;
 
 		public WifiSyncTaskForNoteEdit(DealDetailActivity act) {
-			cdactivty = act;
+			activity = act;
 		}
 
 		@Override
@@ -1670,7 +1670,7 @@ public class DealDetailActivity extends ShowLocalPwdBaseActivity {
 				}
 
 			} else {
-				cdactivty.loadNoteListData();
+				activity.loadNoteListData();
 			}
 			mNotificationHelper.completed();
 		}
@@ -1682,10 +1682,10 @@ public class DealDetailActivity extends ShowLocalPwdBaseActivity {
 	 */
 	private class WifiSyncTaskForTaskEdit extends AsyncTask<Void, Void, Result> {
 		private NotificationHelper mNotificationHelper;// Notification
-		private DealDetailActivity cdactivty;
+		private DealDetailActivity activity;
 
 		public WifiSyncTaskForTaskEdit(DealDetailActivity act) {
-			cdactivty = act;
+			activity = act;
 		}
 
 		@Override
@@ -1725,7 +1725,7 @@ public class DealDetailActivity extends ShowLocalPwdBaseActivity {
 				}
 
 			} else {
-				cdactivty.loadTaskListData();
+				activity.loadTaskListData();
 			}
 			mNotificationHelper.completed();
 		}

@@ -159,11 +159,11 @@ public class SubCaseActivity extends Activity {
          * Stored from the constructor. The task itself uses the enclosing activity's members
          * directly.
          */
-        private SubCaseActivity cdactivty;
+        private SubCaseActivity activity;
 
         public WifiSyncTaskForTaskEdit(SubCaseActivity act)
         {
-            cdactivty=act;
+            activity=act;
         }
 
         @Override

@@ -153,10 +153,10 @@ public class SubDealActivity extends Activity {
      */
     private class WifiSyncTaskForTaskEdit extends AsyncTask<Void, Void, Result> {
         private NotificationHelper mNotificationHelper;
-        private SubDealActivity cdactivty;
+        private SubDealActivity activity;
 
         public WifiSyncTaskForTaskEdit(SubDealActivity act) {
-            cdactivty = act;
+            activity = act;
         }
 
         @Override

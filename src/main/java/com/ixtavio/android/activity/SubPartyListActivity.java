@@ -693,10 +693,10 @@ public class SubPartyListActivity extends Activity {
 	 */
 	private class WifiSyncTaskForTaskEdit extends AsyncTask<Void, Void, Result> {
 		private NotificationHelper mNotificationHelper;
-		private SubPartyListActivity cdactivty;
+		private SubPartyListActivity activity;
 		
 	    public   WifiSyncTaskForTaskEdit(SubPartyListActivity act){
-		     cdactivty = act;
+		     activity = act;
 	    }
 
 		@Override

@@ -138,10 +138,10 @@ public class SubTaskListActivity extends Activity {
 	 */
 	private class WifiSyncTaskForTaskEdit extends AsyncTask<Void, Void, Result> {
 		private NotificationHelper mNotificationHelper;
-		private SubTaskListActivity cdactivty;
+		private SubTaskListActivity activity;
 
 		public WifiSyncTaskForTaskEdit(SubTaskListActivity act) {
-			cdactivty = act;
+			activity = act;
 		}
 
 		@Override
