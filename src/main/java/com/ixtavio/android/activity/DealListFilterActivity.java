@@ -501,7 +501,7 @@ public class DealListFilterActivity extends ShowLocalPwdBaseActivity implements
 
 	// 保存选择并传回上一个activity 筛选数据库
 	private void save() {
-		DealFilterParameter cfp = new DealFilterParameter();
+		DealFilterParameter filterParameter = new DealFilterParameter();
 		ArrayList<String> tag = new ArrayList<String>();
 		String owner = null;
 		String category = null;
@@ -527,7 +527,7 @@ public class DealListFilterActivity extends ShowLocalPwdBaseActivity implements
 				status = of.getId();
 			break;
 		}
-		cfp.setStatus(status);
+		filterParameter.setStatus(status);
 
 		for (OptionFilter of : categorys) {
 			if (of.isChecked() == false)
@@ -536,7 +536,7 @@ public class DealListFilterActivity extends ShowLocalPwdBaseActivity implements
 				category = of.getId();
 			break;
 		}
-		cfp.setCategory(category);
+		filterParameter.setCategory(category);
 
 		// Tags are the only multi-choice group, so every checked tag is collected. An "all" entry
 		// is skipped. When nothing but "all" is checked, an empty list is stored rather than null,
@@ -545,7 +545,7 @@ public class DealListFilterActivity extends ShowLocalPwdBaseActivity implements
 			if (of.isChecked() == true && !of.getId().equals("all"))
 				tag.add(of.getId());
 		}
-		cfp.setTags(tag);
+		filterParameter.setTags(tag);
 
 		for (OptionFilter of : times) {
 			if (of.isChecked() == false)
@@ -554,7 +554,7 @@ public class DealListFilterActivity extends ShowLocalPwdBaseActivity implements
 				time = of.getId();
 			break;
 		}
-		cfp.setTime(time);
+		filterParameter.setTime(time);
 
 		for (OptionFilter of : owenrs) {
 			if (of.isChecked() == false)
@@ -563,7 +563,7 @@ public class DealListFilterActivity extends ShowLocalPwdBaseActivity implements
 				owner = of.getId();
 			break;
 		}
-		cfp.setOwner(owner);
+		filterParameter.setOwner(owner);
 
 		for (OptionFilter of : wondates) {
 			if (of.isChecked() == false)
@@ -572,7 +572,7 @@ public class DealListFilterActivity extends ShowLocalPwdBaseActivity implements
 				wondate = of.getId();
 			break;
 		}
-		cfp.setWondate(wondate);
+		filterParameter.setWondate(wondate);
 
 		for (OptionFilter of : syncs) {
 			if (of.isChecked() == false)
@@ -581,12 +581,12 @@ public class DealListFilterActivity extends ShowLocalPwdBaseActivity implements
 				sync = of.getId();
 			break;
 		}
-		cfp.setSync(sync);
+		filterParameter.setSync(sync);
 
 		Intent intent = new Intent();
 		// The key must match the one read in getIntentData(), so the caller can pass the result
 		// straight back in.
-		intent.putExtra("DealFilterParameter", cfp);
+		intent.putExtra("DealFilterParameter", filterParameter);
 		setResult(RESULT_OK, intent);
 		this.finish();
 	}

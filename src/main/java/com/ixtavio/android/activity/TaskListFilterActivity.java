@@ -255,8 +255,8 @@ public class TaskListFilterActivity extends ShowLocalPwdBaseActivity implements
 	 * header button finishes without a result.
 	 */
 	private void save() {
-		TaskFilterParameter cfp = null;
-		cfp = new TaskFilterParameter();
+		TaskFilterParameter filterParameter = null;
+		filterParameter = new TaskFilterParameter();
 		String owner = null, status = null, category = null, sync = null;
 		ArrayList<OptionFilter> alSel = fovOwner.getDataList();
 		ArrayList<OptionFilter> alCat = fovCategory.getDataList();
@@ -271,7 +271,7 @@ public class TaskListFilterActivity extends ShowLocalPwdBaseActivity implements
 				break;
 			}
 		}
-		cfp.setStatus(status);
+		filterParameter.setStatus(status);
 
 		for (OptionFilter o : alCat) {
 			if (o.isChecked()) {
@@ -283,7 +283,7 @@ public class TaskListFilterActivity extends ShowLocalPwdBaseActivity implements
 				break;
 			}
 		}
-		cfp.setCategory(category);
+		filterParameter.setCategory(category);
 
 		for (OptionFilter o : alSel) {
 			if (o.isChecked()) {
@@ -293,7 +293,7 @@ public class TaskListFilterActivity extends ShowLocalPwdBaseActivity implements
 				break;
 			}
 		}
-		cfp.setOwner(owner);
+		filterParameter.setOwner(owner);
 
 		for (OptionFilter o : alSy) {
 			if (o.isChecked()) {
@@ -304,9 +304,9 @@ public class TaskListFilterActivity extends ShowLocalPwdBaseActivity implements
 			}
 
 		}
-		cfp.setSync(sync);
+		filterParameter.setSync(sync);
 		Intent i = new Intent();
-		i.putExtra("TaskFilterParameter", cfp);
+		i.putExtra("TaskFilterParameter", filterParameter);
 		setResult(RESULT_OK, i);
 		finish();
 	}
