@@ -180,10 +180,10 @@ public class ViewUserListActivity extends BaseActivity {
             for(int i=0; i<=allList.size()-1; i++){
                 UserData item = allList.get(i);
                 String fullspell = item.pinyin;
-                String qiancellspell = item.realName;
+                String realName = item.realName;
 
                 // Matching is case-insensitive against either the pinyin or the real name.
-                if (fullspell.toLowerCase().contains(s1) || qiancellspell.toLowerCase().contains(s1) || fullspell.toLowerCase().contains(s1)){
+                if (fullspell.toLowerCase().contains(s1) || realName.toLowerCase().contains(s1) || fullspell.toLowerCase().contains(s1)){
                     list.add(item);
                 }
             }
