@@ -203,11 +203,11 @@ public class ViewUserListActivity extends BaseActivity {
             int i=0;
             for (i = 0; i <= adapter.getCount()-1; i++){
                 UserData userData = (UserData) adapter.getItem(i);
-                String simllespell = userData.pinyin;
-                if (!TextUtils.isEmpty(simllespell)){
+                String pinyin = userData.pinyin;
+                if (!TextUtils.isEmpty(pinyin)){
                     // Compares the first key-length characters of the pinyin with the touched
                     // letter.
-                    String value = simllespell.substring(0, len);
+                    String value = pinyin.substring(0, len);
                     if (value.equalsIgnoreCase(s1)){
                         find = true;
                         break;

@@ -218,10 +218,10 @@ public class WorkMateListActivity extends BaseActivity {
 		int i;
 		for (i = 0; i <= shownList.size() - 1; i++) {
 			UserData tmpItem = shownList.get(i);
-			String simllespell = tmpItem.pinyin;
-			if (!TextUtils.isEmpty(simllespell)) {
+			String pinyin = tmpItem.pinyin;
+			if (!TextUtils.isEmpty(pinyin)) {
 				// substring throws if a pinyin is shorter than the touched letter string.
-				String prefix = simllespell.substring(0, len);
+				String prefix = pinyin.substring(0, len);
 				if (prefix.equalsIgnoreCase(keyword)) {
 					isFind = true;
 					break;
