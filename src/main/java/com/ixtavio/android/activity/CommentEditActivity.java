@@ -847,13 +847,13 @@ public class CommentEditActivity extends ShowLocalPwdBaseActivity implements Rec
 		long fileIdTime = Math.max(System.currentTimeMillis(), lastFileIdTime + 1000);
 		lastFileIdTime = fileIdTime;
 		String date = sdf.format(new Date(fileIdTime)); 
-	    String algrithem = "";
+	    String hash = "";
         try {
-        	algrithem = Md5.md5(MobiEncrptionUtil.Encrypt(userid+date));
+        	hash = Md5.md5(MobiEncrptionUtil.Encrypt(userid+date));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return date+algrithem+".zy";
+        return date+hash+".zy";
 	}
 	
 	public void showIatDialog() {

@@ -1654,15 +1654,15 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 	 */
 	private String getFileId() {
 		String date = new SimpleDateFormat("yyMMddHHmmss", Locale.getDefault()).format(new Date());
-		String algrithem = "";
+		String hash = "";
 		try {
-			algrithem = Md5.md5(MobiEncrptionUtil.Encrypt(userid + date + UUIDUtil.getUUID()));
+			hash = Md5.md5(MobiEncrptionUtil.Encrypt(userid + date + UUIDUtil.getUUID()));
 		} catch (Exception e) {
 
 			e.printStackTrace();
 		}
 
-		return date + algrithem + ".zy";
+		return date + hash + ".zy";
 	}
 	
 	/**

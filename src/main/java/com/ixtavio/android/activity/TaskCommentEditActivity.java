@@ -817,14 +817,14 @@ public class TaskCommentEditActivity extends ShowLocalPwdBaseActivity implements
     private String getFileId() {
         String currentTime = new SimpleDateFormat("yyMMddHHmmss",
                 Locale.getDefault()).format(new Date());
-        String algrithem = "";
+        String hash = "";
         try {
-            algrithem = Md5.md5(MobiEncrptionUtil.Encrypt(userid + currentTime + UUIDUtil.getUUID()));
+            hash = Md5.md5(MobiEncrptionUtil.Encrypt(userid + currentTime + UUIDUtil.getUUID()));
         } catch (Exception e) {
 
             e.printStackTrace();
         }
-        return currentTime + algrithem + ".zy";
+        return currentTime + hash + ".zy";
     }
 
     private SharedPreferences mSharedPreferences;
