@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.ixtavio.android.activity.ActionListActivity;
 import com.ixtavio.android.activity.CaseListActivity;
 import com.ixtavio.android.activity.CompanyListActivity;

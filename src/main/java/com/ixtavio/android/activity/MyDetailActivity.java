@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.umeng.analytics.MobclickAgent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.ixtavio.android.R;
 import com.ixtavio.android.ShowLocalPwdBaseActivity;
 import com.ixtavio.android.adapter.DraftAdapter;

@@ -47,7 +47,7 @@ import com.iflytek.speech.SpeechError;
 import com.iflytek.ui.RecognizerDialog;
 import com.iflytek.ui.RecognizerDialogListener;
 import com.umeng.analytics.MobclickAgent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.ixtavio.android.R;
 import com.ixtavio.android.ShowLocalPwdBaseActivity;
 import com.ixtavio.android.SideSlipActivity;

@@ -13,7 +13,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.ixtavio.android.BaseActivity;
 import com.ixtavio.android.R;
 import com.ixtavio.android.api.NoticeInfoSyncAPI;

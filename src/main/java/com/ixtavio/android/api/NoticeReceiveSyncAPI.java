@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.ixtavio.android.async.Result;
 import com.ixtavio.android.dto.ReqParamDTO;
 import com.ixtavio.android.dto.ResResultDTO;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.ixtavio.android.api.FileViewSyncAPI;
 import com.ixtavio.android.application.IxtavioApplication;
 import com.ixtavio.android.entity.AttachmentData;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.ixtavio.android.business.CommentBusiness;
 import com.ixtavio.android.business.NoteBusiness;
 import com.ixtavio.android.business.TaskCommentBusiness;
