@@ -19,7 +19,7 @@ public class JsonTool {
 	private static final ObjectMapper objectMapper = JsonUtil.MAPPER;
 
 	/**
-	 * jackjson UTILS
+	 * Jackson UTILS
 	 * 
 	 * @param object
 	 * @return
