@@ -987,7 +987,7 @@ private boolean specialVisibleFlag = false;
 		});
 
         wondate_layout = (RelativeLayout) findViewById(R.id.wondatelayout);
-        second_divider_wondate = (View) findViewById(R.id.second_divider_wondate);
+        second_divider_wondate = findViewById(R.id.second_divider_wondate);
         wonDateButton = (TextView) findViewById(R.id.won_date);
         wonDateButton.setOnClickListener(new View.OnClickListener() {
 			@Override

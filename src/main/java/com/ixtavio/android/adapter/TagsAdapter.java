@@ -44,7 +44,7 @@ public class TagsAdapter extends SimpleCursorAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Passing parent with attachToRoot false keeps the layout params of the row layout
 			// without adding the view to the list twice.
-			convertView = (View) inflater.inflate(mlayout, parent, false);
+			convertView = inflater.inflate(mlayout, parent, false);
 
 			// Creates a ViewHolder and stores a reference to the child view
 			holder = new TagsViewHolder();

@@ -48,7 +48,7 @@ public class UserAdapter extends SimpleCursorAdapter {
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = (View) inflater.inflate(mlayout, parent, false);
+			convertView = inflater.inflate(mlayout, parent, false);
 
 			// Creates a ViewHolder and stores references to the child views
 			holder = new UserViewHolder();

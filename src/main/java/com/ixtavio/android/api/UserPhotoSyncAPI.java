@@ -122,7 +122,7 @@ public class UserPhotoSyncAPI {
 			if ("0000".equals(code)) {
 
 				// 保存头像数据
-				List<UserPhotoDataDTO> userPhotoDataList = (List<UserPhotoDataDTO>) JsonUtil.fromJson(
+				List<UserPhotoDataDTO> userPhotoDataList = JsonUtil.fromJson(
 						resResultDTO.getData(),
 						new TypeReference<List<UserPhotoDataDTO>>() {
 						});
