@@ -635,7 +635,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 		Intent intent = new Intent(this, LocationPoiActivity.class);
 		Bundle bundle = new Bundle();
 		intent.putExtras(bundle);
-		startActivityForResult(intent, 5);
+		startActivityForResult(intent, LOCATION_POI_REQUEST_CODE);
 
 	}
 	
