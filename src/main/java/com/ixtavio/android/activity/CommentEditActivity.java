@@ -128,7 +128,7 @@ public class CommentEditActivity extends ShowLocalPwdBaseActivity implements Rec
 	
 	private Uri selectedImageUri;
 	/**
-	 * Request codes for onActivityResult; the @ picker uses the literal 9999 and location uses
+	 * Request codes for onActivityResult; the @ picker uses SelectAtActivity.SELECT_AT and location uses
 	 * LOCATION_POI_REQUEST_CODE, so all of these must stay distinct.
 	 */
 	private static final int PHOTO_PICKED_WITH_DATA = 3021;
@@ -263,7 +263,7 @@ public class CommentEditActivity extends ShowLocalPwdBaseActivity implements Rec
 	private void goAt() {
 		Intent intent = new Intent();
 		intent.setClass(CommentEditActivity.this, SelectAtActivity.class);
-		startActivityForResult(intent, 9999);
+		startActivityForResult(intent, SelectAtActivity.SELECT_AT);
 	}
 	@Override
 	protected void onResume() {
@@ -812,7 +812,7 @@ public class CommentEditActivity extends ShowLocalPwdBaseActivity implements Rec
                 	Toast.makeText(this, "相机功能异常，无法得到图片路径", Toast.LENGTH_SHORT).show();
                 }
 				break;
-			case 9999:
+			case SelectAtActivity.SELECT_AT:
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
 					ArrayList<AtInfo> list = (ArrayList<AtInfo>) bundle.getSerializable("data");

@@ -494,7 +494,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 	{
 		Intent intent=new Intent();
 		intent.setClass(NoteEditActivity.this, SelectAtActivity.class);
-		startActivityForResult(intent, 9999);
+		startActivityForResult(intent, SelectAtActivity.SELECT_AT);
 	}
 	
 	/**
@@ -1619,9 +1619,9 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 				subjectNameText.setText(subjectName);
 			}
 			break;
-		// Code 9999 is the @ picker. Chosen recipients are added to selectAtList and highlighted
+		// SelectAtActivity.SELECT_AT is the @ picker. Chosen recipients are added to selectAtList and highlighted
 		// in the body. getAtInfo later keeps only those whose names remain in the text.
-		case 9999:
+		case SelectAtActivity.SELECT_AT:
 			Bundle b = data.getExtras();
             if (null != b) {
             	ArrayList<AtInfo> list= (ArrayList<AtInfo>)b.getSerializable("data");
