@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.ixtavio.android.R;
+import com.ixtavio.android.activity.SubTaskListActivity;
 import com.ixtavio.android.adapter.DetailTaskAdapter;
 import com.ixtavio.android.entity.TaskEntity;
 import com.ixtavio.android.entity.contact.DetailTask;
@@ -102,7 +103,8 @@ public class SubTasklView extends LinearLayout {
         TextView caption = (TextView) findViewById(R.id.emptyCaption);
         caption.setText(context.getString(R.string.sub_no_task_data));
         add.setText(context.getString(R.string.sub_add_task));
-        // Starts the new-task form for a result with request code 291; the cast requires this view
+        // Starts the new-task form for a result with request code
+        // SubTaskListActivity.CONTACTDETAIL_TASK_REQUESTCODE; the cast requires this view
         // to be created with an Activity context.
         add.setOnClickListener(new OnClickListener() {
             @Override
@@ -113,7 +115,7 @@ public class SubTasklView extends LinearLayout {
                 i.putExtra("subjectid",subjectid);
                 i.putExtra("subjecttype",subjecttype);
                 i.putExtra("subjectname",subjectname);
-                ((Activity)context).startActivityForResult(i,291);
+                ((Activity)context).startActivityForResult(i,SubTaskListActivity.CONTACTDETAIL_TASK_REQUESTCODE);
 
             }
         });
