@@ -167,12 +167,11 @@ public class MyDetailActivity extends ShowLocalPwdBaseActivity{
 
 			@Override
 			public void onClick(int action, String type, String id) {
-				// 2: edit, 1: delete, 3: send
-				if(action == 2){
+				if(action == DraftAdapter.ACTION_EDIT){
 					editNote(id);
-				}else if(action == 1){
+				}else if(action == DraftAdapter.ACTION_DEL){
 					del(type, id);
-				}else if(action == 3){
+				}else if(action == DraftAdapter.ACTION_SEND){
 					send(type, id);
 				}
 			}
