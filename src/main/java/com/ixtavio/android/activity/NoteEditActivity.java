@@ -2455,18 +2455,18 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 				while (!msgSendCursor.isAfterLast()) {
 					AtInfo atInfo=new AtInfo();
 					// MsgSend columns 4, 5 and 6 are taken as receiver id, name and type. USER
-					// maps to style 2 and GROUP to style 1, and other types keep the default
+					// maps to STYLE_USER and GROUP to STYLE_GROUP, and other types keep the default
 					// style.
 					atInfo.id=msgSendCursor.getString(4);
 					atInfo.name=msgSendCursor.getString(5);
 					String type=msgSendCursor.getString(6);
 					if("USER".equals(type))
 					{
-						atInfo.style=2;
+						atInfo.style=AtInfo.STYLE_USER;
 					}
 					if("GROUP".equals(type))
 					{
-						atInfo.style=1;
+						atInfo.style=AtInfo.STYLE_GROUP;
 					}
 					list.add(atInfo);
 					msgSendCursor.moveToNext();

@@ -135,9 +135,9 @@ public class SelectAtActivity extends FragmentActivity {
         ArrayList<AtInfo> list = new ArrayList<AtInfo>();
         List<AtInfo> l = null;
         if (currPage == 0)
-            l = selectUserFragment.getSelectList(2);
+            l = selectUserFragment.getSelectList(AtInfo.STYLE_USER);
         else if (currPage == 1)
-            l = selectGroupFragment.getSelectList(1);
+            l = selectGroupFragment.getSelectList(AtInfo.STYLE_GROUP);
         if (l != null) {
             list.addAll(l);
         }

@@ -114,10 +114,10 @@ public class AtUtil {
 		List<String> idList = new ArrayList<String>();
 		String bodyText = editText.getText().toString();
 		for (AtInfo atInfo : selectAtList) {
-			if (atInfo.style == 1) {
+			if (atInfo.style == AtInfo.STYLE_GROUP) {
 				String name = "@"+atInfo.name;
-				// Matching is a plain substring test, so "@Ann" also matches inside "@Anna"; style
-				// 1 entries are groups, style 2 users.
+				// Matching is a plain substring test, so "@Ann" also matches inside "@Anna"; STYLE_GROUP
+				// entries are groups, STYLE_USER users.
 				if (bodyText.indexOf(name, 0)!=-1) {
 					idList.add(atInfo.id);
 				}
@@ -130,7 +130,7 @@ public class AtUtil {
 		List<AtInfo> idList = new ArrayList<AtInfo>();
 		String bodyText = editText.getText().toString();
 		for (AtInfo atInfo : selectAtList) {
-			if (atInfo.style == 1) {
+			if (atInfo.style == AtInfo.STYLE_GROUP) {
 				String name = "@"+atInfo.name;
 				if (bodyText.indexOf(name, 0)!=-1) {
 					idList.add(atInfo);
@@ -144,7 +144,7 @@ public class AtUtil {
 		List<String> idList = new ArrayList<String>();
 		String bodyText = editText.getText().toString();
 		for (AtInfo atInfo : selectAtList) {
-			if (atInfo.style == 2) {
+			if (atInfo.style == AtInfo.STYLE_USER) {
 				String name = "@"+atInfo.name;
 				if (bodyText.indexOf(name, 0)!=-1) {
 					idList.add(atInfo.id);
@@ -158,7 +158,7 @@ public class AtUtil {
 		List<AtInfo> idList = new ArrayList<AtInfo>();
 		String bodyText = editText.getText().toString();
 		for (AtInfo atInfo : selectAtList) {
-			if (atInfo.style == 2) {
+			if (atInfo.style == AtInfo.STYLE_USER) {
 				String name = "@"+atInfo.name;
 				if (bodyText.indexOf(name, 0)!=-1) {
 					idList.add(atInfo);
