@@ -187,7 +187,7 @@ public class CommentEditActivity extends ShowLocalPwdBaseActivity implements Rec
 		int width = wm.getDefaultDisplay().getWidth()-AppUtil.dip2px(CommentEditActivity.this,5)-AppUtil.dip2px(CommentEditActivity.this,5);
 		width = width/3;
 		this.attachmentControl.setImageWidth(width);
-		attachmentControl.setMode(1);
+		attachmentControl.setMode(AttachmentControl.EDIT_MODE);
 		
 		sharedPrefs = this.getSharedPreferences(Constants.PREF, 0);
 		this.wifiAutoFlag = this.sharedPrefs.getBoolean(Constants.PREF_WIFI_AUTO, true);
@@ -226,7 +226,7 @@ public class CommentEditActivity extends ShowLocalPwdBaseActivity implements Rec
 		audioFileId = DateTimeUtil.formats(new Date())+".zy"; 
 		audioFileName = SDCardUtil.getAttachmentDir()+"/"+FileUtil.getFilePath(audioFileId, audioFileExt);
 
-		attachmentControl.setMode(1);
+		attachmentControl.setMode(AttachmentControl.EDIT_MODE);
 		attachmentControl.addDelPictureListener(new DelPictureListener(){
 			@Override
 			public void onDel(final int position) {

@@ -241,7 +241,7 @@ public class NoteEditActivity extends ShowLocalPwdBaseActivity implements Recogn
 		// three. On a 1080px screen at density 3 that is (1080 - 15 - 15) / 3 = 350px per image.
 		width = (width - AppUtil.dip2px(this, 5) - AppUtil.dip2px(this, 5)) / 3;
 		attachmentControl.setImageWidth(width);
-		attachmentControl.setMode(1);// 设置可编辑
+		attachmentControl.setMode(AttachmentControl.EDIT_MODE);// 设置可编辑
 
 		sharedPrefs = getSharedPreferences(Constants.PREF, 0);
 		userName = sharedPrefs.getString(Constants.PREF_USERNAME, "");

@@ -185,7 +185,7 @@ public class TaskCommentEditActivity extends ShowLocalPwdBaseActivity implements
         int    imageWidth = (width - AppUtil.dip2px(this, 5) - AppUtil.dip2px(this, 5)) / 3;
         attachmentControl.setImageWidth(imageWidth);
 
-        attachmentControl.setMode(1);
+        attachmentControl.setMode(AttachmentControl.EDIT_MODE);
         attachmentControl.addDelPictureListener(new DelPictureListener() {
 
             @Override

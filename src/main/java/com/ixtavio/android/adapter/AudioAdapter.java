@@ -17,13 +17,14 @@ import com.ixtavio.android.entity.AttachmentData;
 import com.ixtavio.android.util.IntentUtil;
 import com.ixtavio.android.util.ViewFileAsyncTask;
 import com.ixtavio.android.view.DelAudioListener;
+import com.ixtavio.android.view.AttachmentControl;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter for audio attachments; each row opens its file on tap and, unless in mode 2, shows
+ * List adapter for audio attachments; each row opens its file on tap and, unless in VIEW_MODE, shows
  * a delete button.
  */
 public class AudioAdapter extends BaseAdapter {
@@ -33,7 +34,7 @@ public class AudioAdapter extends BaseAdapter {
    * Defaults to 2, so rows start without a delete button until setMode is called with another
    * value.
    */
-  private int mode = 2;
+  private int mode = AttachmentControl.VIEW_MODE;
   private DelAudioListener listener;
 
   public AudioAdapter(Context c) {
@@ -128,8 +129,8 @@ public class AudioAdapter extends BaseAdapter {
         }
       }
     });
-    // mode 2 is read-only: no delete button
-    if (mode == 2) {
+    // VIEW_MODE is read-only: no delete button
+    if (mode == AttachmentControl.VIEW_MODE) {
       holder.del.setVisibility(View.GONE);
     } else {
       holder.del.setVisibility(View.VISIBLE);

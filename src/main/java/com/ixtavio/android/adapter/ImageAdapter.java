@@ -22,6 +22,7 @@ import com.ixtavio.android.entity.AttachmentData;
 import com.ixtavio.android.util.FileUtil;
 import com.ixtavio.android.util.IntentUtil;
 import com.ixtavio.android.util.SDCardUtil;
+import com.ixtavio.android.view.AttachmentControl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,9 +34,9 @@ public class ImageAdapter extends BaseAdapter {
 	private ArrayList<AttachmentData> bitmaps = new ArrayList<AttachmentData>();
 	private DelPictureListener listener;
 	/**
-	 * Mode 2 (the default) hides the delete button on every image; any other value shows it.
+	 * VIEW_MODE (the default) hides the delete button on every image; any other value shows it.
 	 */
-	private int mode = 2;
+	private int mode = AttachmentControl.VIEW_MODE;
 	private int imageWidth;
 
 	public interface DelPictureListener {
@@ -155,8 +156,8 @@ public class ImageAdapter extends BaseAdapter {
 
 			}
 		});
-		//模式为2时隐藏删除按钮
-		if (mode == 2) {
+		//模式为VIEW_MODE时隐藏删除按钮
+		if (mode == AttachmentControl.VIEW_MODE) {
 			holder.delPicture.setVisibility(View.GONE);
 		} else {
 			holder.delPicture.setVisibility(View.VISIBLE);

@@ -15,6 +15,7 @@ import com.ixtavio.android.R;
 import com.ixtavio.android.entity.AttachmentData;
 import com.ixtavio.android.util.ViewFileAsyncTask;
 import com.ixtavio.android.view.DelFileListener;
+import com.ixtavio.android.view.AttachmentControl;
 
 import java.util.ArrayList;
 
@@ -28,7 +29,7 @@ public class OtherFileAdapter extends BaseAdapter {
 	 */
 	private DelFileListener delFileListener;
 	//模式（2只能查看，其他可删除）
-	private int mode = 2;
+	private int mode = AttachmentControl.VIEW_MODE;
 	/**
 	 * 数据源
 	 */
@@ -40,7 +41,7 @@ public class OtherFileAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * A mode of 2 hides the delete button on every row, and any other value shows it; rows pick up
+	 * VIEW_MODE hides the delete button on every row, and any other value shows it; rows pick up
 	 * the new mode only when they are next bound.
 	 */
 	public void setMode(int mode){
@@ -137,7 +138,7 @@ public class OtherFileAdapter extends BaseAdapter {
 			}
 		});
 		//是否可删除
-		if(mode == 2){
+		if(mode == AttachmentControl.VIEW_MODE){
 			holder.del.setVisibility(View.GONE);
 		}else{
 			holder.del.setVisibility(View.VISIBLE);
