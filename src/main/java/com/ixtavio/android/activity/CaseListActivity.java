@@ -215,7 +215,7 @@ public class CaseListActivity extends BaseActivity implements XListView.IXListVi
 			public void onClick(View v) {
 
 				if(filterDialog==null){
-					filterDialog = new FilterDialog(CaseListActivity.this,"case_filter");
+					filterDialog = new FilterDialog(CaseListActivity.this,FilterDialog.CASE_FILTER);
 				}
 				// The listener reloads with an empty keyword, so applying a filter drops any
 				// search term from the query. The dialog leaves "全部" out of its clause, so once
@@ -237,7 +237,7 @@ public class CaseListActivity extends BaseActivity implements XListView.IXListVi
 			public void onClick(View v) {
 
 				if(sortDialog==null){
-					sortDialog = new SortDialog(CaseListActivity.this,"case_sort");
+					sortDialog = new SortDialog(CaseListActivity.this,SortDialog.CASE_SORT);
 				}
 				
 				sortDialog.addClickItem(new SortDialog.ClickItem() {

@@ -204,7 +204,7 @@ public class DealListActivity extends BaseActivity implements XListView.IXListVi
 				// The dialog is created lazily once. Its callback hands a where clause to doList,
 				// which also stores it as sFilterwhere.
 				if(filterDialog == null){
-					filterDialog = new FilterDialog(DealListActivity.this,"deal_filter");
+					filterDialog = new FilterDialog(DealListActivity.this,FilterDialog.DEAL_FILTER);
 				}
 				filterDialog.addFilterListener(new FilterDialog.FilterListener(){
 					@Override
@@ -221,7 +221,7 @@ public class DealListActivity extends BaseActivity implements XListView.IXListVi
 			@Override
 			public void onClick(View v) {
 				if(sortDialog == null){
-					sortDialog = new SortDialog(DealListActivity.this,"deal_sort");
+					sortDialog = new SortDialog(DealListActivity.this,SortDialog.DEAL_SORT);
 				}
 				sortDialog.addClickItem(new SortDialog.ClickItem(){
 					@Override

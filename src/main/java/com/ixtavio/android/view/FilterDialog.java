@@ -124,25 +124,24 @@ public class FilterDialog {
         holder.tagButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Literal strings match the filter type constants; action and task filters hide
-                // this button, so no branch for them.
-                if ("company_filter".equals(filterType)) {
+                // Action and task filters hide this button, so no branch for them.
+                if (COMPANY_FILTER.equals(filterType)) {
                     Intent i = new Intent(context, TagsListActivity.class);
                     i.putExtra("objtype", "company");
                     context.startActivity(i);
                 }
-                if ("contact_filter".equals(filterType)) {
+                if (CONTACT_FILTER.equals(filterType)) {
                     Intent i = new Intent(context, TagsListActivity.class);
                     i.putExtra("objtype", "contact");
                     context.startActivity(i);
 
                 }
-                if ("deal_filter".equals(filterType)) {
+                if (DEAL_FILTER.equals(filterType)) {
                     Intent i = new Intent(context, TagsListActivity.class);
                     i.putExtra("objtype", "deal");
                     context.startActivity(i);
                 }
-                if ("case_filter".equals(filterType)) {
+                if (CASE_FILTER.equals(filterType)) {
                     Intent i = new Intent(context, TagsListActivity.class);
                     // This type is sent as "cases", not "case".
                     i.putExtra("objtype", "cases");
