@@ -30,8 +30,8 @@ public class CaseProvider extends ContentProvider {
 	static {
 		// "cases" matches the whole table and "cases/#" a single row whose numeric _id is path
 		// segment 1.
-		sUriMatcher.addURI("com.ixtavio.provider.CaseProvider", "cases", CASES);
-		sUriMatcher.addURI("com.ixtavio.provider.CaseProvider", "cases/#", CASE_ID);
+		sUriMatcher.addURI(CaseEntity.AUTHORITY, "cases", CASES);
+		sUriMatcher.addURI(CaseEntity.AUTHORITY, "cases/#", CASE_ID);
 	}
 
 	/**

@@ -29,8 +29,8 @@ public class CaseUserProvider extends ContentProvider {
 	private static UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		// "caseusers/#" selects one row by the numeric _id in path segment 1.
-		sUriMatcher.addURI("com.ixtavio.provider.CaseUserProvider", "caseusers", CASE_USERS);
-		sUriMatcher.addURI("com.ixtavio.provider.CaseUserProvider", "caseusers/#",
+		sUriMatcher.addURI(CaseUserEntity.AUTHORITY, "caseusers", CASE_USERS);
+		sUriMatcher.addURI(CaseUserEntity.AUTHORITY, "caseusers/#",
 				CASE_USER_ID);
 	}
 

@@ -28,9 +28,9 @@ public class CommentProvider extends ContentProvider {
 
 	private static UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
-		sUriMatcher.addURI("com.ixtavio.provider.CommentProvider", "comments", COMMENTS);
+		sUriMatcher.addURI(CommentEntity.AUTHORITY, "comments", COMMENTS);
 		// "comments/#" addresses one comment by its numeric _id.
-		sUriMatcher.addURI("com.ixtavio.provider.CommentProvider", "comments/#", COMMENT_ID);
+		sUriMatcher.addURI(CommentEntity.AUTHORITY, "comments/#", COMMENT_ID);
 	}
 
 	/**

@@ -66,8 +66,8 @@ public class NoteProvider extends ContentProvider {
 		// Only "records" and "records/#" resolve. The "#" pattern matches digits only, so the id
 		// segment read in query is always numeric.
 		sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-		sUriMatcher.addURI("com.ixtavio.provider.RecordProvider", "records", RECORD);
-		sUriMatcher.addURI("com.ixtavio.provider.RecordProvider", "records/#", RECORD_ID);
+		sUriMatcher.addURI(NoteEntity.AUTHORITY, "records", RECORD);
+		sUriMatcher.addURI(NoteEntity.AUTHORITY, "records/#", RECORD_ID);
 		
 		// Every column a caller may request must appear here. SQLiteQueryBuilder throws
 		// IllegalArgumentException for any projection name not in the map.

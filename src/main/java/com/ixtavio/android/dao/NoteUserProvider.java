@@ -52,8 +52,8 @@ public class NoteUserProvider extends ContentProvider {
 		sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		// Only "noteusers" and "noteusers/#" match. "#" accepts digits only, so the id segment
 		// used in query is numeric.
-		sUriMatcher.addURI("com.ixtavio.provider.NoteUserProvider", "noteusers", NOTE_USERS);
-		sUriMatcher.addURI("com.ixtavio.provider.NoteUserProvider", "noteusers/#", NOTE_USER_ID);
+		sUriMatcher.addURI(NoteUserEntity.AUTHORITY, "noteusers", NOTE_USERS);
+		sUriMatcher.addURI(NoteUserEntity.AUTHORITY, "noteusers/#", NOTE_USER_ID);
 		
 		sProjectionMap = new HashMap<String, String>();
 		sProjectionMap.put("_id", "_id");

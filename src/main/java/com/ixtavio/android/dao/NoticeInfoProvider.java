@@ -55,8 +55,8 @@ public class NoticeInfoProvider extends ContentProvider {
 		sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		// Only "noticeInfo" and "noticeInfo/#" resolve. Other uris make getType and query throw
 		// IllegalArgumentException.
-		sUriMatcher.addURI("com.ixtavio.provider.NoticeInfoProvider", "noticeInfo", NOTICES);
-		sUriMatcher.addURI("com.ixtavio.provider.NoticeInfoProvider", "noticeInfo/#", NOTICE_ID);
+		sUriMatcher.addURI(NoticeInfoEntity.AUTHORITY, "noticeInfo", NOTICES);
+		sUriMatcher.addURI(NoticeInfoEntity.AUTHORITY, "noticeInfo/#", NOTICE_ID);
 		
 		sProjectionMap = new HashMap<String, String>();
 		sProjectionMap.put("_id", "_id");

@@ -52,8 +52,8 @@ public class ProductProvider extends ContentProvider {
 	static {
 		sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		// "product" addresses the table and "product/#" one row. "#" matches only digits.
-		sUriMatcher.addURI("com.ixtavio.provider.ProductProvider", "product", PRODUCT);
-		sUriMatcher.addURI("com.ixtavio.provider.ProductProvider", "product/#", PRODUCT_ID);
+		sUriMatcher.addURI(ProductEntity.AUTHORITY, "product", PRODUCT);
+		sUriMatcher.addURI(ProductEntity.AUTHORITY, "product/#", PRODUCT_ID);
 		
 		sProjectionMap = new HashMap<String, String>();
         sProjectionMap.put("_id", "_id");
