@@ -320,7 +320,7 @@ public class ContactListActivity extends BaseActivity implements XListView.IXLis
 		findViewById(R.id.party_blank_btn).setVisibility(narrowed ? View.GONE : View.VISIBLE);
 
 		// 只有按字母排序时分组头才成组
-		adapter.setShowAlpha(sortOrder.contains("sort_key"));
+		adapter.setShowAlpha(sortOrder.contains(ContactEntity.KEY_SORT_KEY));
 		adapter.changeCursor(cursor);
 		mListView.setSelection(firstItem);
 	}
