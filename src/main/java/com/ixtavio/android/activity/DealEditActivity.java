@@ -1196,7 +1196,7 @@ private boolean specialVisibleFlag = false;
 			    	        	
 			    	        	selectedGroupView.setText("");
 			    	        	selectedUserNames.removeAll(selectedUserNames);
-			    	        	selectedUserNames.add(userid);
+			    	        	selectedUserNames.add(realName);
 			    	            selectedUserView.setText(realName);
 			    	    	   }
 			    	       }

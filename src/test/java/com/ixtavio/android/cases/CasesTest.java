@@ -54,6 +54,7 @@ import com.ixtavio.android.entity.DealPartyEntity;
 import com.ixtavio.android.entity.DealProductEntity;
 import com.ixtavio.android.entity.DealStateEntity;
 import com.ixtavio.android.entity.ProductEntity;
+import com.ixtavio.android.entity.DealUserEntity;
 import com.ixtavio.android.entity.UserEntity;
 import com.ixtavio.android.util.Constants;
 import com.ixtavio.server.StubServer;
@@ -249,6 +250,32 @@ public class CasesTest {
 		assertEquals(1, count(DealStateEntity.CONTENT_URI, "state = 'won'"));
 		detail.pause().resume();
 		assertEquals(View.VISIBLE, detail.get().findViewById(R.id.wondate_layout).getVisibility());
+	}
+
+	// A new deal handed to a colleague as its owner is visible to that colleague.
+	@Test
+	public void newDealGivenToAColleagueIsVisibleToThem() {
+		ContentValues colleague = new ContentValues();
+		colleague.put("name", "bob");
+		colleague.put("userid", "u2");
+		colleague.put("realname", "鲍勃");
+		colleague.put("isdel", "Y");
+		cr.insert(UserEntity.CONTENT_URI, colleague);
+		ContentValues company = new ContentValues();
+		company.put("partyid", "co1");
+		company.put("name", "星辰公司");
+		company.put("partytype", "company");
+		cr.insert(CompanyEntity.CONTENT_URI, company);
+		Activity list = Robolectric.buildActivity(DealListActivity.class).setup().get();
+		list.findViewById(R.id.tvRight).performClick();
+		Activity edit = Robolectric.buildActivity(DealEditActivity.class, nextIntent()).setup().get();
+		type(edit, R.id.case_name, "年度合同");
+		type(edit, R.id.contact_company, "星辰公司");
+		edit.findViewById(R.id.plan_user_spinner).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 0);
+		assertEquals("鲍勃", text(edit, R.id.plan_user_spinner));
+		edit.findViewById(R.id.header_right_btn).performClick();
+		assertEquals(1, count(DealUserEntity.CONTENT_URI, "visibleto = 'ADHOCGROUP' and owners = 'u2'"));
 	}
 
 	// Add a product from the catalogue screen (the price is required), see it listed, then
