@@ -202,10 +202,10 @@ public class DataLayerTest {
 		c.close();
 	}
 
-	// The first-commit providers and the view models' raw SQL work on the one shared database;
+	// The providers and the view models' raw SQL work on the one shared database;
 	// drafts are found by "issync=0 and ismsg=1" on the typed columns.
 	@Test
-	public void firstCommitProvidersAndRawSql() {
+	public void providersAndRawSqlShareOneDatabase() {
 		assertSame(new DatabaseHelper(app).getWritableDatabase(), new DatabaseHelper(app).getReadableDatabase());
 
 		for (String id : Arrays.asList("draft", "sent")) {
