@@ -927,6 +927,7 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									String s = "";
+									ListView lv = ((AlertDialog) dialog).getListView();
 									// The selection is rebuilt from the list's checked positions,
 									// replacing the previous choice.
 									selectedUserNames.removeAll(selectedUserNames);
@@ -960,8 +961,6 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 								}
 							}).create();
 
-			// lv points at the list of the multi-choice dialog created most recently; the people
-			// and tag handlers both read it.
 			lv = builder.getListView(); // 得到列表。
 
 			dialog = builder;
@@ -1085,6 +1084,7 @@ public class CaseEditActivity extends ShowLocalPwdBaseActivity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									String s = "";
+									ListView lv = ((AlertDialog) dialog).getListView();
 									// Cleared first so the list afterwards holds exactly the
 									// ticked tags.
 									selectedTagNames.removeAll(selectedTagNames);

@@ -1442,6 +1442,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 	                	
 	                	public void onClick(DialogInterface dialog, int which) {
 	                		String s="";
+	                		ListView lv = ((AlertDialog) dialog).getListView();
 						    // Rebuilds selectedUserNames from the checked positions: with rows A, B and C
 						    // and A and C checked it becomes [A, C] and shows "A,C". With nothing
 						    // checked a toast appears, selectedUserNames stays empty and the text is left
@@ -1538,6 +1539,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 	                	
 	                	public void onClick(DialogInterface dialog, int which) {
 	                		String s="";
+	                		ListView lv = ((AlertDialog) dialog).getListView();
 	                		// Same rebuild as the user dialog, filling selectedTagNames and the tag
 	                		// text from the checked positions of lv.
 	                		selectedTagNames.removeAll(selectedTagNames);

@@ -1247,11 +1247,11 @@ private boolean specialVisibleFlag = false;
      		    	
      		    })
      		    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-     		    	// Rebuilds selectedUserNames from the ticked positions of lv, which holds the list of
-     		    	// whichever multi-choice dialog was created last. With nothing ticked only a
-     		    	// toast is shown, and the old summary text stays.
+     		    	// Rebuilds selectedUserNames from the ticked positions of this dialog's list. With
+     		    	// nothing ticked only a toast is shown, and the old summary text stays.
      		    	public void onClick(DialogInterface dialog, int which) {
      		    		String s = "";
+     		    		ListView lv = ((AlertDialog) dialog).getListView();
      		    		
      		    		selectedUserNames.removeAll(selectedUserNames);
      		    		
@@ -1337,6 +1337,7 @@ private boolean specialVisibleFlag = false;
 									public void onClick(DialogInterface dialog,
 											int which) {
 										String s = "";
+										ListView lv = ((AlertDialog) dialog).getListView();
 										// Replaces selectedTagNames with the ticked tag names and
 										// joins them for selectedTagView. The links themselves are
 										// written only on save.

@@ -55,6 +55,7 @@ import com.ixtavio.android.entity.DealProductEntity;
 import com.ixtavio.android.entity.DealStateEntity;
 import com.ixtavio.android.entity.ProductEntity;
 import com.ixtavio.android.entity.DealUserEntity;
+import com.ixtavio.android.entity.TagsEntity;
 import com.ixtavio.android.entity.UserEntity;
 import com.ixtavio.android.util.Constants;
 import com.ixtavio.server.StubServer;
@@ -276,6 +277,35 @@ public class CasesTest {
 		assertEquals("鲍勃", text(edit, R.id.plan_user_spinner));
 		edit.findViewById(R.id.header_right_btn).performClick();
 		assertEquals(1, count(DealUserEntity.CONTENT_URI, "visibleto = 'ADHOCGROUP' and owners = 'u2'"));
+	}
+
+	// In the project and deal editors, the people dialog opened again after the tag dialog
+	// still reads its own ticks.
+	@Test
+	public void peopleDialogReopenedAfterTheTagDialogKeepsItsPeople() {
+		insert(UserEntity.CONTENT_URI, "name", "bob", "userid", "u2", "realname", "鲍勃", "isdel", "Y");
+		insert(TagsEntity.CONTENT_URI, "tagsid", "t1", "tagname", "重点", "objtype", "cases");
+		insert(TagsEntity.CONTENT_URI, "tagsid", "t2", "tagname", "重点", "objtype", "deal");
+		Activity list = Robolectric.buildActivity(CaseListActivity.class).setup().get();
+		list.findViewById(R.id.tvRight).performClick();
+		tickPeopleThenTagThenPeople(start(CaseEditActivity.class), R.id.rl_cases_tag);
+		list = Robolectric.buildActivity(DealListActivity.class).setup().get();
+		list.findViewById(R.id.tvRight).performClick();
+		tickPeopleThenTagThenPeople(Robolectric.buildActivity(DealEditActivity.class, nextIntent()).setup().get(), R.id.rl_deal_tag);
+	}
+
+	private void tickPeopleThenTagThenPeople(Activity edit, int tagRow) {
+		int[] opens = { R.id.plan_edit_selected_user, tagRow, R.id.plan_edit_selected_user };
+		for (int i = 0; i < opens.length; i++) {
+			edit.findViewById(opens[i]).performClick();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			if (i < 2) {
+				dialog.getListView().performItemClick(null, 0, 0);
+			}
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+		}
+		assertEquals("鲍勃", text(edit, R.id.plan_edit_selected_user_value));
 	}
 
 	// Add a product from the catalogue screen (the price is required), see it listed, then

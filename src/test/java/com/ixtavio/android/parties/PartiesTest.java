@@ -42,6 +42,7 @@ import com.ixtavio.android.activity.ContactListActivity;
 import com.ixtavio.android.activity.SubCaseActivity;
 import com.ixtavio.android.entity.CompanyEntity;
 import com.ixtavio.android.entity.ContactEntity;
+import com.ixtavio.android.entity.TagsEntity;
 import com.ixtavio.android.entity.UserEntity;
 import com.ixtavio.android.util.Constants;
 import com.ixtavio.android.util.DateTimeUtil;
@@ -56,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -294,6 +296,36 @@ public class PartiesTest {
 		assertEquals("远方商贸", text(CompanyEntity.CONTENT_URI, "name", "partyid = 'c1'"));
 		assertEquals(createdat, text(CompanyEntity.CONTENT_URI, "createdat", "partyid = 'c1'"));
 		assertTrue(text(CompanyEntity.CONTENT_URI, "mainday", "partyid = 'c1'").contains("09:00"));
+	}
+
+	// In the company editor, the people dialog opened again after the tag dialog still reads its
+	// own ticks.
+	@Test
+	public void companyPeopleDialogReopenedAfterTheTagDialogKeepsItsPeople() {
+		ContentValues other = new ContentValues();
+		other.put("userid", "u2");
+		other.put("name", "lisi");
+		other.put("realname", "李四");
+		app.getContentResolver().insert(UserEntity.CONTENT_URI, other);
+		ContentValues tag = new ContentValues();
+		tag.put("tagsid", "t1");
+		tag.put("tagname", "重点");
+		tag.put("objtype", "company");
+		app.getContentResolver().insert(TagsEntity.CONTENT_URI, tag);
+		Activity list = hub(CompanyListActivity.class).get().getLocalActivityManager().getCurrentActivity();
+		list.findViewById(R.id.tvRight).performClick();
+		Activity edit = Robolectric.buildActivity(CompanyEditActivity.class, nextIntent()).setup().get();
+		int[] opens = { R.id.plan_edit_selected_user, R.id.rl_company_tag, R.id.plan_edit_selected_user };
+		for (int i = 0; i < opens.length; i++) {
+			edit.findViewById(opens[i]).performClick();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			if (i < 2) {
+				dialog.getListView().performItemClick(null, 0, 0);
+			}
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+		}
+		assertEquals("李四", textOf(edit, R.id.plan_edit_selected_user_value));
 	}
 
 	// 更多 → 从通讯录导入 on the contact page: the picked address-book contact is stored with its
