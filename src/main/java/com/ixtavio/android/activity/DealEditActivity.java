@@ -196,8 +196,8 @@ public class DealEditActivity extends ShowLocalPwdBaseActivity {
 	
 	
 	/**
-	 * Id of the user chosen as owner. It starts as the logged-in user, and the owner dialog
-	 * changes it.
+	 * Id of the user chosen as owner. It starts as the logged-in user, or the deal's owner when
+	 * editing, and the owner dialog changes it.
 	 */
 	private String userid = "";
 	private AutoCompleteTextView companyEditText;
@@ -394,6 +394,7 @@ private boolean specialVisibleFlag = false;
             	
             	userSpinner.setText(entity.getOwnername());
             	realName = entity.getOwnername();
+            	userid = entity.getOwnerid();
 
                 // A user who does not own the deal sees a read-only visibility summary from
                 // VisibleBusiness instead of the editor. specialVisibleFlag then makes save and
@@ -461,8 +462,8 @@ private boolean specialVisibleFlag = false;
 	            	group.setVisibility(View.GONE);
 	            	all.setVisibility(View.GONE);
 
-                    // For ADHOCGROUP each deal-user row except the one for userid (the logged-in
-                    // user at this point) names one member. Column 4 of the matching user row goes
+                    // For ADHOCGROUP each deal-user row except the one for userid (the deal's
+                    // owner) names one member. Column 4 of the matching user row goes
                     // both into the comma-joined summary and into selectedUserNames.
                     Cursor dealUserCursor = getContentResolver().query(DealUserEntity.CONTENT_URI, null,
                     		"dataId = ? and owners <> ?", new String[] { entity.getDealid(), userid }, null);

@@ -490,6 +490,24 @@ public class CasesTest {
 		}
 	}
 
+	// A colleague's deal edited from its detail, its owner untouched, stays theirs.
+	@Test
+	public void colleaguesDealEditedFromItsDetailKeepsItsOwner() {
+		insert(CompanyEntity.CONTENT_URI, "partyid", "co1", "name", "星辰公司", "partytype", "company");
+		deal("d1", "年度合同");
+		ContentValues colleague = values("ownerid", "u2", "ownername", "鲍勃");
+		cr.update(DealEntity.CONTENT_URI, colleague, "dealid = 'd1'", null);
+		Activity detail = Robolectric.buildActivity(DealDetailActivity.class, new Intent(app, DealDetailActivity.class)
+				.putExtra("id", "d1").putExtra("from", "deal_list").putExtra("fromid", "")).setup().get();
+		detail.findViewById(R.id.header_right_btn).performClick();
+		Activity edit = Robolectric.buildActivity(DealEditActivity.class, nextIntent()).setup().get();
+		type(edit, R.id.case_name, "年度大合同");
+		type(edit, R.id.contact_company, "星辰公司");
+		edit.findViewById(R.id.header_right_btn).performClick();
+		assertEquals("年度大合同", column(DealEntity.CONTENT_URI, "name", "dealid = 'd1'"));
+		assertEquals("u2", column(DealEntity.CONTENT_URI, "ownerid", "dealid = 'd1'"));
+	}
+
 	// A deal asked for after a sync removed it here: its detail opens without it.
 	@Test
 	public void removedDealsDetailOpensEmpty() {
