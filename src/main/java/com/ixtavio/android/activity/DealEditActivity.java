@@ -620,8 +620,8 @@ private boolean specialVisibleFlag = false;
     				}
     				
     				// Each row must have a product name, a non-zero price and quantity, and some
-    				// amount text. Price and quantity text is parsed with new BigDecimal, so it
-    				// must be numeric or empty, and empty counts as 0.
+    				// amount text. Price and quantity text is parsed with new BigDecimal; empty text
+    				// or a lone point counts as 0.
     				for (int i = 0; i < product_row_layout.getChildCount(); i++) {
     					RelativeLayout productMinusLayout = (RelativeLayout)product_row_layout.getChildAt(i);
     					TextView productName = (TextView)productMinusLayout.getChildAt(1);
@@ -630,13 +630,13 @@ private boolean specialVisibleFlag = false;
                     	EditText productAmount = (EditText)productMinusLayout.getChildAt(11);
                     	
                     	BigDecimal quantity;
-                		if(productQuantity.getText() != null && productQuantity.getText().length() > 0){
+                		if(productQuantity.getText() != null && productQuantity.getText().length() > 0 && !".".equals(productQuantity.getText().toString())){
                 			quantity = new BigDecimal(productQuantity.getText().toString());
                 		}else{
                 			quantity = new BigDecimal(0);
                 		}
                     	BigDecimal price;
-                		if(productPrice.getText() != null && productPrice.getText().length() > 0){
+                		if(productPrice.getText() != null && productPrice.getText().length() > 0 && !".".equals(productPrice.getText().toString())){
                 			price = new BigDecimal(productPrice.getText().toString());
                 		}else{
                 			price = new BigDecimal(0);
@@ -1971,11 +1971,11 @@ private boolean specialVisibleFlag = false;
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Recomputes amount = quantity × price, with empty text as 0, and formats it with
-				// "###0.00"; for example quantity 3 and price 2.5 give "7.50". calcAmountplan then
-				// refreshes the total.
+				// Recomputes amount = quantity × price, with empty text or a lone point as 0, and
+				// formats it with "###0.00"; for example quantity 3 and price 2.5 give "7.50".
+				// calcAmountplan then refreshes the total.
 				BigDecimal quantity;
-    			if(s != null && s.length() > 0){
+    			if(s != null && s.length() > 0 && !".".equals(s.toString())){
     				quantity = new BigDecimal(s.toString());
     			}else{
     				quantity = new BigDecimal(0);
@@ -1983,7 +1983,7 @@ private boolean specialVisibleFlag = false;
     			
     			EditText productPriceEdit = (EditText)productMinusLayout.findViewById(R.id.product_price_edit);
     			BigDecimal price;
-    			if (productPriceEdit.getText() != null && productPriceEdit.getText().length() > 0) {
+    			if (productPriceEdit.getText() != null && productPriceEdit.getText().length() > 0 && !".".equals(productPriceEdit.getText().toString())) {
     				price = new BigDecimal(productPriceEdit.getText().toString());
     			}else{
     				price = new BigDecimal(0);
@@ -2019,7 +2019,7 @@ private boolean specialVisibleFlag = false;
 				// Same calculation and "###0.00" format as the quantity watcher. The text set by
 				// onActivityResult also triggers this watcher.
 				BigDecimal price;
-    			if (s != null && s.length() > 0) {
+    			if (s != null && s.length() > 0 && !".".equals(s.toString())) {
     				price = new BigDecimal(s.toString());
     			} else {
     				price = new BigDecimal(0);
@@ -2027,7 +2027,7 @@ private boolean specialVisibleFlag = false;
     			
     			EditText productQuantityEdit = (EditText)productMinusLayout.findViewById(R.id.product_quantity_edit);
     			BigDecimal quantity;
-    			if (productQuantityEdit.getText() != null && productQuantityEdit.getText().length() > 0) {
+    			if (productQuantityEdit.getText() != null && productQuantityEdit.getText().length() > 0 && !".".equals(productQuantityEdit.getText().toString())) {
     				quantity = new BigDecimal(productQuantityEdit.getText().toString());
     			} else {
     				quantity = new BigDecimal(0);

@@ -230,6 +230,8 @@ public class CasesTest {
 		assertTrue(select.isFinishing());
 		shadowOf(edit).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		assertEquals("软件", text(edit, R.id.product_name_edit));
+		type(edit, R.id.product_quantity_edit, ".");
+		type(edit, R.id.product_price_edit, ".");
 		type(edit, R.id.product_quantity_edit, "2");
 		type(edit, R.id.product_price_edit, "5000000");
 		edit.findViewById(R.id.header_right_btn).performClick();
