@@ -37,6 +37,7 @@ import com.ixtavio.android.async.Result;
 import com.ixtavio.android.business.RemindBusiness;
 import com.ixtavio.android.entity.UserEntity;
 import com.ixtavio.android.util.Constants;
+import com.ixtavio.android.util.MobiEncrptionUtil;
 import com.ixtavio.android.util.SharedPreferenceUtil;
 import com.ixtavio.android.util.StringUtil;
 import com.ixtavio.android.util.ToastUtil;
@@ -260,7 +261,7 @@ public class InitSyncActivity extends Activity {
 																SharedPreferences.Editor editor = sharedPrefs.edit();
 																// 把用户名存放在sharedPre里面
 																editor.putString(Constants.PREF_USERNAME, loginName);
-																editor.putString(Constants.PREF_PWD, password);
+																editor.putString(Constants.PREF_PWD, MobiEncrptionUtil.passwordHash(loginName, password));
 																editor.commit();
 
 																String tId = sharedPrefs.getString(Constants.PREF_TICKETID, null);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.ixtavio.android.R;
 import com.ixtavio.android.SideSlipActivity;
 import com.ixtavio.android.util.Constants;
+import com.ixtavio.android.util.MobiEncrptionUtil;
 import com.ixtavio.android.util.SharedPreferenceUtil;
 import com.ixtavio.android.util.ToastUtil;
 
@@ -375,7 +376,8 @@ public class LocalPasswordActivity extends Activity implements
 								Constants.PREF,
 								Constants.PREF_PWD,
 								null);
-						String loginPwd = et.getText().toString().trim();
+						String loginPwd = MobiEncrptionUtil.passwordHash(SharedPreferenceUtil.getString(context,
+								Constants.PREF, Constants.PREF_USERNAME, ""), et.getText().toString().trim());
 						if (!TextUtils.isEmpty(loginPwdPref)&& loginPwd.equals(loginPwdPref)) {
 							// 登录密码正确，跳转回首页并重置手势密码
 							Intent i = new Intent();

@@ -23,6 +23,7 @@ import com.ixtavio.android.async.Result;
 import com.ixtavio.android.async.UITask;
 import com.ixtavio.android.util.Constants;
 import com.ixtavio.android.util.LogUtil;
+import com.ixtavio.android.util.MobiEncrptionUtil;
 import com.ixtavio.android.util.NetworkStateUtil;
 import com.ixtavio.android.util.StringUtil;
 import com.ixtavio.android.util.ToastUtil;
@@ -185,8 +186,8 @@ public class LoginActivity extends ShowLocalPwdBaseActivity{
 											 		SharedPreferences.Editor editor = sharedPrefs.edit();
 											 		//保存登录用户号（key）
 											 		editor.putString(Constants.PREF_USERNAME, userName_cus);
-											 		//密码
-											 		editor.putString(Constants.PREF_PWD,password);
+											 		//密码（只存散列）
+											 		editor.putString(Constants.PREF_PWD,MobiEncrptionUtil.passwordHash(userName_cus, password));
 											 		//保存相同用户再次登录（同步）
 													editor.putBoolean(Constants.PREF_IS_COMMON_SYNC, true);
 											 		editor.commit();

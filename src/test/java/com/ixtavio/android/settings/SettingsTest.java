@@ -1,6 +1,7 @@
 package com.ixtavio.android.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -63,6 +65,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -216,6 +219,18 @@ public class SettingsTest {
 		Intent lock = nextIntent();
 		assertEquals(LocalPasswordActivity.class.getName(), lock.getComponent().getClassName());
 		assertTrue(lock.getBooleanExtra("isScreenOn", false));
+
+		// forgotten: after five wrong tries the login password resets it; the phone keeps no copy of it
+		assertFalse(prefs.getString(Constants.PREF_PWD, "").contains("123456"));
+		LocalPasswordActivity locked = Robolectric.buildActivity(LocalPasswordActivity.class, lock).setup().get();
+		for (int i = 0; i < 5; i++) {
+			type(locked, R.id.et_pwd, "1357");
+		}
+		AlertDialog reset = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) ((ViewGroup) shadowOf(reset).getView()).getChildAt(1)).setText("123456");
+		reset.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(SideSlipActivity.class.getName(), nextIntent().getComponent().getClassName());
 	}
 
 	// Log out, then in again: the same user goes straight to the hub with the data kept; another
@@ -228,6 +243,7 @@ public class SettingsTest {
 		assertEquals("admin", prefs.getString(Constants.PREF_USERNAMEOLD, ""));
 		assertEquals(SideSlipActivity.class.getName(), logIn("admin", "123456").getComponent().getClassName());
 		assertEquals(users, count(UserEntity.CONTENT_URI));
+		assertFalse(prefs.getString(Constants.PREF_PWD, "").contains("123456"));
 
 		logOut();
 		server.createAccount("别家公司", "wangwu", "123456", "王五");
