@@ -186,9 +186,8 @@ public class UserEditActivity extends ShowLocalPwdBaseActivity {
                             entity.setPhotoUpdateDate(DateTimeUtil.format(new Date()));
                         }
 
-                        // Rows with an empty value are dropped. If every row is empty, the old
-                        // contact JSON on the entity is kept, so clearing all rows does not clear
-                        // the stored contacts.
+                        // Rows with an empty value are dropped. If every row is empty or removed,
+                        // the contacts are cleared to an empty string.
                         JSONArray contactInfoAry = new JSONArray();
                         for (int i = 0; i < contactInfo_row_layout.getChildCount(); i++) {
                             // Every child must be the row_mobilel_edit RelativeLayout added by
@@ -207,9 +206,7 @@ public class UserEditActivity extends ShowLocalPwdBaseActivity {
                                 }
                             }
                         }
-                        if (contactInfoAry.length() > 0) {
-                            entity.setContactInfo(contactInfoAry.toString());
-                        }
+                        entity.setContactInfo(contactInfoAry.length() > 0 ? contactInfoAry.toString() : "");
                         new userEditSyncTask().execute();
                     } else {
                         Toast.makeText(UserEditActivity.this, "网络问题，请稍后重试！", Toast.LENGTH_LONG).show();

@@ -239,6 +239,41 @@ public class PeopleTest {
 		}
 	}
 
+	// I remove my only contact row in my details and save; I am left with no contact.
+	@Test
+	public void myLastContactRowIsRemoved() throws Exception {
+		StubServer server = new StubServer();
+		server.loadSeed(new File("stubs/server/seed.json"));
+		server.start(0);
+		try {
+			app.getSharedPreferences(Constants.PREF, 0).edit()
+					.putString(Constants.PREF_PRIVATE_HOST, "http://127.0.0.1:" + server.getPort()).commit();
+			assertTrue(new LoginAPI(app).login("admin", "123456").isSuccess());
+			String ticket = app.getSharedPreferences(Constants.PREF, 0).getString(Constants.PREF_TICKETID, "");
+			assertTrue(new UserSyncAPI(app).syncUser(ticket).isSuccess());
+			ContentValues phone = new ContentValues();
+			phone.put("contactInfo", "[{\"contactInfoType\":\"电话\",\"contactInfoText\":\"13900000002\"}]");
+			app.getContentResolver().update(UserEntity.CONTENT_URI, phone, "name = 'admin'", null);
+
+			ActivityController<MyDetailActivity> mine = Robolectric.buildActivity(MyDetailActivity.class).setup();
+			for (int i = 0; i < 200 && !"admin".equals(textOf(mine.get(), R.id.name)); i++) {
+				idle();
+			}
+			mine.get().findViewById(R.id.header_right_btn).performClick();
+			Activity edit = Robolectric.buildActivity(UserEditActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+			ViewGroup rows = (ViewGroup) edit.findViewById(R.id.contactInfo_row_layout);
+			rows.getChildAt(0).findViewById(R.id.mobile_minus).performClick();
+			edit.findViewById(R.id.header_right_btn).performClick();
+			for (int i = 0; i < 500 && !edit.isFinishing(); i++) {
+				idle();
+			}
+			assertEquals("", text(UserEntity.CONTENT_URI, "contactInfo", "name = 'admin'"));
+			mine.close();
+		} finally {
+			server.stop();
+		}
+	}
+
 	// With a fix from the device, the nearby places are listed and one is returned, with its city
 	// where the place has no city code.
 	@Test
