@@ -2005,9 +2005,8 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 			final Button label = (Button) mobileMinusLayout.findViewById(R.id.mobile_btn);		
 			final EditText value = (EditText) mobileMinusLayout.findViewById(R.id.mobile_edit);
 			
-			// Rows with empty text are skipped. A section is written to the entity only when at
-			// least one row has text, so with all rows empty or removed the entity keeps its
-			// previous value.
+			// Rows with empty text are skipped. A section with all rows empty or removed is
+			// written to the entity as an empty string.
 			if(!StringUtil.isEmpty(value.getText().toString())){
 				JSONObject phone = new JSONObject();
 				try {
@@ -2019,9 +2018,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 				}
 			}						
 		}
-		if(phoneAry.length()>0){
-			entity.setPhone(phoneAry.toString());
-		}
+		entity.setPhone(phoneAry.length()>0 ? phoneAry.toString() : "");
 		
 		JSONArray emailAry = new JSONArray();		
 		for(int i=0;i<email_row_layout.getChildCount();i++){
@@ -2041,9 +2038,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 				}
 			}						
 		}
-		if(emailAry.length()>0){
-			entity.setEmail(emailAry.toString());
-		}
+		entity.setEmail(emailAry.length()>0 ? emailAry.toString() : "");
 		
 		JSONArray addressAry = new JSONArray();		
 		for(int i=0;i<address_row_layout.getChildCount();i++){
@@ -2067,9 +2062,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 				}
 			}						
 		}
-		if(addressAry.length()>0){
-			entity.setAddress(addressAry.toString());		
-		}
+		entity.setAddress(addressAry.length()>0 ? addressAry.toString() : "");
 		
 		JSONArray websiteAry = new JSONArray();		
 		for(int i=0;i<website_row_layout.getChildCount();i++){
@@ -2089,9 +2082,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 				}
 			}						
 		}
-		if(websiteAry.length()>0){
-			entity.setWebsites(websiteAry.toString());	
-		}		
+		entity.setWebsites(websiteAry.length()>0 ? websiteAry.toString() : "");
 		
 		JSONArray maindayAry = new JSONArray();		
 		for(int i=0;i<mainday_row_layout.getChildCount();i++){			
@@ -2148,9 +2139,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 				maindayAry.put(mainday);
 			}						
 		}
-		if(maindayAry.length()>0){
-			entity.setMainDay(maindayAry.toString());		
-		}
+		entity.setMainDay(maindayAry.length()>0 ? maindayAry.toString() : "");
 		
 		entity.setBackground(backgroundEditText.getText().toString());
 		// A missing group or user choice returns false before the owner and the snapshot are

@@ -254,6 +254,22 @@ public class PartiesTest {
 		assertEquals("u2", text(ContactEntity.CONTENT_URI, "ownerid", "partyid = 'p1'"));
 	}
 
+	// The company detail's 编辑: its only phone row removed and saved, the company has no phone left.
+	@Test
+	public void companysLastPhoneRemovedInItsEditorIsGone() {
+		party("c1", "company", "远方贸易", null);
+		Activity detail = Robolectric.buildActivity(CompanyDetailActivity.class,
+				new Intent(Intent.ACTION_VIEW).setType(CompanyEntity.CONTENT_ITEM_TYPE).putExtra("id", "c1"))
+				.setup().get();
+		detail.findViewById(R.id.header_right_btn).performClick();
+		Activity edit = Robolectric.buildActivity(CompanyEditActivity.class, nextIntent()).setup().get();
+		ViewGroup phones = (ViewGroup) edit.findViewById(R.id.mobile_row_layout);
+		phones.getChildAt(0).findViewById(R.id.mobile_minus).performClick();
+		edit.findViewById(R.id.header_right_btn).performClick();
+		assertTrue(edit.isFinishing());
+		assertEquals("", text(CompanyEntity.CONTENT_URI, "phone", "partyid = 'c1'"));
+	}
+
 	// The company detail's 编辑: a group visibility with no group chosen warns and saves nothing; a
 	// reminder set on a date row after an earlier row is removed lands on its row; a pause keeps the
 	// fields the form does not show.
