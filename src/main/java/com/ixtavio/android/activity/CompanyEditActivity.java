@@ -1198,6 +1198,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 	/**
 	 * Builds one date row, which adds a clock icon that opens RemindActivity. The clock shows only
 	 * when the row has a date, using the pressed image when the stored alertset is non-empty.
+	 * The row's hidden texts keep its alertset and detailId, which the save reads back.
 	 */
 	private void genMaindayLayout(boolean isJSON,String label,String value,String alertset,String detailId){
 		final RelativeLayout maindayMinusLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.row_mainday_edit, null);
@@ -1206,6 +1207,9 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 		final EditText dateView = (EditText)maindayMinusLayout.findViewById(R.id.mainday_edit);
 		stralertset = alertset;
 		strdetailId = detailId;
+		final TextView tvAlertSet = (TextView) maindayMinusLayout.findViewById(R.id.tv_alertset);
+		tvAlertSet.setText(alertset);
+		((TextView) maindayMinusLayout.findViewById(R.id.tv_detailid)).setText(detailId);
 		mIvClock = (ImageView) maindayMinusLayout.findViewById(R.id.iv_add_remind);
 		if (!TextUtils.isEmpty(value)) {
 			mIvClock.setVisibility(View.VISIBLE);

@@ -22,6 +22,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,12 +43,16 @@ import com.ixtavio.android.activity.ContactListActivity;
 import com.ixtavio.android.activity.SubCaseActivity;
 import com.ixtavio.android.entity.CompanyEntity;
 import com.ixtavio.android.entity.ContactEntity;
+import com.ixtavio.android.entity.RemindEntity;
 import com.ixtavio.android.entity.TagsEntity;
 import com.ixtavio.android.entity.UserEntity;
 import com.ixtavio.android.util.Constants;
 import com.ixtavio.android.util.DateTimeUtil;
 import com.ixtavio.android.util.HanziToPinyin;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -344,6 +349,22 @@ public class PartiesTest {
 		assertEquals("李四", textOf(edit, R.id.plan_edit_selected_user_value));
 	}
 
+	// A company whose date has a reminder is opened in its editor and saved: the date keeps its
+	// reminder and its id, and the reminder stays set under that id.
+	@Test
+	public void companyDateKeepsItsReminderWhenTheCompanyIsSaved() throws Exception {
+		party("c1", "company", "远方贸易", null);
+		dates("c1", date("d1", "2030-01-02 09:00"));
+		Activity edit = Robolectric.buildActivity(CompanyEditActivity.class, new Intent(Intent.ACTION_EDIT).putExtra("id", "c1"))
+				.setup().get();
+		edit.findViewById(R.id.header_right_btn).performClick();
+		assertTrue(edit.isFinishing());
+		JSONObject saved = new JSONArray(text(CompanyEntity.CONTENT_URI, "mainday", "partyid = 'c1'")).getJSONObject(0);
+		assertEquals("d1", saved.getString("detailId"));
+		assertEquals("2030-01-02 09:00", new JSONObject(saved.getString("alertset")).getString("time"));
+		assertEquals("d1", text(RemindEntity.CONTENT_URI, RemindEntity.KEY_DETAILID, null));
+	}
+
 	// 更多 → 从通讯录导入 on the contact page: the picked address-book contact is stored with its
 	// phones and company and listed; picking it again is refused as existing.
 	@Test
@@ -423,6 +444,20 @@ public class PartiesTest {
 		v.put("createdat", DateTimeUtil.format(new Date()));
 		v.put("issync", "1");
 		app.getContentResolver().insert(ContactEntity.CONTENT_URI, v);
+	}
+
+	/** Sets the company's important dates, each made by date(). */
+	private void dates(String partyid, String... dates) {
+		ContentValues v = new ContentValues();
+		v.put("mainday", "[" + TextUtils.join(",", dates) + "]");
+		app.getContentResolver().update(CompanyEntity.CONTENT_URI, v, "partyid = ?", new String[] { partyid });
+	}
+
+	/** An important date with a one-time reminder of the signed-in user at time. */
+	private static String date(String detailId, String time) throws JSONException {
+		JSONObject alert = new JSONObject().put("time", time).put("frequency", "FIX").put("athead", "0").put("createUserId", "u1");
+		return new JSONObject().put("mainDayType", "付款日").put("mainDayOtherType", "付款日").put("mainDayText", time.substring(0, 10))
+				.put("alertset", alert.toString()).put("detailId", detailId).toString();
 	}
 
 	/** The activity the manifest routes an implicit intent to (the type from the provider for INSERT). */
