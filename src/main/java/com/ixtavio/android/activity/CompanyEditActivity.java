@@ -199,6 +199,11 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 	 * cascading rename.
 	 */
 	private String nameOld;
+	/**
+	 * Dates as loaded in edit mode; save cancels their alarms, so a date removed here stops
+	 * reminding.
+	 */
+	private String maindayOld = "[]";
 	
 	private ImageView all;
 	private ImageView myself;
@@ -465,6 +470,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 			mainday_row_layout.removeAllViews();
 			try {
 				if(!TextUtils.isEmpty(mainday)){
+					maindayOld = mainday;
 					JSONArray maindayAry = new JSONArray(mainday);
 					for (int i = 0; i < maindayAry.length(); i++) {
 						JSONObject json = (JSONObject) maindayAry.get(i);
@@ -736,7 +742,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 					// 更新数据库中remind表，先删除原来的clock，再重新创建
 					if(!TextUtils.isEmpty(entity.getMainDay())){
 						RemindBusiness remindBusiness = new RemindBusiness(CompanyEditActivity.this);
-						remindBusiness.cancelAlarmsForParty(entity.getPartyid(),"company", entity.getMainDay());
+						remindBusiness.cancelAlarmsForParty(entity.getPartyid(),"company", maindayOld);
 						remindBusiness.createAlarmsForParty(entity.getPartyid(),entity.getName(),"company", entity.getMainDay());
 					}
 					//修改联系表中name

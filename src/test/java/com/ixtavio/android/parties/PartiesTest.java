@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -363,6 +365,24 @@ public class PartiesTest {
 		assertEquals("d1", saved.getString("detailId"));
 		assertEquals("2030-01-02 09:00", new JSONObject(saved.getString("alertset")).getString("time"));
 		assertEquals("d1", text(RemindEntity.CONTENT_URI, RemindEntity.KEY_DETAILID, null));
+	}
+
+	// A date with a reminder removed in the company's editor: after the save its alarm is cancelled,
+	// while the other date's stays set.
+	@Test
+	public void companyDateRemovedInTheEditorNoLongerReminds() throws Exception {
+		party("c1", "company", "远方贸易", null);
+		dates("c1", date("d1", "2030-01-02 09:00"), date("d2", "2030-03-04 10:00"));
+		for (int removed = 0; removed < 2; removed++) {
+			Activity edit = Robolectric.buildActivity(CompanyEditActivity.class, new Intent(Intent.ACTION_EDIT).putExtra("id", "c1"))
+					.setup().get();
+			if (removed == 1) {
+				((ViewGroup) edit.findViewById(R.id.mainday_row_layout)).getChildAt(0).findViewById(R.id.mainday_minus).performClick();
+			}
+			edit.findViewById(R.id.header_right_btn).performClick();
+		}
+		assertEquals("d2", text(RemindEntity.CONTENT_URI, RemindEntity.KEY_DETAILID, null));
+		assertEquals(1, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 	}
 
 	// 更多 → 从通讯录导入 on the contact page: the picked address-book contact is stored with its
