@@ -332,8 +332,8 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 	 */
 	private ImageView mIvClock;
 	/**
-	 * Hold the alertset and detailId passed to the most recent genMaindayLayout call; every clock
-	 * click handler reads stralertset from here.
+	 * Hold the alertset and detailId passed to the most recent genMaindayLayout call; each clock
+	 * click handler reads its own row's hidden alertset text instead.
 	 */
 	String stralertset,strdetailId;
 
@@ -1238,11 +1238,11 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 				// Without an alertset only the row's date goes to RemindActivity. Otherwise
 				// frequency, athead and time are read from the JSON into the Remind, and a parse
 				// failure leaves the Remind without them. The type is always set to 3.
-				if (TextUtils.isEmpty(stralertset)) {
+				if (TextUtils.isEmpty(tvAlertSet.getText().toString())) {
 					remind.setDateTime(dateView.getText().toString());
 				} else {
 					try {
-						JSONObject jo = new JSONObject(stralertset);
+						JSONObject jo = new JSONObject(tvAlertSet.getText().toString());
 						remind.setFlateRate(jo.optString("frequency"));
 						remind.setTime(jo.optString("athead"));
 						remind.setDateTime(jo.optString("time"));

@@ -45,6 +45,7 @@ import com.ixtavio.android.activity.ContactListActivity;
 import com.ixtavio.android.activity.SubCaseActivity;
 import com.ixtavio.android.entity.CompanyEntity;
 import com.ixtavio.android.entity.ContactEntity;
+import com.ixtavio.android.entity.Remind;
 import com.ixtavio.android.entity.RemindEntity;
 import com.ixtavio.android.entity.TagsEntity;
 import com.ixtavio.android.entity.UserEntity;
@@ -383,6 +384,25 @@ public class PartiesTest {
 		}
 		assertEquals("d2", text(RemindEntity.CONTENT_URI, RemindEntity.KEY_DETAILID, null));
 		assertEquals(1, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+	}
+
+	// Of two dates with reminders, the first one's clock opens the reminder screen at that date's
+	// reminder, and again at the one it came back with.
+	@Test
+	public void companyDateClockOpensThatDatesReminder() throws Exception {
+		party("c1", "company", "远方贸易", null);
+		dates("c1", date("d1", "2030-01-02 09:00"), date("d2", "2030-03-04 10:00"));
+		Activity edit = Robolectric.buildActivity(CompanyEditActivity.class, new Intent(Intent.ACTION_EDIT).putExtra("id", "c1"))
+				.setup().get();
+		View clock = ((ViewGroup) edit.findViewById(R.id.mainday_row_layout)).getChildAt(0).findViewById(R.id.iv_add_remind);
+		clock.performClick();
+		Intent remind = shadowOf(edit).getNextStartedActivityForResult().intent;
+		assertEquals("2030-01-02 09:00", ((Remind) remind.getSerializableExtra(Constants.BUNDLE_KEY_REMIND)).getDateTime());
+		shadowOf(edit).receiveResult(remind, Activity.RESULT_OK, new Intent().putExtra("alertSet", "{\"time\":\"2030-01-02 08:00\"}")
+				.putExtra("position", 0));
+		clock.performClick();
+		remind = shadowOf(edit).getNextStartedActivityForResult().intent;
+		assertEquals("2030-01-02 08:00", ((Remind) remind.getSerializableExtra(Constants.BUNDLE_KEY_REMIND)).getDateTime());
 	}
 
 	// 更多 → 从通讯录导入 on the contact page: the picked address-book contact is stored with its
