@@ -327,8 +327,8 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 	 */
 	private boolean isUpdateName;
 	/**
-	 * Clock icon of the most recently built date row; sDateSetListener reveals this icon after a
-	 * date is picked.
+	 * Clock icon of the most recently built date row; sDateSetListener reveals the clock of the
+	 * row whose date was picked instead.
 	 */
 	private ImageView mIvClock;
 	/**
@@ -339,8 +339,8 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 
 	/**
 	 * Stores the picked date back into start_Year, start_Month and start_Day, formats it with
-	 * updateDisplay and writes it into the field that opened the picker. Having a date makes the
-	 * reminder clock visible.
+	 * updateDisplay and writes it into the field that opened the picker. Having a date makes that
+	 * row's reminder clock visible.
 	 */
 	private DatePickerDialog.OnDateSetListener sDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -351,7 +351,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 			/* 在textView上显示日期 */
 			pickDate = updateDisplay();
 			currentMaindayValue.setText(pickDate);
-			mIvClock.setVisibility(View.VISIBLE);
+			((View) currentMaindayValue.getParent()).findViewById(R.id.iv_add_remind).setVisibility(View.VISIBLE);
 		}
 	};
 	

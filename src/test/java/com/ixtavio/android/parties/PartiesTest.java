@@ -405,6 +405,19 @@ public class PartiesTest {
 		assertEquals("2030-01-02 08:00", ((Remind) remind.getSerializableExtra(Constants.BUNDLE_KEY_REMIND)).getDateTime());
 	}
 
+	// A new company with two date rows: picking the first row's date shows that row's clock.
+	@Test
+	public void pickingADateShowsThatRowsClock() {
+		Activity edit = Robolectric.buildActivity(CompanyEditActivity.class, new Intent(Intent.ACTION_INSERT)).setup().get();
+		edit.findViewById(R.id.mainday_plus).performClick();
+		ViewGroup dates = (ViewGroup) edit.findViewById(R.id.mainday_row_layout);
+		dates.getChildAt(0).findViewById(R.id.mainday_edit).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(View.VISIBLE, dates.getChildAt(0).findViewById(R.id.iv_add_remind).getVisibility());
+		assertEquals(View.GONE, dates.getChildAt(1).findViewById(R.id.iv_add_remind).getVisibility());
+	}
+
 	// 更多 → 从通讯录导入 on the contact page: the picked address-book contact is stored with its
 	// phones and company and listed; picking it again is refused as existing.
 	@Test
