@@ -1776,13 +1776,6 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 
 		case PHOTO_PICKED_WITH_DATA:// 调用Gallery返回的
 			if (resultCode == RESULT_OK) {
-				// Any previous picture is recycled before a new one is decoded, to release its
-				// pixel memory.
-				if (bitMap != null && !bitMap.isRecycled()) {
-					bitMap.recycle();
-					System.gc();
-				}
-				
 				final Uri selectedImageUri = data.getData();
 
 				if (selectedImageUri != null) {
@@ -1794,6 +1787,12 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 						opt.inPurgeable = true;
 						opt.inInputShareable = true;
 						InputStream in = getContentResolver().openInputStream(selectedImageUri);
+						// Any previous picture is recycled once the new one is open, before it is
+						// decoded, to release its pixel memory; one that can't be opened keeps it.
+						if (bitMap != null && !bitMap.isRecycled()) {
+							bitMap.recycle();
+							System.gc();
+						}
 						bitMap = BitmapFactory.decodeStream(in, null, opt);
 						in.close();
 						bitMap = ImageUtil.zoomBitmap(bitMap, 80, 80);

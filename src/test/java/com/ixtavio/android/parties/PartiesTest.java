@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -45,6 +46,7 @@ import com.ixtavio.android.activity.ContactListActivity;
 import com.ixtavio.android.activity.SubCaseActivity;
 import com.ixtavio.android.entity.CompanyEntity;
 import com.ixtavio.android.entity.ContactEntity;
+import com.ixtavio.android.entity.PhotoEntity;
 import com.ixtavio.android.entity.Remind;
 import com.ixtavio.android.entity.RemindEntity;
 import com.ixtavio.android.entity.TagsEntity;
@@ -65,10 +67,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -416,6 +421,28 @@ public class PartiesTest {
 		idle();
 		assertEquals(View.VISIBLE, dates.getChildAt(0).findViewById(R.id.iv_add_remind).getVisibility());
 		assertEquals(View.GONE, dates.getChildAt(1).findViewById(R.id.iv_add_remind).getVisibility());
+	}
+
+	// A new company's picture picked from the gallery, then a picked picture that can't be opened:
+	// the first picture stays and is saved with the company.
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void companyKeepsItsPictureWhenAPickedOneCannotBeOpened() throws Exception {
+		File png = new File(app.getCacheDir(), "logo.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Activity edit = Robolectric.buildActivity(CompanyEditActivity.class, new Intent(Intent.ACTION_INSERT)).setup().get();
+		type(edit, R.id.company_edit_name, "远方贸易");
+		for (File picked : new File[] { png, new File(app.getCacheDir(), "gone.png") }) {
+			edit.findViewById(R.id.contact_face).performClick();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+			shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().setData(Uri.fromFile(picked)));
+		}
+		edit.findViewById(R.id.header_right_btn).performClick();
+		assertTrue(edit.isFinishing());
+		assertNotNull(text(PhotoEntity.CONTENT_URI, PhotoEntity.KEY_CONTENT, null));
 	}
 
 	// 更多 → 从通讯录导入 on the contact page: the picked address-book contact is stored with its
