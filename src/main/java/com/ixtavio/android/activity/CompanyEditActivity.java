@@ -1809,13 +1809,9 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 			
 		case CAMERA_WITH_DATA:// 照相机程序返回的
 			if (resultCode == RESULT_OK) {
-				if (bitMap != null && !bitMap.isRecycled()) {
-					bitMap.recycle();
-					System.gc();
-				}
-				
 				// The camera result carries no URI here; the picture is read from
-				// IntentUtil.cameraUri instead, and a toast appears when that is null.
+				// IntentUtil.cameraUri instead, and a toast appears when that is null, keeping the
+				// previous picture, which is recycled only once the new one is open.
 				final Uri selectedImageUri = IntentUtil.cameraUri;
 
 				if (selectedImageUri != null) {
@@ -1825,6 +1821,10 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 						opt.inPurgeable = true;
 						opt.inInputShareable = true;
 						InputStream in = getContentResolver().openInputStream(selectedImageUri);
+						if (bitMap != null && !bitMap.isRecycled()) {
+							bitMap.recycle();
+							System.gc();
+						}
 						bitMap = BitmapFactory.decodeStream(in, null, opt);
 						in.close();
 						bitMap = ImageUtil.zoomBitmap(bitMap, 80, 80);

@@ -19,12 +19,14 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,10 +72,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -428,10 +432,7 @@ public class PartiesTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void companyKeepsItsPictureWhenAPickedOneCannotBeOpened() throws Exception {
-		File png = new File(app.getCacheDir(), "logo.png");
-		FileOutputStream out = new FileOutputStream(png);
-		Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		File png = png();
 		Activity edit = Robolectric.buildActivity(CompanyEditActivity.class, new Intent(Intent.ACTION_INSERT)).setup().get();
 		type(edit, R.id.company_edit_name, "远方贸易");
 		for (File picked : new File[] { png, new File(app.getCacheDir(), "gone.png") }) {
@@ -440,6 +441,29 @@ public class PartiesTest {
 			shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 					new Intent().setData(Uri.fromFile(picked)));
 		}
+		edit.findViewById(R.id.header_right_btn).performClick();
+		assertTrue(edit.isFinishing());
+		assertNotNull(text(PhotoEntity.CONTENT_URI, PhotoEntity.KEY_CONTENT, null));
+	}
+
+	// A new company's picture picked from the gallery, then a photo taken while the gallery gave the
+	// camera no place to store it: the first picture stays and is saved with the company.
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void companyKeepsItsPictureWhenATakenPhotoHasNoPath() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(PhoneProvider.class, MediaStore.AUTHORITY);
+		Intent picked = new Intent().setData(Uri.fromFile(png()));
+		Activity edit = Robolectric.buildActivity(CompanyEditActivity.class, new Intent(Intent.ACTION_INSERT)).setup().get();
+		type(edit, R.id.company_edit_name, "远方贸易");
+		// 相册, then 拍照
+		for (int choice = 1; choice >= 0; choice--) {
+			edit.findViewById(R.id.contact_face).performClick();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, choice, choice);
+			shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					choice == 1 ? picked : new Intent());
+		}
+		assertEquals("相机功能异常，无法得到图片路径", ShadowToast.getTextOfLatestToast());
 		edit.findViewById(R.id.header_right_btn).performClick();
 		assertTrue(edit.isFinishing());
 		assertNotNull(text(PhotoEntity.CONTENT_URI, PhotoEntity.KEY_CONTENT, null));
@@ -538,6 +562,15 @@ public class PartiesTest {
 		JSONObject alert = new JSONObject().put("time", time).put("frequency", "FIX").put("athead", "0").put("createUserId", "u1");
 		return new JSONObject().put("mainDayType", "付款日").put("mainDayOtherType", "付款日").put("mainDayText", time.substring(0, 10))
 				.put("alertset", alert.toString()).put("detailId", detailId).toString();
+	}
+
+	/** A picture file in the app's cache, as the gallery hands one over. */
+	private File png() throws IOException {
+		File png = new File(app.getCacheDir(), "logo.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return png;
 	}
 
 	/** The activity the manifest routes an implicit intent to (the type from the provider for INSERT). */
