@@ -740,7 +740,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 					
 					saveTagsData();
 					// 更新数据库中remind表，先删除原来的clock，再重新创建
-					if(!TextUtils.isEmpty(entity.getMainDay())){
+					if(!TextUtils.isEmpty(entity.getMainDay()) || !"[]".equals(maindayOld)){
 						RemindBusiness remindBusiness = new RemindBusiness(CompanyEditActivity.this);
 						remindBusiness.cancelAlarmsForParty(entity.getPartyid(),"company", maindayOld);
 						remindBusiness.createAlarmsForParty(entity.getPartyid(),entity.getName(),"company", entity.getMainDay());

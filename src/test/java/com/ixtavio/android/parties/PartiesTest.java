@@ -393,6 +393,12 @@ public class PartiesTest {
 		}
 		assertEquals("d2", text(RemindEntity.CONTENT_URI, RemindEntity.KEY_DETAILID, null));
 		assertEquals(1, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+		// the last date removed too: nothing reminds
+		Activity edit = Robolectric.buildActivity(CompanyEditActivity.class, new Intent(Intent.ACTION_EDIT).putExtra("id", "c1"))
+				.setup().get();
+		((ViewGroup) edit.findViewById(R.id.mainday_row_layout)).getChildAt(0).findViewById(R.id.mainday_minus).performClick();
+		edit.findViewById(R.id.header_right_btn).performClick();
+		assertEquals(0, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 	}
 
 	// Of two dates with reminders, the first one's clock opens the reminder screen at that date's
