@@ -439,23 +439,23 @@ public class DealListActivity extends BaseActivity implements XListView.IXListVi
 			map.put("issync",deal_cursor.getString(18));
 			// The status column decides the section. Rows whose status is none of pending, won or
 			// lost are built but added to no list, so they are not shown. A non-empty amountplan
-			// is parsed and added to that section's total.
+			// other than a lone point is parsed and added to that section's total.
 			String deal_status = deal_cursor.getString(9);
 			if("pending".equals(deal_status)){
 				map.put("tag","进行中");
-				if(!StringUtil.isEmpty(deal_cursor.getString(5))){
+				if(!StringUtil.isEmpty(deal_cursor.getString(5)) && !".".equals(deal_cursor.getString(5))){
 					pengdingamount = pengdingamount + Double.parseDouble(deal_cursor.getString(5));
 				}
 				pending_list.add(map);
 			}else if("won".equals(deal_status)){
 				map.put("tag", "已成单");
-				if(!StringUtil.isEmpty(deal_cursor.getString(5))){
+				if(!StringUtil.isEmpty(deal_cursor.getString(5)) && !".".equals(deal_cursor.getString(5))){
 					wonamount = wonamount + Double.parseDouble(deal_cursor.getString(5));
 				}
 				won_list.add(map);
 			}if("lost".equals(deal_status)){
 				map.put("tag", "已丢单");
-				if(!StringUtil.isEmpty(deal_cursor.getString(5))){
+				if(!StringUtil.isEmpty(deal_cursor.getString(5)) && !".".equals(deal_cursor.getString(5))){
 					lostamount = lostamount + Double.parseDouble(deal_cursor.getString(5));
 				}
 				lost_list.add(map);

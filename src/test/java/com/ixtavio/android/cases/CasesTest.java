@@ -492,6 +492,21 @@ public class CasesTest {
 		}
 	}
 
+	// A deal saved with a lone point as its amount is still listed.
+	@Test
+	public void dealSavedWithALonePointAmountIsListed() {
+		insert(CompanyEntity.CONTENT_URI, "partyid", "co1", "name", "星辰公司", "partytype", "company");
+		ActivityController<DealListActivity> list = Robolectric.buildActivity(DealListActivity.class).setup();
+		list.get().findViewById(R.id.tvRight).performClick();
+		Activity edit = Robolectric.buildActivity(DealEditActivity.class, nextIntent()).setup().get();
+		type(edit, R.id.case_name, "年度合同");
+		type(edit, R.id.contact_company, "星辰公司");
+		type(edit, R.id.case_amount, ".");
+		edit.findViewById(R.id.header_right_btn).performClick();
+		list.pause().resume();
+		assertEquals(1, rows(list.get()));
+	}
+
 	// A colleague's deal edited from its detail, its owner untouched, stays theirs.
 	@Test
 	public void colleaguesDealEditedFromItsDetailKeepsItsOwner() {
