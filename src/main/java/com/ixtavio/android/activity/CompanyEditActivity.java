@@ -1787,15 +1787,17 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 						opt.inPurgeable = true;
 						opt.inInputShareable = true;
 						InputStream in = getContentResolver().openInputStream(selectedImageUri);
-						// Any previous picture is recycled once the new one is open, before it is
-						// decoded, to release its pixel memory; one that can't be opened keeps it.
-						if (bitMap != null && !bitMap.isRecycled()) {
-							bitMap.recycle();
-							System.gc();
-						}
-						bitMap = BitmapFactory.decodeStream(in, null, opt);
+						Bitmap picked = BitmapFactory.decodeStream(in, null, opt);
 						in.close();
-						bitMap = ImageUtil.zoomBitmap(bitMap, 80, 80);
+						// Any previous picture is recycled once the new one is decoded, to release
+						// its pixel memory; one that can't be opened or decoded keeps it.
+						if (picked != null) {
+							if (bitMap != null && !bitMap.isRecycled()) {
+								bitMap.recycle();
+								System.gc();
+							}
+							bitMap = ImageUtil.zoomBitmap(picked, 80, 80);
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -1811,7 +1813,7 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 			if (resultCode == RESULT_OK) {
 				// The camera result carries no URI here; the picture is read from
 				// IntentUtil.cameraUri instead, and a toast appears when that is null, keeping the
-				// previous picture, which is recycled only once the new one is open.
+				// previous picture, which is recycled only once the new one is decoded.
 				final Uri selectedImageUri = IntentUtil.cameraUri;
 
 				if (selectedImageUri != null) {
@@ -1821,13 +1823,15 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 						opt.inPurgeable = true;
 						opt.inInputShareable = true;
 						InputStream in = getContentResolver().openInputStream(selectedImageUri);
-						if (bitMap != null && !bitMap.isRecycled()) {
-							bitMap.recycle();
-							System.gc();
-						}
-						bitMap = BitmapFactory.decodeStream(in, null, opt);
+						Bitmap picked = BitmapFactory.decodeStream(in, null, opt);
 						in.close();
-						bitMap = ImageUtil.zoomBitmap(bitMap, 80, 80);
+						if (picked != null) {
+							if (bitMap != null && !bitMap.isRecycled()) {
+								bitMap.recycle();
+								System.gc();
+							}
+							bitMap = ImageUtil.zoomBitmap(picked, 80, 80);
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -433,15 +433,19 @@ public class PartiesTest {
 		assertEquals(View.GONE, dates.getChildAt(1).findViewById(R.id.iv_add_remind).getVisibility());
 	}
 
-	// A new company's picture picked from the gallery, then a picked picture that can't be opened:
-	// the first picture stays and is saved with the company.
+	// A new company's picture picked from the gallery, then a picked picture that can't be opened
+	// and one that isn't a picture: the first picture stays and is saved with the company.
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void companyKeepsItsPictureWhenAPickedOneCannotBeOpened() throws Exception {
 		File png = png();
+		File notAPicture = new File(app.getCacheDir(), "note.png");
+		FileOutputStream out = new FileOutputStream(notAPicture);
+		out.write("备忘".getBytes("UTF-8"));
+		out.close();
 		Activity edit = Robolectric.buildActivity(CompanyEditActivity.class, new Intent(Intent.ACTION_INSERT)).setup().get();
 		type(edit, R.id.company_edit_name, "远方贸易");
-		for (File picked : new File[] { png, new File(app.getCacheDir(), "gone.png") }) {
+		for (File picked : new File[] { png, new File(app.getCacheDir(), "gone.png"), notAPicture }) {
 			edit.findViewById(R.id.contact_face).performClick();
 			((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
 			shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
