@@ -204,6 +204,11 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 	 * reminding.
 	 */
 	private String maindayOld = "[]";
+	/**
+	 * Visibility and owner as loaded in edit mode; cancelling 修改授权 puts them back, as a pause
+	 * has already written the picker's choice into the entity.
+	 */
+	private String visibleToOld, owneridOld;
 	
 	private ImageView all;
 	private ImageView myself;
@@ -533,6 +538,8 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 			// stays visible for the four known values.
 			final String visible= entity.getVisibleTo();
 			visibleTo = entity.getVisibleTo();
+			visibleToOld = visibleTo;
+			owneridOld = entity.getOwnerid();
 		    if("OWNER".equals(visible)){
 			   myself.setVisibility(View.VISIBLE);
 			   all.setVisibility(View.GONE);
@@ -871,13 +878,14 @@ public class CompanyEditActivity extends ShowLocalPwdBaseActivity {
 		updateVisibleFlag = false;
 		// Opening the picker clears both selection texts, hides all marks and empties visibleTo,
 		// forcing a fresh choice before save. Closing it hides the picker and puts back the
-		// stored visibleTo.
+		// loaded visibleTo and owner.
 		update_visible_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(updateVisibleFlag){
 					ll_visible_content.setVisibility(View.GONE);
 					update_visible_btn.setText("修改授权");
-					visibleTo=entity.getVisibleTo();
+					visibleTo=visibleToOld;
+					entity.setOwnerid(owneridOld);
 				}else{
 					ll_visible_content.setVisibility(View.VISIBLE);
 					update_visible_btn.setText("取消修改");

@@ -269,6 +269,20 @@ public class PartiesTest {
 		assertTrue(edit.isFinishing());
 		assertEquals("EVERYONE", text(ContactEntity.CONTENT_URI, "visibleTo", "partyid = 'p1'"));
 		assertEquals("u2", text(ContactEntity.CONTENT_URI, "ownerid", "partyid = 'p1'"));
+
+		// a colleague's company, the editor left and come back to before the cancel
+		party("c1", "company", "远方贸易", null);
+		app.getContentResolver().update(ContactEntity.CONTENT_URI, colleague, "partyid = ?", new String[] { "c1" });
+		ActivityController<CompanyEditActivity> editor = Robolectric.buildActivity(CompanyEditActivity.class,
+				new Intent(Intent.ACTION_EDIT).putExtra("id", "c1")).setup();
+		editor.get().findViewById(R.id.update_visible_btn).performClick();
+		editor.get().findViewById(R.id.myself_layout).performClick();
+		editor.pause().resume();
+		editor.get().findViewById(R.id.update_visible_btn).performClick();
+		editor.get().findViewById(R.id.header_right_btn).performClick();
+		assertTrue(editor.get().isFinishing());
+		assertEquals("EVERYONE", text(ContactEntity.CONTENT_URI, "visibleTo", "partyid = 'c1'"));
+		assertEquals("u2", text(ContactEntity.CONTENT_URI, "ownerid", "partyid = 'c1'"));
 	}
 
 	// The company detail's 编辑: its only phone row removed and saved, the company has no phone left.
