@@ -403,8 +403,9 @@ public class UserEditActivity extends ShowLocalPwdBaseActivity {
      * 验证
      */
     private boolean validateRegist() {
-        // Checks run in order and the first failure shows a toast and focuses that field. Both
-        // password fields empty is valid (no change). Otherwise the two must be equal.
+        // Checks run in order and the first failure shows a toast and focuses that field; the
+        // email is checked only where its row shows. Both password fields empty is valid (no
+        // change). Otherwise the two must be equal.
         boolean flag = false;
         String realname = realnameView.getText().toString();
         String email = emailView.getText().toString();
@@ -414,10 +415,10 @@ public class UserEditActivity extends ShowLocalPwdBaseActivity {
         if (StringUtil.isEmpty(realname)) {
             Toast.makeText(getApplicationContext(), "请输入姓名", Toast.LENGTH_LONG).show();
             realnameView.requestFocus();
-        } else if (StringUtil.isEmpty(email)) {
+        } else if (mLlemail.getVisibility() == View.VISIBLE && StringUtil.isEmpty(email)) {
             Toast.makeText(getApplicationContext(), "请输入邮箱", Toast.LENGTH_LONG).show();
             emailView.requestFocus();
-        } else if (!StringUtil.checkEmail(email)) {
+        } else if (mLlemail.getVisibility() == View.VISIBLE && !StringUtil.checkEmail(email)) {
             Toast.makeText(getApplicationContext(), "请输入合法格式邮箱", Toast.LENGTH_LONG).show();
             emailView.requestFocus();
         } else if (StringUtil.isEmpty(password) && StringUtil.isEmpty(secondpassword)) {

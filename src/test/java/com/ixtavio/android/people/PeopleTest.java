@@ -239,7 +239,8 @@ public class PeopleTest {
 		}
 	}
 
-	// I remove my only contact row in my details and save; I am left with no contact.
+	// I, with no email on record (its row is hidden to me), remove my only contact row in my
+	// details and save; I am left with no contact.
 	@Test
 	public void myLastContactRowIsRemoved() throws Exception {
 		StubServer server = new StubServer();
@@ -253,6 +254,7 @@ public class PeopleTest {
 			assertTrue(new UserSyncAPI(app).syncUser(ticket).isSuccess());
 			ContentValues phone = new ContentValues();
 			phone.put("contactInfo", "[{\"contactInfoType\":\"电话\",\"contactInfoText\":\"13900000002\"}]");
+			phone.put("email", "");
 			app.getContentResolver().update(UserEntity.CONTENT_URI, phone, "name = 'admin'", null);
 
 			ActivityController<MyDetailActivity> mine = Robolectric.buildActivity(MyDetailActivity.class).setup();
