@@ -549,6 +549,8 @@ public class UserAddActivity extends ShowLocalPwdBaseActivity {
 		protected void onPostExecute(Result result) {
 			pDialog.dismiss();
 			if (result.isSuccess()) {
+				// 密码只发给服务器，本地不存
+				entity.setPassword("");
 				getContentResolver().insert(UserEntity.CONTENT_URI, entity.toContentValues());	
 				EventBus.getDefault().post(new RefreshHead());
 				if("Y".equals(smsremind)){

@@ -42,6 +42,7 @@ import com.ixtavio.android.util.Constants;
 import com.ixtavio.android.util.DateTimeUtil;
 import com.ixtavio.android.util.FileUtil;
 import com.ixtavio.android.util.IntentUtil;
+import com.ixtavio.android.util.MobiEncrptionUtil;
 import com.ixtavio.android.util.NetworkStateUtil;
 import com.ixtavio.android.util.SDCardUtil;
 import com.ixtavio.android.util.StringUtil;
@@ -562,7 +563,13 @@ public class UserEditActivity extends ShowLocalPwdBaseActivity {
                 }
             } else {
                 // The local row is only updated after the server accepts the edit, so a failed
-                // save leaves the local data untouched.
+                // save leaves the local data untouched. A new password goes to the server only;
+                // my own is kept as the hash the forgotten-gesture reset checks.
+                if ("Y".equals(update_self) && !StringUtil.isEmpty(pwdView.getText().toString())) {
+                    sharedPrefs.edit().putString(Constants.PREF_PWD, MobiEncrptionUtil.passwordHash(
+                            sharedPrefs.getString(Constants.PREF_USERNAME, ""), pwdView.getText().toString())).commit();
+                }
+                entity.setPassword("");
                 getContentResolver().update(UserEntity.CONTENT_URI, entity.toContentValues(), "userid = ? ", new String[]{rid});
                 // Lets other screens refresh the user header from the updated row.
                 EventBus.getDefault().post(new RefreshHead());

@@ -163,8 +163,9 @@ public class PeopleTest {
 		assertEquals("W: [W] 王五", sections(list, rows));
 	}
 
-	// An admin adds a colleague on the server, who can then log in; then, from the menu's header,
-	// I edit my own name, title and photo, and the header shows them.
+	// An admin adds a colleague on the server (the phone keeps no copy of the password), who can
+	// then log in; then, from the menu's header, I edit my own name, title and photo, and the
+	// header shows them.
 	@Test
 	public void userIsAddedAndMyDetailsAreEdited() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -190,6 +191,7 @@ public class PeopleTest {
 				idle();
 			}
 			assertEquals("李四", text(UserEntity.CONTENT_URI, "realname", "name = 'lisi'"));
+			assertEquals("", text(UserEntity.CONTENT_URI, "password", "name = 'lisi'"));
 			assertTrue(new LoginAPI(app).login("lisi", "654321").isSuccess());
 			assertTrue(new LoginAPI(app).login("admin", "123456").isSuccess());
 

@@ -39,11 +39,13 @@ import com.ixtavio.android.StartTest;
 import com.ixtavio.android.activity.InitSyncActivity;
 import com.ixtavio.android.activity.LocalPasswordActivity;
 import com.ixtavio.android.activity.LoginActivity;
+import com.ixtavio.android.activity.MyDetailActivity;
 import com.ixtavio.android.activity.NoticeInfoDetailListActivity;
 import com.ixtavio.android.activity.NoticeInfoListActivity;
 import com.ixtavio.android.activity.ProductEditActivity;
 import com.ixtavio.android.activity.ProductListActivity;
 import com.ixtavio.android.activity.SettingActivity;
+import com.ixtavio.android.activity.UserEditActivity;
 import com.ixtavio.android.entity.GroupsUsersEntity;
 import com.ixtavio.android.entity.NoteEntity;
 import com.ixtavio.android.entity.ProductEntity;
@@ -200,6 +202,25 @@ public class SettingsTest {
 	// Setting a local password shows it on; going back to the app from the home screen asks for it.
 	@Test
 	public void localPasswordLocksTheAppOnReturnFromBackground() {
+		// my password changed in 我的信息 first
+		ActivityController<MyDetailActivity> mine = Robolectric.buildActivity(MyDetailActivity.class).setup();
+		TextView name = (TextView) mine.get().findViewById(R.id.name);
+		for (int i = 0; i < 200 && !"admin".equals(name.getText().toString()); i++) {
+			idle();
+		}
+		mine.get().findViewById(R.id.header_right_btn).performClick();
+		ActivityController<UserEditActivity> editor = Robolectric.buildActivity(UserEditActivity.class, nextIntent()).setup();
+		Activity edit = editor.get();
+		type(edit, R.id.password, "654321");
+		type(edit, R.id.second_password, "654321");
+		edit.findViewById(R.id.header_right_btn).performClick();
+		for (int i = 0; i < 500 && !edit.isFinishing(); i++) {
+			idle();
+		}
+		assertTrue(edit.isFinishing());
+		editor.pause().stop().destroy();
+		mine.close();
+
 		Activity page = hub(SettingActivity.class);
 		TextView state = (TextView) page.findViewById(R.id.setting_local_pwd_state);
 		assertEquals("未开启", state.getText().toString());
@@ -221,13 +242,14 @@ public class SettingsTest {
 		assertTrue(lock.getBooleanExtra("isScreenOn", false));
 
 		// forgotten: after five wrong tries the login password resets it; the phone keeps no copy of it
-		assertFalse(prefs.getString(Constants.PREF_PWD, "").contains("123456"));
+		assertFalse(prefs.getString(Constants.PREF_PWD, "").contains("654321"));
+		assertFalse(text(UserEntity.CONTENT_URI, "password", "name = 'admin'").contains("654321"));
 		LocalPasswordActivity locked = Robolectric.buildActivity(LocalPasswordActivity.class, lock).setup().get();
 		for (int i = 0; i < 5; i++) {
 			type(locked, R.id.et_pwd, "1357");
 		}
 		AlertDialog reset = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) ((ViewGroup) shadowOf(reset).getView()).getChildAt(1)).setText("123456");
+		((EditText) ((ViewGroup) shadowOf(reset).getView()).getChildAt(1)).setText("654321");
 		reset.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(SideSlipActivity.class.getName(), nextIntent().getComponent().getClassName());
