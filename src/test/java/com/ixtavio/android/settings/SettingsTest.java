@@ -202,7 +202,8 @@ public class SettingsTest {
 	// Setting a local password shows it on; going back to the app from the home screen asks for it.
 	@Test
 	public void localPasswordLocksTheAppOnReturnFromBackground() {
-		// my password changed in 我的信息 first
+		// the first download kept no copy of the login password; then I change it in 我的信息
+		assertFalse(prefs.getString(Constants.PREF_PWD, "").contains("123456"));
 		ActivityController<MyDetailActivity> mine = Robolectric.buildActivity(MyDetailActivity.class).setup();
 		TextView name = (TextView) mine.get().findViewById(R.id.name);
 		for (int i = 0; i < 200 && !"admin".equals(name.getText().toString()); i++) {
